@@ -1,0 +1,15 @@
+package com.google.android.gms.common;
+
+final class bt {
+    static final b_2[] a = {new bd(b_2.a("")) {
+        @Override
+        protected byte[] b() {
+            return b_2.a("");
+        }
+    }, new bd(b_2.a("")) {
+        @Override
+        protected byte[] b() {
+            return b_2.a("");
+        }
+    }};
+}

@@ -1,0 +1,67 @@
+package ir.bratevan.android.kafshdoozak.screens.cartoonevent;
+
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.text.TextPaint;
+
+import ir.bratevan.android.kafshdoozak.util.AppSession;
+import ir.bratevan.android.kafshdoozak.util.screen.cartoon.BaseScreen;
+import ir.bratevan.android.kafshdoozak.util.screen.cartoon.CancelerButton;
+import ir.bratevan.android.kafshdoozak.util.screen.cartoon.ScreenButton;
+import ir.bratevan.android.kafshdoozak.util.sprite.WidgetFactory;
+import ir.bratevan.android.kafshdoozakfinal.R;
+import ir.bratevan.frameroid.core.ScaleHelper;
+import ir.bratevan.frameroid.render.Canvas2;
+import ir.bratevan.frameroid.sprite.Widget;
+
+import java.util.Map;
+
+/**
+ * Sub-screen shown after a cartoon upload succeeds. It offers confirm and share buttons over a
+ * background, with a fixed message.
+ */
+public class EventUploadScreen extends BaseScreen {
+
+  private final String uploadMessage =
+      AppSession.getInstance().context.getString(R.string.event_upload_successful_screen_message);
+
+  private Paint paint = AppSession.getInstance().fileStore.getPaint();
+
+  protected EventUploadScreen(Map<ScreenButton, Widget> elements) {
+    super(elements);
+    // The shared paint is copied before it is restyled, so the white, right-aligned, 32-unit text
+    // style does not leak to other users of the store's paint.
+    paint = new TextPaint(paint);
+    paint.setTextAlign(Paint.Align.RIGHT);
+    paint.setTextSize(ScaleHelper.toPixels(32f));
+    paint.setColor(Color.WHITE);
+  }
+
+  @Override public void show() {
+    super.show();
+    // Buttons are placed on every show, after the base show has run.
+    WidgetFactory.setPosition(getElement(CartoonButtonId.CONFIRM), 465f, 484f);
+    WidgetFactory.setPosition(getElement(CartoonButtonId.SHARE), 461f, 350f);
+    WidgetFactory.setPosition(getElement(CartoonButtonId.SHARE_INVITER), 148f, 263f);
+  }
+
+  @Override public void draw(Canvas2 canvas) {
+    super.draw(canvas);
+    getElement(CartoonButtonId.BACKGROUND).draw(canvas);
+    getElement(CartoonButtonId.CONFIRM).draw(canvas);
+    // With RIGHT alignment, x 735 is the right edge of the message, so longer text extends to the
+    // left.
+    canvas.drawText(uploadMessage, ScaleHelper.toPixels(735f), ScaleHelper.toPixels(165f), paint);
+    getElement(CartoonButtonId.SHARE_INVITER).draw(canvas);
+    getElement(CartoonButtonId.SHARE).draw(canvas);
+  }
+
+  @Override protected void layoutElements() {
+    getElement(CartoonButtonId.BACKGROUND).setVisible(true);
+    // CANCELER comes from the common button set, not from CartoonButtonId.
+    getElement(CancelerButton.CANCELER).setVisible(true);
+    getElement(CartoonButtonId.CONFIRM).setVisible(true);
+    getElement(CartoonButtonId.SHARE).setVisible(true);
+    getElement(CartoonButtonId.SHARE_INVITER).setVisible(true);
+  }
+}

@@ -1,0 +1,114 @@
+package ir.bratevan.android.kafshdoozak.screens.convert.share;
+
+import ir.bratevan.android.kafshdoozak.screen.Screen;
+import ir.bratevan.android.kafshdoozak.util.AppSession;
+import ir.bratevan.android.kafshdoozak.util.BaseScreen;
+import ir.bratevan.android.kafshdoozak.util.animation2.AnimationItem;
+import ir.bratevan.android.kafshdoozak.util.animation2.AnimationItemRow;
+import ir.bratevan.android.kafshdoozak.util.screen.cartoon.BaseCartoonScreen;
+import ir.bratevan.android.kafshdoozak.util.share.ShareSender;
+import ir.bratevan.android.kafshdoozakfinal.R;
+import ir.bratevan.frameroid.core.callback.Callback;
+import ir.bratevan.android.kafshdoozak.util.network.TaskResult;
+import ir.bratevan.android.kafshdoozak.util.network.ResultCode;
+import ir.bratevan.frameroid.sprite.Widget;
+
+/**
+ * Cartoon picker for sharing. Tapping an item opens the share screen for it. The share button
+ * sends the selection and returns to the back screen.
+ */
+public class ShareSelectCartoonScreen extends BaseCartoonScreen {
+    private static final String TAG = ShareSelectCartoonScreen.class.getName();
+    private ShareSender cartoonSelector;
+
+    public ShareSelectCartoonScreen(AppSession context) {
+        super(context);
+        setTitles();
+    }
+
+    private void setTitles() {
+        titleLabel.setText(context.context.getString(R.string.export_select_cartoon));
+        subtitleLabel.setText(context.context.getString(R.string.export_select_cartoon_header));
+        cartoonSelector = new ShareSender(null);
+    }
+
+    private void shareCartoon() {
+        cartoonSelector.send(selectedCartoon.getAnimation());
+        navigator.setScreen(backScreen);
+        // The update timer begins before sending and finishes in the callback whatever the result.
+        // Any status other than SUCCESS shows a connection error.
+        updateTimer.begin();
+        cartoonSelector.send(new Callback<TaskResult>() {
+            @Override
+            public void accept(TaskResult taskResult) {
+                updateTimer.finish();
+
+                if (taskResult.getStatus() != ResultCode.SUCCESS) {
+                    showMessage(R.string.error_connection_server);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onTouchDown(AnimationItemRow source, float x, float y, int pointer) {
+
+    }
+
+    @Override
+    protected void onItemUp(AnimationItemRow source, boolean pressed, float x, float y) {
+
+        // Only completed presses act. Releases that did not end a press are ignored.
+        if (!pressed)
+            return;
+
+        AnimationItem item = source.getItemAt(x, y);
+
+        if (item != null) {
+
+            // A new AnimationItem is built from the touched animation and the current snapshot,
+            // and this new item is what the share screen receives.
+            selectedCartoon = new AnimationItem(item.getAnimation(), snapshot);
+            shareScreen.select(selectedCartoon);
+            navigator.setScreen(shareScreen);
+        }
+    }
+
+    @Override
+    protected void onTouchDown(Widget source, float x, float y, int pointer) {
+
+    }
+
+    @Override
+    protected void onTouchUp(Widget source, boolean pressed, float x, float y) {
+        if (!pressed)
+            return;
+
+        // Any other source is ignored.
+        if (source == backButton) {
+            goBack();
+        } else if (source == shareButton) {
+            shareCartoon();
+        } else if (source == closeButton) {
+            navigator.setScreen(backScreen);
+        }
+    }
+
+    @Override
+    public Screen getScreenType() {
+        return Screen.SHARE_SELECT_CARTOON;
+    }
+
+    @Override
+    public void goBack() {
+        // From the share screen, back returns to the back screen. From the back screen, it leaves
+        // for the gallery screen in the registry. From any other screen, it does nothing.
+        if (navigator.getCurrentScreen() == shareScreen) {
+            navigator.setScreen(backScreen);
+        } else if (navigator.getCurrentScreen() == backScreen) {
+            BaseScreen baseScreen = context.registry.get(Screen.GALLERY);
+
+            context.context.setScreen(baseScreen);
+        }
+    }
+}

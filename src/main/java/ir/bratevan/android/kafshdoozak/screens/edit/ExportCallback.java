@@ -1,0 +1,29 @@
+package ir.bratevan.android.kafshdoozak.screens.edit;
+
+import ir.bratevan.android.kafshdoozak.screens.export.ExportScreen;
+import ir.bratevan.android.kafshdoozak.util.screen.TimedCallback;
+import ir.bratevan.android.kafshdoozakfinal.R;
+
+class ExportCallback implements TimedCallback {
+
+    final PlayerScreen screen;
+
+    ExportCallback(PlayerScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void onResult(boolean success, boolean freeExport, long timeout) {
+        // The timer stops on both outcomes. On success the export screen is set and attached
+        // before exportStarted is flagged; on failure a connection error shows for 4000 ms.
+        screen.updateTimer.stop();
+        if (success) {
+            ExportScreen exportScreen = new ExportScreen(screen.app, screen.animationModel.getAnimation(), timeout, freeExport);
+            screen.app.setScreen(exportScreen);
+            screen.app.context.attachScreen(exportScreen);
+            screen.app.exportStarted = true;
+        } else {
+            screen.showNotice(screen.app.context.getString(R.string.error_connection_server), 4000L);
+        }
+    }
+}

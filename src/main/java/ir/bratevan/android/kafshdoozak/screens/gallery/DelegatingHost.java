@@ -1,0 +1,35 @@
+package ir.bratevan.android.kafshdoozak.screens.gallery;
+
+import ir.bratevan.frameroid.cache.CacheKey;
+import ir.bratevan.frameroid.storage.StorageLocation;
+
+/**
+ * Wrapper that forwards every call to another host.
+ */
+class DelegatingHost implements CacheKey
+{
+    /**
+     * This field is not final, so calls use whichever delegate is set at the time of the call.
+     */
+    CacheKey delegate;
+
+    DelegatingHost(final CacheKey delegate) { this.delegate = delegate; }
+
+    @Override
+    public String getLabel()
+    {
+        return delegate.getLabel();
+    }
+
+    @Override
+    public StorageLocation getStorage()
+    {
+        return delegate.getStorage();
+    }
+
+    @Override
+    public boolean isReady()
+    {
+        return delegate.isReady();
+    }
+}

@@ -1,0 +1,30 @@
+package ir.bratevan.android.kafshdoozak.screens.lanpg;
+
+import android.util.Log;
+
+import ir.tapsell.tapselldevelopersdk.developer.CheckCtaAvailabilityStateInterface;
+
+class TapsellCheckCallback implements CheckCtaAvailabilityStateInterface
+{
+
+    final LanpgScreen lanpgScreen;
+
+    TapsellCheckCallback(LanpgScreen lanpgScreen)
+    {
+        this.lanpgScreen = lanpgScreen;
+    }
+
+    @Override
+    public void onResponse(boolean response1, boolean response2)
+    {
+        // Reports true only when both flags are true. Any Throwable is reported as false and
+        // logged, so a failed check counts as unavailable.
+        try {
+            LanpgScreen.access$2100(lanpgScreen, response1 && response2);
+        } catch (Throwable th) {
+            LanpgScreen.access$2100(lanpgScreen, false);
+            Log.e(LanpgScreen.logTag2, "error while loading tapsell " + th.getMessage());
+        }
+    }
+
+}

@@ -1,0 +1,13 @@
+package ir.bratevan.android.kafshdoozak.screens.notify;
+
+/**
+ * Selects the background, buttons, title, click targets and pause destination that NotifyScreen
+ * uses.
+ */
+public enum NotifyScreenType {
+
+    SIGNUP_CHECK_MAIL,
+    RETRIEVE_EMAIL,
+    UPDATE_APP,
+    PURCHASED_INVITE_SIGNUP;
+}

@@ -1,0 +1,53 @@
+package ir.bratevan.android.kafshdoozak.screens.packages;
+
+import android.util.Log;
+
+import ir.bratevan.android.kafshdoozak.entity.CachedPackUtil;
+import ir.bratevan.android.kafshdoozak.util.network.TaskResult;
+import ir.bratevan.android.kafshdoozakfinal.R;
+import ir.bratevan.frameroid.core.ScaleHelper;
+import ir.bratevan.frameroid.core.callback.Callback;
+import ir.bratevan.frameroid.sprite.BitmapSprite;
+
+/**
+ * Builds and places the package image once its task finishes. The TaskResult isn't read; failure
+ * is detected by the sprite load throwing.
+ */
+class BitmapCallback implements Callback<TaskResult>
+{
+    final PackageScreen screen;
+    final CachedPackUtil pack;
+
+    BitmapCallback(PackageScreen screen, CachedPackUtil pack)
+    {
+        this.screen = screen;
+        this.pack = pack;
+    }
+
+    @Override
+    public void accept(TaskResult taskResult)
+    {
+        try
+        {
+            screen.packageSprite = new BitmapSprite(pack);
+            screen.packageSprite.load(screen.assets);
+
+            screen.packageSprite.setPosition(PackageScreen.IMAGE_X, PackageScreen.IMAGE_Y);
+            // Offset by the header's y so the image moves with the header.
+            screen.packageSprite.setY(PackageScreen.IMAGE_Y + screen.header.getY());
+            // Space left below the image. Example: display 1080, IMAGE_Y plus image height 700,
+            // margin 50 gives 330.
+            screen.contentHeight = screen.assets.getDisplay().getHeight() - (PackageScreen.IMAGE_Y + screen.packageSprite.getHeight()) - ScaleHelper.toPixels(50);
+            screen.actionButton.setVisible(true);
+        } catch (Exception e)
+        {
+            Log.e(PackageScreen.TAG, "error in create bitmap", e);
+
+            // On failure, leave the screen and show a server error for 3 seconds.
+            screen.pause();
+            screen.showNotice(screen.appSession.context.getString(R.string.error_server), (long) 3000);
+        }
+        // Cleared on both success and failure.
+        screen.loading = false;
+    }
+}

@@ -1,0 +1,8 @@
+package ir.bratevan.android.kafshdoozak.screens.showcase;
+
+/**
+ * NONE means no badge is shown.
+ */
+public enum BadgeState {
+    NOT_VIEWED, UNVERIFY, NONE
+}

@@ -1,0 +1,48 @@
+package ir.bratevan.android.kafshdoozak.screens.ticket;
+
+import ir.bratevan.android.kafshdoozak.util.analytic.ActionLabel;
+import ir.bratevan.android.kafshdoozak.util.analytic.EventLabel;
+import ir.bratevan.android.kafshdoozak.util.analytic.ScreenLabel;
+import ir.bratevan.frameroid.input.ClickCallback;
+import ir.bratevan.frameroid.sprite.Widget;
+import ir.tapsell.tapselldevelopersdk.developer.DeveloperCtaInterface;
+
+/**
+ * Routes taps on the ticket screen's widgets. A tap counts only when released inside the widget,
+ * and widgets are matched by identity against the screen's fields.
+ */
+class TicketButtonListener implements ClickCallback<Widget> {
+
+  final EventScreen screen;
+
+  TicketButtonListener(EventScreen screen) {
+    this.screen = screen;
+  }
+
+  @Override public void onPress(Widget swarm, float x, float y, int pointer) {
+
+  }
+
+  @Override public void onTap(Widget swarm, boolean inside, float x, float y) {
+    if (inside) {
+      // Back and the dummy canceler both only lay the screen out again; neither leaves it.
+      if (swarm == screen.backButton) {
+        screen.layoutElements();
+      } else if (swarm == screen.ticketButton) {
+        screen.screenManager.pushScreen(screen.ticketScreen);
+      } else if (swarm == screen.dummyCanceler) {
+        screen.layoutElements();
+      } else if (swarm == screen.freeTicketButton) {
+        DeveloperCtaInterface.getInstance()
+            .showNewCta(3, 10,
+                screen.context.context);
+      } else if (swarm == screen.purchaseTicketButton) {
+        screen.buyTicket();
+      } else if (swarm == screen.getCoinContainer()) {
+        screen.openCoinScreen();
+        // The visit is tracked after the coin screen has been opened.
+        screen.context.trackEvent(ScreenLabel.ENTER_COIN, EventLabel.CLICK, ActionLabel.EVENT.getLabel(), 0L);
+      }
+    }
+  }
+}

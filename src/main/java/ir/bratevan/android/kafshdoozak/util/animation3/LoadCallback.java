@@ -1,0 +1,12 @@
+package ir.bratevan.android.kafshdoozak.util.animation3;
+
+import ir.bratevan.frameroid.cache.CacheKey;
+
+public interface LoadCallback {
+
+    /**
+     * Every failure path in AnimationManager passes false with a null snapShot.
+     */
+    public void onResult(boolean status, CacheKey snapShot);
+
+}

@@ -1,0 +1,27 @@
+package ir.bratevan.android.kafshdoozak.util.cache;
+
+import ir.bratevan.android.kafshdoozak.util.network.ResultCode;
+import ir.bratevan.android.kafshdoozak.util.network.TaskResult;
+import ir.bratevan.frameroid.core.ImageRequest;
+import ir.bratevan.frameroid.core.callback.Callback;
+import ir.bratevan.frameroid.storage.StorageLocation;
+
+class CacheImageLoader$1$1 implements Callback<TaskResult> {
+
+    final CacheImageLoader$1 outer;
+
+    CacheImageLoader$1$1(CacheImageLoader$1 caller) {
+        outer = caller;
+    }
+
+    @Override
+    public void accept(TaskResult input) {
+        TaskResult taskResult = new TaskResult();
+        if (input.getStatus() == ResultCode.SUCCESS) {
+            taskResult.setStatus(ResultCode.SUCCESS);
+            input.setUser(new FileWrapper(new ImageRequest(outer.path, StorageLocation.EXT_FILE, true)));
+        } else
+            taskResult.setStatus(ResultCode.ERROR);
+        outer.callback.accept(input);
+    }
+}

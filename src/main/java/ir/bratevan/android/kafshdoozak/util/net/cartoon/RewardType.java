@@ -1,0 +1,5 @@
+package ir.bratevan.android.kafshdoozak.util.net.cartoon;
+
+public enum RewardType {
+    DAILY_REWARD
+}

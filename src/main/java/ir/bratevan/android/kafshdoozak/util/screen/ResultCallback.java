@@ -1,0 +1,5 @@
+package ir.bratevan.android.kafshdoozak.util.screen;
+
+public interface ResultCallback {
+    void onResult(boolean connected, boolean available, int time);
+}

@@ -1,0 +1,13 @@
+package ir.bratevan.android.kafshdoozak.util.screen;
+
+import ir.bratevan.frameroid.render.Canvas2;
+
+public interface Screen {
+    void show();
+
+    void draw(Canvas2 canvas);
+
+    void hide();
+
+    void dispose();
+}

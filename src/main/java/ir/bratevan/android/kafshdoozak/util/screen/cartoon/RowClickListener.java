@@ -1,0 +1,26 @@
+package ir.bratevan.android.kafshdoozak.util.screen.cartoon;
+
+import ir.bratevan.android.kafshdoozak.util.animation2.AnimationItemRow;
+import ir.bratevan.frameroid.ui.event.ClickCallback;
+
+/**
+ * Passes the slider's drag-listener events for a row straight to the screen's onRowDown and
+ * onRowTap, with all arguments unchanged.
+ */
+class RowClickListener implements ClickCallback<AnimationItemRow> {
+    final BaseCartoonScreen screen;
+
+    RowClickListener(BaseCartoonScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void onDown(AnimationItemRow item, float x, float y, int pointerId) {
+        this.screen.onRowDown(item, x, y, pointerId);
+    }
+
+    @Override
+    public void onTap(AnimationItemRow item, boolean inside, float x, float y) {
+        this.screen.onRowTap(item, inside, x, y);
+    }
+}

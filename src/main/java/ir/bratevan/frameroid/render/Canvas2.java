@@ -1,0 +1,50 @@
+package ir.bratevan.frameroid.render;
+
+import android.graphics.Bitmap;
+import android.graphics.Movie;
+import android.graphics.Paint;
+import android.graphics.RectF;
+
+/**
+ * The drawing surface sprites draw on. Shapes take float coordinates, while clipRect takes int
+ * edges.
+ */
+public interface Canvas2 {
+    void save();
+
+    void drawCircle(float cx, float cy, float radius);
+
+    void drawRect(float cx, float cy, float width, float height, int color);
+
+    void drawRectWithPaint(float cx, float cy, float width, float height, Paint paint);
+
+    void drawCircleWithPaint(float cx, float cy, float radius, Paint paint);
+
+    void clipRect(int left, int top, int right, int bottom);
+
+    void drawBitmap(Bitmap bitmap, float destinationWidth, float destinationHeight);
+
+    void drawBitmapRotated(Bitmap bitmap, float destinationWidth, float destinationHeight, float angle);
+
+    void drawBitmapWithAlpha(Bitmap bitmap, float x, float y, int alpha);
+
+    void drawMovie(Movie movie, float x, float y, float time);
+
+    void drawRoundRect(RectF rectF, Paint paint, float width, float height);
+
+    void drawText(String text, float x, float y, Paint paint);
+
+    void drawTextWithSpacing(String text, float x, float y, Paint paint, float letterSpacing);
+
+    /**
+     * maxWidth limits each line, and lineHeightMultiplier scales the spacing between wrapped
+     * lines.
+     */
+    void drawTextWrapped(String text, float fontSize, float textStartY, Paint activeTextPaint, int maxWidth, float lineHeightMultiplier);
+
+    void restore();
+
+    void clear();
+
+    void flush();
+}

@@ -1,0 +1,20 @@
+package ir.bratevan.frameroid.render;
+
+public interface Lifecycle {
+
+    /**
+     * deltaTime is the time elapsed since the previous update.
+     */
+    void update(float deltaTime);
+
+    void pause();
+
+    void resume();
+
+    void start();
+
+    void stop();
+
+    void reset();
+
+}

@@ -1,0 +1,45 @@
+package ir.bratevan.frameroid.sprite;
+
+import ir.bratevan.frameroid.engine.container.ItemContainer;
+import ir.bratevan.frameroid.storage.Settings;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ScrollableContainer<T extends ItemContainer> extends TouchDispatcher<T> {
+
+    /**
+     * These map a pointer id to the distance from the touch point to the sprite origin at press.
+     */
+    Map<Integer, Float> offsetsX = new HashMap<>();
+    Map<Integer, Float> offsetsY = new HashMap<>();
+
+    /**
+     * A move clears the stored offsets for that pointer.
+     */
+    @Override
+    protected void dispatchMove(int pointerId, float x, float y, T sprite) {
+        super.dispatchMove(pointerId, x, y, sprite);
+        offsetsX.remove(pointerId);
+        offsetsY.remove(pointerId);
+    }
+
+    @Override
+    protected void dispatchDown(int pointerId, T sprite, float x, float y) {
+        super.dispatchDown(pointerId, sprite, x, y);
+        // Keeping the grab offset stops the sprite from jumping its origin under the finger.
+        offsetsX.put(pointerId, sprite.getX() - x);
+        offsetsY.put(pointerId, sprite.getY() - y);
+    }
+
+    @Override
+    public void handleEvent(Settings event) {
+        // Each key of sprites also indexes the event values. Only focused sprites are moved.
+        for (Integer index : sprites.keySet()) {
+            T sprite = sprites.get(index);
+            if (sprite.isFocused()) {
+                sprite.setPosition(event.getFloat(index) + offsetsX.get(index), event.getFloatOrDefault(index) + offsetsY.get(index));
+            }
+        }
+    }
+}
