@@ -1,6 +1,6 @@
 package ir.bratevan.frameroid;
 
-import ir.bratevan.frameroid.cache.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.core.ScaleHelper;
 import ir.bratevan.frameroid.render.Canvas2;
 import ir.bratevan.frameroid.sprite.BitmapSprite;

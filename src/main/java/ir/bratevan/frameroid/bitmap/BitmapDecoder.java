@@ -3,7 +3,7 @@ package ir.bratevan.frameroid.bitmap;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import ir.bratevan.frameroid.api.asset.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.render.Renderer;
 
 public class BitmapDecoder {

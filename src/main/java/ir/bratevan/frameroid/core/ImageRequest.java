@@ -1,6 +1,6 @@
 package ir.bratevan.frameroid.core;
 
-import ir.bratevan.frameroid.api.asset.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.storage.StorageLocation;
 
 /**

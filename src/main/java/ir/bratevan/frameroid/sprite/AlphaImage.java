@@ -1,6 +1,6 @@
 package ir.bratevan.frameroid.sprite;
 
-import ir.bratevan.frameroid.api.asset.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.render.Canvas2;
 
 public class AlphaImage extends ImageSprite {

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 
-import ir.bratevan.frameroid.engine.item.ItemContainer;
+import ir.bratevan.frameroid.engine.input.ItemContainer;
 import ir.bratevan.frameroid.core.DebugFlags;
 import ir.bratevan.frameroid.render.Canvas2;
 

@@ -2,7 +2,7 @@ package ir.bratevan.frameroid.sprite;
 
 import android.graphics.Paint;
 
-import ir.bratevan.frameroid.api.asset.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.render.Canvas2;
 
 /**

@@ -1,6 +1,6 @@
 package ir.bratevan.frameroid.sprite;
 
-import ir.bratevan.frameroid.engine.item.ItemContainer;
+import ir.bratevan.frameroid.engine.input.ItemContainer;
 import ir.bratevan.frameroid.core.ScaleHelper;
 import ir.bratevan.frameroid.render.Renderer;
 import ir.bratevan.frameroid.widget.slider.SnappingSlider;

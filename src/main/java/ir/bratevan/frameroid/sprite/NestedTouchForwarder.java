@@ -1,7 +1,7 @@
 package ir.bratevan.frameroid.sprite;
 
-import ir.bratevan.frameroid.engine.item.DragListener;
-import ir.bratevan.frameroid.engine.item.ItemContainer;
+import ir.bratevan.frameroid.engine.input.DragListener;
+import ir.bratevan.frameroid.engine.input.ItemContainer;
 
 /**
  * Turns a child list's drag callbacks into touch calls on the parent, always as pointer 0.

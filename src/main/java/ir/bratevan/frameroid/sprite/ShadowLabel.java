@@ -3,7 +3,7 @@ package ir.bratevan.frameroid.sprite;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 
-import ir.bratevan.frameroid.api.asset.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.render.Canvas2;
 import ir.bratevan.frameroid.render.Renderer;
 import ir.bratevan.frameroid.bitmap.BitmapDecoder;

@@ -1,9 +1,9 @@
 package ir.bratevan.frameroid.sprite;
 
-import ir.bratevan.frameroid.api.widget.Activatable;
-import ir.bratevan.frameroid.api.widget.ClickCallback;
-import ir.bratevan.frameroid.api.widget.DragListener;
-import ir.bratevan.frameroid.api.widget.ItemContainer;
+import ir.bratevan.frameroid.engine.input.Activatable;
+import ir.bratevan.frameroid.engine.input.ClickCallback;
+import ir.bratevan.frameroid.engine.input.DragListener;
+import ir.bratevan.frameroid.engine.input.ItemContainer;
 
 import java.util.ArrayList;
 import java.util.List;

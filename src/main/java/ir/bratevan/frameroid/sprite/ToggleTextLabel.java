@@ -7,7 +7,7 @@ import java.util.List;
 
 import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.render.Canvas2;
-import ir.bratevan.frameroid.sprite.keyboard.Activatable;
+import ir.bratevan.frameroid.ui.keyboard.Activatable;
 
 /**
  * A TextLabel widget that toggles which items are visible when user clicks on it.

@@ -2,8 +2,8 @@ package ir.bratevan.frameroid.sprite;
 
 import ir.bratevan.frameroid.render.Canvas2;
 import ir.bratevan.frameroid.storage.Settings;
-import ir.bratevan.frameroid.api.widget.ClickCallback;
-import ir.bratevan.frameroid.api.widget.ItemContainer;
+import ir.bratevan.frameroid.engine.input.ClickCallback;
+import ir.bratevan.frameroid.engine.input.ItemContainer;
 import ir.bratevan.frameroid.core.TouchListener;
 
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package ir.bratevan.frameroid.sprite;
 
 import java.lang.reflect.Array;
 
-import ir.bratevan.frameroid.engine.item.ItemContainer;
+import ir.bratevan.frameroid.engine.input.ItemContainer;
 import ir.bratevan.frameroid.core.TouchListener;
 import ir.bratevan.frameroid.render.Canvas2;
 import ir.bratevan.frameroid.storage.Settings;

@@ -1,6 +1,6 @@
 package ir.bratevan.frameroid.sprite;
 
-import ir.bratevan.frameroid.engine.container.ItemContainer;
+import ir.bratevan.frameroid.engine.input.ItemContainer;
 import ir.bratevan.frameroid.core.sound.Sound;
 import ir.bratevan.frameroid.core.sound.SoundManager;
 import ir.bratevan.frameroid.render.Canvas2;

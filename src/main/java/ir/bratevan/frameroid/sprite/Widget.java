@@ -1,6 +1,6 @@
 package ir.bratevan.frameroid.sprite;
 
-import ir.bratevan.frameroid.api.widget.ItemContainer;
+import ir.bratevan.frameroid.engine.input.ItemContainer;
 
 /**
  * Base for positioned, sized items. x and y are the top-left corner.

@@ -1,6 +1,6 @@
 package ir.bratevan.frameroid.storage;
 
-import ir.bratevan.frameroid.cache.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import ir.bratevan.android.kafshdoozak.storage.ArtworkTable;
-import ir.bratevan.frameroid.core.cache.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 
 /**
  * In-memory index of all artwork rows, keyed by name. When names repeat, the last row loaded wins.

@@ -2,7 +2,7 @@ package ir.bratevan.android.kafshdoozak.entity;
 
 import java.util.List;
 
-import ir.bratevan.frameroid.core.cache.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.storage.StorageLocation;
 
 public abstract class Resource extends BaseEntity implements CacheKey {

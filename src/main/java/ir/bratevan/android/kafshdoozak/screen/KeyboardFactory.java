@@ -3,7 +3,7 @@ package ir.bratevan.android.kafshdoozak.screen;
 import android.util.Log;
 
 import ir.bratevan.android.kafshdoozak.entity.ArtworkCache;
-import ir.bratevan.frameroid.geometry.cache.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 
 /**
  * Each method logs, then reads one keyboard artwork by a fixed key, so each key string must match

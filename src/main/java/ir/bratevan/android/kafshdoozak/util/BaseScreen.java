@@ -14,7 +14,7 @@ import ir.bratevan.android.kafshdoozakfinal.R;
 import ir.bratevan.frameroid.render.Canvas2;
 import ir.bratevan.frameroid.render.Lifecycle;
 import ir.bratevan.frameroid.render.Renderer;
-import ir.bratevan.frameroid.app.view.ItemContainer;
+import ir.bratevan.frameroid.engine.input.ItemContainer;
 import ir.bratevan.frameroid.core.ScaleHelper;
 import ir.bratevan.frameroid.core.TouchListener;
 import ir.bratevan.frameroid.core.callback.Callback;

@@ -3,8 +3,8 @@ package ir.bratevan.frameroid.widget.slider;
 import android.util.Log;
 
 import ir.bratevan.frameroid.core.ScaleHelper;
-import ir.bratevan.frameroid.engine.component.ClickCallback;
-import ir.bratevan.frameroid.engine.component.DragListener;
+import ir.bratevan.frameroid.engine.input.ClickCallback;
+import ir.bratevan.frameroid.engine.input.DragListener;
 import ir.bratevan.frameroid.render.Canvas2;
 import ir.bratevan.frameroid.render.Renderer;
 import ir.bratevan.frameroid.storage.Settings;

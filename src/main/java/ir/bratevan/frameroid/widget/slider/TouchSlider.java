@@ -1,7 +1,7 @@
 package ir.bratevan.frameroid.widget.slider;
 
-import ir.bratevan.frameroid.engine.component.ClickCallback;
-import ir.bratevan.frameroid.engine.component.DragListener;
+import ir.bratevan.frameroid.engine.input.ClickCallback;
+import ir.bratevan.frameroid.engine.input.DragListener;
 import ir.bratevan.frameroid.render.Renderer;
 import ir.bratevan.frameroid.sprite.Loadable;
 

@@ -26,7 +26,7 @@ import ir.bratevan.android.kafshdoozak.util.sprite.WidgetFactory;
 import ir.bratevan.android.kafshdoozak.util.user.User;
 import ir.bratevan.android.kafshdoozak.util.zip.ZipUtil;
 import ir.bratevan.android.kafshdoozakfinal.R;
-import ir.bratevan.frameroid.cache.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.core.ImageRequest;
 import ir.bratevan.frameroid.core.ScaleHelper;
 import ir.bratevan.frameroid.sprite.BitmapSprite;

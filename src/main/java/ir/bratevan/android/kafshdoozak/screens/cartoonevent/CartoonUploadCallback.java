@@ -4,7 +4,7 @@ import ir.bratevan.android.kafshdoozak.util.animation3.LoadCallback;
 import ir.bratevan.android.kafshdoozak.util.net.cartoon.AddCartoonRequest;
 import ir.bratevan.android.kafshdoozak.util.network.PackDownloader;
 import ir.bratevan.android.kafshdoozakfinal.R;
-import ir.bratevan.frameroid.cache.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 
 /**
  * Continues an upload once the animation check finishes. On failure it stops the progress timer,

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import ir.bratevan.android.kafshdoozak.entity.ArtworkCache;
 import ir.bratevan.android.kafshdoozak.util.AppSession;
-import ir.bratevan.frameroid.resource.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.bitmap.BitmapDecoder;
 import ir.bratevan.frameroid.core.ScaleHelper;
 import ir.bratevan.frameroid.render.Renderer;

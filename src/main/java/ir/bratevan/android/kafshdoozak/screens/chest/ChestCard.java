@@ -13,7 +13,7 @@ import ir.bratevan.android.kafshdoozak.util.cache.CacheHelper;
 import ir.bratevan.android.kafshdoozak.util.network.ResultCode;
 import ir.bratevan.android.kafshdoozak.util.network.TaskResult;
 import ir.bratevan.android.kafshdoozakfinal.R;
-import ir.bratevan.frameroid.resource.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.bitmap.BitmapDecoder;
 import ir.bratevan.frameroid.core.ScaleHelper;
 import ir.bratevan.frameroid.core.callback.Callback;

@@ -4,8 +4,8 @@ import ir.bratevan.android.kafshdoozak.screens.redeem.RedeemScreen;
 import ir.bratevan.android.kafshdoozak.util.analytic.ActionLabel;
 import ir.bratevan.android.kafshdoozak.util.analytic.EventLabel;
 import ir.bratevan.android.kafshdoozak.util.analytic.ScreenLabel;
-import ir.bratevan.frameroid.core.input.ClickCallback;
-import ir.bratevan.frameroid.core.input.ItemContainer;
+import ir.bratevan.frameroid.engine.input.ClickCallback;
+import ir.bratevan.frameroid.engine.input.ItemContainer;
 
 /**
  * Handles the back, coin and redeem buttons. Clicks released outside a button are ignored.

@@ -21,7 +21,7 @@ import ir.bratevan.android.kafshdoozak.util.screen.ResultCallback;
 import ir.bratevan.android.kafshdoozak.util.screen.ScreenHolder;
 import ir.bratevan.android.kafshdoozak.util.sprite.WidgetFactory;
 import ir.bratevan.android.kafshdoozakfinal.R;
-import ir.bratevan.frameroid.engine.resource.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.engine.input.ClickCallback;
 import ir.bratevan.frameroid.core.ScaleHelper;
 import ir.bratevan.frameroid.core.layout.Dimens;

@@ -1,7 +1,7 @@
 package ir.bratevan.android.kafshdoozak.screens.coin;
 
 import ir.bratevan.android.kafshdoozak.util.net.cartoon.ConsumablePlan;
-import ir.bratevan.frameroid.core.image.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.sprite.ImageSprite;
 
 /**

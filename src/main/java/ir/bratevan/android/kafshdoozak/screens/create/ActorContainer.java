@@ -10,7 +10,7 @@ import ir.bratevan.frameroid.core.ScaleHelper;
 import ir.bratevan.frameroid.core.TouchListener;
 import ir.bratevan.frameroid.render.Canvas2;
 import ir.bratevan.frameroid.render.Renderer;
-import ir.bratevan.frameroid.graphics.resource.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.sprite.Loadable;
 import ir.bratevan.frameroid.sprite.TouchDispatcher2;
 import ir.bratevan.frameroid.sprite.TouchableView;

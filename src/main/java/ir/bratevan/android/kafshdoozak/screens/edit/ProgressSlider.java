@@ -7,7 +7,7 @@ import ir.bratevan.android.kafshdoozak.util.animation3.PlayState;
 import ir.bratevan.android.kafshdoozak.util.animation3.PlaybackController;
 import ir.bratevan.frameroid.render.Canvas2;
 import ir.bratevan.frameroid.render.Renderer;
-import ir.bratevan.frameroid.graphics.resource.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.input.TouchState;
 import ir.bratevan.frameroid.bitmap.BitmapDecoder;
 import ir.bratevan.frameroid.sprite.Loadable;

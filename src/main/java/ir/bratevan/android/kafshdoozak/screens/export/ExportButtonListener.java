@@ -8,7 +8,7 @@ import ir.bratevan.android.kafshdoozak.util.analytic.EventLabel;
 import ir.bratevan.android.kafshdoozak.util.analytic.ScreenLabel;
 import ir.bratevan.android.kafshdoozak.util.network.upload.UploadPriority;
 import ir.bratevan.android.kafshdoozakfinal.R;
-import ir.bratevan.frameroid.engine.event.ClickCallback;
+import ir.bratevan.frameroid.engine.input.ClickCallback;
 import ir.bratevan.frameroid.sprite.Widget;
 import ir.tapsell.tapselldevelopersdk.developer.DeveloperCtaInterface;
 

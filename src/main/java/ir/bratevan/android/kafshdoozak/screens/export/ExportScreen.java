@@ -37,7 +37,7 @@ import ir.bratevan.android.kafshdoozakfinal.R;
 import ir.bratevan.frameroid.core.ImageRequest;
 import ir.bratevan.frameroid.core.ScaleHelper;
 import ir.bratevan.frameroid.core.layout.Dimens;
-import ir.bratevan.frameroid.engine.event.Activatable;
+import ir.bratevan.frameroid.engine.input.Activatable;
 import ir.bratevan.frameroid.render.Canvas2;
 import ir.bratevan.frameroid.storage.StorageLocation;
 import ir.bratevan.frameroid.sprite.BitmapSprite;

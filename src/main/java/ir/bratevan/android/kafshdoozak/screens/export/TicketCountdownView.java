@@ -8,7 +8,7 @@ import ir.bratevan.android.kafshdoozak.screens.create.TimeUpListener;
 import ir.bratevan.android.kafshdoozak.util.AppSession;
 import ir.bratevan.android.kafshdoozakfinal.R;
 import ir.bratevan.frameroid.bitmap.BitmapDecoder;
-import ir.bratevan.frameroid.cache.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.core.ScaleHelper;
 import ir.bratevan.frameroid.render.Canvas2;
 import ir.bratevan.frameroid.render.Renderer;

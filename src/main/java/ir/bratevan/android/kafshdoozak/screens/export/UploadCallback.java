@@ -7,7 +7,7 @@ import ir.bratevan.android.kafshdoozak.util.network.TaskResult;
 import ir.bratevan.android.kafshdoozak.util.network.convert.ConvertQueryStarter;
 import ir.bratevan.android.kafshdoozak.util.network.upload.UploadPriority;
 import ir.bratevan.android.kafshdoozakfinal.R;
-import ir.bratevan.frameroid.cache.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.core.callback.Callback;
 
 class UploadCallback implements Callback<TaskResult> {

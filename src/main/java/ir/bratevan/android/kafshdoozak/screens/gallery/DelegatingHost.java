@@ -1,6 +1,6 @@
 package ir.bratevan.android.kafshdoozak.screens.gallery;
 
-import ir.bratevan.frameroid.cache.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.storage.StorageLocation;
 
 /**

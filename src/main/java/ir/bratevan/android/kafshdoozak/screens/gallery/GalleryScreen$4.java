@@ -2,8 +2,8 @@ package ir.bratevan.android.kafshdoozak.screens.gallery;
 
 import ir.bratevan.android.kafshdoozak.util.analytic.EventLabel;
 import ir.bratevan.android.kafshdoozak.util.analytic.ScreenLabel;
-import ir.bratevan.frameroid.touch.ClickCallback;
-import ir.bratevan.frameroid.touch.ItemContainer;
+import ir.bratevan.frameroid.engine.input.ClickCallback;
+import ir.bratevan.frameroid.engine.input.ItemContainer;
 
 /**
  * Handles taps on the delete and rename dialog controls. Only completed presses count.

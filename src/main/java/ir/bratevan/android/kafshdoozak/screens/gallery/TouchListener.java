@@ -2,7 +2,7 @@ package ir.bratevan.android.kafshdoozak.screens.gallery;
 
 import ir.bratevan.android.kafshdoozak.util.animation2.AnimationItem;
 import ir.bratevan.android.kafshdoozak.util.animation2.AnimationItemRow;
-import ir.bratevan.frameroid.touch.ClickCallback;
+import ir.bratevan.frameroid.engine.input.ClickCallback;
 
 /**
  * State machine for a gallery row. Pressing an item moves IDLE to TOUCH, and a release from TOUCH

@@ -1,6 +1,6 @@
 package ir.bratevan.android.kafshdoozak.screens.morecartoon;
 
-import ir.bratevan.frameroid.graphics.input.ClickCallback;
+import ir.bratevan.frameroid.engine.input.ClickCallback;
 import ir.bratevan.frameroid.sprite.Widget;
 
 /**

@@ -11,8 +11,8 @@ import ir.bratevan.android.kafshdoozak.util.network.TaskResult;
 import ir.bratevan.android.kafshdoozak.util.network.UserInfoLoader;
 import ir.bratevan.android.kafshdoozak.util.preferences.PrefKey;
 import ir.bratevan.android.kafshdoozakfinal.R;
-import ir.bratevan.frameroid.engine.touch.ClickCallback;
-import ir.bratevan.frameroid.engine.touch.ItemContainer;
+import ir.bratevan.frameroid.engine.input.ClickCallback;
+import ir.bratevan.frameroid.engine.input.ItemContainer;
 
 import java.util.Date;
 import java.util.UUID;

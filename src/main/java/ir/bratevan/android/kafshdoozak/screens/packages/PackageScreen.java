@@ -29,7 +29,7 @@ import ir.bratevan.android.kafshdoozak.util.model.data.CountDuplicateNotEnough;
 import ir.bratevan.android.kafshdoozak.util.network.TaskResult;
 import ir.bratevan.android.kafshdoozakfinal.R;
 import ir.bratevan.frameroid.engine.cache.CacheKey;
-import ir.bratevan.frameroid.engine.touch.ItemContainer;
+import ir.bratevan.frameroid.engine.input.ItemContainer;
 import ir.bratevan.frameroid.bitmap.BitmapDecoder;
 import ir.bratevan.frameroid.core.ScaleHelper;
 import ir.bratevan.frameroid.core.callback.Callback;

@@ -1,7 +1,7 @@
 package ir.bratevan.android.kafshdoozak.screens.player;
 
 import ir.bratevan.android.kafshdoozak.util.AppSession;
-import ir.bratevan.frameroid.texture.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 
 /**
  * Maps each player button to the resource id used to look up its cache key. The set differs from

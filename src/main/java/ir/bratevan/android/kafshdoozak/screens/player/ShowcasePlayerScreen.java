@@ -39,7 +39,7 @@ import ir.bratevan.android.kafshdoozak.util.screen.TimedCallback;
 import ir.bratevan.android.kafshdoozak.util.sprite.FontType;
 import ir.bratevan.android.kafshdoozak.util.sprite.WidgetFactory;
 import ir.bratevan.android.kafshdoozakfinal.R;
-import ir.bratevan.frameroid.base.input.Activatable;
+import ir.bratevan.frameroid.engine.input.Activatable;
 import ir.bratevan.frameroid.core.ScaleHelper;
 import ir.bratevan.frameroid.core.callback.Callback;
 import ir.bratevan.frameroid.render.Canvas2;

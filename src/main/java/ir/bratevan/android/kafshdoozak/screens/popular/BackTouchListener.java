@@ -1,7 +1,7 @@
 package ir.bratevan.android.kafshdoozak.screens.popular;
 
-import ir.bratevan.frameroid.input.ClickCallback;
-import ir.bratevan.frameroid.input.ItemContainer;
+import ir.bratevan.frameroid.engine.input.ClickCallback;
+import ir.bratevan.frameroid.engine.input.ItemContainer;
 
 /**
  * Leaves the popular screen when the back button is tapped.

@@ -2,7 +2,7 @@ package ir.bratevan.android.kafshdoozak.screens.popular;
 
 import ir.bratevan.android.kafshdoozak.screens.showcase.CartoonLoader;
 import ir.bratevan.android.kafshdoozak.screens.showcase.ShowcaseView;
-import ir.bratevan.frameroid.input.ClickCallback;
+import ir.bratevan.frameroid.engine.input.ClickCallback;
 
 /**
  * Opens a cartoon when a loaded snapshot in a row is tapped.

@@ -1,7 +1,7 @@
 package ir.bratevan.android.kafshdoozak.screens.redeem;
 
 import ir.bratevan.android.kafshdoozak.util.AppSession;
-import ir.bratevan.frameroid.graphics.cache.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 
 /**
  * A key associated with a resource.

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import ir.bratevan.frameroid.bitmap.BitmapDecoder;
 import ir.bratevan.frameroid.core.ScaleHelper;
-import ir.bratevan.frameroid.graphics.cache.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.render.Canvas2;
 import ir.bratevan.frameroid.render.Renderer;
 import ir.bratevan.frameroid.sprite.Loadable;

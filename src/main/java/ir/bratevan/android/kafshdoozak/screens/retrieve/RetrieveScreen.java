@@ -20,7 +20,7 @@ import ir.bratevan.android.kafshdoozak.util.network.TaskResult;
 import ir.bratevan.android.kafshdoozak.util.sprite.FontType;
 import ir.bratevan.android.kafshdoozakfinal.R;
 import ir.bratevan.frameroid.Spinner;
-import ir.bratevan.frameroid.engine.asset.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.engine.input.ClickCallback;
 import ir.bratevan.frameroid.engine.input.ItemContainer;
 import ir.bratevan.frameroid.core.ScaleHelper;

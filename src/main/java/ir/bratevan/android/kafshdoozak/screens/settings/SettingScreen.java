@@ -25,7 +25,7 @@ import ir.bratevan.android.kafshdoozakfinal.R;
 import ir.bratevan.frameroid.core.ScaleHelper;
 import ir.bratevan.frameroid.core.callback.Callback;
 import ir.bratevan.frameroid.core.sound.SoundManager;
-import ir.bratevan.frameroid.engine.asset.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.engine.input.ClickCallback;
 import ir.bratevan.frameroid.engine.render.AbstractScreen;
 import ir.bratevan.frameroid.render.Canvas2;

@@ -3,7 +3,7 @@ package ir.bratevan.android.kafshdoozak.screens.settings;
 import android.graphics.Bitmap;
 
 import ir.bratevan.frameroid.bitmap.BitmapDecoder;
-import ir.bratevan.frameroid.engine.asset.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.render.Canvas2;
 import ir.bratevan.frameroid.render.Renderer;
 import ir.bratevan.frameroid.sprite.Loadable;

@@ -9,10 +9,10 @@ import ir.bratevan.android.kafshdoozak.util.BaseScreen;
 import ir.bratevan.android.kafshdoozak.util.cache.CacheHelper;
 import ir.bratevan.android.kafshdoozak.util.cache.CacheType;
 import ir.bratevan.android.kafshdoozak.util.model.data.Cartoon;
-import ir.bratevan.frameroid.asset.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.bitmap.BitmapDecoder;
 import ir.bratevan.frameroid.core.ScaleHelper;
-import ir.bratevan.frameroid.input.ClickCallback;
+import ir.bratevan.frameroid.engine.input.ClickCallback;
 import ir.bratevan.frameroid.sprite.NestedList;
 
 import java.io.IOException;

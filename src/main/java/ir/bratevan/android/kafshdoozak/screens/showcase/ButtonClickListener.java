@@ -7,8 +7,8 @@ import android.util.Log;
 import ir.bratevan.android.kafshdoozak.screens.gallery.GalleryScreen;
 import ir.bratevan.android.kafshdoozak.screens.search.SearchScreen;
 import ir.bratevan.android.kafshdoozak.util.BaseScreen;
-import ir.bratevan.frameroid.engine.ui.ClickCallback;
-import ir.bratevan.frameroid.engine.ui.ItemContainer;
+import ir.bratevan.frameroid.engine.input.ClickCallback;
+import ir.bratevan.frameroid.engine.input.ItemContainer;
 
 /**
  * Matches the released container by identity against the screen's buttons. A container that

@@ -3,7 +3,7 @@ package ir.bratevan.android.kafshdoozak.screens.showcase;
 import android.util.Log;
 
 import ir.bratevan.android.kafshdoozak.util.AppSession;
-import ir.bratevan.frameroid.core.cache.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.sprite.ImageSprite;
 import ir.bratevan.frameroid.sprite.Loadable;
 

@@ -1,7 +1,7 @@
 package ir.bratevan.android.kafshdoozak.screens.showcase;
 
 import ir.bratevan.android.kafshdoozak.util.model.data.Cartoon;
-import ir.bratevan.frameroid.cache.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 
 /**
  * Cartoon plus its image cache key and selection flag; image and selected stay null until set.

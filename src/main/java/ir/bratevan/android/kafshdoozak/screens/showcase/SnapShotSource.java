@@ -3,7 +3,7 @@ package ir.bratevan.android.kafshdoozak.screens.showcase;
 import ir.bratevan.android.kafshdoozak.util.net.cartoon.CartoonListType;
 import ir.bratevan.android.kafshdoozak.util.net.cartoon.UserSearchRequest;
 import ir.bratevan.android.kafshdoozak.util.model.data.Event;
-import ir.bratevan.frameroid.asset.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 
 /**
  * Describes where a row's snapshots come from; getSource tells which other field is meaningful.

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import ir.bratevan.android.kafshdoozak.util.cache.FileWrapper;
 import ir.bratevan.android.kafshdoozak.util.network.TaskResult;
-import ir.bratevan.frameroid.asset.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.core.callback.Callback;
 
 /**

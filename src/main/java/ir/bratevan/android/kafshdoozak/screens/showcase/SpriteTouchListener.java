@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import ir.bratevan.android.kafshdoozak.util.analytic.EventLabel;
 import ir.bratevan.android.kafshdoozak.util.analytic.ScreenLabel;
-import ir.bratevan.frameroid.engine.ui.ClickCallback;
+import ir.bratevan.frameroid.engine.input.ClickCallback;
 
 /**
  * Acts only on release; presses are ignored.

@@ -1,8 +1,8 @@
 package ir.bratevan.android.kafshdoozak.screens.splash;
 
 import ir.bratevan.android.kafshdoozak.util.preferences.PrefKey;
-import ir.bratevan.frameroid.ui.touch.ClickCallback;
-import ir.bratevan.frameroid.ui.touch.ItemContainer;
+import ir.bratevan.frameroid.engine.input.ClickCallback;
+import ir.bratevan.frameroid.engine.input.ItemContainer;
 
 /**
  * Handles the agree and cancel buttons on the terms, and acts only when the pointer is released

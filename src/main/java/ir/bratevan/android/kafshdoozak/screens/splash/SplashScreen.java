@@ -25,7 +25,7 @@ import ir.bratevan.android.kafshdoozak.util.screen.DownloadedEventsHelper;
 import ir.bratevan.android.kafshdoozak.util.terms.TermsScreen;
 import ir.bratevan.android.kafshdoozak.util.user.User;
 import ir.bratevan.android.kafshdoozakfinal.R;
-import ir.bratevan.frameroid.ui.touch.ItemContainer;
+import ir.bratevan.frameroid.engine.input.ItemContainer;
 import ir.bratevan.frameroid.core.ScaleHelper;
 import ir.bratevan.frameroid.core.callback.Callback;
 import ir.bratevan.frameroid.core.layout.Dimens;

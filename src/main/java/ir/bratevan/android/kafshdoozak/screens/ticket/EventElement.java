@@ -1,7 +1,7 @@
 package ir.bratevan.android.kafshdoozak.screens.ticket;
 
 import ir.bratevan.android.kafshdoozak.util.AppSession;
-import ir.bratevan.frameroid.base.asset.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 
 /**
  * Each event asset paired with the name used to look it up in itemDao.

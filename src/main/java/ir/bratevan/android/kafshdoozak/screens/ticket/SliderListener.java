@@ -10,7 +10,7 @@ import ir.bratevan.android.kafshdoozak.util.BaseScreen;
 import ir.bratevan.android.kafshdoozak.util.analytic.EventLabel;
 import ir.bratevan.android.kafshdoozak.util.analytic.ScreenLabel;
 import ir.bratevan.android.kafshdoozakfinal.R;
-import ir.bratevan.frameroid.base.listener.ClickCallback;
+import ir.bratevan.frameroid.engine.input.ClickCallback;
 
 /**
  * Routes a release on a card by the target under the pointer: send, pack or link.

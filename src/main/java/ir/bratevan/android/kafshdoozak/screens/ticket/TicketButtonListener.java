@@ -3,7 +3,7 @@ package ir.bratevan.android.kafshdoozak.screens.ticket;
 import ir.bratevan.android.kafshdoozak.util.analytic.ActionLabel;
 import ir.bratevan.android.kafshdoozak.util.analytic.EventLabel;
 import ir.bratevan.android.kafshdoozak.util.analytic.ScreenLabel;
-import ir.bratevan.frameroid.input.ClickCallback;
+import ir.bratevan.frameroid.engine.input.ClickCallback;
 import ir.bratevan.frameroid.sprite.Widget;
 import ir.tapsell.tapselldevelopersdk.developer.DeveloperCtaInterface;
 

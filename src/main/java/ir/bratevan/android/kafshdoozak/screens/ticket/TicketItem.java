@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import ir.bratevan.android.kafshdoozak.util.model.data.Event;
-import ir.bratevan.frameroid.engine.resource.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.bitmap.BitmapDecoder;
 import ir.bratevan.frameroid.core.ScaleHelper;
 import ir.bratevan.frameroid.render.Canvas2;

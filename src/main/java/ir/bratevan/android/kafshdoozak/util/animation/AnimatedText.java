@@ -3,7 +3,7 @@ package ir.bratevan.android.kafshdoozak.util.animation;
 import android.graphics.Paint;
 
 import ir.bratevan.frameroid.core.ScaleHelper;
-import ir.bratevan.frameroid.graphics.cache.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.render.Canvas2;
 import ir.bratevan.frameroid.render.Renderer;
 import ir.bratevan.frameroid.sprite.ImageSprite;

@@ -2,7 +2,7 @@ package ir.bratevan.android.kafshdoozak.util.animation;
 
 import android.graphics.Paint;
 
-import ir.bratevan.frameroid.graphics.cache.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.render.Canvas2;
 import ir.bratevan.frameroid.sprite.FadingLabel;
 

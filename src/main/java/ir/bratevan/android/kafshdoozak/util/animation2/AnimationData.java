@@ -3,7 +3,7 @@ package ir.bratevan.android.kafshdoozak.util.animation2;
 import android.util.Log;
 
 import ir.bratevan.android.kafshdoozak.util.AppSession;
-import ir.bratevan.frameroid.api.resource.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.core.ImageRequest;
 import ir.bratevan.frameroid.storage.FileStorage;
 import ir.bratevan.frameroid.storage.StorageLocation;

@@ -14,7 +14,7 @@ import ir.bratevan.android.kafshdoozak.util.network.TaskResult;
 import ir.bratevan.android.kafshdoozak.util.source.AnimationSource;
 import ir.bratevan.android.kafshdoozak.util.recorder.AnimationActor;
 import ir.bratevan.frameroid.bitmap.BitmapDecoder;
-import ir.bratevan.frameroid.cache.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.core.ImageRequest;
 import ir.bratevan.frameroid.core.callback.Callback;
 import ir.bratevan.frameroid.storage.FileStorage;

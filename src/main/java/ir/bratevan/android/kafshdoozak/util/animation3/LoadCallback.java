@@ -1,6 +1,6 @@
 package ir.bratevan.android.kafshdoozak.util.animation3;
 
-import ir.bratevan.frameroid.cache.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 
 public interface LoadCallback {
 

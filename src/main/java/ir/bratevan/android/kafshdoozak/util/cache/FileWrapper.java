@@ -1,7 +1,7 @@
 package ir.bratevan.android.kafshdoozak.util.cache;
 
 import ir.bratevan.android.kafshdoozak.entity.Identifiable;
-import ir.bratevan.frameroid.storage.cache.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 
 /**
  * Carries a cache key as an Identifiable user object on a TaskResult.

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import ir.bratevan.android.kafshdoozak.util.AppSession;
 import ir.bratevan.frameroid.render.Canvas2;
-import ir.bratevan.frameroid.graphics.cache.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.bitmap.BitmapDecoder;
 import ir.bratevan.frameroid.ui.keyboard.KeyboardGroup;
 import ir.bratevan.frameroid.ui.keyboard.KeyboardLayout;

@@ -2,7 +2,7 @@ package ir.bratevan.android.kafshdoozak.util.keyboard;
 
 import ir.bratevan.android.kafshdoozak.screen.KeyboardFactory;
 import ir.bratevan.android.kafshdoozak.util.AppSession;
-import ir.bratevan.frameroid.graphics.cache.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.ui.keyboard.KeyArea;
 import ir.bratevan.frameroid.ui.keyboard.KeyType;
 import ir.bratevan.frameroid.ui.keyboard.KeyboardLayout;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import ir.bratevan.android.kafshdoozak.util.AppSession;
 import ir.bratevan.android.kafshdoozak.util.net.cartoon.AddCartoonRequest;
-import ir.bratevan.frameroid.storage.cache.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.core.callback.Callback;
 
 import java.io.File;

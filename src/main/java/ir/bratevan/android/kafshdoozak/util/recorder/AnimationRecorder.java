@@ -12,7 +12,7 @@ import ir.bratevan.frameroid.bitmap.BitmapDecoder;
 import ir.bratevan.frameroid.core.ImageRequest;
 import ir.bratevan.frameroid.core.ScaleHelper;
 import ir.bratevan.frameroid.core.SegmentRecorder;
-import ir.bratevan.frameroid.platform.cache.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.storage.FileStorage;
 import ir.bratevan.frameroid.storage.StorageLocation;
 

@@ -1,8 +1,8 @@
 package ir.bratevan.android.kafshdoozak.util.sprite;
 
 import ir.bratevan.android.kafshdoozak.util.AppSession;
-import ir.bratevan.frameroid.api.resource.CacheKey;
-import ir.bratevan.frameroid.api.layout.ItemContainer;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
+import ir.bratevan.frameroid.engine.input.ItemContainer;
 import ir.bratevan.frameroid.core.ScaleHelper;
 import ir.bratevan.frameroid.sprite.BitmapSprite;
 import ir.bratevan.frameroid.sprite.ImageSprite;

@@ -3,7 +3,7 @@ package ir.bratevan.android.kafshdoozak.screens.name.input;
 import android.util.Log;
 
 import ir.bratevan.android.kafshdoozak.entity.ArtworkCache;
-import ir.bratevan.frameroid.render.cache.CacheKey;
+import ir.bratevan.frameroid.engine.cache.CacheKey;
 
 /**
  * Each constant names one artwork resource. load logs that name and returns the key ArtworkCache

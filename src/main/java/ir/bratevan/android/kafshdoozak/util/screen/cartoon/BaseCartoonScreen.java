@@ -15,7 +15,7 @@ import ir.bratevan.android.kafshdoozak.util.screen.Screen;
 import ir.bratevan.android.kafshdoozak.util.screen.ScreenNavigator;
 import ir.bratevan.android.kafshdoozak.util.screen.ScreenTransitionListener;
 import ir.bratevan.android.kafshdoozak.util.sprite.WidgetFactory;
-import ir.bratevan.frameroid.ui.event.Activatable;
+import ir.bratevan.frameroid.engine.input.Activatable;
 import ir.bratevan.frameroid.bitmap.BitmapDecoder;
 import ir.bratevan.frameroid.core.ScaleHelper;
 import ir.bratevan.frameroid.render.Canvas2;

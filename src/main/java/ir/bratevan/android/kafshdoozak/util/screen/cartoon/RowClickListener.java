@@ -1,7 +1,7 @@
 package ir.bratevan.android.kafshdoozak.util.screen.cartoon;
 
 import ir.bratevan.android.kafshdoozak.util.animation2.AnimationItemRow;
-import ir.bratevan.frameroid.ui.event.ClickCallback;
+import ir.bratevan.frameroid.engine.input.ClickCallback;
 
 /**
  * Passes the slider's drag-listener events for a row straight to the screen's onRowDown and

@@ -1,6 +1,6 @@
 package ir.bratevan.android.kafshdoozak.util.screen.cartoon;
 
-import ir.bratevan.frameroid.ui.event.ClickCallback;
+import ir.bratevan.frameroid.engine.input.ClickCallback;
 import ir.bratevan.frameroid.sprite.Widget;
 
 /**
