@@ -14,7 +14,7 @@ public class BitmapDecoder {
      * 100x40 image becomes 200x80. Fractional sizes are truncated.
      */
     public static Bitmap decodeScaled(CacheKey key, Renderer renderer) {
-        Bitmap original = BitmapFactory.decodeStream(renderer.getStorage().open(key));
+        Bitmap original = BitmapFactory.decodeStream(renderer.getStorage().openInput(key));
         double density = renderer.getGeometry().getDensity();
         Bitmap scaled = Bitmap.createScaledBitmap(original, (int) (original.getWidth() * density),
                 (int) (original.getHeight() * density), true);
@@ -29,7 +29,7 @@ public class BitmapDecoder {
      * Decodes the image at an exact pixel size and ignores density.
      */
     public static Bitmap decodeSized(CacheKey key, Renderer renderer, int w, int h) {
-        Bitmap original = BitmapFactory.decodeStream(renderer.getStorage().open(key));
+        Bitmap original = BitmapFactory.decodeStream(renderer.getStorage().openInput(key));
         Bitmap scaled = Bitmap.createScaledBitmap(original, (int) (w), (int) (h), true);
         if (original != scaled)
             original.recycle();

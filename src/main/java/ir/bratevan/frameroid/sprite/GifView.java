@@ -57,7 +57,7 @@ public class GifView extends DashedBorder implements Loadable {
 
     @Override
     public void load(Renderer loader) {
-        stream = loader.getStorage().openStream(source);
+        stream = loader.getStorage().openInput(source);
 
         movie = Movie.decodeStream(stream);
         // The size uses the scale at load time. Calling setScale later changes drawing but not

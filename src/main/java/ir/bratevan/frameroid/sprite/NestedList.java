@@ -1,6 +1,5 @@
 package ir.bratevan.frameroid.sprite;
 
-import ir.bratevan.frameroid.engine.input.ItemContainer;
 import ir.bratevan.frameroid.core.ScaleHelper;
 import ir.bratevan.frameroid.render.Renderer;
 import ir.bratevan.frameroid.widget.slider.SnappingSlider;
@@ -29,7 +28,7 @@ public class NestedList extends SnappingSlider {
     }
 
     @Override
-    public void injectChild(int id, ItemContainer item) {
+    public void add(int id, Loadable item) {
         insertNested(id, (ScrollList) item);
     }
 
@@ -46,7 +45,7 @@ public class NestedList extends SnappingSlider {
     }
 
     @Override
-    public void injectChild(ItemContainer item) {
+    public void add(Loadable item) {
         appendNested((ScrollList) item);
     }
 

@@ -14,8 +14,8 @@ class NestedTouchForwarder implements DragListener {
     }
 
     @Override
-    public void onPress(ItemContainer item, float x, float y) {
-        // A press ends the parent's touch, while hold and release both start one.
+    public void onDragEnd(ItemContainer item, float x, float y) {
+        // A drag end ends the parent's touch, while drag start and move both start one.
         forwardRelease((Loadable) item, x, y);
     }
 
@@ -25,7 +25,7 @@ class NestedTouchForwarder implements DragListener {
     }
 
     @Override
-    public void onHold(ItemContainer item, float x, float y) {
+    public void onDragStart(ItemContainer item, float x, float y) {
         forwardHold((Loadable) item, x, y);
     }
 
@@ -34,7 +34,7 @@ class NestedTouchForwarder implements DragListener {
     }
 
     @Override
-    public void onRelease(ItemContainer item, float x, float y) {
+    public void onDragMove(ItemContainer item, float x, float y) {
         forwardPress((Loadable) item, x, y);
     }
 

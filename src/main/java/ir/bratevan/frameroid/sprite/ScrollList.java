@@ -75,13 +75,13 @@ public class ScrollList<T extends Loadable> extends SnappingSlider<T> {
         // scrolling within one item's range sends nothing more.
         if (currentSelectedItem != null && selectListener != null && currentSelectedItem != lastSnapped) {
             ((ItemSelectListener) selectListener).onItemSelected(currentSelectedItem);
-            lastSnapped = currentSelectedItem;
+            lastSnapped = (T) currentSelectedItem;
 
         }
     }
 
     @Override
-    public synchronized void updatePositions(Settings data) {
+    public synchronized void update(Settings data) {
         // A hidden list neither scrolls nor flings.
         if (!visible) {
             return;
@@ -109,7 +109,7 @@ public class ScrollList<T extends Loadable> extends SnappingSlider<T> {
                     itemPressed = true;
 
                     for (DragListener dragListener : dragListeners){
-                        dragListener.onHold(touchedItem, x - easyMove, y - hardMove);
+                        dragListener.onDragStart(touchedItem, x - easyMove, y - hardMove);
                     }
                 }
             } else {
@@ -123,7 +123,7 @@ public class ScrollList<T extends Loadable> extends SnappingSlider<T> {
                     itemPressed = true;
 
                     for (DragListener dragListener : dragListeners){
-                        dragListener.onHold(touchedItem, x - easyMove, y - hardMove);
+                        dragListener.onDragStart(touchedItem, x - easyMove, y - hardMove);
                     }
                 }
             }
@@ -169,14 +169,14 @@ public class ScrollList<T extends Loadable> extends SnappingSlider<T> {
 
                         if (dragging){
                             for (DragListener dragListener : dragListeners){
-                                dragListener.onHold(touchedItem, x, y);
+                                dragListener.onDragStart(touchedItem, x, y);
                             }
                         }
                     }
                 } else {
                     if (dragging){
                         for (DragListener dragListener : dragListeners){
-                            dragListener.onRelease(touchedItem, x, y);
+                            dragListener.onDragMove(touchedItem, x, y);
                         }
                     }
                 }

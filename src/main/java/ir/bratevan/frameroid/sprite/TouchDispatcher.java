@@ -27,7 +27,7 @@ public class TouchDispatcher<T extends ItemContainer> extends SpriteContainer<T>
         boolean hit = wrapper.contains(x, y);
         wrapper.onTap(hit, x, y);
         for (ClickCallback<T> l : listeners) {
-            l.onHit(wrapper, hit, x, y);
+            l.onTap(wrapper, hit, x, y);
         }
     }
 

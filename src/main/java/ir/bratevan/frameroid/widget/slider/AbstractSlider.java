@@ -1,11 +1,9 @@
 package ir.bratevan.frameroid.widget.slider;
 
 import ir.bratevan.frameroid.core.ScaleHelper;
-import ir.bratevan.frameroid.engine.component.Activatable;
-import ir.bratevan.frameroid.engine.component.ClickCallback;
-import ir.bratevan.frameroid.engine.component.DragListener;
-import ir.bratevan.frameroid.engine.component.Recyclable;
-import ir.bratevan.frameroid.engine.component.container.ItemContainer;
+import ir.bratevan.frameroid.engine.input.Activatable;
+import ir.bratevan.frameroid.engine.input.ClickCallback;
+import ir.bratevan.frameroid.engine.input.DragListener;
 import ir.bratevan.frameroid.render.Canvas2;
 import ir.bratevan.frameroid.render.Renderer;
 import ir.bratevan.frameroid.sprite.Loadable;
@@ -17,8 +15,8 @@ import java.util.List;
 /**
  * a base abstract for more complex sliders
  */
-public abstract class AbstractSlider<T extends Loadable> extends TouchableView implements ItemContainer<T>,
-        Recyclable {
+public abstract class AbstractSlider<T extends Loadable> extends TouchableView implements Activatable<T>,
+        Loadable {
 
     /**
      * Item order is layout order: each item's position along the axis is derived from its index in
@@ -111,8 +109,8 @@ public abstract class AbstractSlider<T extends Loadable> extends TouchableView i
     }
 
     @Override
-    public void addItemAt(int i, Activatable item) {
-        addItemAt(i, (T) item);
+    public void add(int i, T item) {
+        addItemAt(i, item);
     }
 
     /**
@@ -148,8 +146,8 @@ public abstract class AbstractSlider<T extends Loadable> extends TouchableView i
     }
 
     @Override
-    public void addItem(Activatable item) {
-        addItem((T) item);
+    public void add(T item) {
+        addItem(item);
     }
 
     public void addTouchListener(ClickCallback<T> clickCallback) {

@@ -137,8 +137,8 @@ public class BasicSlider<T extends Loadable> extends AbstractSlider<T> {
             if (touching) {
                 // The tracked pointer is polled every frame. Scrolling is driven from here, not
                 // from move events.
-                float x = update.getX(pointerId);
-                float y = update.getY(pointerId);
+                float x = update.getFloat(pointerId);
+                float y = update.getFloatOrDefault(pointerId);
                 float deltaX = x - lastX;
                 float deltaY = y - lastY;
                 if (horizontal) {
@@ -263,7 +263,7 @@ public class BasicSlider<T extends Loadable> extends AbstractSlider<T> {
                         touchedItem = item;
                         itemPressed = true;
                         for (ClickCallback<T> listener : touchListeners) {
-                            listener.onItemDown(item, x, y, pointer);
+                            listener.onPress(item, x, y, pointer);
                         }
                         break;
                     }
@@ -285,7 +285,7 @@ public class BasicSlider<T extends Loadable> extends AbstractSlider<T> {
                         if (touchedItem.contains(x, y)) {
                             this.onTap(true, x, y);
                         }
-                        listener.onItemUp(touchedItem, touchedItem.contains(x, y), x, y);
+                        listener.onTap(touchedItem, touchedItem.contains(x, y), x, y);
                     }
                 }
             }

@@ -53,7 +53,7 @@ public class TouchSlider<T extends Loadable> extends BasicSlider<T> {
                         itemPressed = true;
 
                         for (ClickCallback<T> listener : touchListeners) {
-                            listener.onItemDown(item, x, y, pointer);
+                            listener.onPress(item, x, y, pointer);
                         }
                         // The pressed item also gets onDrag with the down point.
                         touchedItem.onDrag(x, y);
@@ -83,11 +83,11 @@ public class TouchSlider<T extends Loadable> extends BasicSlider<T> {
                         if (touchedItem.contains(x, y)) {
                             touchedItem.onTap(true,x, y);
                         }
-                        listener.onItemUp(touchedItem, touchedItem.contains(x, y), x, y);
+                        listener.onTap(touchedItem, touchedItem.contains(x, y), x, y);
                     }
                 }else{
                     // Past the slop, the item still gets onTap without a containment check, and
-                    // listeners get no onItemUp.
+                    // listeners get no onTap.
                     touchedItem.onTap(true,x, y);
                 }
             }
