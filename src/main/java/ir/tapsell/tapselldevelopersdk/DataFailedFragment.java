@@ -2,14 +2,14 @@ package ir.tapsell.tapselldevelopersdk;
 
 import android.content.Intent;
 import android.provider.Settings;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import ir.tapsell.tapselldevelopersdk.styledview.StyledDialog;
 
-public class DataFailedFragment extends j {
+public class DataFailedFragment extends FragmentActivity {
 
     public void showFailedDialog(final boolean finish) {
         final StyledDialog dialog = new StyledDialog(this);

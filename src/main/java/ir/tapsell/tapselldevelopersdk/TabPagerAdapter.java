@@ -1,17 +1,17 @@
 package ir.tapsell.tapselldevelopersdk;
 
-import android.support.v4.app.h;
-import android.support.v4.app.m;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class TabPagerAdapter extends q {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     final FirstPage page;
-    List<h> fragments;
+    List<Fragment> fragments;
 
-    public TabPagerAdapter(FirstPage page, m fm, List fragmentsNeedSet) {
+    public TabPagerAdapter(FirstPage page, FragmentManager fm, List fragmentsNeedSet) {
         super(fm);
         this.page = page;
         this.fragments = fragmentsNeedSet;
@@ -20,17 +20,17 @@ public class TabPagerAdapter extends q {
     }
 
     @Override
-    public h a(int position) {
+    public Fragment getItem(int position) {
         return this.fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return this.fragments.size();
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         if (position == 0) {
             return page.getString(R.string.ctalist_title);
         } else {

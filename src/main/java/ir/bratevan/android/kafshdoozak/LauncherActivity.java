@@ -55,9 +55,9 @@ public class LauncherActivity extends FrameroidApp {
         // The .nomedia path is address + ".nomedia", so address must be empty or end with "/", or
         // the name gets glued onto the folder name; the recursive call below keeps that trailing
         // "/".
-        String path = app.context.getFileManager().resolvePath(new ImageRequest(address,
+        String path = app.context.getStorage().getFileName(new ImageRequest(address,
                 StorageLocation.EXT_FILE, true));
-        String nomedia = app.context.getFileManager().resolvePath(
+        String nomedia = app.context.getStorage().getFileName(
                 new ImageRequest(address + ".nomedia",
                         StorageLocation.EXT_FILE, true));
         File folder = new File(path);
@@ -97,7 +97,7 @@ public class LauncherActivity extends FrameroidApp {
                 "/acmestudio/kafshdoozak2/avatar//temp.pngg",
                 StorageLocation.EXT_FILE, false);
 
-        String newp = app.context.getFileManager().resolvePath(Im);
+        String newp = app.context.getStorage().getFileName(Im);
 
         File pic = new File(newp);
 
@@ -118,7 +118,7 @@ public class LauncherActivity extends FrameroidApp {
     public void initApp() {
         this.app = new AppSession(this);
         // The bundled database script runs once for each app version
-        String runed = app.getSettings().getString2(PrefKey.RUN_SCRIPT, "");
+        String runed = app.getSettings().getString(PrefKey.RUN_SCRIPT, "");
         boolean hasError = false;
         // Until a run succeeds, the version is not stored, so the script runs again on every
         // start.
@@ -135,22 +135,22 @@ public class LauncherActivity extends FrameroidApp {
             // After a partial failure the whole script runs again next launch, so its statements
             // must tolerate being re-run.
             if (!hasError) {
-                app.getSettings().setString(PrefKey.RUN_SCRIPT,
+                app.getSettings().putString(PrefKey.RUN_SCRIPT,
                         app.getVersionName());
             }
         }
 
-        app.itemDao.initialize();
+        app.itemDao.reload();
         CacheHelper.createCacheDirs();
         CacheHelper.clearExpired();
         // An empty address starts at the root folder returned by the path provider.
         addNoMedia("");
 
         LanpgScreen Lanpg = new LanpgScreen(app);
-        app.fetchUserData(Lanpg);
+        app.registerScreen(Lanpg);
 
         AuthScreen auth = new AuthScreen(app);
-        app.fetchUserData(auth);
+        app.registerScreen(auth);
 
         User u = app.getUserInfo();
         // The user stored in the session is replaced only when the user from the file has both an
@@ -186,16 +186,16 @@ public class LauncherActivity extends FrameroidApp {
                     // resume.
                     openCropper();
                 } else if (resultCode == RESULT_CANCELED) {
-                    app.musicPending = true;
+                    app.soundEnabled = true;
                 }
                 break;
 
             case 2:
                 // The flag is set before tracking, so CAPTURE_IMAGE is reported once per install,
                 // whatever the crop result.
-                if (!app.getSettings().getBoolean2(PrefKey.CAMERA_USED,
+                if (!app.getSettings().getBoolean(PrefKey.CAMERA_USED,
                         false)) {
-                    app.getSettings().setBoolean(PrefKey.CAMERA_USED,
+                    app.getSettings().putBoolean(PrefKey.CAMERA_USED,
                             true);
                     app.trackEvent(ScreenLabel.GALLERY,
                             EventLabel.CAPTURE_IMAGE, null, 0L);
@@ -218,11 +218,11 @@ public class LauncherActivity extends FrameroidApp {
                 }
                 // Setting this lets onResume restart the background music after the external
                 // activity returns.
-                app.musicPending = true;
+                app.soundEnabled = true;
                 break;
 
             case 3:
-                app.getSyncStore().handleActivityResult(requestCode, resultCode, data);
+                app.getSyncStore().onActivityResult2(requestCode, resultCode, data);
                 break;
 
             case 36:
@@ -252,7 +252,7 @@ public class LauncherActivity extends FrameroidApp {
     public void onBackPressed() {
         // super is not called, so the back key pauses the current screen instead of finishing the
         // activity.
-        getCurrentScreen().pause();
+        getLifecycle().pause();
     }
 
     @Override
@@ -263,7 +263,7 @@ public class LauncherActivity extends FrameroidApp {
         AnalyticHelper analyticHelper = (AnalyticHelper) getApplication();
         analyticHelper.getTracker(TrackerType.APP_TRACKER);
         // app is assigned only in initApp, so initApp must have run before this line.
-        app.getSyncStore().setup();
+        app.getSyncStore().startSetup();
         Pushe.initialize(this, true);
     }
 
@@ -271,7 +271,7 @@ public class LauncherActivity extends FrameroidApp {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            app.getSyncStore().dispose();
+            app.getSyncStore().destroy();
         } catch (Exception e) {
             Log.e(TAG, "Fatal exception in on destroy method", e);
         }
@@ -301,7 +301,7 @@ public class LauncherActivity extends FrameroidApp {
 
         try {
             sound = SoundManager.getInstance();
-            if (app.getSettings().getBoolean2(PrefKey.CLICK_SOUND, true)) {
+            if (app.getSettings().getBoolean(PrefKey.CLICK_SOUND, true)) {
                 sound.init(app.context.getAssets());
             }
         } catch (IOException e) {
@@ -309,9 +309,9 @@ public class LauncherActivity extends FrameroidApp {
         }
 
         // This local boolean shadows the SoundManager field for the rest of the method.
-        boolean sound = app.getSettings().getBoolean2(PrefKey.BACKGROUND_MUSIC, true);
+        boolean sound = app.getSettings().getBoolean(PrefKey.BACKGROUND_MUSIC, true);
 
-        if (app.musicPending && sound) {
+        if (app.soundEnabled && sound) {
             try {
                 // A player that already exists is left running rather than recreated.
                 if (app.mediaPlayer == null) {

@@ -25,9 +25,9 @@ public class NotifAlarmReceiver extends BroadcastReceiver {
         long nextDayReturnTime;
 
         if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
-            remindTime = settings.getLong2(PrefKey.RETURN_REMIND_NOTIF,
+            remindTime = settings.getLong(PrefKey.RETURN_REMIND_NOTIF,
                     FiveHundredThousandDaysInMils);
-            dailyTime = settings.getLong2(PrefKey.NEXT_DAILY_R_NOTIF,
+            dailyTime = settings.getLong(PrefKey.NEXT_DAILY_R_NOTIF,
                     FiveHundredThousandDaysInMils);
             // A daily time that has already passed is scheduled with 0 instead of the stored time.
             if (nowInUnixTime > dailyTime)

@@ -16,4 +16,5 @@ public interface FileStorage {
     String getFileName(CacheKey cacheKey);
     String[] listFiles(CacheKey cacheKey) throws IOException;
     boolean exists(CacheKey cacheKey);
+    boolean delete(CacheKey cacheKey);
 }

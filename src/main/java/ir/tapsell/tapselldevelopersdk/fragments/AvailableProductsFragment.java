@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
-import com.b.a.b.f.c_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import ir.tapsell.tapselldevelopersdk.FirstPage;
 import ir.tapsell.tapselldevelopersdk.R;
@@ -19,17 +19,17 @@ public class AvailableProductsFragment extends BaseFirstPageFragment {
     private AvailableProductsAdapter adapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
-        suggestions = ((FirstPage) l()).getSuggestionsListResponse();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        suggestions = ((FirstPage) getActivity()).getSuggestionsListResponse();
 
-        if (suggestions != null && suggestions.getAvailableProductItems().size() != 0 || !((FirstPage) l()).dataLoaded) {
+        if (suggestions != null && suggestions.getAvailableProductItems().size() != 0 || !((FirstPage) getActivity()).dataLoaded) {
             //listview
             if (suggestions != null) {
                 ListView ls = (ListView) view.findViewById(R.id.list);
-                ls.setOnScrollListener(new c_2(f_2.a(), false, false));
+                ls.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, false));
 
-                adapter = new AvailableProductsAdapter(suggestions.getAvailableProductItems(), (FirstPage) l());
+                adapter = new AvailableProductsAdapter(suggestions.getAvailableProductItems(), (FirstPage) getActivity());
                 ls.setAdapter(adapter);
             }
         } else {

@@ -1,7 +1,7 @@
 package ir.tapsell.tapselldevelopersdk.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,12 +9,12 @@ import android.view.ViewGroup;
 import ir.tapsell.tapselldevelopersdk.R;
 import ir.tapsell.tapselldevelopersdk.developer.models.SuggestionsListResponse;
 
-public class BaseFirstPageFragment extends h {
+public class BaseFirstPageFragment extends Fragment {
 
     protected SuggestionsListResponse suggestions;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.firstpagefragment, container, false);
     }
 }

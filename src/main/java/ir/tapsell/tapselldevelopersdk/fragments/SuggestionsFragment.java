@@ -17,15 +17,15 @@ public class SuggestionsFragment extends BaseFirstPageFragment {
     private SuggestionsAdapter adapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
-        suggestions = ((FirstPage) l()).getSuggestionsListResponse();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        suggestions = ((FirstPage) getActivity()).getSuggestionsListResponse();
 
-        if (suggestions != null && suggestions.getSuggestions().size() != 0 || !((FirstPage) l()).dataLoaded) {
+        if (suggestions != null && suggestions.getSuggestions().size() != 0 || !((FirstPage) getActivity()).dataLoaded) {
             //listview
             if (suggestions != null) {
                 ListView ls = (ListView) view.findViewById(R.id.list);
-                adapter = new SuggestionsAdapter(suggestions.getSuggestions(), (FirstPage) l());
+                adapter = new SuggestionsAdapter(suggestions.getSuggestions(), (FirstPage) getActivity());
                 ls.setAdapter(adapter);
 
             }
@@ -45,7 +45,7 @@ public class SuggestionsFragment extends BaseFirstPageFragment {
                 welcomeBackButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((FirstPage) l()).getViewPager().setCurrentItem(1);
+                        ((FirstPage) getActivity()).getViewPager().setCurrentItem(1);
                     }
                 });
                 welcomeBackButton.setVisibility(View.VISIBLE);

@@ -32,15 +32,15 @@ public abstract class Resource extends BaseEntity implements CacheKey {
     }
 
     /**
-     * Together with isReady and getPath, this fulfils CacheKey.
+     * Together with isCacheable and getPath, this fulfils CacheKey.
      */
     @Override
-    public StorageLocation getStorageType() {
+    public StorageLocation getLoader() {
         return storageType;
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isCacheable() {
         return ready;
     }
     //endregion

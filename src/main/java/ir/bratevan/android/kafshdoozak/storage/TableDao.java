@@ -20,7 +20,7 @@ public abstract class TableDao<T extends BaseEntity> {
 
     /**
      * Builds an UPDATE from the non-null values, skipping _id at index 0; a null value leaves its
-     * stored column unchanged. Values are bound through args.
+     * stored column unchanged. Values are bound through args, unquoted by toArg.
      */
     private String buildUpdateQuery(T item, List<Object> args) {
         try {
@@ -41,13 +41,13 @@ public abstract class TableDao<T extends BaseEntity> {
                                 .append(" = ?")
                                 .append(" , ");
                     }
-                    args.add(pairs.get(i));
+                    args.add(toArg(pairs.get(i)));
                 }
             }
             // Rows are matched by name when it is set, else by a positive _id.
             if (pairs.get(1) != null) {
                 builder.append(" WHERE name = ?");
-                args.add(pairs.get(1));
+                args.add(toArg(pairs.get(1)));
             } else if (pairs.get(0) != null && ((int) pairs.get(0)) > 0) {
                 builder.append(" WHERE _id = ?");
                 args.add(pairs.get(0));
@@ -62,6 +62,21 @@ public abstract class TableDao<T extends BaseEntity> {
             return "SELECT 1";
         }
 
+    }
+
+    /**
+     * toValues gives strings as SQL literals: quoted by sqlEscapeString, or the bare text NULL.
+     * Bound as an arg, a literal is the text inside its quotes, and NULL is a real null.
+     */
+    private static Object toArg(Object value) {
+        if (!(value instanceof String)) {
+            return value;
+        }
+        String literal = (String) value;
+        if (literal.equals("NULL")) {
+            return null;
+        }
+        return literal.substring(1, literal.length() - 1).replace("''", "'");
     }
 
     /**
@@ -113,7 +128,7 @@ public abstract class TableDao<T extends BaseEntity> {
                     builder.append("?")
                             .append(" , ");
                 }
-                args.add(pairs.get(i));
+                args.add(toArg(pairs.get(i)));
             }
 
             return builder.toString();

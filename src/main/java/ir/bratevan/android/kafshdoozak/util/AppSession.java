@@ -27,8 +27,6 @@ import ir.bratevan.android.kafshdoozak.util.analytic.ScreenLabel;
 import ir.bratevan.android.kafshdoozak.util.analytic.TrackerType;
 import ir.bratevan.android.kafshdoozak.util.animation3.AnimationLibrary;
 import ir.bratevan.android.kafshdoozak.util.billing.BillingHelper;
-import ir.bratevan.android.kafshdoozak.util.billing.helper.LocalStore;
-import ir.bratevan.android.kafshdoozak.util.billing.helper.Sku;
 import ir.bratevan.android.kafshdoozak.util.network.TaskResult;
 import ir.bratevan.android.kafshdoozak.util.preferences.PrefKey;
 import ir.bratevan.android.kafshdoozak.util.preferences.PrefsStore;
@@ -138,7 +136,7 @@ public class AppSession {
                 .setProductAction(action);
 
         Tracker appTracker = ((AnalyticHelper) context.getApplication()).getTracker(TrackerType.APP_TRACKER);
-        appTracker.a(screenLabel.getLabel());
+        appTracker.setScreenName(screenLabel.getLabel());
         appTracker.send(screenViewBuilder.build());
     }
 
@@ -152,10 +150,10 @@ public class AppSession {
             Tracker appTracker = ((AnalyticHelper) context.getApplication()).getTracker(TrackerType.APP_TRACKER);
 
             final HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder()
-                    .a(screenLabel.getLabel())
-                    .b(eventLabel.getLabel());
+                    .setCategory(screenLabel.getLabel())
+                    .setAction(eventLabel.getLabel());
             if (action != null)
-                builder.c(action);
+                builder.setLabel(action);
             if (value != 0)
                 builder.setValue(value);
 
@@ -169,7 +167,7 @@ public class AppSession {
         try {
             Tracker appTracker = ((AnalyticHelper) context.getApplication()).getTracker(TrackerType.APP_TRACKER);
 
-            appTracker.a(screenLabel.getLabel());
+            appTracker.setScreenName(screenLabel.getLabel());
             appTracker.send(new HitBuilders.AppViewBuilder().build());
         } catch (Throwable t) {
             Log.e(logTag, "Exception in sending Analytic " + t.getMessage(), t);
@@ -189,10 +187,10 @@ public class AppSession {
 
     public void trackPurchase(String itemName, double itemPrice, String currency, ActionLabel screenLabel) {
         trackProductScreen(new Product()
-                .b(1)
-                .b(itemName)
+                .setQuantity(1)
+                .setName(itemName)
                 .setPrice(itemPrice), new ProductAction("purchase")
-                .a(currency), screenLabel);
+                .setTransactionId(currency), screenLabel);
     }
 
     public void setRegistered(boolean registered) {
@@ -295,8 +293,8 @@ public class AppSession {
             this.userInfo.setPassword("");
             this.userInfo.setRegistered(false);
             this.userInfo.setLevel(0);
-            getSettings().setBoolean(PrefKey.IS_REGISTERED, false);
-            getSettings().setBoolean(PrefKey.IS_BASIC_REGISTERED, false);
+            getSettings().putBoolean(PrefKey.IS_REGISTERED, false);
+            getSettings().putBoolean(PrefKey.IS_BASIC_REGISTERED, false);
         }
     }
 
@@ -325,17 +323,7 @@ public class AppSession {
     public void refreshPending() {
 
         if (pendingQueue == null || (pendingQueue.isEmpty() && getSyncStore().isInAppSupported()))
-            getSyncStore().querySkus("", new BillingHelper.IInventoryStore() {
-                @Override
-                public void onQueryResultSkus(List<Sku> availabeSkus) {
-                    pendingQueue.clear();
-                    for (Sku availabeSku : availabeSkus) {
-                        LocalStore localStore = getSyncStore().findSkuDetailsInExtarData(availabeSku.getCode());
-                        if (localStore.getExtraData() != null && !TextUtils.isEmpty(localStore.getExtraData().getDeveloperPayload()) && localStore.getExtraData().getDeveloperPayload().substring(0, 5).equalsIgnoreCase("mchat"))
-                            pendingQueue.add((String) localStore.getExtraData().getExtraDataObject());
-                    }
-                }
-            });
+            getSyncStore().querySkus("", new PendingSkusListener(this));
 
     }
 

@@ -59,7 +59,7 @@ public abstract class BaseScreen implements Lifecycle {
         // resume.
         if (notifyList == null) {
             notifyList = new ScrollableContainer<>();
-            context.context.getOverlayLayer().add(notifyList);
+            context.context.getSettings().setProperty(notifyList);
         }
     }
 
@@ -120,8 +120,8 @@ public abstract class BaseScreen implements Lifecycle {
      */
     public void animateCoins(long value) {
         if (coinContainer != null) {
-            coinContainer.getCounter().animate(getCoinContainer().getCounter().getValue(), value);
-            coinContainer.resetTimer();
+            coinContainer.getAnimation().setRange(getCoinContainer().getAnimation().getCurrentTime(), value);
+            coinContainer.startAnimation();
         }
     }
 
@@ -129,14 +129,14 @@ public abstract class BaseScreen implements Lifecycle {
         this.parentScreen = parrent;
     }
 
-    protected abstract void onInitialize(Canvas2 canvas);
+    protected abstract void draw(Canvas2 canvas);
 
     /**
      * Recycles both the primary and the secondary notice first, so at most one notice is on
      * screen. A null duration falls back to defaultDuration.
      */
     public void showNotice(final String msg, final Long duration) {
-        final Paint paint = context.fileStore.getNoticePaint();
+        final Paint paint = context.fileStore.getTitlePaint();
         final Paint textPaint = new Paint(paint);
         textPaint.setTextSize(ScaleHelper.toPixels(20.0F));
         textPaint.setColor(0xFFBF1E2E);
@@ -148,7 +148,7 @@ public abstract class BaseScreen implements Lifecycle {
             altNotifyImage.recycle();
             altNotifyImage = null;
         }
-        notifyImage = new SlideMessage(context.itemDao.getImage("notify_error"), msg, textPaint);
+        notifyImage = new SlideMessage(context.itemDao.getArtwork("notify_error"), msg, textPaint);
         notifyList.getItems().clear();
         notifyList.add(notifyImage);
         notifyImage.setVisible(true);
@@ -210,9 +210,9 @@ public abstract class BaseScreen implements Lifecycle {
                 send.accept(taskResult);
             }
         };
-        // Must run before execute so the indicator exists before any callback can hide it.
+        // Must run before startSync so the indicator exists before any callback can hide it.
         showInternetNotice();
-        sync.execute(context, callback, imageSyncSuccessCallback, imageSyncProgressCallback, endCallback);
+        sync.startSync(context, callback, imageSyncSuccessCallback, imageSyncProgressCallback, endCallback);
     }
 
     protected abstract void releaseResources();
@@ -227,7 +227,7 @@ public abstract class BaseScreen implements Lifecycle {
      * entry.
      */
     public void showSecondaryNotice(final String msg, final Long duration) {
-        final Paint paint = context.fileStore.getNoticePaint();
+        final Paint paint = context.fileStore.getTitlePaint();
         final Paint textPaint = new Paint(paint);
         textPaint.setTextSize(ScaleHelper.toPixels(20.0F));
         textPaint.setColor(0xFFBF1E2E);
@@ -239,7 +239,7 @@ public abstract class BaseScreen implements Lifecycle {
             notifyImage.recycle();
             notifyImage = null;
         }
-        altNotifyImage = new SlideMessage(context.itemDao.getImage("notify_error"), msg, textPaint);
+        altNotifyImage = new SlideMessage(context.itemDao.getArtwork("notify_error"), msg, textPaint);
         imageLoaders.add(altNotifyImage);
         notifyList.getItems().clear();
         notifyList.add(altNotifyImage);
@@ -267,12 +267,12 @@ public abstract class BaseScreen implements Lifecycle {
         Log.i(logTag, getScreenType() + " -> On resume");
         final Renderer renderer = context.context;
         if (notifyList != null) {
-            context.context.getOverlayLayer().add(notifyList);
+            context.context.getSettings().setProperty(notifyList);
         }
         // Re-registers what unloadImages removed. The shared overlay container is re-added on
         // every resume.
         for (TouchListener continuable : drawables) {
-            renderer.getTouchHandler().addListener(continuable);
+            renderer.getSettings().setProperty(continuable);
         }
         for (Loadable loadable : imageLoaders) {
             // A failed load is logged per item and does not stop the remaining loads or onLoad.
@@ -310,7 +310,7 @@ public abstract class BaseScreen implements Lifecycle {
         if (internetImage != null) {
             hideInternetNotice();
         }
-        internetImage = new BitmapSprite(context.itemDao.getImage("internet_connection"));
+        internetImage = new BitmapSprite(context.itemDao.getArtwork("internet_connection"));
         try {
             internetImage.load(context.context);
         } catch (Exception e) {
@@ -336,7 +336,7 @@ public abstract class BaseScreen implements Lifecycle {
     @Override
     public void reset() {
         // Screen content is drawn first so the notices and the indicator end up on top of it.
-        onInitialize(context.context.getCanvas());
+        draw(context.context.getCanvas());
         if (notifyImage != null && !notifyImage.isRecycled()) {
             notifyImage.draw(context.context.getCanvas());
         }
@@ -351,7 +351,7 @@ public abstract class BaseScreen implements Lifecycle {
     protected void unloadImages() {
         final Renderer renderer = context.context;
         for (TouchListener continuable : drawables) {
-            renderer.getTouchHandler().removeListener(continuable);
+            renderer.getSettings().hasProperty(continuable);
         }
         for (Loadable loadable : imageLoaders) {
             loadable.recycle();
@@ -362,8 +362,8 @@ public abstract class BaseScreen implements Lifecycle {
         // Created once per screen instance. It is reloaded and its counter reset to the user's
         // coin count on every call.
         if (this.coinContainer == null) {
-            Paint paint = new Paint(context.fileStore.getCoinPaint());
-            coinContainer = new AnimatedText(context.itemDao.getImage("coin_container"), paint);
+            Paint paint = new Paint(context.fileStore.getTitlePaint());
+            coinContainer = new AnimatedText(context.itemDao.getArtwork("coin_container"), paint);
         }
         try {
             coinContainer.load(context.context);
@@ -371,7 +371,7 @@ public abstract class BaseScreen implements Lifecycle {
             Log.e(logTag, e.getMessage());
         }
         coinContainer.setPosition(Dimens.baseWidth, Dimens.baseHeight);
-        coinContainer.getCounter().setValue(context.getUser().getCoins());
+        coinContainer.getAnimation().setCurrentTime(context.getUserInfo().getCoinsEarned());
     }
 
     protected void hideCoinContainer() {
@@ -398,6 +398,6 @@ public abstract class BaseScreen implements Lifecycle {
             baseScreen = new CoinScreen(this.context);
         }
         baseScreen.setParent(this);
-        context.context.setScreen(baseScreen);
+        context.context.setLifecycle(baseScreen);
     }
 }

@@ -27,16 +27,16 @@ class AboutCredits extends TouchableView {
         // whatever their length; height 3000 px gives 0.1 px per unit.
         scrollSpeed = (height / 30000);
         // Starts just below the bottom edge of the screen, then rises.
-        y = context.context.getScreenSize().getHeight();
+        y = context.context.getGeometry().getHeight();
         x = 0;
-        width = context.context.getScreenSize().getWidth();
-        paint = context.fileStore.getPaint();
+        width = context.context.getGeometry().getWidth();
+        paint = context.fileStore.getTitlePaint();
         paint = new Paint(paint);
         paint.setTextSize(ScaleHelper.toPixels(30));
         paint.setColor(Color.WHITE);
         focused = true;
-        centerX = context.context.getScreenSize().getWidth() / 2.0f;
-        bottomLimit = (context.context.getScreenSize().getHeight() / 1.5) + ScaleHelper.toPixels(130);
+        centerX = context.context.getGeometry().getWidth() / 2.0f;
+        bottomLimit = (context.context.getGeometry().getHeight() / 1.5) + ScaleHelper.toPixels(130);
     }
 
     void scroll(float delta) {

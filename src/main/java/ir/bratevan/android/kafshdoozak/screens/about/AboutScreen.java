@@ -57,9 +57,9 @@ public class AboutScreen extends BaseScreen implements ClickCallback<ItemContain
         touchGroup.addListener(this);
         drawables.add(touchGroup);
 
-        screenWidth = host.context.getScreenSize().getWidth();
+        screenWidth = host.context.getGeometry().getWidth();
 
-        // Order must match the switch in onElementReleased: index 2 is INSTA, 3 EMAIL and 4
+        // Order must match the switch in onTap: index 2 is INSTA, 3 EMAIL and 4
         // TELEGRAM. TEAM and LOGO have no action.
         linkTypes = new AboutElement[]{AboutElement.TEAM, AboutElement.LOGO, AboutElement.INSTA, AboutElement.EMAIL, AboutElement.TELEGRAM};
         // These unscaled positions are used only at construction. onLoad replaces X with a
@@ -90,9 +90,9 @@ public class AboutScreen extends BaseScreen implements ClickCallback<ItemContain
     @Override
     public void update(float delta) {
         super.update(delta);
-        touchGroup.handleEvent(host.context.getInput());
+        touchGroup.handleEvent(host.context.getSettings());
         // Credits hold still while a press is down, so a moving link can be hit. The
-        // onElementReleased method clears the flag.
+        // onTap method clears the flag.
         if (!pressed) credits.scroll(delta);
         // The logotype rides 330 units above the top of the credits.
         logotype.setY(credits.getY() - ScaleHelper.toPixels(330));
@@ -114,16 +114,16 @@ public class AboutScreen extends BaseScreen implements ClickCallback<ItemContain
     }
 
     @Override
-    public void onElementPressed(ItemContainer element, float x, float y, int dragCount) {
+    public void onPress(ItemContainer element, float x, float y, int dragCount) {
         pressed = true;
     }
 
     @Override
-    public void onElementReleased(ItemContainer sprite, boolean focused, float x, float y) {
+    public void onTap(ItemContainer sprite, boolean focused, float x, float y) {
         if (focused) {
             if (sprite == backButton) {
                 BaseScreen screen = host.registry.get(Screen.SETTING);
-                host.context.setScreen(screen);
+                host.context.setLifecycle(screen);
             } else {
                 for (int i = 0; i < linkButtons.length; i++) {
                     // Links are matched by the release point, not by the sprite, so every button
@@ -170,6 +170,6 @@ public class AboutScreen extends BaseScreen implements ClickCallback<ItemContain
     public void pause() {
         // Pausing sends the user back to the settings screen.
         BaseScreen screen = host.registry.get(Screen.SETTING);
-        host.context.setScreen(screen);
+        host.context.setLifecycle(screen);
     }
 }

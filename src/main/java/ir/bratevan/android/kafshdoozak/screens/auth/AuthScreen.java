@@ -96,19 +96,19 @@ public class AuthScreen extends BaseScreen implements ClickCallback<BitmapSprite
             context.registerScreen(next);
         }
         next.updateMode(RegisterMode.SIGNUP_REGISTER, new User());
-        context.context.setScreen(next);
+        context.context.setLifecycle(next);
     }
 
     private void openLanguageScreen() {
         // The timer runs while user data is fetched. The callback stops it before switching to the
         // LANPG screen.
-        updateTimer.start();
+        updateTimer.begin();
         context.fetchUserData(new Callback<TaskResult>() {
             @Override
             public void accept(TaskResult data) {
-                updateTimer.stop();
+                updateTimer.finish();
                 BaseScreen next = context.registry.get(Screen.LANPG);
-                context.context.setScreen(next);
+                context.context.setLifecycle(next);
             }
         });
     }
@@ -118,7 +118,7 @@ public class AuthScreen extends BaseScreen implements ClickCallback<BitmapSprite
         BaseScreen next = new LoginScreen(context);
         context.registry.put(Screen.LOGIN, next);
         next.setParent(this);
-        context.context.setScreen(next);
+        context.context.setLifecycle(next);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class AuthScreen extends BaseScreen implements ClickCallback<BitmapSprite
     }
 
     @Override
-    public void onElementReleased(BitmapSprite sprite, boolean focused, float x, float y) {
+    public void onTap(BitmapSprite sprite, boolean focused, float x, float y) {
         Log.i(TAG, "Clicked!");
         if (focused) {
             if (sprite == yesButton) {
@@ -156,7 +156,7 @@ public class AuthScreen extends BaseScreen implements ClickCallback<BitmapSprite
     }
 
     @Override
-    public void onElementPressed(BitmapSprite sprite, float x, float y, int dragCount) {
+    public void onPress(BitmapSprite sprite, float x, float y, int dragCount) {
         if (sprite == yesButton) {
             // moves the gift along with the pressed yes button
             float giftImageCalc1 = giftImage.getY() + yesButton.getShadowY() / 2 - yesButton.getShadowY() / 4;

@@ -244,9 +244,9 @@ public class BirthdayScreen extends BaseScreen implements ClickCallback<ItemCont
         this.buttons.add(this.doneButton);
         this.buttons.add(this.progressBar);
         this.buttons.add(this.backButton);
-        this.buttons.add(this);
+        this.buttons.addListener(this);
         this.drawables.add(this.buttons);
-        textPaint = context.fileStore.getPaint();
+        textPaint = context.fileStore.getTitlePaint();
         // This is a copy, so any change to this paint stays local to this screen.
         textPaint = new Paint(textPaint);
         context.trackAppView(ActionLabel.BIRTHDAY);
@@ -276,10 +276,10 @@ public class BirthdayScreen extends BaseScreen implements ClickCallback<ItemCont
                 EmailScreen emailScreen = (EmailScreen) context.registry.get(Screen.EMAIL);
                 if (emailScreen == null) {
                     emailScreen = new EmailScreen(context, this.userData, mode, CredentialsMode.EMAIL_PASSWORD);
-                    context.fetchUserData(emailScreen);
+                    context.registerScreen(emailScreen);
                 }
-                emailScreen.setup(mode, CredentialsMode.EMAIL_PASSWORD, userData);
-                context.context.setParent(emailScreen);
+                emailScreen.setMode(mode, CredentialsMode.EMAIL_PASSWORD, userData);
+                context.context.setLifecycle(emailScreen);
                 this.setParent(emailScreen);
                 break;
             }
@@ -290,35 +290,8 @@ public class BirthdayScreen extends BaseScreen implements ClickCallback<ItemCont
                 this.userData.setEmail(this.context.getUserInfo().getEmail());
                 this.userData.setBirthday(this.dateString());
                 final UserEditRequester editRequest = new UserEditRequester();
-                this.updateTimer.show();
-                editRequest.editUser(new UserRequest(this.userData), new UserEditRequester.UserEditCallback() {
-                    @Override
-                    public void editSuccessful(final User user) {
-                        evaluateBadges();
-                        context.context.postResult(null);
-                        previousScreen();
-                        context.trackEvent(ScreenLabel.NO_EMAIL_SIGN_UP, EventLabel.BIRTHDAY, "successful", 1);
-                        context.setUserInfo(user);
-                        // The parent reset is posted to the GL thread rather than done inside the
-                        // callback.
-                        context.runOnGLThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                context.context.setParent(null);
-                            }
-                        });
-                    }
-
-                    @Override
-                    public void editFailed(final String reason) {
-
-                    }
-
-                    @Override
-                    public void requestFinished() {
-                        updateTimer.hide();
-                    }
-                });
+                this.updateTimer.begin();
+                editRequest.editUser(new UserRequest(this.userData), new TemporaryRegisterCallback(this));
                 break;
             case EDIT: {
                 // A request is sent only when the picked date differs, as a string, from the
@@ -326,32 +299,10 @@ public class BirthdayScreen extends BaseScreen implements ClickCallback<ItemCont
                 if (!this.dateString().equals(this.userData.getBirthday())) {
                     this.userData.setBirthday(this.year + "-" + this.month + "-" + this.day);
                     final UserEditRequester request = new UserEditRequester();
-                    updateTimer.show();
-                    request.editUser(new UserRequest(this.userData), new UserEditRequester.UserEditCallback() {
-                        @Override
-                        public void editSuccessful(final User user) {
-                            context.setUserInfo(user);
-                            BirthdayScreen.this.previousScreen();
-                            context.runOnGLThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    context.context.setParent(context.registry.get(Screen.EDIT_USER));
-                                }
-                            });
-                        }
-
-                        @Override
-                        public void editFailed(final String reason) {
-
-                        }
-
-                        @Override
-                        public void requestFinished() {
-                            updateTimer.hide();
-                        }
-                    });
+                    updateTimer.begin();
+                    request.editUser(new UserRequest(this.userData), new EditBirthdayCallback(this));
                 } else {
-                    this.context.context.setParent(context.registry.get(Screen.EDIT_USER));
+                    this.context.context.setLifecycle(context.registry.get(Screen.EDIT_USER));
                 }
                 break;
             }
@@ -415,7 +366,7 @@ public class BirthdayScreen extends BaseScreen implements ClickCallback<ItemCont
     }
 
     @Override
-    protected void onInitialize(final Canvas2 canvas) {
+    protected void draw(final Canvas2 canvas) {
         this.backgroundSprite.draw(canvas);
         this.cakeSprite.draw(canvas);
         this.yearLabel.draw(canvas);
@@ -464,7 +415,7 @@ public class BirthdayScreen extends BaseScreen implements ClickCallback<ItemCont
     }
 
     @Override
-    public void onRelease(final ItemContainer container, final boolean inside, final float x, final float y) {
+    public void onTap(final ItemContainer container, final boolean inside, final float x, final float y) {
         // Cleared on every release, inside or not, so a hold always ends when the finger lifts.
         this.pressing = false;
         if (inside) {
@@ -527,7 +478,7 @@ public class BirthdayScreen extends BaseScreen implements ClickCallback<ItemCont
             case SIGNUP_REGISTER:
             case BASIC_REGISTER:
                 final NameScreen nameScreen = (NameScreen) context.registry.get(Screen.NAME);
-                context.context.setParent(nameScreen);
+                context.context.setLifecycle(nameScreen);
                 if (isEmailMissing()) {
                     context.trackEvent(mode == RegisterMode.BASIC_REGISTER ? ScreenLabel.NO_EMAIL_SIGN_UP : ScreenLabel.SIGN_UP,
                             EventLabel.BIRTHDAY, "no", 0);
@@ -535,7 +486,7 @@ public class BirthdayScreen extends BaseScreen implements ClickCallback<ItemCont
                 nameScreen.setMode(mode, this.userData);
                 break;
             case EDIT:
-                context.context.setParent(context.registry.get(Screen.EDIT_USER));
+                context.context.setLifecycle(context.registry.get(Screen.EDIT_USER));
                 break;
             default:
                 Log.e(TAG, "not defined state in this screen");

@@ -1,6 +1,6 @@
 package ir.bratevan.android.kafshdoozak.screens.birthday;
 
-import ir.bratevan.android.kafshdoozak.screen.ScreenId;
+import ir.bratevan.android.kafshdoozak.screen.Screen;
 import ir.bratevan.android.kafshdoozak.util.AppSession;
 import ir.bratevan.android.kafshdoozak.util.BaseScreen;
 import ir.bratevan.android.kafshdoozak.util.analytic.EventLabel;
@@ -19,7 +19,7 @@ class EditBirthdayCallback implements Callback<TaskResult> {
     @Override
     public void accept(TaskResult result) {
         // Stops the timer for every status before the result is handled.
-        screen.updateTimer.stop();
+        screen.updateTimer.finish();
         switch (result.getStatus()) {
             case SUCCESS:
                 // The session birthday changes only on success, so a failed edit leaves the stored
@@ -30,8 +30,8 @@ class EditBirthdayCallback implements Callback<TaskResult> {
 
                 /* Set edit profile screen as new screen */
                 BaseScreen base = screen.context.registry.get(
-                        ScreenId.EDIT_USER);
-                screen.context.context.setScreen(base);
+                        Screen.EDIT_USER);
+                screen.context.context.setLifecycle(base);
 
                 screen.context.trackEvent(ScreenLabel.EDIT_PROFILE,
                         EventLabel.EP_EDIT, "Birthday", 0);

@@ -1,6 +1,6 @@
 package ir.bratevan.android.kafshdoozak.screens.birthday;
 
-import ir.bratevan.android.kafshdoozak.screen.ScreenId;
+import ir.bratevan.android.kafshdoozak.screen.Screen;
 import ir.bratevan.android.kafshdoozak.util.AppSession;
 import ir.bratevan.android.kafshdoozak.util.BaseScreen;
 import ir.bratevan.android.kafshdoozak.util.network.TaskResult;
@@ -26,22 +26,21 @@ class TemporaryRegisterCallback implements Callback<TaskResult> {
                 // the saved file holds the new data.
                 screen.userData.setRegistered(true);
                 AppSession.getInstance().getUserInfo().setBirthday(screen.userData.getBirthday());
-                AppSession.getInstance().getUserInfo().update(screen.userData.getName());
-                AppSession.getInstance().getUserInfo().setGender(screen.userData.getGender());
-                AppSession.getInstance().getUserInfo().update(screen.userData.getAvatar());
+                AppSession.getInstance().getUserInfo().setName(screen.userData.getName());
+                AppSession.getInstance().getUserInfo().setMale(screen.userData.isMale());
                 AppSession.getInstance().reloadUserInfo();
                 AppSession.getInstance().saveUserToFile();
                 // The timer stops on both paths. On success it stops only after the local state
                 // has been updated.
-                screen.updateTimer.stop();
-                BaseScreen scrn = screen.context.registry.get(ScreenId.EVENT_SELECT_CARTOON);
-                screen.context.context.setScreen(scrn);
+                screen.updateTimer.finish();
+                BaseScreen scrn = screen.context.registry.get(Screen.EVENT_SELECT_CARTOON);
+                screen.context.context.setLifecycle(scrn);
                 screen.reportAge();
                 break;
             // Any status other than SUCCESS is shown as a connection error. The user data is left
             // unchanged and the screen does not switch.
             default:
-                screen.updateTimer.stop();
+                screen.updateTimer.finish();
                 screen.showNotice(screen.context.context.getString(R.string.error_connection_server), 3000L);
                 break;
         }

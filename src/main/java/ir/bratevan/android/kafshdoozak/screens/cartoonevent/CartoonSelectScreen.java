@@ -20,7 +20,6 @@ import ir.bratevan.android.kafshdoozak.util.model.data.Cartoon;
 import ir.bratevan.android.kafshdoozak.util.model.data.Event;
 import ir.bratevan.android.kafshdoozak.util.net.cartoon.AddCartoonRequest;
 import ir.bratevan.android.kafshdoozak.util.preferences.PrefKey;
-import ir.bratevan.android.kafshdoozak.util.screen.SubScreen;
 import ir.bratevan.android.kafshdoozak.util.screen.cartoon.BaseCartoonScreen;
 import ir.bratevan.android.kafshdoozak.util.sprite.WidgetFactory;
 import ir.bratevan.android.kafshdoozak.util.user.User;
@@ -29,8 +28,8 @@ import ir.bratevan.android.kafshdoozakfinal.R;
 import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.core.ImageRequest;
 import ir.bratevan.frameroid.core.ScaleHelper;
+import ir.bratevan.frameroid.sprite.BitmapKey;
 import ir.bratevan.frameroid.sprite.BitmapSprite;
-import ir.bratevan.frameroid.sprite.SpriteWidget;
 import ir.bratevan.frameroid.sprite.Widget;
 import ir.bratevan.frameroid.storage.StorageLocation;
 
@@ -50,13 +49,13 @@ public class CartoonSelectScreen extends BaseCartoonScreen {
   private static final String TAG = CartoonSelectScreen.class.getName();
   Event event;
   Cartoon cartoonResult;
-  SubScreen uploadScreen;
+  ir.bratevan.android.kafshdoozak.util.screen.Screen uploadScreen;
   boolean shareLinkReady;
   private AnimationManager soundFileChecker;
-  private SpriteWidget confirmButton;
-  private SpriteWidget backgroundView;
-  private SpriteWidget shareButton;
-  private SpriteWidget shareInviterButton;
+  private BitmapSprite confirmButton;
+  private BitmapSprite backgroundView;
+  private BitmapSprite shareButton;
+  private BitmapSprite shareInviterButton;
   /**
    * Taken at setup; recordFreeTicketTime adds the elapsed time since then to duration.
    */
@@ -87,18 +86,18 @@ public class CartoonSelectScreen extends BaseCartoonScreen {
         WidgetFactory.createButton(CartoonButton.SHARE_INVITER.getKey(), true, true, imageLoaders, this.context);
 
     confirmButton =
-        new BitmapSprite(context.itemDao.getBitmap(CartoonButton.CONFIRM.getKey()), ScaleHelper.toPixels(70f),
+        new BitmapKey(context.itemDao.getArtwork(CartoonButton.CONFIRM.getKey()), ScaleHelper.toPixels(70f),
             ScaleHelper.toPixels(70f));
     imageLoaders.add(confirmButton);
     shareSender = new ShareSender(null);
-    putElement(confirmButton, CartoonButtonId.CONFIRM, elementMap, 0);
-    putElement(shareButton, CartoonButtonId.SHARE, elementMap, 1);
-    putElement(backgroundView, CartoonButtonId.BACKGROUND, null);
-    putElement(shareInviterButton, CartoonButtonId.SHARE_INVITER, null);
-    uploadScreen = new EventUploadScreen(elements);
-    askLabel.setText(
+    registerButton(confirmButton, CartoonButtonId.CONFIRM, container, 0);
+    registerButton(shareButton, CartoonButtonId.SHARE, container, 1);
+    registerButton(backgroundView, CartoonButtonId.BACKGROUND, null);
+    registerButton(shareInviterButton, CartoonButtonId.SHARE_INVITER, null);
+    uploadScreen = new EventUploadScreen(buttons);
+    confirmText.setText(
         AppSession.getInstance().context.getApplication().getString(R.string.event_ask_upload));
-    headerLabel.setText(AppSession.getInstance().context.getApplication()
+    headerText.setText(AppSession.getInstance().context.getApplication()
         .getString(R.string.event_select_cartoon_header));
   }
 
@@ -112,7 +111,7 @@ public class CartoonSelectScreen extends BaseCartoonScreen {
     }
     // Duration is in ms, truncated to whole seconds, with a 5 s margin. With max 300, 304999 ms
     // gives 304 and passes; 305000 ms gives 305 and is refused.
-    if (selectedItem.getAnimation().getDuration() / 1000L < maxDuration + 5L) {
+    if (previewItem.getAnimation().getTotalTime() / 1000L < maxDuration + 5L) {
       uploadCartoon();
     } else {
       // Splits the limit by 60. For example, 300 gives hour 5 and minute 0, and a zero part is
@@ -135,16 +134,16 @@ public class CartoonSelectScreen extends BaseCartoonScreen {
     // more happens.
     CacheKey zipFile = zipCartoonFiles();
     if (zipFile != null) {
-      String data = context.context.getStorage().getPath(zipFile);
+      String data = context.context.getStorage().getFileName(zipFile);
       // Started here; each upload callback stops it, whether it succeeds or fails.
-      updateTimer.start();
+      updateTimer.begin();
       AddCartoonRequest request = new AddCartoonRequest();
       request.setEventId(event.getId());
-      request.setName(selectedItem.getAnimation().getName());
+      request.setName(previewItem.getAnimation().getName());
       // The same description and tag strings are sent with every upload.
       request.setDescription("Description");
       request.setTag("TAG");
-      request.setTimeLength(selectedItem.getAnimation().getDuration() / 1000L);
+      request.setTimeLength(previewItem.getAnimation().getTotalTime() / 1000L);
       ImageRequest sourceFile = new ImageRequest(data, StorageLocation.EXT_FILE, true);
       // soundFileChecker was set when an item was tapped. Its load result drives the next step
       // through CartoonUploadCallback.
@@ -160,23 +159,23 @@ public class CartoonSelectScreen extends BaseCartoonScreen {
     List<String> filenames = new ArrayList<>();
     // The unindexed frame key comes first. Indexed frames from 0 follow until the first missing
     // file, so a gap ends the list.
-    filenames.add(context.context.getStorage().getPath(selectedItem.getAnimation().getFrameKey()));
+    filenames.add(context.context.getStorage().getFileName(previewItem.getAnimation().getKafFile()));
     int counter = 0;
     String framePath;
     // For example, if frames 0, 1 and 2 exist and 3 does not, the list holds four paths. The
     // counter also advances on the failed check.
     while (new File(
-        framePath = context.context.getStorage().getPath(
-            selectedItem.getAnimation().getFrameKey(counter++)))
+        framePath = context.context.getStorage().getFileName(
+            previewItem.getAnimation().getFrame(counter++)))
         .exists()) {
       filenames.add(framePath);
     }
     try {
-      ZipUtil.zip(filenames, context.context.getStorage().getPath(zipFile));
+      ZipUtil.zip(filenames, context.context.getStorage().getFileName(zipFile));
     } catch (IOException e) {
       // If zipping fails, the user is sent back and notified, and null tells the caller to stop.
       Log.e(TAG, "error in zip the file animation to send for event", e);
-      screenManager.pushScreen(backScreen);
+      navigator.setScreen(headerScreen);
       showNotice(context.context.getString(R.string.event_general_error), 3000L);
       zipFile = null;
     }
@@ -189,30 +188,30 @@ public class CartoonSelectScreen extends BaseCartoonScreen {
    */
   final void recordFreeTicketTime() {
     long resetTime = System.currentTimeMillis() - startTime + duration;
-    context.getSettings().set(PrefKey.LAST_FREE_GOLDEN_TICKET_TIME, resetTime);
+    context.getSettings().putLong(PrefKey.LAST_FREE_GOLDEN_TICKET_TIME, resetTime);
   }
 
-  @Override protected void onPress(AnimationItemRow swarm, float x, float y, int pointer) {
+  @Override protected void onRowDown(AnimationItemRow swarm, float x, float y, int pointer) {
   }
 
-  @Override protected void onTap(AnimationItemRow swarm, boolean inside, float x, float y) {
+  @Override protected void onRowTap(AnimationItemRow swarm, boolean inside, float x, float y) {
     if (inside) {
       AnimationItem item = swarm.getItemAt(x, y);
       if (item != null) {
-        // The tapped item's animation is wrapped in a new item drawn with this screen's paint.
-        selectedItem = new AnimationItem(item.getAnimation(), paint);
+        // The tapped item's animation is wrapped in a new item drawn with this screen's preview frame.
+        previewItem = new AnimationItem(item.getAnimation(), previewFrame);
         // Created once on the first selection, then pointed at each new selection.
         if (soundFileChecker == null) {
-          soundFileChecker = new AnimationManager(selectedItem.getAnimation());
+          soundFileChecker = new AnimationManager(previewItem.getAnimation());
         }
-        soundFileChecker.setSource(selectedItem.getAnimation());
-        previewScreen.setItem(selectedItem);
-        screenManager.pushScreen(previewScreen);
+        soundFileChecker.setSource(previewItem.getAnimation());
+        previewScreen.setPreview(previewItem);
+        navigator.setScreen(previewScreen);
       }
     }
   }
 
-  @Override protected void onPress(Widget swarm, float x, float y, int pointer) {
+  @Override protected void onWidgetDown(Widget swarm, float x, float y, int pointer) {
 
   }
 
@@ -225,15 +224,15 @@ public class CartoonSelectScreen extends BaseCartoonScreen {
     ShowCaseScreen showcase = new ShowCaseScreen(context, DragMode.EVENT);
     // Registered before it is pushed, so later lookups by Screen.SHOW_CASE find this instance.
     context.registry.put(Screen.SHOW_CASE, showcase);
-    context.context.pushScreen(showcase);
+    context.context.setLifecycle(showcase);
   }
 
-  @Override protected void onTap(Widget swarm, boolean inside, float x, float y) {
+  @Override protected void onWidgetTap(Widget swarm, boolean inside, float x, float y) {
     if (inside) {
-      if (swarm == uploadButton) {
+      if (swarm == yesButton) {
         if (isNicknameValid()) {
-          // Switches to the back screen before the checks, so any notice appears over it.
-          screenManager.pushScreen(backScreen);
+          // Switches to the header screen before the checks, so any notice appears over it.
+          navigator.setScreen(headerScreen);
           if (soundFileChecker.validate()) {
             checkDurationAndUpload();
           } else {
@@ -249,22 +248,22 @@ public class CartoonSelectScreen extends BaseCartoonScreen {
           }
           screen.updateMode(RegisterMode.BASIC_REGISTER, new User());
           pendingRegistration = true;
-          context.context.pushScreen(screen);
+          context.context.setLifecycle(screen);
           showNotice(context.context.getString(R.string.event_registration_required), 5000L);
         }
+      } else if (swarm == noButton) {
+        navigator.setScreen(headerScreen);
       } else if (swarm == backButton) {
-        screenManager.pushScreen(backScreen);
-      } else if (swarm == closeButton) {
-        onBack();
+        pause();
       } else if (swarm == confirmButton) {
         openShowCase();
       } else if (swarm == shareButton) {
         // Sharing needs both a selection and an uploaded result; otherwise the tap does nothing.
-        if (selectedItem != null) {
-          shareSender.setAnimation(selectedItem.getAnimation());
+        if (previewItem != null) {
+          shareSender.setAnimation(previewItem.getAnimation());
           if (cartoonResult != null) {
             shareSender.setCartoon(cartoonResult);
-            updateTimer.start();
+            updateTimer.begin();
             shareSender.share(new ShareLinkCallback(this));
             context.trackEvent(ScreenLabel.EVENT, EventLabel.EVENT_SHARE_LINK, event.getName(), 0L);
           }
@@ -278,15 +277,15 @@ public class CartoonSelectScreen extends BaseCartoonScreen {
   }
 
   @Override
-  public void onBack() {
-    // Preview goes back to the back screen, the back screen returns to the event screen, and the
-    // upload screen opens the showcase. Back does nothing on any other sub-screen.
-    if (screenManager.getCurrentScreen() == previewScreen) {
-      screenManager.pushScreen(backScreen);
-    } else if (screenManager.getCurrentScreen() == backScreen) {
+  public void pause() {
+    // Preview goes back to the header screen, the header screen returns to the event screen, and
+    // the upload screen opens the showcase. Back does nothing on any other sub-screen.
+    if (navigator.getCurrentScreen() == previewScreen) {
+      navigator.setScreen(headerScreen);
+    } else if (navigator.getCurrentScreen() == headerScreen) {
       BaseScreen eventScreen = context.registry.get(Screen.EVENT);
-      context.context.pushScreen(eventScreen);
-    } else if (screenManager.getCurrentScreen() == uploadScreen) {
+      context.context.setLifecycle(eventScreen);
+    } else if (navigator.getCurrentScreen() == uploadScreen) {
       openShowCase();
     }
   }
@@ -294,7 +293,7 @@ public class CartoonSelectScreen extends BaseCartoonScreen {
   @Override protected void onLoad() {
     // Resumes an upload that was waiting for registration, before the base load runs.
     if (pendingRegistration && context.getUserInfo().isBasicRegistered()) {
-      screenManager.pushScreen(backScreen);
+      navigator.setScreen(headerScreen);
       if (soundFileChecker.validate()) {
         checkDurationAndUpload();
       } else {

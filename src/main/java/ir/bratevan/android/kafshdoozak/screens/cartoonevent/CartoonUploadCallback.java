@@ -31,9 +31,9 @@ class CartoonUploadCallback implements LoadCallback {
       // key.
       new PackDownloader().download(uploadRequest, sourceFile, key, new CartoonUploadResultCallback(this));
     } else {
-      outer.updateTimer.stop();
+      outer.updateTimer.finish();
       outer.showNotice(outer.context.context.getString(R.string.event_general_error), 3000L);
-      outer.screenManager.pushScreen(outer.backScreen);
+      outer.navigator.setScreen(outer.headerScreen);
     }
   }
 }

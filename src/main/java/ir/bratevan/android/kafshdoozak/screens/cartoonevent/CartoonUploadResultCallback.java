@@ -22,21 +22,21 @@ class CartoonUploadResultCallback implements Callback<TaskResult> {
     // The temporary zip is deleted and the timer stopped whatever the status, so no path leaves
     // either behind.
     callback.outer.context.context.getStorage().delete(callback.zipFile);
-    callback.outer.updateTimer.stop();
+    callback.outer.updateTimer.finish();
     switch (taskResult.getStatus()) {
       case SUCCESS:
         // The free-ticket time is recorded before the result is stored and the upload screen
         // shown.
         callback.outer.recordFreeTicketTime();
         callback.outer.cartoonResult = (Cartoon) taskResult.getUser();
-        callback.outer.screenManager.pushScreen(callback.outer.uploadScreen);
+        callback.outer.navigator.setScreen(callback.outer.uploadScreen);
         callback.outer.context.trackEvent(ScreenLabel.EVENT, EventLabel.SENT_CARTOON, callback.outer.event.getName(),
             0L);
         break;
       // Any status other than SUCCESS is treated as a general error.
       default:
         callback.outer.showNotice(callback.outer.context.context.getString(R.string.event_general_error), 3000L);
-        callback.outer.screenManager.pushScreen(callback.outer.backScreen);
+        callback.outer.navigator.setScreen(callback.outer.headerScreen);
         break;
     }
   }

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.text.TextPaint;
 
 import ir.bratevan.android.kafshdoozak.util.AppSession;
-import ir.bratevan.android.kafshdoozak.util.screen.cartoon.BaseScreen;
+import ir.bratevan.android.kafshdoozak.util.screen.cartoon.BaseButtonScreen;
 import ir.bratevan.android.kafshdoozak.util.screen.cartoon.CancelerButton;
 import ir.bratevan.android.kafshdoozak.util.screen.cartoon.ScreenButton;
 import ir.bratevan.android.kafshdoozak.util.sprite.WidgetFactory;
@@ -20,12 +20,12 @@ import java.util.Map;
  * Sub-screen shown after a cartoon upload succeeds. It offers confirm and share buttons over a
  * background, with a fixed message.
  */
-public class EventUploadScreen extends BaseScreen {
+public class EventUploadScreen extends BaseButtonScreen {
 
   private final String uploadMessage =
       AppSession.getInstance().context.getString(R.string.event_upload_successful_screen_message);
 
-  private Paint paint = AppSession.getInstance().fileStore.getPaint();
+  private Paint paint = AppSession.getInstance().fileStore.getBodyPaint();
 
   protected EventUploadScreen(Map<ScreenButton, Widget> elements) {
     super(elements);
@@ -40,28 +40,28 @@ public class EventUploadScreen extends BaseScreen {
   @Override public void show() {
     super.show();
     // Buttons are placed on every show, after the base show has run.
-    WidgetFactory.setPosition(getElement(CartoonButtonId.CONFIRM), 465f, 484f);
-    WidgetFactory.setPosition(getElement(CartoonButtonId.SHARE), 461f, 350f);
-    WidgetFactory.setPosition(getElement(CartoonButtonId.SHARE_INVITER), 148f, 263f);
+    WidgetFactory.setPosition(getButton(CartoonButtonId.CONFIRM), 465f, 484f);
+    WidgetFactory.setPosition(getButton(CartoonButtonId.SHARE), 461f, 350f);
+    WidgetFactory.setPosition(getButton(CartoonButtonId.SHARE_INVITER), 148f, 263f);
   }
 
   @Override public void draw(Canvas2 canvas) {
     super.draw(canvas);
-    getElement(CartoonButtonId.BACKGROUND).draw(canvas);
-    getElement(CartoonButtonId.CONFIRM).draw(canvas);
+    getButton(CartoonButtonId.BACKGROUND).draw(canvas);
+    getButton(CartoonButtonId.CONFIRM).draw(canvas);
     // With RIGHT alignment, x 735 is the right edge of the message, so longer text extends to the
     // left.
     canvas.drawText(uploadMessage, ScaleHelper.toPixels(735f), ScaleHelper.toPixels(165f), paint);
-    getElement(CartoonButtonId.SHARE_INVITER).draw(canvas);
-    getElement(CartoonButtonId.SHARE).draw(canvas);
+    getButton(CartoonButtonId.SHARE_INVITER).draw(canvas);
+    getButton(CartoonButtonId.SHARE).draw(canvas);
   }
 
-  @Override protected void layoutElements() {
-    getElement(CartoonButtonId.BACKGROUND).setVisible(true);
+  @Override protected void showButtons() {
+    getButton(CartoonButtonId.BACKGROUND).setVisible(true);
     // CANCELER comes from the common button set, not from CartoonButtonId.
-    getElement(CancelerButton.CANCELER).setVisible(true);
-    getElement(CartoonButtonId.CONFIRM).setVisible(true);
-    getElement(CartoonButtonId.SHARE).setVisible(true);
-    getElement(CartoonButtonId.SHARE_INVITER).setVisible(true);
+    getButton(CancelerButton.CANCELER).setVisible(true);
+    getButton(CartoonButtonId.CONFIRM).setVisible(true);
+    getButton(CartoonButtonId.SHARE).setVisible(true);
+    getButton(CartoonButtonId.SHARE_INVITER).setVisible(true);
   }
 }

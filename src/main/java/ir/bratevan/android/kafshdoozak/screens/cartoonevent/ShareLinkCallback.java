@@ -17,7 +17,7 @@ class ShareLinkCallback implements Callback<TaskResult> {
   }
 
   @Override public void accept(TaskResult result) {
-    outer.updateTimer.stop();
+    outer.updateTimer.finish();
     switch (result.getStatus()) {
       case SUCCESS:
         outer.shareLinkReady = true;

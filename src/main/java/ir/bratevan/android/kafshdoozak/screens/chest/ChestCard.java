@@ -87,7 +87,7 @@ public class ChestCard extends TouchableView implements Loadable {
 		this.context = context;
 		// Each paint is a copy, so per-card colour and size changes leave the session's text paint
 		// untouched.
-		bigPaint = new Paint(context.fileStore.getTextPaint());
+		bigPaint = new Paint(context.fileStore.getBodyPaint());
 		bigPaint.setColor(0xFFB31925);
 		bigPaint.setTextSize(ScaleHelper.toPixels(45));
 
@@ -154,7 +154,7 @@ public class ChestCard extends TouchableView implements Loadable {
 		// its first four samples are used directly. For any other pack, a placeholder card is
 		// shown and the pack files are fetched.
 		if (!loaded) {
-			if(chest.isAccessible()&&!chest.isPurchased()) {
+			if(chest.isAccessible()&&!chest.isEnabled()) {
 				cardImage = BitmapDecoder.decodeScaled(chest.getCard(), renderer);
 				cards.add(chest.getSample(0));
 				cards.add(chest.getSample(1));

@@ -18,12 +18,12 @@ class ChestListener implements ClickCallback<ItemContainer> {
     }
 
     @Override
-    public void onItemPressed(ItemContainer item, float x, float y, int pointer) {
+    public void onPress(ItemContainer item, float x, float y, int pointer) {
 
     }
 
     @Override
-    public void onItemClicked(ItemContainer object, boolean inside,
+    public void onTap(ItemContainer object, boolean inside,
                               float relativeX, float relativeY) {
         if (inside) {
             if (object == chestScreen.backActor) {
@@ -35,7 +35,7 @@ class ChestListener implements ClickCallback<ItemContainer> {
                 // The redeem screen is shown without being registered or given a parent, unlike
                 // the package screen.
                 RedeemScreen pendingDialog = new RedeemScreen(chestScreen.context);
-                chestScreen.context.context.setScreen(pendingDialog);
+                chestScreen.context.context.setLifecycle(pendingDialog);
             }
         }
     }

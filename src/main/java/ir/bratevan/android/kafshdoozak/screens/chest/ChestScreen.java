@@ -154,10 +154,10 @@ public class ChestScreen extends BaseScreen implements ClickCallback<ChestCard> 
         backActor = createButton(ChestPart.BACK, true, true);
         redeemActor = createButton(ChestPart.REDEEM, true, true);
         wheel = new SnappingSlider<ChestCard>(0f, areaWidth,
-                context.context.getScreenSize().getWidth(), panelBottom, panelTop, panelBottom,
+                context.context.getGeometry().getWidth(), panelBottom, panelTop, panelBottom,
                 context.context, false, true, wheelRadius, 3f, 20f, true);
         wheel.setSelectedIndex(0);
-        wheel.setSelectListener(this);
+        wheel.addTouchListener(this);
         showCoinContainer();
         buttonGroup = new ScrollableContainer<>();
         buttonGroup.add(backActor);
@@ -165,7 +165,7 @@ public class ChestScreen extends BaseScreen implements ClickCallback<ChestCard> 
         buttonGroup.add(redeemActor);
         // The listener matches clicks by reference against backActor, the coin container and
         // redeemActor.
-        buttonGroup.setClickCallback(new ChestListener(this));
+        buttonGroup.addListener(new ChestListener(this));
         backActor.setPosition(ScaleHelper.toPixels(12f),
                 ScaleHelper.toPixels(508f));
         redeemActor.setPosition(ScaleHelper.toPixels(883f),
@@ -193,7 +193,7 @@ public class ChestScreen extends BaseScreen implements ClickCallback<ChestCard> 
                             R.raw.back_music);
                     context.mediaPlayer.setLooping(true);
                     context.mediaPlayer.start();
-                    context.musicPlaying = true;
+                    context.soundEnabled = true;
                 } else if (context.mediaPlayer.isPlaying() == false) {
                     context.mediaPlayer.start();
                 }
@@ -218,7 +218,7 @@ public class ChestScreen extends BaseScreen implements ClickCallback<ChestCard> 
         }
         Lifecycle parent = context.registry
                 .get(Screen.LANPG);
-        context.context.setScreen(parent);
+        context.context.setLifecycle(parent);
         wheel.resetScroll();
     }
 
@@ -291,13 +291,13 @@ public class ChestScreen extends BaseScreen implements ClickCallback<ChestCard> 
 
 
     @Override
-    public void onItemPressed(ChestCard card, float x,
+    public void onPress(ChestCard card, float x,
                               float y, int pointer) {
 
     }
 
     @Override
-    public void onItemClicked(ChestCard card, boolean inside,
+    public void onTap(ChestCard card, boolean inside,
                               float x, float y) {
 
         // Only downloaded cards open the package screen. This screen's parent becomes the dialog,
@@ -306,7 +306,7 @@ public class ChestScreen extends BaseScreen implements ClickCallback<ChestCard> 
             PackageScreen dialog = new PackageScreen(this.context, card.getChestData());
             context.trackEvent(ScreenLabel.CHEST, EventLabel.SELECT, card.getChestData().getName(), 0l);
             this.context.registerScreen(dialog);
-            this.context.context.setScreen(dialog);
+            this.context.context.setLifecycle(dialog);
             dialog.setParent(this);
             setParent(dialog);
         }
@@ -327,7 +327,7 @@ public class ChestScreen extends BaseScreen implements ClickCallback<ChestCard> 
 
     @Override
     protected void releaseResources() {
-        getCoinContainer().release();
+        getCoinContainer().recycle();
         packAdapter.recycle();
         // Slot bitmaps are recycled through the INVISIBLE path.
         if (slotActors != null)

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.text.TextPaint;
 import android.util.Log;
 
-import ir.bratevan.android.kafshdoozak.screen.ScreenType;
+import ir.bratevan.android.kafshdoozak.screen.Screen;
 import ir.bratevan.android.kafshdoozak.screens.export.TicketCountdownView;
 import ir.bratevan.android.kafshdoozak.util.AppSession;
 import ir.bratevan.android.kafshdoozak.util.BaseScreen;
@@ -65,7 +65,7 @@ public class CoinScreen extends BaseScreen implements ResultCallback, ClickCallb
      * null for the free plan.
      */
     private ShopItemActor createPlanItem(ConsumablePlan item, CoinElement key, float x, float y) {
-        final ShopItemActor result = new ShopItemActor(context.itemDao.keyFor(key.getResourceKey()), item);
+        final ShopItemActor result = new ShopItemActor(context.itemDao.getArtwork(key.getResourceKey()), item);
         WidgetFactory.setPosition(result, x, y);
         imageLoaders.add(result);
         buttonListeners.add(result);
@@ -78,7 +78,7 @@ public class CoinScreen extends BaseScreen implements ResultCallback, ClickCallb
      * Elements that cannot be clicked are plain BitmapSprites; clickable ones are ImageSprites.
      */
     private BitmapSprite createButton(CoinElement key, boolean feedbackEnabled, boolean clickable) {
-        final CacheKey cacheKey = context.itemDao.keyFor(key.getResourceKey());
+        final CacheKey cacheKey = context.itemDao.getArtwork(key.getResourceKey());
         BitmapSprite result;
         if (!clickable) result = new BitmapSprite(cacheKey);
         else result = new ImageSprite(cacheKey);
@@ -174,7 +174,7 @@ public class CoinScreen extends BaseScreen implements ResultCallback, ClickCallb
         buttonListeners.addListener(new CoinTouchListener(this));
         // Time the free coin was last shown, or 0 if none was stored; the timer counts from it.
         long lastShowTime = context.getSettings().getLong(PrefKey.LAST_FREE_TAPSELL_COIN_TIME, 0L);
-        final Paint textShadowPaint = context.fileStore.createPaint();
+        final Paint textShadowPaint = context.fileStore.getBodyPaint();
         TextPaint textPaint = new TextPaint(textShadowPaint);
         textPaint.setColor(0xffffb4b9);
         textPaint.setTextSize(ScaleHelper.toPixels(15.0f));
@@ -183,7 +183,7 @@ public class CoinScreen extends BaseScreen implements ResultCallback, ClickCallb
         final Paint shadowPaint = new Paint(textPaint);
         shadowPaint.setColor(Color.TRANSPARENT);
         // Count 1 and a one-hour period, measured from lastShowTime against the current time.
-        freeTimer = new TicketCountdownView(context.itemDao.keyFor(CoinElement.PLAN_FREE_TITLE.getResourceKey()), 1, freeCoinPeriod, lastShowTime, shadowPaint, textPaint, System.currentTimeMillis());
+        freeTimer = new TicketCountdownView(context.itemDao.getArtwork(CoinElement.PLAN_FREE_TITLE.getResourceKey()), 1, freeCoinPeriod, lastShowTime, shadowPaint, textPaint, System.currentTimeMillis());
         freeTimer.setListener(new FreeTimerListener(this));
         // Hours as one digit, minutes and seconds as two, each followed by an Arabic-script mark.
         freeTimer.setFormat("%01d:%02d\u064e:%02d\u064b");
@@ -210,11 +210,11 @@ public class CoinScreen extends BaseScreen implements ResultCallback, ClickCallb
     public void update(float delta) {
         super.update(delta);
         getCoinContainer().updateAnimation();
-        updateTimer.tick();
+        updateTimer.update();
     }
 
     @Override
-    protected void onInitialize(Canvas2 canvas) {
+    protected void draw(Canvas2 canvas) {
         // Drawn back to front: background first, then buttons, and the timers on top.
         background.draw(canvas);
         touchListeners.draw(canvas);
@@ -243,7 +243,7 @@ public class CoinScreen extends BaseScreen implements ResultCallback, ClickCallb
         // incomplete-watch notice shows for 3 seconds.
         if (watched & success) {
             if (errorCode > 0) {
-                updateTimer.show();
+                updateTimer.begin();
                 new CoinRequester().addCoin(Dimens.scaleUp(8L), new AdWatchListener(this));
             } else {
                 showSecondaryNotice(context.context.getString(R.string.tapsell_watch_incomplete), 3000L);
@@ -261,13 +261,13 @@ public class CoinScreen extends BaseScreen implements ResultCallback, ClickCallb
     }
 
     @Override
-    public ScreenType getScreenType() {
-        return ScreenType.COIN;
+    public Screen getScreenType() {
+        return Screen.COIN;
     }
 
     @Override
     public void returnToParent() {
-        context.context.pushScreen(getParent());
+        context.context.setLifecycle(getParent());
     }
 
     @Override

@@ -28,7 +28,7 @@ class ConsumeResultListener implements ConsumeFinishedListener {
         Log.i(CoinScreen.TAG, "the consume result is " + result
                 + " and purchase is " + purchase);
         // The timer is stopped whatever the result.
-        coinScreen.updateTimer.stop();
+        coinScreen.updateTimer.finish();
         switch (result.getResponse()) {
             // consume succeeded
             case 0:
@@ -42,7 +42,7 @@ class ConsumeResultListener implements ConsumeFinishedListener {
                 } else {
                     // Animates to the total that the validation callback already stored.
                     coinScreen.animateCoins(coinScreen.context.getUserInfo()
-                            .getCoins());
+                            .getCoinsEarned());
                     String tileName = plan.getTileName();
                     coinScreen.recordPurchaseResult(tileName, purchase.getToken());
                 }

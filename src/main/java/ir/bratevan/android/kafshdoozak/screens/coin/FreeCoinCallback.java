@@ -24,7 +24,7 @@ class FreeCoinCallback implements Callback<TaskResult> {
     @Override
     public void accept(TaskResult t) {
         // Stopped before the status is checked, so it stops on both success and failure.
-        coinScreen.updateTimer.stop();
+        coinScreen.updateTimer.finish();
         switch (t.getStatus()) {
             case SUCCESS:
                 IdHolder id = (IdHolder) t.getUser();
@@ -32,7 +32,7 @@ class FreeCoinCallback implements Callback<TaskResult> {
                 // to it.
                 long total = Dimens.scaleDown(id.getId());
                 Log.d(CoinScreen.TAG, "total number of user coin is " + total);
-                coinScreen.context.getUserInfo().setCoins(total);
+                coinScreen.context.getUserInfo().addCoins(total);
                 coinScreen.animateCoins(total);
                 // The grant time is stored and freeTimer is reset, so its count starts from this
                 // grant.

@@ -32,7 +32,7 @@ class PurchaseResultListener implements PurchaseFinishedListener {
                 // purchase starts the update timer and is passed to recordPurchase.
                 if (PurchaseVerifier.verify(HeaderCrypto.decryptConstant(), purchase.getSignedData(),
                         purchase.getSignature()) == true) {
-                    coinScreen.updateTimer.start();
+                    coinScreen.updateTimer.begin();
                     coinScreen.recordPurchase(plan, purchase);
                 } else {
                     // A failed signature shows the same notice as any other failed purchase, for

@@ -35,11 +35,11 @@ class PurchaseValidationCallback implements Callback<TaskResult> {
                 long newTotal = Dimens.scaleDown(info.getCount());
                 Log.i(CoinScreen.TAG, "total user coin is " + newTotal);
                 // Read before any update so the change can be measured.
-                long oldTotal = coinScreen.context.getUserInfo().getCoins();
+                long oldTotal = coinScreen.context.getUserInfo().getCoinsEarned();
                 if (!info.getDuplicate()) {
                     // For a new purchase, the server total replaces the local one and the consume
                     // runs with retry false.
-                    coinScreen.context.getUserInfo().setCoins(newTotal);
+                    coinScreen.context.getUserInfo().addCoins(newTotal);
                     coinScreen.needsReload = false;
                     coinScreen.consumePurchase(purchase, plan, false);
                     coinScreen.context.trackEvent(ScreenLabel.GET_COIN, EventLabel.PURCHASE, plan.getTileName(), 0l);
@@ -50,7 +50,7 @@ class PurchaseValidationCallback implements Callback<TaskResult> {
                     // the consume runs with retry true.
                     boolean isUserHasRecentCoin = (newTotal - oldTotal) > 0L;
                     if (isUserHasRecentCoin) {
-                        coinScreen.context.getUserInfo().setCoins(newTotal);
+                        coinScreen.context.getUserInfo().addCoins(newTotal);
                         coinScreen.needsReload = false;
                     }
                     coinScreen.consumePurchase(purchase, plan, !isUserHasRecentCoin);
@@ -59,12 +59,12 @@ class PurchaseValidationCallback implements Callback<TaskResult> {
             case PERMISSION:
                 // The failure paths stop the timer here. On success it keeps running until
                 // ConsumeResultListener stops it.
-                coinScreen.updateTimer.stop();
+                coinScreen.updateTimer.finish();
                 coinScreen.showSecondaryMessage(R.string.error_purchase);
                 Log.e(CoinScreen.TAG, "error validating purchase from server");
                 break;
             default:
-                coinScreen.updateTimer.stop();
+                coinScreen.updateTimer.finish();
                 coinScreen.showSecondaryMessage(R.string.complete_incomplete_purchase);
                 Log.e(CoinScreen.TAG,
                         "error occurred during the purchase from the server");

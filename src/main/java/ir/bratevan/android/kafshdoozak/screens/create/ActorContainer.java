@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import ir.bratevan.android.kafshdoozak.util.AppSession;
-import ir.bratevan.android.kafshdoozak.util.KafshKeyUtil.AnimationActor;
+import ir.bratevan.android.kafshdoozak.util.recorder.AnimationActor;
 import ir.bratevan.frameroid.bitmap.BitmapDecoder;
 import ir.bratevan.frameroid.core.ScaleHelper;
 import ir.bratevan.frameroid.core.TouchListener;
@@ -20,7 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Panel of 10 slots in two rows of 5 that shows a preview of each actor in stage.hub.slots. A
+ * Panel of 10 slots in two rows of 5 that shows a preview of each actor in stage.hub.actors. A
  * touch that goes down and comes up over the same slot releases that actor, and its preview then
  * flies upward off the panel.
  */
@@ -112,7 +112,7 @@ public class ActorContainer extends TouchableView implements TouchListener,
 	 * where it was, not the slot. The preview moves to pendingActors so draw can animate it away.
 	 */
 	public void releaseActor(int containerSlot) {
-		AnimationActor createdActor = stage.hub.slots[containerSlot];
+		AnimationActor createdActor = stage.hub.actors[containerSlot];
 		if (createdActor != null) {
 			this.pool.remove(createdActor);
 
@@ -120,7 +120,7 @@ public class ActorContainer extends TouchableView implements TouchListener,
 			ActorContainer.savedX[containerSlot] = createdActor.getX();
 			ActorContainer.savedY[containerSlot] = createdActor.getY();
 
-			stage.hub.slots[containerSlot] = null;
+			stage.hub.actors[containerSlot] = null;
 			createdActor.setPosition(xPositions[containerSlot],
 					yPositions[containerSlot]);
 			this.pendingActors.add(this.slotActors[containerSlot]);
@@ -143,7 +143,7 @@ public class ActorContainer extends TouchableView implements TouchListener,
 		if (visible) {
 			canvas.drawBitmap(bitmap, x, y);
 
-			AnimationActor[] slots = stage.hub.slots;
+			AnimationActor[] slots = stage.hub.actors;
 
 			for (int j = 0; j < slots.length; j++) {
 				AnimationActor act = slotActors[j];
@@ -214,7 +214,7 @@ public class ActorContainer extends TouchableView implements TouchListener,
 
 		bitmap = null;
 
-		AnimationActor[] slots = stage.hub.slots;
+		AnimationActor[] slots = stage.hub.actors;
 
 		for (int i = 0; i < slots.length; i++) {
 			if (slots[i] != null)
@@ -236,7 +236,7 @@ public class ActorContainer extends TouchableView implements TouchListener,
 	 */
 	public void initActors(Renderer renderer) {
 		try {
-			AnimationActor[] slots = stage.hub.slots;
+			AnimationActor[] slots = stage.hub.actors;
 			int i = 0;
 			for (AnimationActor a : slots) {
 				if (a != null) {

@@ -200,7 +200,7 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 					float x, float y) {
 				if (downTouch) {
 					if (source == nameBox) {
-						if (!nameKeyboard.isActive()) {
+						if (!nameKeyboard.isFocused()) {
 							nameKeyboard.setActive(true);
 							confirmButton.setVisible(false);
 							winFrame.setSpinning(true);
@@ -216,7 +216,7 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 	}
 
 	final void handleCancel() {
-		if (nameKeyboard.isActive()) {
+		if (nameKeyboard.isFocused()) {
 			nameKeyboard.setActive(false);
 			confirmButton.setVisible(true);
 			winFrame.setSpinning(false);
@@ -236,15 +236,15 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 	}
 
 	private void saveCartoon() {
-		game.musicPlaying = true;
+		game.soundEnabled = true;
 		final GalleryScreen galleryScreen = new GalleryScreen(game, DragMode.NONE);
 		game.context.setLifecycle(galleryScreen);
-		game.trackEvent(ActionLabel.ANIMATION_SAVE_WIN, EventLabel.SAVE, "yes", 0);
-		game.trackEvent(ActionLabel.FEATURES, EventLabel.RECORD_ANIMATION_DURATION, DurationFormatter
+		game.trackEvent(ScreenLabel.ANIMATION_SAVE_WIN, EventLabel.SAVE, "yes", 0);
+		game.trackEvent(ScreenLabel.FEATURES, EventLabel.RECORD_ANIMATION_DURATION, DurationFormatter
 				.formatDuration(recorder.getTotalTime()), 0);
-		game.getSettings().put(PrefKey.FIRST_CARTOON, true);
-		if (game.getSettings().get(PrefKey.SHOW_FIRST_CARTOON_PRIZE, true)) {
-			game.getSettings().put(PrefKey.SHOW_FIRST_CARTOON_PRIZE, true);
+		game.getSettings().putBoolean(PrefKey.FIRST_CARTOON, true);
+		if (game.getSettings().getBoolean(PrefKey.SHOW_FIRST_CARTOON_PRIZE, true)) {
+			game.getSettings().putBoolean(PrefKey.SHOW_FIRST_CARTOON_PRIZE, true);
 		}
 	}
 
@@ -335,7 +335,7 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 			AnimationRepository repository = new AnimationRepository(scene
 					.getStorage());
 			if (getNameText().equals("")) {
-				int postfix = game.getSettings().get(
+				int postfix = game.getSettings().getInt(
 						PrefKey.ANIMATION_NAME_POSTFIX, 1);
 				String name = game.context
 						.getString(R.string.cartoon_name_prefix)
@@ -344,7 +344,7 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 					name += "-" + (int) (Math.random() * 10000.0);
 				}
 				recorder.finish(name);
-				game.getSettings().put(PrefKey.ANIMATION_NAME_POSTFIX,
+				game.getSettings().putInt(PrefKey.ANIMATION_NAME_POSTFIX,
 						postfix + 1);
 				saveCartoon();
 			} else {
@@ -389,21 +389,21 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 				if (newScreen == null) {
 					newScreen = new LanpgScreen(game);
 					game.registry.put(Screen.LANPG, newScreen);
-					game.trackEvent(ActionLabel.STAGE, EventLabel.BACK, null, 0);
+					game.trackEvent(ScreenLabel.STAGE, EventLabel.BACK, null, 0);
 				}
 			} else if (screen == Screen.CHEST) {
 				newScreen = game.registry.get(screen);
 				if (newScreen == null) {
 					newScreen = new ChestScreen(game);
 					game.registry.put(Screen.CHEST, newScreen);
-					game.trackEvent(ActionLabel.STAGE, EventLabel.PURCHASE, null, 0);
+					game.trackEvent(ScreenLabel.STAGE, EventLabel.PURCHASE, null, 0);
 				}
 			}
 			game.context.setLifecycle(newScreen);
 			clearPlacedActors();
 			running = true;
 			recorder.release();
-			game.musicPlaying = true;
+			game.soundEnabled = true;
 		}
 	}
 
@@ -648,7 +648,7 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 				if(source.item instanceof Actor){
 					Actor actor = (Actor)source.item;
 					placeActor(actor, -1);
-					game.trackEvent(ActionLabel.STAGE, EventLabel.CHOOSE_ACTOR, actor.getName(), 0);
+					game.trackEvent(ScreenLabel.STAGE, EventLabel.CHOOSE_ACTOR, actor.getName(), 0);
 				}else  if(source.item instanceof Scene){
 					try {
 						Scene scene = (Scene)source.item;
@@ -659,7 +659,7 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 								toPixels(506));
 						sceneBackground.setPosition(toPixels(78), toPixels(47));
 						sceneBackground.load(StageScreen.this.scene);
-						game.trackEvent(ActionLabel.STAGE, EventLabel.CHOOSE_SCENE, scene.getName(), 0);
+						game.trackEvent(ScreenLabel.STAGE, EventLabel.CHOOSE_SCENE, scene.getName(), 0);
 						game.hub.background = scene;
 						playIntro();
 					} catch (Exception e) {
@@ -707,13 +707,13 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 
 	private void initScene() {
 		appContext = game.context.getApplicationContext();
-		tutorialStage = game.getSettings().get(PrefKey.STAGE_TUTORIAL, 0);
+		tutorialStage = game.getSettings().getInt(PrefKey.STAGE_TUTORIAL, 0);
 		if (tutorialStage == 0) {
-			game.getSettings().put(PrefKey.STAGE_TUTORIAL, 0);
+			game.getSettings().putInt(PrefKey.STAGE_TUTORIAL, 0);
 		}
 		actorSlots = new TouchDispatcher2<AnimationActor>(
 				10, AnimationActor.class, game.hub.actorIndices);
-		Paint baseDialogStyle = game.fileStore.getPaint();
+		Paint baseDialogStyle = game.fileStore.getBodyPaint();
 		Paint titleTextStyle = new Paint(baseDialogStyle);
 		titleTextStyle.setTextSize(toPixels(30));
 		titleTextStyle.setColor(0xFFBF1E2E);
@@ -724,7 +724,7 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 				titleTextStyle);
 		nameInput = new StringBuffer();
 		nameKeyboard = new KeyboardSet(game);
-		nameKeyboard.setLayout(KeyboardLayout.PERSIAN);
+		nameKeyboard.changeLayout(KeyboardLayout.PERSIAN);
 		nameKeyboard.setBuffer(nameInput);
 		nameKeyboard.setMaxLength(26);
 		mainGroup = new ScrollableContainer<ItemContainer>();
@@ -824,10 +824,10 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 		mainGroup.addListener(this);
 		startGroup.addListener(this);
 		dialogGroup.addListener(this);
-		nameTextPaint = game.fileStore.getPaint();
+		nameTextPaint = game.fileStore.getBodyPaint();
 		nameTextPaint = new Paint(nameTextPaint);
 		nameTextPaint.setTextSize(toPixels(35));
-		dialogTextPaint = game.fileStore.getPaint();
+		dialogTextPaint = game.fileStore.getBodyPaint();
 		dialogTextPaint = new Paint(dialogTextPaint);
 		dialogTextPaint.setColor(0xFFFFFFFF);
 		dialogTextPaint.setTextSize(toPixels(45));
@@ -863,7 +863,7 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 		setPanelVisible(false, actorPanel);
 		setPanelVisible(true, packagePanel);
 		listenForCalls();
-		game.trackAppView(ScreenLabel.STAGE);
+		game.trackAppView(ActionLabel.STAGE);
 	}
 
 	private void removeSelectionItems() {
@@ -993,12 +993,12 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 		super.update(timeStep);
 		hintButton.setVisible(nameInput.length() == 0);
 		if (actorPanel.isVisible()) {
-			actorStrip.setHalfExtent(game.context.getDeltaTime());
-			actorPanel.setHalfExtent(game.context.getDeltaTime());
+			actorStrip.setHalfExtent(game.context.getHalfExtent());
+			actorPanel.setHalfExtent(game.context.getHalfExtent());
 		}
 		if (packagePanel.isVisible()) {
-			actorStrip.setHalfExtent(game.context.getDeltaTime());
-			packagePanel.setHalfExtent(game.context.getDeltaTime());
+			actorStrip.setHalfExtent(game.context.getHalfExtent());
+			packagePanel.setHalfExtent(game.context.getHalfExtent());
 		}
 		if (state != ScreenState.SELECTION) {
 			actorSlots.updatePositions(scene.getSettings());
@@ -1006,11 +1006,11 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 		if (state == ScreenState.START) {
 			recorder.flushFrame(false);
 		}
-		updateTimer.tick();
+		updateTimer.update();
 	}
 
 	@Override
-	protected void onInitialize(Canvas2 canvas) {
+	protected void draw(Canvas2 canvas) {
 		if (sceneBackground != null) {
 			sceneBackground.draw(canvas);
 		} else {
@@ -1147,12 +1147,12 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 				if (recorder.start()) {
 					setState(ScreenState.START);
 					this.animationPlayed = true;
-					game.trackEvent(ActionLabel.STAGE, EventLabel.RECORD_ANIMATION, "Play", 0);
+					game.trackEvent(ScreenLabel.STAGE, EventLabel.RECORD_ANIMATION, "Play", 0);
 				}
 			} else if (source == stopButton) {
 				if (recorder.pause()) {
 					this.setState(ScreenState.PAUSE);
-					game.trackEvent(ActionLabel.STAGE, EventLabel.RECORD_ANIMATION, "Pause", 0);
+					game.trackEvent(ScreenLabel.STAGE, EventLabel.RECORD_ANIMATION, "Pause", 0);
 				}
 				if (resumePending) {
 					playSound(GuideStage.RESUME);
@@ -1172,7 +1172,7 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 				this.returnToSelection();
 			} else if (source == forwardButton) {
 				this.setState(ScreenState.ASK_SAVE);
-				game.trackEvent(ActionLabel.STAGE, EventLabel.FORWARD, null, 0);
+				game.trackEvent(ScreenLabel.STAGE, EventLabel.FORWARD, null, 0);
 				if (backgroundPlayer != null) {
 					backgroundPlayer.stop();
 				}
@@ -1188,7 +1188,7 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 				}
 			} else if (source == exitButton) {
 				if (state == ScreenState.ASK_SAVE) {
-					game.trackEvent(ActionLabel.ANIMATION_SAVE_WIN, EventLabel.SAVE,
+					game.trackEvent(ScreenLabel.ANIMATION_SAVE_WIN, EventLabel.SAVE,
 							"no", 0);
 					exitToScreen(null);
 				} else if (state == ScreenState.ASK_EXIT_CHEST) {
@@ -1199,10 +1199,10 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 			} else if (source == purchaseButton || source == newPackTag) {
 				if (!hasPlacedActor() && !animationPlayed) {
 					if (AppSession.isActive) {
-						updateTimer.openScreen(Screen.CHEST);
+						updateTimer.start(Screen.CHEST);
 					} else {
 						ChestScreen chest = new ChestScreen(game);
-						game.fetchUserData(chest);
+						game.registerScreen(chest);
 						game.context.setLifecycle(chest);
 					}
 				} else {
@@ -1337,7 +1337,7 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 				&& selectionGrid.slotAt(x, y) > -1) {
 			Actor actor = (Actor)source.item;
 			placeActor(actor, selectedActorIndex - 1);
-			game.trackEvent(ActionLabel.STAGE, EventLabel.CHOOSE_ACTOR, actor.getName(), 0);
+			game.trackEvent(ScreenLabel.STAGE, EventLabel.CHOOSE_ACTOR, actor.getName(), 0);
 		} else if (source.item instanceof Scene && isInPlayArea(x, y)) {
 			try {
 				Scene scene = (Scene) source.item;
@@ -1349,7 +1349,7 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 				sceneBackground.setPosition(toPixels(78), toPixels(47));
 				sceneBackground.load(StageScreen.this.scene);
 				Log.i(LOG_TAG, "Dragged Package Location " + scene.getName());
-				game.trackEvent(ActionLabel.STAGE, EventLabel.CHOOSE_SCENE, scene.getName(), 0);
+				game.trackEvent(ScreenLabel.STAGE, EventLabel.CHOOSE_SCENE, scene.getName(), 0);
 				game.hub.background = scene;
 				playIntro();
 			} catch (Exception e) {
@@ -1380,13 +1380,13 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 			game.mediaPlayer.stop();
 			game.mediaPlayer.release();
 			game.mediaPlayer = null;
-			game.musicPlaying = false;
+			game.soundEnabled = false;
 		}
-		if (game.getSettings().get(PrefKey.GUIDE_VOICE, true)) {
+		if (game.getSettings().getBoolean(PrefKey.GUIDE_VOICE, true)) {
 			tutorialStage++;
-			game.getSettings().put(PrefKey.STAGE_TUTORIAL, tutorialStage);
+			game.getSettings().putInt(PrefKey.STAGE_TUTORIAL, tutorialStage);
 			if (tutorialStage == 2) {
-				game.getSettings().put(PrefKey.GUIDE_VOICE, false);
+				game.getSettings().putBoolean(PrefKey.GUIDE_VOICE, false);
 			}
 		} else {
 			introPending = false;

@@ -16,12 +16,12 @@ class ExportCallback implements TimedCallback {
     public void onResult(boolean success, boolean freeExport, long timeout) {
         // The timer stops on both outcomes. On success the export screen is set and attached
         // before exportStarted is flagged; on failure a connection error shows for 4000 ms.
-        screen.updateTimer.stop();
+        screen.updateTimer.finish();
         if (success) {
             ExportScreen exportScreen = new ExportScreen(screen.app, screen.animationModel.getAnimation(), timeout, freeExport);
-            screen.app.setScreen(exportScreen);
-            screen.app.context.attachScreen(exportScreen);
-            screen.app.exportStarted = true;
+            screen.app.registerScreen(exportScreen);
+            screen.app.context.setLifecycle(exportScreen);
+            screen.app.soundEnabled = true;
         } else {
             screen.showNotice(screen.app.context.getString(R.string.error_connection_server), 4000L);
         }

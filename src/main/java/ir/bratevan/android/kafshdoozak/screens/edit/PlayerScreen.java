@@ -127,7 +127,7 @@ public class PlayerScreen extends BaseScreen implements ClickCallback<ItemContai
         BitmapSprite button;
         if (!isImage) button = new BitmapSprite(buttonKey);
         else button = new ImageSprite(buttonKey);
-        button.setClickable(clickable);
+        button.setFeedbackEnabled(clickable);
         imageLoaders.add(button);
         return button;
     }
@@ -263,7 +263,7 @@ public class PlayerScreen extends BaseScreen implements ClickCallback<ItemContai
      */
     private void setRenaming(boolean isRenaming) {
         if (isRenaming) {
-            if (!nameInput.isActive()) {
+            if (!nameInput.isFocused()) {
                 nameInput.setActive(true);
                 doneButton.setVisible(false);
                 editWindow.setSpinning(true);
@@ -291,13 +291,13 @@ public class PlayerScreen extends BaseScreen implements ClickCallback<ItemContai
         footer = createButton(PlayerButton.FOOTER, false, false);
         // The shared paint is copied so that changing size and colour here leaves the one in
         // fileStore unchanged.
-        Paint paint = new Paint(app.fileStore.getPaint());
+        Paint paint = new Paint(app.fileStore.getBodyPaint());
         paint.setTextSize(toPixels(30));
         paint.setColor(0xFFBF1E2E);
         String noticeText = app.context.getApplicationContext().getString(R.string.invalid_animation_name);
         errorNotice = new SlideMessage(spriteLoader.getArtwork(PlayerButton.NOTIF_BOX.getResourceName()), noticeText, paint);
         imageLoaders.add(errorNotice);
-        progressKnob = new ProgressSlider(spriteLoader.getArtwork(PlayerButton.KNOB.getResourceName()), toPixels(525), toPixels(5), app.context.getBitmapFactory(), playerController);
+        progressKnob = new ProgressSlider(spriteLoader.getArtwork(PlayerButton.KNOB.getResourceName()), toPixels(525), toPixels(5), app.context.getSettings(), playerController);
         imageLoaders.add(progressKnob);
         editWindow = new Spinner(spriteLoader.getArtwork(PlayerButton.WINDOW.getResourceName()), toPixels(308), toPixels(178), toPixels(383), toPixels(2));
         imageLoaders.add(editWindow);
@@ -333,10 +333,10 @@ public class PlayerScreen extends BaseScreen implements ClickCallback<ItemContai
         deleteMessage = app.context.getApplication().getString(R.string.delete_cartoon);
         // Copied so that text size and alpha changes stay local to this screen. The same applies
         // to deleteTextPaint.
-        nameTextPaint = app.fileStore.getPaint();
+        nameTextPaint = app.fileStore.getBodyPaint();
         nameTextPaint = new Paint(nameTextPaint);
         nameTextPaint.setTextSize(toPixels(35));
-        deleteTextPaint = app.fileStore.getPaint();
+        deleteTextPaint = app.fileStore.getBodyPaint();
         deleteTextPaint = new Paint(deleteTextPaint);
         deleteTextPaint.setColor(0xFFFFFFFF);
         deleteTextPaint.setTextSize(toPixels(45));
@@ -359,14 +359,14 @@ public class PlayerScreen extends BaseScreen implements ClickCallback<ItemContai
         sceneNodes.add(progressKnob);
         sceneNodes.add(idleTouchArea);
         sceneNodes.add(cancelArea);
-        sceneNodes.add(this);
+        sceneNodes.addListener(this);
         // Starts the 4000 ms auto-hide countdown from screen creation.
         lastInteractionTime = System.currentTimeMillis();
         shareHelper = new ShareSender(animationModel.getAnimation());
         // Must run after all sprites and nameInput exist, because setMode touches every one of
         // them.
         showNormalMode();
-        app.trackAppView(ScreenLabel.PLAYER);
+        app.trackAppView(ActionLabel.PLAYER);
     }
 
     private void showNormalMode() {
@@ -378,7 +378,7 @@ public class PlayerScreen extends BaseScreen implements ClickCallback<ItemContai
      * DragMode.NONE.
      */
     private void openGallery() {
-        app.soundPlaying = true;
+        app.soundEnabled = true;
         Screen screen = Screen.GALLERY;
         Lifecycle screenObj = app.registry.get(screen);
         if (screenObj == null) screenObj = new GalleryScreen(app, DragMode.NONE);
@@ -386,9 +386,8 @@ public class PlayerScreen extends BaseScreen implements ClickCallback<ItemContai
     }
 
     private void exportAnimation() {
-        // updateTimer is stopped by the caller before this and restarted only from the CtaChecker
-        // callback.
-        new CtaChecker().checkCta(() -> updateTimer.start());
+        // updateTimer is begun by the caller before this and finished by ExportCallback.
+        new CtaChecker().checkCta(new ExportCallback(this));
     }
 
     /**
@@ -396,7 +395,7 @@ public class PlayerScreen extends BaseScreen implements ClickCallback<ItemContai
      * RENAME. Playback stays paused unless it has already finished.
      */
     private void cancelRename() {
-        if (nameInput.isActive()) {
+        if (nameInput.isFocused()) {
             setRenaming(false);
         } else {
             if (playerController.getState() != PlayState.FINISHED) setPlaying(true);
@@ -408,8 +407,8 @@ public class PlayerScreen extends BaseScreen implements ClickCallback<ItemContai
 
     private void removeListeners() {
         Settings settings = sceneHost.getSettings();
-        settings.removeProperty(sceneNodes);
-        settings.removeProperty(nameInput);
+        settings.hasProperty(sceneNodes);
+        settings.hasProperty(nameInput);
     }
 
     /**
@@ -426,7 +425,7 @@ public class PlayerScreen extends BaseScreen implements ClickCallback<ItemContai
         playerController.update();
         long currentTime = System.currentTimeMillis();
         progressKnob.update();
-        updateTimer.reset();
+        updateTimer.update();
         // Runs every frame while finished and keeps auto-hide off. Outside NORMAL the controls
         // stay hidden. In NORMAL they stay shown with Play offered for a replay.
         if (playerController.getState() == PlayState.FINISHED) {
@@ -474,7 +473,7 @@ public class PlayerScreen extends BaseScreen implements ClickCallback<ItemContai
     }
 
     @Override
-    protected void onInitialize(Canvas2 canvas) {
+    protected void draw(Canvas2 canvas) {
         playerController.render(canvas);
         switch (mode) {
             case NORMAL:
@@ -516,13 +515,13 @@ public class PlayerScreen extends BaseScreen implements ClickCallback<ItemContai
     }
 
     @Override
-    public void onTouchDown(ItemContainer item, float x, float y, int handleId) {
+    public void onPress(ItemContainer item, float x, float y, int handleId) {
 
     }
 
 
     @Override
-    public void onButtonEvent(ItemContainer item, boolean isDown, float x, float y) {
+    public void onTap(ItemContainer item, boolean isDown, float x, float y) {
         // Handled on both down and up events, before the isDown branch. When the previous state
         // was IDLE it pauses, otherwise it resumes. Either way it restores the NORMAL controls and
         // restarts the idle countdown.
@@ -573,16 +572,16 @@ public class PlayerScreen extends BaseScreen implements ClickCallback<ItemContai
             } else if (item == yesButton) {
                 // The parent slider is refreshed before leaving, so the deleted item is gone from
                 // it.
-                GalleryScreen.deleteCartoon(animationModel);
+                GalleryScreen.deleteCartoonFiles(animationModel);
                 parentScreen.refreshSlider();
-                app.trackEvent(EventLabel.INTERNAL_EDIT, ActionLabel.DELETE, "yes", 0);
+                app.trackEvent(ScreenLabel.INTERNAL_EDIT, EventLabel.DELETE, "yes", 0);
                 openGallery();
             } else if (item == noButton) {
                 if (playerController.getState() != PlayState.FINISHED) setPlaying(true);
                 showControls = true;
                 lastInteractionTime = System.currentTimeMillis();
                 setMode(PlayerMode.NORMAL);
-                app.trackEvent(EventLabel.INTERNAL_EDIT, ActionLabel.DELETE, "no", 0);
+                app.trackEvent(ScreenLabel.INTERNAL_EDIT, EventLabel.DELETE, "no", 0);
             } else if (item == renameArea) {
                 setRenaming(true);
             } else if (item == doneButton) {
@@ -616,24 +615,14 @@ public class PlayerScreen extends BaseScreen implements ClickCallback<ItemContai
                 if (playerController.getState() != PlayState.FINISHED) setPlaying(true);
                 setMode(PlayerMode.EDIT);
             } else if (item == exportButton) {
-                updateTimer.stop();
+                updateTimer.begin();
                 exportAnimation();
             } else if (item == editBackButton) {
                 setMode(PlayerMode.NORMAL);
             } else if (item == shareButton) {
-                // updateTimer stays stopped until the share callback's handleEvent() runs.
-                updateTimer.stop();
-                shareHelper.share(new CallBack() {
-                    @Override
-                    public void handleEvent() {
-                        updateTimer.start();
-                    }
-
-                    @Override
-                    public void handleEvent(Boolean ctx) {
-
-                    }
-                });
+                // updateTimer runs until ShareCallback gets the share's result.
+                updateTimer.begin();
+                shareHelper.share(new ShareCallback(this));
             }
         }
     }
@@ -691,7 +680,7 @@ public class PlayerScreen extends BaseScreen implements ClickCallback<ItemContai
             boolean valid = AnimationRepository.isValidName(getTypedName());
             if (valid && !duplicate) {
                 GalleryScreen.saveCartoonFiles(animationModel, this.getTypedName());
-                app.trackEvent(EventLabel.INTERNAL_EDIT, ActionLabel.RENAME, "yes", 0);
+                app.trackEvent(ScreenLabel.INTERNAL_EDIT, EventLabel.RENAME, "yes", 0);
                 openGallery();
             } else {
                 if (duplicate)
@@ -712,7 +701,7 @@ public class PlayerScreen extends BaseScreen implements ClickCallback<ItemContai
                 app.mediaPlayer.stop();
                 app.mediaPlayer.release();
                 app.mediaPlayer = null;
-                app.soundPlaying = false;
+                app.soundEnabled = false;
             }
             // A fresh controller starts only if this screen has not paused it.
             if (playerController.getState() == PlayState.IDLE) {

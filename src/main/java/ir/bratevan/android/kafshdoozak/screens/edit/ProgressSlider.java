@@ -8,7 +8,7 @@ import ir.bratevan.android.kafshdoozak.util.animation3.PlaybackController;
 import ir.bratevan.frameroid.render.Canvas2;
 import ir.bratevan.frameroid.render.Renderer;
 import ir.bratevan.frameroid.engine.cache.CacheKey;
-import ir.bratevan.frameroid.input.TouchState;
+import ir.bratevan.frameroid.storage.Settings;
 import ir.bratevan.frameroid.bitmap.BitmapDecoder;
 import ir.bratevan.frameroid.sprite.Loadable;
 import ir.bratevan.frameroid.sprite.TouchableView;
@@ -18,7 +18,7 @@ public class ProgressSlider extends TouchableView implements Loadable {
     private static final String className = ProgressSlider.class.getName();
 
     private final float stepSize;
-    private TouchState positionSource;
+    private Settings positionSource;
     private float barWidth;
     private float barLeft;
     private float barHeight;
@@ -33,7 +33,7 @@ public class ProgressSlider extends TouchableView implements Loadable {
     private boolean dragging;
     private boolean needsSync;
 
-    public ProgressSlider(CacheKey bitmapFactory, float barWidth, float barHeight, TouchState positionSource, PlaybackController progressSource) {
+    public ProgressSlider(CacheKey bitmapFactory, float barWidth, float barHeight, Settings positionSource, PlaybackController progressSource) {
         super();
         this.bitmapFactory = bitmapFactory;
         this.barWidth = barWidth;
@@ -51,7 +51,7 @@ public class ProgressSlider extends TouchableView implements Loadable {
      * Keeps the thumb within x to x + barWidth, following the first pointer's x.
      */
     private void clampPosition() {
-        float touchX = positionSource.getX(0);
+        float touchX = positionSource.getFloat(0);
         if (touchX < x) {
             thumbX = x;
         } else if (touchX > x + barWidth) {

@@ -18,7 +18,7 @@ class ShareCallback implements Callback<TaskResult> {
     public void accept(TaskResult result) {
         // The timer stops whatever the result; only SUCCESS is tracked, and every other status
         // shows a connection error.
-        screen.updateTimer.stop();
+        screen.updateTimer.finish();
         switch (result.getStatus()) {
             case SUCCESS:
                 screen.app.trackEvent(ScreenLabel.INTERNAL_EDIT, EventLabel.SHARE_CARTOON_LINK, null, 0L);

@@ -45,7 +45,7 @@ import java.util.Map;
 /**
  * Edit-profile screen. Every widget is built once in init and stored in the elements map under an
  * EditProfileElement key. The current RegisterState decides which widgets are visible, and clicks
- * from touchGroup arrive in onTouchUp.
+ * from touchGroup arrive in onTap.
  */
 public class EditProfileScreen extends BaseScreen implements ClickCallback<Widget> {
     private static final String TAG = EditProfileScreen.class.getName();
@@ -84,8 +84,8 @@ public class EditProfileScreen extends BaseScreen implements ClickCallback<Widge
      * Registers the sprite in elements and imageLoaders. It is added to activatable only when one
      * is given, so a null activatable gives a sprite that gets no touch routing from the group.
      */
-    private BitmapSprite createSprite(Asset asset, EditProfileElement element, boolean feedbackEnabled , boolean clickable, Activatable<Widget> activatable){
-        BitmapSprite sprite = WidgetFactory.createButton(asset.getPath(), feedbackEnabled ,clickable,
+    private BitmapSprite createSprite(RegisterElement asset, EditProfileElement element, boolean feedbackEnabled , boolean clickable, Activatable<Widget> activatable){
+        BitmapSprite sprite = WidgetFactory.createButton(asset.getText(), feedbackEnabled ,clickable,
                 imageLoaders, context);
         elements.put(element,sprite);
         if (activatable != null) {
@@ -113,24 +113,24 @@ public class EditProfileScreen extends BaseScreen implements ClickCallback<Widge
                 .build();
         elements.put(EditProfileElement.CANCELER, cancelerOverlay);
 
-        backgroundSprite = createSprite(Asset.BACKGROUND, EditProfileElement.BACKGROUND, false ,false,null);
-        guideVerifiedSprite = createSprite(Asset.GUIDE_VERIFIED, EditProfileElement.GUIDE_VERIFIED, false ,false,null);
-        guideNotVerifiedSprite = createSprite(Asset.GUIDE_NOT_VERIFIED, EditProfileElement.GUIDE_NOT_VERIFIED, false ,false,null);
+        backgroundSprite = createSprite(RegisterElement.BACKGROUND, EditProfileElement.BACKGROUND, false ,false,null);
+        guideVerifiedSprite = createSprite(RegisterElement.GUIDE_VERIFIED, EditProfileElement.GUIDE_VERIFIED, false ,false,null);
+        guideNotVerifiedSprite = createSprite(RegisterElement.GUIDE_NOT_VERIFIED, EditProfileElement.GUIDE_NOT_VERIFIED, false ,false,null);
 
-        yesSprite = createSprite(Asset.YES, EditProfileElement.YES, true ,true,touchGroup);
-        noSprite = createSprite(Asset.NO, EditProfileElement.NO, true ,true,touchGroup);
+        yesSprite = createSprite(RegisterElement.YES, EditProfileElement.YES, true ,true,touchGroup);
+        noSprite = createSprite(RegisterElement.NO, EditProfileElement.NO, true ,true,touchGroup);
 
         touchGroup.add(cancelerOverlay);
 
-        birthdaySprite = createSprite (Asset.BIRTHDAY, EditProfileElement.BIRTHDAY_SPRITE, true , true,touchGroup);
-        backSprite = createSprite (Asset.BACK, EditProfileElement.BACK, true , true,touchGroup);
-        nameSprite = createSprite (Asset.NAME, EditProfileElement.NAME_SPRITE, true , true,touchGroup);
-        emailSprite = createSprite (Asset.EMAIL, EditProfileElement.EMAIL_SPRITE, true , true,touchGroup);
-        passSprite = createSprite (Asset.PASS, EditProfileElement.PASS, true , true,touchGroup);
-        resendEmailSprite = createSprite(Asset.RESEND_EMAIL, EditProfileElement.RESEND_EMAIL, true , true,touchGroup);
-        completeRegisterSprite = createSprite(Asset.COMPLETE_REGISTER, EditProfileElement.COMPLETE_REGISTER, true , true,touchGroup);
-        signOutSprite = createSprite(Asset.SIGN_OUT, EditProfileElement.SIGN_OUT, true , true,touchGroup);
-        signInSprite = createSprite(Asset.SIGN_IN, EditProfileElement.SIGN_IN, true , true,touchGroup);
+        birthdaySprite = createSprite (RegisterElement.BIRTHDAY, EditProfileElement.BIRTHDAY_SPRITE, true , true,touchGroup);
+        backSprite = createSprite (RegisterElement.BACK, EditProfileElement.BACK, true , true,touchGroup);
+        nameSprite = createSprite (RegisterElement.NAME, EditProfileElement.NAME_SPRITE, true , true,touchGroup);
+        emailSprite = createSprite (RegisterElement.EMAIL, EditProfileElement.EMAIL_SPRITE, true , true,touchGroup);
+        passSprite = createSprite (RegisterElement.PASS, EditProfileElement.PASS, true , true,touchGroup);
+        resendEmailSprite = createSprite(RegisterElement.RESEND_EMAIL, EditProfileElement.RESEND_EMAIL, true , true,touchGroup);
+        completeRegisterSprite = createSprite(RegisterElement.COMPLETE_REGISTER, EditProfileElement.COMPLETE_REGISTER, true , true,touchGroup);
+        signOutSprite = createSprite(RegisterElement.SIGN_OUT, EditProfileElement.SIGN_OUT, true , true,touchGroup);
+        signInSprite = createSprite(RegisterElement.SIGN_IN, EditProfileElement.SIGN_IN, true , true,touchGroup);
         // The gender image is built directly, not through createSprite, so it is registered by
         // hand in elements, touchGroup and imageLoaders. Its source depends on the user's gender.
         genderImage = new ScaledBitmapKey(createGenderImageType(),
@@ -141,7 +141,7 @@ public class EditProfileScreen extends BaseScreen implements ClickCallback<Widge
         imageLoaders.add(genderImage);
         // The black paint copies the file store paint at size 30. The white paint copies the black
         // one, then changes colour, alignment and size to 20.
-        Paint blackFontPaint = new TextPaint(context.fileStore.createPaint());
+        Paint blackFontPaint = new TextPaint(context.fileStore.getBodyPaint());
         blackFontPaint.setTextSize(ScaleHelper.toPixels(30));
         Paint whiteFontPaint = new TextPaint(blackFontPaint);
         whiteFontPaint.setColor(Color.WHITE);
@@ -173,23 +173,23 @@ public class EditProfileScreen extends BaseScreen implements ClickCallback<Widge
      * gender changed on GenderScreen shows when this screen loads.
      */
     private CacheKey createGenderImageType(){
-        return context.itemDao.getCacheKey(context.getUserInfo().isMale() ?
-                Asset.GENDER_MALE.getPath() :
-                Asset.GENDER_FEMALE.getPath());
+        return context.itemDao.getArtwork(context.getUserInfo().isMale() ?
+                RegisterElement.GENDER_MALE.getText() :
+                RegisterElement.GENDER_FEMALE.getText());
     }
 
     @Override
-    protected void onInitialize(Canvas2 canvas) {
+    protected void draw(Canvas2 canvas) {
         navigator.draw(canvas);
     }
 
     @Override
-    public void onTouchDown(Widget sender, float x, float y, int pointer) {
+    public void onPress(Widget sender, float x, float y, int pointer) {
 
     }
 
     @Override
-    public void onTouchUp(Widget sender, boolean clicked, float x, float y) {
+    public void onTap(Widget sender, boolean clicked, float x, float y) {
         // Only completed clicks act. Touch-down is ignored.
         if (clicked) {
             if (sender == backSprite) {
@@ -202,57 +202,57 @@ public class EditProfileScreen extends BaseScreen implements ClickCallback<Widge
                 if(nameScreen == null)
                      nameScreen = new NameScreen(context, navigator.getUserData(), RegisterMode.EDIT);
                 nameScreen.setMode(RegisterMode.EDIT, navigator.getUserData());
-                context.context.openScreen(nameScreen);
+                context.context.setLifecycle(nameScreen);
             } else if (sender == emailSprite) {
                 // A confirmed email can't be edited, so the user gets a 3000 ms notice instead.
-                if (!context.getUserInfo().isEmailConfirmed()) {
+                if (!context.getUserInfo().isVerified()) {
                     EmailScreen emailScreen = new EmailScreen(context, navigator.getUserData(),
                             RegisterMode.EDIT, CredentialsMode.EMAIL);
-                    context.context.openScreen(emailScreen);
+                    context.context.setLifecycle(emailScreen);
                 }else{
                     showNotice(context.context.getString(R.string.no_edit_confirmed_email), 3000L);
                 }
             } else if (sender == passSprite) {
                 EmailScreen emailScreen = new EmailScreen(context, navigator.getUserData(),
                         RegisterMode.EDIT, CredentialsMode.PASSWORD);
-                context.context.openScreen(emailScreen);
+                context.context.setLifecycle(emailScreen);
             } else if(sender == signOutSprite){
                 // Switches to the sign-out confirmation. The YES and NO buttons answer it.
                 navigator.setState(signOutScreen);
             } else if (sender == completeRegisterSprite){
                 EmailScreen emailScreen = new EmailScreen(context, navigator.getUserData(),
                         RegisterMode.COMPLETE_BASIC_REGISTER, CredentialsMode.EMAIL_PASSWORD);
-                context.context.openScreen(emailScreen);
+                context.context.setLifecycle(emailScreen);
             } else if (sender == signInSprite) {
                 // A new LoginScreen is created on every click and replaces any earlier
                 // Screen.LOGIN entry in the registry.
                 BaseScreen loginScreen = new LoginScreen(context);
                 context.registry.put(Screen.LOGIN, loginScreen);
                 loginScreen.setParent(this);
-                context.context.openScreen(loginScreen);
+                context.context.setLifecycle(loginScreen);
             } else if (sender == genderImage) {
                 GenderScreen genderScreen = (GenderScreen) context.registry.get(Screen.GENDER);
                 if(genderScreen == null)
                      genderScreen = new GenderScreen(context, navigator.getUserData(), RegisterMode.EDIT);
-                genderScreen.setMode(RegisterMode.EDIT, navigator.getUserData());
-                context.context.openScreen(genderScreen);
+                genderScreen.updateMode(RegisterMode.EDIT, navigator.getUserData());
+                context.context.setLifecycle(genderScreen);
             } else if (sender == birthdaySprite) {
                 BirthdayScreen birthdayScreen = (BirthdayScreen) context.registry.get(Screen.BIRTHDAY);
                 if(birthdayScreen == null)
                      birthdayScreen = new BirthdayScreen(context, navigator.getUserData(), RegisterMode.EDIT);
-                birthdayScreen.setMode(RegisterMode.EDIT, navigator.getUserData());
-                context.context.openScreen(birthdayScreen);
+                birthdayScreen.setup(RegisterMode.EDIT, navigator.getUserData());
+                context.context.setLifecycle(birthdayScreen);
             } else if (sender == resendEmailSprite) {
                 // Asks the server to resend the confirmation email. The update timer stays visible
                 // until the callback runs, whatever the status.
                 SignUpRequest signUpRequest =
                         new SignUpRequest(navigator.getUserData());
                 signUpRequest.setResendEmailIfExist(true);
-                updateTimer.show();
+                updateTimer.begin();
                 new SignUpClient().signUp(signUpRequest, new Callback<TaskResult>() {
                     @Override
                     public void accept(TaskResult taskResult) {
-                        updateTimer.hide();
+                        updateTimer.finish();
                         switch (taskResult.getStatus()) {
                             case SUCCESS:
                                 showNotice(context.context.getString(R.string.resend_email_success), 3000L);
@@ -274,13 +274,13 @@ public class EditProfileScreen extends BaseScreen implements ClickCallback<Widge
                 // sign out: clear the local user data and go back to the auth screen
                 navigator.updateState();
                 // User info, progress and saved data are cleared before AuthScreen is created.
-                context.clearUserInfo();
-                context.clearUserProgress();
-                context.clearSavedData();
+                context.clearUser();
+                context.deleteUserFile();
+                context.reset();
                 // Marks the user as not registered in preferences.
-                context.getPreferences().put(PrefKey.IS_REGISTERED, false);
+                context.getSettings().putBoolean(PrefKey.IS_REGISTERED, false);
                 AuthScreen authScreen = new AuthScreen(context);
-                context.context.openScreen(authScreen);
+                context.context.setLifecycle(authScreen);
                 context.trackEvent(ScreenLabel.EDIT_PROFILE, EventLabel.EP_SIGN_OUT, null, 0L);
             } else if (sender == noSprite){
                 // Dismisses the confirmation without signing out.
@@ -307,7 +307,7 @@ public class EditProfileScreen extends BaseScreen implements ClickCallback<Widge
     public void pause() {
         if (navigator.getState() != signOutScreen) {
             BaseScreen settingScreen = context.registry.get(Screen.SETTING);
-            context.context.openScreen(settingScreen);
+            context.context.setLifecycle(settingScreen);
         }else{
             navigator.updateState();
         }

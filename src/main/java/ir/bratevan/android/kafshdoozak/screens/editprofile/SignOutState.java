@@ -12,7 +12,7 @@ import ir.bratevan.frameroid.sprite.Widget;
 import java.util.Map;
 
 public class SignOutState extends VerifiedProfileLayout {
-	private Paint paint = AppSession.getInstance().fileStore.getPaint();
+	private Paint paint = AppSession.getInstance().fileStore.getBodyPaint();
 	private String signOutText;
 
 	protected SignOutState(Map<EditProfileElement, Widget> elements) {

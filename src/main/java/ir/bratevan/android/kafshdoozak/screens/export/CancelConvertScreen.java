@@ -19,7 +19,7 @@ public class CancelConvertScreen extends BaseExportScreen {
 
     protected CancelConvertScreen(Map<ExportElement, Widget> map) {
         super(map);
-        paint = AppSession.getInstance().fileStore.getPaint();
+        paint = AppSession.getInstance().fileStore.getBodyPaint();
         // Work on a copy so the alignment, colour and size set below do not change the shared
         // paint.
         paint = new Paint(paint);

@@ -28,8 +28,8 @@ class ConvertDownloadCallback implements DownloadCallback {
             if (info.getStatus() == DownloadStatus.SUCCESS) {
                 outer.outer.screen.filePath = info.getPath();
                 outer.outer.screen.downloadCheckbox.setChecked(true);
-                outer.outer.screen.progressBar.hide();
-                outer.outer.screen.navigator.navigateTo(
+                outer.outer.screen.progressBar.finish();
+                outer.outer.screen.navigator.setScreen(
                         outer.outer.screen.shareState
                 );
                 // This is the total measured from convertStartTime, not the download alone. It is
@@ -45,11 +45,11 @@ class ConvertDownloadCallback implements DownloadCallback {
                         ScreenLabel.EXPORT,
                         outer.outer.priority == UploadPriority.HIGH ?
                                 EventLabel.HIGH_QUALITY : EventLabel.LOW_QUALITY,
-                        DurationFormatter.formatDuration(outer.outer.screen.project.getDuration()),
+                        DurationFormatter.formatDuration(outer.outer.screen.project.getTotalTime()),
                         duration
                 );
             } else {
-                outer.outer.screen.progressBar.hide();
+                outer.outer.screen.progressBar.finish();
                 outer.outer.screen.showNotice(
                         outer.outer.screen.context.context.getString(R.string.download_fail),
                         3000L

@@ -21,7 +21,7 @@ public class ConvertFinishScreen extends BaseExportScreen {
 
         finishMessage = appSession.context.getString(R.string.convert_finish_message);
 
-        textPaint = appSession.fileStore.getPaint();
+        textPaint = appSession.fileStore.getBodyPaint();
         // The shared paint is copied as a TextPaint, so the right alignment, size and white colour
         // stay local to this screen.
         textPaint = new TextPaint(textPaint);

@@ -28,7 +28,7 @@ public class ConvertProgressScreen extends BaseExportScreen {
         convertMessage1 = appSession.context.getString(R.string.convert_message_1);
         convertMessage2 = appSession.context.getString(R.string.convert_message_2);
 
-        textPaint = appSession.fileStore.getPaint();
+        textPaint = appSession.fileStore.getBodyPaint();
         // The shared paint is copied before its alignment, colour and size change, so those
         // changes stay on this screen.
         textPaint = new Paint(textPaint);

@@ -23,12 +23,12 @@ class ExportButtonListener implements ClickCallback<Widget> {
     }
 
     @Override
-    public void onMove(Widget widget, float x, float y, int pointer) {
+    public void onPress(Widget widget, float x, float y, int pointer) {
 
     }
 
     @Override
-    public void onClick(Widget widget, boolean clicked, float x, float y) {
+    public void onTap(Widget widget, boolean clicked, float x, float y) {
         if (clicked) {
             if (widget == screen.ticketButton) {
                 screen.selectQuality(null);

@@ -21,14 +21,12 @@ import ir.bratevan.android.kafshdoozak.util.network.convert.ConvertQueryStarter;
 import ir.bratevan.android.kafshdoozak.util.network.download.DownloadTask;
 import ir.bratevan.android.kafshdoozak.util.network.upload.CartoonInfo;
 import ir.bratevan.android.kafshdoozak.util.network.upload.CartoonUploader;
-import ir.bratevan.android.kafshdoozak.util.network.upload.UploadCallback;
 import ir.bratevan.android.kafshdoozak.util.network.upload.UploadPriority;
 import ir.bratevan.android.kafshdoozak.util.preferences.PrefKey;
 import ir.bratevan.android.kafshdoozak.util.screen.CtaChecker;
 import ir.bratevan.android.kafshdoozak.util.screen.ResultCallback;
 import ir.bratevan.android.kafshdoozak.util.screen.ScreenHolder;
 import ir.bratevan.android.kafshdoozak.util.screen.ScreenNavigator;
-import ir.bratevan.android.kafshdoozak.util.screen.ScreenState;
 import ir.bratevan.android.kafshdoozak.util.sprite.LoadingScreen;
 import ir.bratevan.android.kafshdoozak.util.sprite.WidgetFactory;
 import ir.bratevan.android.kafshdoozak.util.TextLabel;
@@ -82,11 +80,11 @@ public class ExportScreen extends BaseScreen implements ResultCallback {
 
     DashedBorder overlay;
 
-    ScreenState mainState;
-    ScreenState counterState;
-    ScreenState progressState;
-    ScreenState shareState;
-    ScreenState cancelState;
+    ir.bratevan.android.kafshdoozak.util.screen.Screen mainState;
+    ir.bratevan.android.kafshdoozak.util.screen.Screen counterState;
+    ir.bratevan.android.kafshdoozak.util.screen.Screen progressState;
+    ir.bratevan.android.kafshdoozak.util.screen.Screen shareState;
+    ir.bratevan.android.kafshdoozak.util.screen.Screen cancelState;
     ScreenNavigator navigator;
 
     private Map<ExportElement, Widget> elements;
@@ -142,7 +140,7 @@ public class ExportScreen extends BaseScreen implements ResultCallback {
         progressBar = new LoadingScreen(session, 30);
         progressBar.setVisible(false);
         progressBar.setClip(0, 255, 255, 255);
-        progressBar.setBarY(ScaleHelper.toPixels(228));
+        progressBar.update(ScaleHelper.toPixels(228));
         long cartoonDuration = project.getTotalTime();
         if (isDurationBetween(0, 30000))
             progressBar.setSegmentDuration(2000);
@@ -152,7 +150,7 @@ public class ExportScreen extends BaseScreen implements ResultCallback {
             progressBar.setSegmentDuration((long) (cartoonDuration * 1.7 / 30));
 
         lastFreeTicketTime = session.getSettings().getLong(PrefKey.LAST_FREE_SILVER_TICKET_TIME, 0L);
-        ticketCounter = new TicketCountdownView(session.itemDao.getImage(ExportButton.CROSS.getLabel()), 1, 86400000L, lastFreeTicketTime, titlePaint, smallPaint, elapsedTicketTime);
+        ticketCounter = new TicketCountdownView(session.itemDao.getArtwork(ExportButton.CROSS.getLabel()), 1, 86400000L, lastFreeTicketTime, titlePaint, smallPaint, elapsedTicketTime);
         uploadCheckbox = new TextLabel(session.itemDao, uploadText, valuePaint, ScaleHelper.toPixels(634), ScaleHelper.toPixels(303));
         convertCheckbox = new TextLabel(session.itemDao, convertText, valuePaint, ScaleHelper.toPixels(634), ScaleHelper.toPixels(345));
         downloadCheckbox = new TextLabel(session.itemDao, downloadText, valuePaint, ScaleHelper.toPixels(634), ScaleHelper.toPixels(385));
@@ -214,7 +212,7 @@ public class ExportScreen extends BaseScreen implements ResultCallback {
 
     private void onInitialize(AppSession session) {
 
-        titlePaint = session.fileStore.getPaint();
+        titlePaint = session.fileStore.getBodyPaint();
 
         titlePaint = new TextPaint(titlePaint);
         titlePaint.setColor(Color.WHITE);
@@ -222,7 +220,7 @@ public class ExportScreen extends BaseScreen implements ResultCallback {
         titlePaint.setTextAlign(Paint.Align.LEFT);
         smallPaint = new Paint(titlePaint);
         smallPaint.setTextSize(ScaleHelper.toPixels(30));
-        valuePaint = session.fileStore.getPaint();
+        valuePaint = session.fileStore.getBodyPaint();
         valuePaint = new TextPaint(valuePaint);
         valuePaint.setColor(Color.WHITE);
         valuePaint.setTextAlign(Paint.Align.RIGHT);
@@ -233,8 +231,8 @@ public class ExportScreen extends BaseScreen implements ResultCallback {
         switch (localScreen) {
             case GALLERY:
                 GalleryScreen galleryScreen = new GalleryScreen(context, DragMode.NONE);
-                context.setCurrentScreen(galleryScreen);
-                context.context.setScreen(galleryScreen);
+                context.registerScreen(galleryScreen);
+                context.context.setLifecycle(galleryScreen);
                 break;
             default:
                 break;
@@ -267,40 +265,23 @@ public class ExportScreen extends BaseScreen implements ResultCallback {
         final ImageRequest request = new ImageRequest("cache/cartoonsZip/" + zipName, StorageLocation.EXT_FILE, true);
         try {
             List<String> paths = new ArrayList<>();
-            paths.add(context.context.getStorage().getPath(project.getKafFile()));
+            paths.add(context.context.getStorage().getFileName(project.getKafFile()));
             int frameNumber = 0;
             // Collect frame files until the first missing one
             while (true) {
-                String path = context.context.getStorage().getPath(project.getFrame(frameNumber));
+                String path = context.context.getStorage().getFileName(project.getFrame(frameNumber));
                 if (!new File(path).exists())
                     break;
                 paths.add(path);
                 frameNumber++;
             }
 
-            ZipUtil.zip(paths, context.context.getStorage().getPath(request));
+            ZipUtil.zip(paths, context.context.getStorage().getFileName(request));
 
             exportTask = new CartoonUploader();
-            exportTask.upload(false, context.context.getStorage().getPath(request), convertUrl, id, project.getVersion(), priority,
-                    getExportSettings(), new UploadCallback() {
-                        @Override
-                        public void completed(String path) {
-                            uploadCheckbox.setChecked(true);
-                            exportTask = null;
-                            progressBar.showProgress(2, 4);
-                            exportWorker = new DownloadTask();
-                            String url = ConvertServers.pickDownloadUrl();
-                            exportWorker.download(url, path, project.getVersion(), new ExportDownloadCallback(ExportScreen.this, priority, project.getNumberOfFrames(), project.getTotalTime()));
-                            context.context.getStorage().delete(request);
-                        }
-
-                        @Override
-                        public void failed() {
-                            exportTask = null;
-                            uploadTask = new ConvertQueryStarter();
-                            uploadTask.upload(false, context.context.getStorage().getPath(request), project.getVersion(), priority, getExportSettings(), new UploadQueryCallBack(ExportScreen.this, request, priority, project.getNumberOfFrames(), project.getTotalTime()));
-                        }
-                    });
+            // UploadCallback polls the same mirror for this id, then downloads the video.
+            exportTask.upload(false, context.context.getStorage().getFileName(request), convertUrl, id, project.getVersion(), priority,
+                    getExportSettings(), new UploadCallback(ExportScreen.this, request, id, convertUrl, priority));
         } catch (Throwable t) {
             showNotice(context.context.getString(R.string.convert_error), 3000L);
 
@@ -347,27 +328,9 @@ public class ExportScreen extends BaseScreen implements ResultCallback {
     }
 
     final void scheduleExit() {
-        updateTimer.stop();
+        updateTimer.begin();
         CoinRequester coinRequester = new CoinRequester();
-        coinRequester.consumeCoin(Dimens.scaleUp(4L), new CoinRequester.Callback() {
-            @Override
-            public void onDisconnect() {
-                navigator.setScreen(shareState);
-            }
-
-            @Override
-            public void onDeny() {
-                navigator.setScreen(mainState);
-            }
-
-            @Override
-            public void onApprove() {
-                context.getSettings().putLong(PrefKey.LAST_FREE_SILVER_TICKET_TIME, 0L);
-                elapsedMillis = 0L;
-                navigator.setScreen(shareState);
-                updateFreeTicket(true);
-            }
-        });
+        coinRequester.consumeCoin(Dimens.scaleUp(4L), new TicketPurchaseCallback(this));
     }
 
     final void saveFreeTicketTime() {
@@ -401,7 +364,7 @@ public class ExportScreen extends BaseScreen implements ResultCallback {
     @Override
     public void update(float delta) {
         super.update(delta);
-        navigator.update();
+        navigator.dispose();
         updateTimer.update();
     }
 
@@ -451,10 +414,10 @@ public class ExportScreen extends BaseScreen implements ResultCallback {
 
     @Override
     public void pause() {
-        ScreenState local_screen = navigator.getCurrentScreen();
+        ir.bratevan.android.kafshdoozak.util.screen.Screen local_screen = navigator.getCurrentScreen();
         if (local_screen == mainState) {
             if (getParent() != null) {
-                context.context.setScreen(getParent());
+                context.context.setLifecycle(getParent());
                 setParent((BaseScreen) null);
             } else
                 navigateTo(Screen.GALLERY);
@@ -462,27 +425,17 @@ public class ExportScreen extends BaseScreen implements ResultCallback {
             navigator.setScreen(cancelState);
         } else if (local_screen == shareState) {
             context.trackEvent(ScreenLabel.SHARE, EventLabel.NO, ActionLabel.EXPORT.getLabel(), 0L);
-            updateTimer.stop();
+            updateTimer.begin();
 
             CtaChecker ctaChecker = new CtaChecker();
-            ctaChecker.checkCta(new CtaChecker.Callback() {
-                @Override
-                public void onShown() {
-                    DeveloperCtaInterface.getInstance().showNewCta(3, 10, context.context);
-                }
-
-                @Override
-                public void onHidden() {
-                    updateTimer.update();
-                }
-            });
+            ctaChecker.checkCta(new ExportTimedCallback(this));
         } else
             navigator.setScreen(navigator.getPreviousScreen());
     }
 
     public CartoonInfo getExportSettings() {
         if (exportSettings == null) {
-            String userName = AppSession.getInstance().getAccount().getUserName();
+            String userName = AppSession.getInstance().getUserInfo().getName();
             if (userName == null || userName.length() >= 40 || userName.length() <= 0)
                 userName = AppSession.getInstance().context.getString(R.string.user_export_empty_name);
             exportSettings = new CartoonInfo();

@@ -13,7 +13,7 @@ class ExportTicketListener implements TimeUpListener {
     }
 
     @Override
-    public void onTicketReady() {
+    public void onTimeUp() {
         screen.ticketCounter.setCount(1);
         if (screen.navigator.getCurrentScreen() == screen.counterState)
             screen.purchaseButton.setVisible(false);

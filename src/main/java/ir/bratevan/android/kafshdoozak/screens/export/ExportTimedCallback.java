@@ -15,13 +15,13 @@ class ExportTimedCallback implements TimedCallback {
     public void onResult(boolean success, boolean useFreeTicket, long elapsedMillis) {
         // The timer is stopped before either branch, so it never keeps running after a result
         // arrives.
-        screen.updateTimer.stop();
+        screen.updateTimer.finish();
         if (success) {
             // The free ticket is only enabled by a successful result.
             screen.freeTicketEnabled = success && useFreeTicket;
             screen.updateFreeTicket(screen.freeTicketEnabled);
             screen.elapsedMillis = elapsedMillis;
-            screen.navigator.navigateTo(screen.mainState);
+            screen.navigator.setScreen(screen.mainState);
             // Clear all three progress checkboxes and the shared flag so the next export starts
             // from an empty state.
             screen.uploadCheckbox.setChecked(false);

@@ -25,29 +25,29 @@ class TicketPurchaseCallback implements Callback<TaskResult> {
         switch (result.getStatus()) {
 
             case SUCCESS:
-                // The ticket time is the purchase result's id passed through Dimens.scaleDown. The
-                // same value also drives the coin animation below.
+                // The purchase result's id, passed through Dimens.scaleDown, is the new coin balance.
+                // It is stored and also drives the coin animation below.
                 long ticketMillis = Dimens.scaleDown(
                         ((IdHolder) result.getUser()).getId()
                 );
-                this.screen.context.getUserInfo().setTicketTime(
+                this.screen.context.getUserInfo().addCoins(
                         ticketMillis
                 );
                 // Buying a ticket clears the last free-ticket time to 0 and turns the free ticket
                 // off.
-                this.screen.context.getSettings().put(PrefKey.LAST_FREE_SILVER_TICKET_TIME, 0L);
+                this.screen.context.getSettings().putLong(PrefKey.LAST_FREE_SILVER_TICKET_TIME, 0L);
                 this.screen.ticketCounter.setCount(1);
                 this.screen.updateFreeTicket(false);
                 this.screen.purchaseButton.setVisible(false);
-                // Go back to the screen that asked for the ticket if there is one. Otherwise go to
+                // Go on with the export that asked for the ticket if there is one. Otherwise go to
                 // the main export state.
-                if (this.screen.returnScreen == null)
-                    this.screen.navigator.navigateTo(this.screen.mainState);
+                if (this.screen.quality == null)
+                    this.screen.navigator.setScreen(this.screen.mainState);
                 else
-                    this.screen.returnTo(this.screen.returnScreen);
+                    this.screen.requestExport(this.screen.quality);
 
                 // The update timer is stopped in every branch, including unknown statuses.
-                this.screen.updateTimer.stop();
+                this.screen.updateTimer.finish();
                 this.screen.animateCoins(
                         ticketMillis
                 );
@@ -57,7 +57,7 @@ class TicketPurchaseCallback implements Callback<TaskResult> {
                 break;
             // The purchase failed for lack of coins, so send the user to the coin screen.
             case NOT_ENOUGH:
-                this.screen.updateTimer.stop();
+                this.screen.updateTimer.finish();
                 this.screen.showMessage(R.string.not_enough_coin);
                 this.screen.openCoinScreen();
                 this.screen.context.trackEvent(
@@ -67,7 +67,7 @@ class TicketPurchaseCallback implements Callback<TaskResult> {
                 break;
             // Any other status only stops the timer. No message is shown.
             default:
-                this.screen.updateTimer.stop();
+                this.screen.updateTimer.finish();
                 break;
         }
     }

@@ -37,7 +37,7 @@ class UploadCallback implements Callback<TaskResult> {
             Log.i(ExportScreen.TAG, "export service info : " + result.getStatus());
             // The cache entry is removed before the status is checked, so it is dropped on success
             // and on failure alike.
-            this.screen.context.context.getCache().remove(cacheKey);
+            this.screen.context.context.getStorage().delete(cacheKey);
             if (result.getStatus() == ResultCode.SUCCESS) {
                 this.screen.uploadCheckbox.setChecked(true);
                 this.screen.saveFreeTicketTime();

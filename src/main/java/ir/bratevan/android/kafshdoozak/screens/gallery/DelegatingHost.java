@@ -16,20 +16,20 @@ class DelegatingHost implements CacheKey
     DelegatingHost(final CacheKey delegate) { this.delegate = delegate; }
 
     @Override
-    public String getLabel()
+    public String getPath()
     {
-        return delegate.getLabel();
+        return delegate.getPath();
     }
 
     @Override
-    public StorageLocation getStorage()
+    public StorageLocation getLoader()
     {
-        return delegate.getStorage();
+        return delegate.getLoader();
     }
 
     @Override
-    public boolean isReady()
+    public boolean isCacheable()
     {
-        return delegate.isReady();
+        return delegate.isCacheable();
     }
 }

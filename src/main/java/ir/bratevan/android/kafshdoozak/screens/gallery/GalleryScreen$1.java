@@ -38,7 +38,7 @@ class GalleryScreen$1 implements Callback<TaskResult>
 
         // The player receives the gallery screen along with the player and cartoon.
         PlayerScreen playerScreen = new PlayerScreen(this.screen.context2, this.player, this.cartoon, this.screen);
-        screen.context2.showScreen(playerScreen);
-        screen.context2.context.setScreen(playerScreen);
+        screen.context2.registerScreen(playerScreen);
+        screen.context2.context.setLifecycle(playerScreen);
     }
 }

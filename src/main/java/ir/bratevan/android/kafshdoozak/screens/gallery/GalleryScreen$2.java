@@ -27,8 +27,8 @@ class GalleryScreen$2 implements TimedCallback
         if(result){
             // Show convert screen.
             ExportScreen screen = new ExportScreen(this.screen.context2, this.screen.cartoon.getAnimation(), timeSinceTicketIssue, hasFreeTicket);
-            this.screen.context2.showScreen(screen);
-            this.screen.context2.context.setScreen(screen);
+            this.screen.context2.registerScreen(screen);
+            this.screen.context2.context.setLifecycle(screen);
         } else {
             this.screen.showNotice(this.screen.context2.context.getString(R.string.error_connection_server), 4000L);
         }

@@ -27,7 +27,7 @@ class GalleryScreen$3 implements TimedCallback
         if(result)
         {
             ShareSelectCartoonScreen shareSelectScreen = new ShareSelectCartoonScreen(this.screen.context2);
-            screen.context2.context.setScreen(shareSelectScreen);
+            screen.context2.context.setLifecycle(shareSelectScreen);
             // The event is recorded only on success, after the screen switch.
             screen.context2.trackEvent(ScreenLabel.GALLERY, EventLabel.SHARE_CARTOON_LINK, null, 0);
         } else {

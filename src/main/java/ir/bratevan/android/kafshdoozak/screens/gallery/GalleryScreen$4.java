@@ -18,12 +18,12 @@ class GalleryScreen$4 implements ClickCallback<ItemContainer>
     }
 
     @Override
-    public void onPointerDown(ItemContainer source, float x, float y, int pointer)
+    public void onPress(ItemContainer source, float x, float y, int pointer)
     {
     }
 
     @Override
-    public void onTouchUp(ItemContainer source, boolean pressed, float x, float y)
+    public void onTap(ItemContainer source, boolean pressed, float x, float y)
     {
         if(!pressed) return;
 
@@ -31,7 +31,7 @@ class GalleryScreen$4 implements ClickCallback<ItemContainer>
         {
             // The cartoon is deleted, the mode returns to normal, and then the slider is refreshed
             // so the list is rebuilt without the deleted cartoon.
-            GalleryScreen.deleteCartoon(screen.cartoon);
+            GalleryScreen.deleteCartoonFiles(screen.cartoon);
             screen.setMode(GalleryMode.NORMAL);
             this.screen.context2.trackEvent(ScreenLabel.EXTERNAL_EDIT, EventLabel.DELETE, "yes", 0);
             screen.refreshSlider();

@@ -20,7 +20,6 @@ import ir.bratevan.android.kafshdoozak.screens.edit.PlayerScreen;
 import ir.bratevan.android.kafshdoozak.screens.rateus.RateUsScreen;
 import ir.bratevan.android.kafshdoozak.screens.showcase.DragMode;
 import ir.bratevan.android.kafshdoozak.screens.showcase.ShowCaseScreen;
-import ir.bratevan.android.kafshdoozak.screens.tutorial.TutorialScreen;
 import ir.bratevan.android.kafshdoozak.util.AppSession;
 import ir.bratevan.android.kafshdoozak.util.BaseScreen;
 import ir.bratevan.android.kafshdoozak.util.analytic.ActionLabel;
@@ -37,8 +36,6 @@ import ir.bratevan.frameroid.core.callback.Callback;
 import ir.bratevan.android.kafshdoozak.util.keyboard.KeyboardSet;
 import ir.bratevan.android.kafshdoozak.util.preferences.PrefKey;
 import ir.bratevan.android.kafshdoozak.util.screen.CtaChecker;
-import ir.bratevan.android.kafshdoozak.util.screen.CtaListener;
-import ir.bratevan.android.kafshdoozak.util.screen.CtaStatus;
 import ir.bratevan.android.kafshdoozak.util.sprite.FontType;
 import ir.bratevan.android.kafshdoozakfinal.R;
 import ir.bratevan.frameroid.Spinner;
@@ -53,7 +50,7 @@ import ir.bratevan.frameroid.render.Lifecycle;
 import ir.bratevan.frameroid.render.Renderer;
 import ir.bratevan.frameroid.storage.Settings;
 import ir.bratevan.frameroid.storage.StorageLocation;
-import ir.bratevan.frameroid.sprite.AvatarView;
+import ir.bratevan.frameroid.sprite.BitmapKey;
 import ir.bratevan.frameroid.sprite.BitmapSprite;
 import ir.bratevan.frameroid.sprite.DashedBorder;
 import ir.bratevan.frameroid.sprite.DashedBorderBuilder;
@@ -112,29 +109,22 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 	private DragMode entryMode;
 	
 	private void openImagePicker() {
-		// The picker opens whatever status the check returns. Request code 0 separates it from the
-		// camera's 1.
-		updateTimer.start();
-		new CtaChecker().checkCta(new CtaListener() {
-			@Override
-			public void onCtaCheckComplete(CtaStatus status) {
-				Intent intent = new Intent(Intent.ACTION_PICK);
-				context2.context.startActivityForResult(intent, 0);
-			}
-		});
+		// After the check, GalleryScreen$3 opens the share-select screen or shows a notice.
+		updateTimer.begin();
+		new CtaChecker().checkCta(new GalleryScreen$3(this));
 	}
 	
 	private void takePicture() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		try {
-			String folder = Environment.getExternalStorageDirectory() + "/acmekids/kafshdoozak2/avatar/";
+			String folder = Environment.getExternalStorageDirectory() + "/acmestudio/kafshdoozak2/avatar/";
 			File f = new File(folder);
 			if (!f.exists()) {
 				// mkdir creates only the last folder, so its parent folders must already exist.
 				f.mkdir();
 			}
-			ImageRequest request = new ImageRequest("/acmekids/kafshdoozak2/avatar//temp.pngg", StorageLocation.EXT_FILE, false);
-			String path = context2.context.getStorage().getPath(request);
+			ImageRequest request = new ImageRequest("/acmestudio/kafshdoozak2/avatar//temp.pngg", StorageLocation.EXT_FILE, false);
+			String path = context2.context.getStorage().getFileName(request);
 			File file = new File(path);
 			Uri uri = null;
 			// When external storage is not mounted the output Uri stays null.
@@ -155,36 +145,7 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 	
 	// Handles taps on the rename and delete dialog elements.
 	private void initDialogCallback() {
-		mainGroup.setClickCallback(new ClickCallback<ItemContainer>() {
-			@Override
-			public void onPointerDown(ItemContainer item, float x, float y, int pointerId) {
-			}
-
-			@Override
-			public void onTouchUp(ItemContainer item, boolean inBounds, float touchX, float touchY) {
-				// Releases outside the touched item are ignored. The input box only reopens the
-				// keyboard while renaming.
-				if (!inBounds) {
-					return;
-				}
-				if (item == confirmRenameButton) {
-					onDone();
-				}
-				else if (item == inputBox && mode == GalleryMode.RENAME) {
-					setEditing(true);
-				}
-				else if (item == yesDeleteButton) {
-					// Files are removed before the slider reloads, so the deleted item no longer
-					// appears in the list.
-					deleteCartoonFiles(cartoon);
-					setMode(GalleryMode.NORMAL);
-					refreshSlider();
-				}
-				else if (item == noDeleteButton) {
-					setMode(GalleryMode.NORMAL);
-				}
-			}
-		});
+		mainGroup.addListener(new GalleryScreen$4(this));
 	}
 
 	private void updateGuideVisibility() // show Text and Buttons if no records
@@ -222,7 +183,7 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 		else {
 			button = new ImageSprite(cacheKey);
 		}
-		button.setTouchEnabled(touchEnabled);
+		button.setFeedbackEnabled(touchEnabled);
 		imageLoaders.add(button);
 		return button;
 	}
@@ -232,17 +193,17 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 	 * DELETE takes only the dialog, and NORMAL takes only the toolbar and slider. The mode field
 	 * is assigned last.
 	 */
-	private void setMode(GalleryMode mode) {
+	void setMode(GalleryMode mode) {
 		Settings settings = renderer.getSettings();
 		switch (mode) {
 		case RENAME:
-			settings.register(textInput);
-			settings.register(mainGroup);
+			settings.setProperty(textInput);
+			settings.setProperty(mainGroup);
 			
-			settings.unregister(toolbar);
-			settings.unregister(slider);
+			settings.hasProperty(toolbar);
+			settings.hasProperty(slider);
 			
-			textInput.setOpen(true);
+			textInput.setActive(true);
 			
 			
 			editWindow.setVisible(true);
@@ -259,11 +220,11 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 			textInput.setBuffer(nameText);
 			break;
 		case DELETE:
-			settings.register(mainGroup);
+			settings.setProperty(mainGroup);
 			
-			settings.unregister(textInput);
-			settings.unregister(toolbar);
-			settings.unregister(slider);
+			settings.hasProperty(textInput);
+			settings.hasProperty(toolbar);
+			settings.hasProperty(slider);
 			
 			editWindow.setVisible(false);
 			
@@ -272,11 +233,11 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 
 			break;
 		case NORMAL:
-			settings.register(toolbar);
-			settings.register(slider);
+			settings.setProperty(toolbar);
+			settings.setProperty(slider);
 			
-			settings.unregister(mainGroup);
-			settings.unregister(textInput);
+			settings.hasProperty(mainGroup);
+			settings.hasProperty(textInput);
 			
 			yesDeleteButton.setVisible(false);
 			noDeleteButton.setVisible(false);
@@ -324,21 +285,21 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 		// save kaf
 		String kafName = "/animations/" + name + ".kaf";
 		String imageName = "/animations/" + name + ".jpgg";
-		ImageRequest kafRequest = new ImageRequest(kafName, kafFile.getLocation(), kafFile.isScaled());
-		ImageRequest imageRequest = new ImageRequest(imageName, imageFile.getLocation(), imageFile.isScaled());
-		renderer.getStorage().store(cartoon.getAnimation().getKafFile(), kafRequest);
-		renderer.getStorage().store(cartoon.getAnimation().getImageFile(), imageRequest);
+		ImageRequest kafRequest = new ImageRequest(kafName, kafFile.getLoader(), kafFile.isCacheable());
+		ImageRequest imageRequest = new ImageRequest(imageName, imageFile.getLoader(), imageFile.isCacheable());
+		renderer.getStorage().copyFile(cartoon.getAnimation().getKafFile(), kafRequest);
+		renderer.getStorage().copyFile(cartoon.getAnimation().getImageFile(), imageRequest);
 		// save frames
 		for (int i = 0; true; i++) {
 			String framePath = "/animations/" + name + "__" + i + ".amrr";
 			CacheKey frame = cartoon.getAnimation().getFrame(i);
-			ImageRequest frameRequest = new ImageRequest(framePath, frame.getLocation(), frame.isScaled());
-			if (!renderer.getStorage().store(frame, frameRequest)) {
+			ImageRequest frameRequest = new ImageRequest(framePath, frame.getLoader(), frame.isCacheable());
+			if (!renderer.getStorage().copyFile(frame, frameRequest)) {
 				break;
 			}
 		}// frames
 		// The item is reloaded from the new name only after every file has been written.
-		cartoon.load(new AnimationData(name));
+		cartoon.setAnimation(new AnimationData(name));
 	}
 
 	/**
@@ -347,61 +308,43 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 	 */
 	private void downloadResources(final NavAnimationPlayer player, final AnimationItem cartoon) {
 		try{
-			if (player.getLibrary().getImages().size() > 0 || player.getLibrary().getSounds().size() > 0) {
-				updateTimer.start();
+			if (player.getLibrary().getExternalCharacters().size() > 0 || player.getLibrary().getExternalBackgrounds().size() > 0) {
+				updateTimer.begin();
 				CacheHelper.prefetchMissing(
-						player.getLibrary().getImages(), 
-						player.getLibrary().getSounds(), 
+						player.getLibrary().getExternalCharacters(), 
+						player.getLibrary().getExternalBackgrounds(), 
 						null, 
-						new Callback<ArrayList<String>, Void, Void>() {
-							@Override
-							public void process(ArrayList<String> missingFiles, Void result) {// success or failure
-								// A null list is handled as a failed prefetch and only shows the
-								// notice for 4000 ms. Any non-null list, empty or not, goes on to
-								// open the player.
-								if (missingFiles == null) {
-									if (updateTimer.isRunning()) {
-										updateTimer.stop();
-									}
-									showNotice(context2.context.getString(R.string.download_cartoon_resources), 4000l);
-								}
-								else {
-									PlayerScreen playerScreen = new PlayerScreen(context2, player, cartoon, GalleryScreen.this);
-									context2.fetchUserData(playerScreen);
-									context2.context.setLifecycle(playerScreen);
-								}
-							}
-						});
+						new GalleryScreen$1(this, player, cartoon));
 			}
 			else {
 				PlayerScreen playerScreen = new PlayerScreen(context2, player, cartoon, GalleryScreen.this);
-				context2.fetchUserData(playerScreen);
+				context2.registerScreen(playerScreen);
 				context2.context.setLifecycle(playerScreen);
 			}
 		} catch (Exception e) {
-			if (updateTimer.isRunning()) {
-				updateTimer.stop();
+			if (updateTimer.isActive()) {
+				updateTimer.finish();
 			}
 			showNotice(context2.context.getString(R.string.download_cartoon_resources), 4000l);
 		}
 	}
 
-	private void setEditing(boolean show) {
+	void setEditing(boolean show) {
 		if (show) {
-			if (!textInput.isOpen()) {
-				textInput.setOpen(true);
+			if (!textInput.isFocused()) {
+				textInput.setActive(true);
 				editWindow.setSpinning(true);
 				confirmRenameButton.setVisible(false);
 			}// not already showing text input
 		}// wants edit mode
 		else {
-			textInput.setOpen(false);
+			textInput.setActive(false);
 			editWindow.setSpinning(false);
 			confirmRenameButton.setVisible(true);
 		}// edit mode cancelled
 	}
 
-	private void openCartoon(AnimationItem cartoon) {
+	void openCartoon(AnimationItem cartoon) {
 		context2.trackEvent(ScreenLabel.GALLERY, EventLabel.OPEN_CARTOON, null, 0l);
 		NavAnimationPlayer player = new NavAnimationPlayer(context2, cartoon.getAnimation());
 		this.downloadResources(player, cartoon);
@@ -419,9 +362,9 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 	private void initComponents() {
 		CacheKey cacheKey = context2.itemDao.getArtwork(GalleryButton.PROPIC.getResourceName());
 		this.avatar = new DelegatingHost(cacheKey);
-		this.avatarView = new AvatarView(avatar, ScaleHelper.toPixels(125), ScaleHelper.toPixels(125));
-		this.slider.setBackgroundColor(0xFFECECEC);
-		this.slider.setTouchListener(new TouchListener(this));
+		this.avatarView = new BitmapKey(avatar, ScaleHelper.toPixels(125), ScaleHelper.toPixels(125));
+		this.slider.setSelectedIndex(0xFFECECEC);
+		this.slider.addTouchListener(new TouchListener(this));
 
 		this.frameBitmaps = new ItemBitmaps();
 		initPaints();
@@ -432,7 +375,7 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 		this.loadCartoons();
 		deleteText = context2.context.getApplication().getString(R.string.delete_cartoon);
 		
-		this.deletePaint = context2.fileStore.getDefaultPaint();
+		this.deletePaint = context2.fileStore.getBodyPaint();
 		this.deletePaint = new Paint(deletePaint);
 		this.deletePaint.setColor(Color.WHITE);
 		this.deletePaint.setTextSize(ScaleHelper.toPixels(45));
@@ -460,7 +403,7 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 		this.imageLoaders.add(editWindow);
 		nameText = new StringBuffer();
 		textInput = new KeyboardSet(context2);
-		textInput.setLayout(KeyboardLayout.ENGLISH_SML);
+		textInput.changeLayout(KeyboardLayout.ENGLISH_SML);
 		textInput.setBuffer(nameText);
 		// Names are limited to 26 characters.
 		textInput.setMaxLength(26);
@@ -518,8 +461,8 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 		mainGroup.add(overlay);
 
 		initDialogCallback();
-		toolbar.setClickCallback(this);
-		textInput.setKeyboardListener(this);
+		toolbar.addListener(this);
+		textInput.setListener(this);
 		
 		this.imageLoaders.add(background);
 		this.imageLoaders.add(header);
@@ -533,16 +476,16 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 	}
 	
 	private void initPaints() {
-		titlePaint = context2.fileStore.getDefaultPaint();
+		titlePaint = context2.fileStore.getBodyPaint();
 		titlePaint = new Paint(titlePaint);
 		titlePaint.setTextSize(ScaleHelper.toPixels(35));
 		
-		notifPaint = context2.fileStore.getDefaultPaint();
+		notifPaint = context2.fileStore.getBodyPaint();
 		notifPaint = new Paint(notifPaint);
 		notifPaint.setTextSize(ScaleHelper.toPixels(30));
 		notifPaint.setColor(0xFFBF1E2E);
 		
-		rightAlignPaint = context2.fileStore.getDefaultPaint();
+		rightAlignPaint = context2.fileStore.getBodyPaint();
 		rightAlignPaint = new Paint(rightAlignPaint);
 		rightAlignPaint.setTextSize(ScaleHelper.toPixels(30));
 		rightAlignPaint.setTextAlign(Paint.Align.RIGHT);
@@ -593,12 +536,7 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 	}
 
 	final void openTutorial() {
-		new CtaChecker().checkCta(new CtaListener() {
-			@Override
-			public void onCtaCheckComplete(CtaStatus status) {
-				context2.context.setLifecycle(new TutorialScreen(context2, Screen.GALLERY, false));
-			}
-		});
+		new CtaChecker().checkCta(new GalleryScreen$2(this));
 	}
 	
 	private int perviousTut;
@@ -621,7 +559,7 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 
 	private DelegatingHost avatar;
 
-	private AvatarView avatarView;
+	private BitmapKey avatarView;
 
 	private SlideMessage notifBox;
 	
@@ -715,7 +653,7 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 	 */
 	final void handleRenameBack() {
 		if (this.mode == GalleryMode.RENAME) {
-			if (textInput.isOpen()) {
+			if (textInput.isFocused()) {
 				setEditing(false); // dismiss keyboard only
 			}// back from edit mode
 			else {
@@ -732,15 +670,15 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 		// Input, draw and refreshSlider all lock the slider, so its rows are never swapped while
 		// it is being handled or drawn.
 		synchronized (slider) {
-			this.slider.handleInput(renderer.getSettings());
+			this.slider.update(renderer.getSettings());
 		}
 
 		// Long press: the pointer must stay down for more than 500 ms and move less than 20 px in
 		// Manhattan distance. For example dx 12 and dy 9 give 21, which drops back to IDLE
 		// instead. Whenever the state is TOUCH, cartoon must be non-null.
 		if (touchState == TouchState.TOUCH) {
-			float x = renderer.getSettings().getX(this.touchPointer);
-			float y = renderer.getSettings().getY(this.touchPointer);
+			float x = renderer.getSettings().getFloat(this.touchPointer);
+			float y = renderer.getSettings().getFloatOrDefault(this.touchPointer);
 
 			float delta = Math.abs(x - touchDownX) + Math.abs(y - touchDownY);
 			if (System.currentTimeMillis() - lastTouchTime > 500l) {
@@ -781,7 +719,7 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 		this.toolbar.draw(renderer.getCanvas());
 		switch (mode) {
 		case RENAME:
-			canvas.drawARGB(150, 0, 0, 0);
+			canvas.clipRect(150, 0, 0, 0);
 			mainGroup.draw(canvas);
 			textInput.draw(canvas);
 			float xOffset = toPixels(500);
@@ -801,7 +739,7 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 			notifBox.draw(canvas);
 			break;
 		case DELETE:
-			canvas.drawARGB(150, 0, 0, 0);
+			canvas.clipRect(150, 0, 0, 0);
 			canvas.drawText(deleteText, toPixels(490), toPixels(220), deletePaint);
 			mainGroup.draw(canvas);
 			break;
@@ -826,11 +764,11 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 	private Paint deletePaint;
 
 	@Override
-	public void onPointerDown(BitmapSprite sprite, float x, float y, int pointerId) {
+	public void onPress(BitmapSprite sprite, float x, float y, int pointerId) {
 	}
 
 	@Override
-	public void onTouchUp(BitmapSprite sprite, boolean inBounds, float touchX, float touchY) {
+	public void onTap(BitmapSprite sprite, boolean inBounds, float touchX, float touchY) {
 		if (inBounds) {
 			if (sprite == backButton) {
 				showRateUsOrGuide();
@@ -838,7 +776,7 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 			else if (sprite == createButton) {
 				navigating = true;
 				StageScreen stage = new StageScreen(context2);
-				context2.fetchUserData(stage);
+				context2.registerScreen(stage);
 				renderer.setLifecycle(stage);
 			}// create cartoon
 			else if (sprite == editButton) {
@@ -932,8 +870,8 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 	public void resume() {
 		// The avatar switches to the stored picture only when that file exists. Otherwise it keeps
 		// the default PROPIC artwork. This is done before super.resume.
-		avatarResource = new ImageRequest("/acmekids/kafshdoozak2/avatar//avatar.pngg", StorageLocation.EXT_FILE, false);
-		String path = context2.context.getStorage().getPath(avatarResource);
+		avatarResource = new ImageRequest("/acmestudio/kafshdoozak2/avatar//avatar.pngg", StorageLocation.EXT_FILE, false);
+		String path = context2.context.getStorage().getFileName(avatarResource);
 		avatarFile = new File(path);
 		if (avatarFile.exists()) {
 			this.avatar.delegate = avatarResource;
@@ -1017,7 +955,7 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 			// visibility is computed from the new row count. After an exception the slider may be
 			// left partly filled.
 			synchronized (slider) {
-				this.slider.removeAllItems();
+				this.slider.clearItems();
 				this.slider.resetScroll();
 				this.loadCartoons();
 				this.slider.load(renderer);

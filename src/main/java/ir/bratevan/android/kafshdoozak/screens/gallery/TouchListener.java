@@ -17,7 +17,7 @@ class TouchListener implements ClickCallback<AnimationItemRow> {
     }
 
     @Override
-    public void onPointerDown(AnimationItemRow source, float x, float y, int pointer) {
+    public void onPress(AnimationItemRow source, float x, float y, int pointer) {
         // A press is tracked only from IDLE and only on an item. A press on empty space leaves the
         // state IDLE.
         if (screen.touchState == TouchState.IDLE) {
@@ -40,14 +40,14 @@ class TouchListener implements ClickCallback<AnimationItemRow> {
     }
 
     @Override
-    public void onTouchUp(AnimationItemRow source, boolean pressed, float x, float y) {
+    public void onTap(AnimationItemRow source, boolean pressed, float x, float y) {
         // A touch pointer of -1 makes the release ignored.
         if (screen.touchPointer == -1) return;
 
         AnimationItem item = source.getItemAt(x, y);
 
-        float upX = screen.game.getTouchInput().getPointerX(screen.touchPointer);
-        float upY = screen.game.getTouchInput().getPointerY(screen.touchPointer);
+        float upX = screen.context2.context.getSettings().getFloat(screen.touchPointer);
+        float upY = screen.context2.context.getSettings().getFloatOrDefault(screen.touchPointer);
 
         // This is the sum of the horizontal and vertical movement. Moving 12 right and 9 down
         // gives 21, which is not below 20, so no button fires.
@@ -84,7 +84,7 @@ class TouchListener implements ClickCallback<AnimationItemRow> {
                         ir.bratevan.frameroid.core.sound.SoundManager.getInstance().play(ir.bratevan.frameroid.core.sound.Sound.CLICK_DEFAULT);
                         // export cartoon
                         screen.updateTimer.begin();
-                        // Export begins the update timer before opening the tutorial.
+                        // Export begins the update timer before the check that opens the export screen.
                         screen.openTutorial();
                         break;
                 }

@@ -5,7 +5,7 @@ import static ir.bratevan.android.kafshdoozak.util.preferences.PrefKey.KAFSHDOOZ
 import static ir.bratevan.android.kafshdoozak.util.preferences.PrefKey.NEXT_DAILY_REWARD;
 
 import ir.bratevan.android.kafshdoozak.util.AppSession;
-import ir.bratevan.android.kafshdoozak.util.screen.ScreenState;
+import ir.bratevan.android.kafshdoozak.util.screen.Screen;
 import ir.bratevan.android.kafshdoozak.util.sprite.WidgetFactory;
 import ir.bratevan.frameroid.core.ScaleHelper;
 import ir.bratevan.frameroid.render.Canvas2;
@@ -19,7 +19,7 @@ import java.util.Map;
  * Layouts share one widget map. updateVisibility and draw fetch entries without a null check, so
  * every id they name must be present in the map.
  */
-abstract class LanpgLayout implements ScreenState {
+abstract class LanpgLayout implements Screen {
     private Map<ElementId, Widget> elements;
 
     protected LanpgLayout(Map<ElementId, Widget> elements) {

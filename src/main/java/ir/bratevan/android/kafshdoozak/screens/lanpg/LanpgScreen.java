@@ -40,13 +40,12 @@ import ir.bratevan.android.kafshdoozak.util.model.data.UserMessage;
 import ir.bratevan.android.kafshdoozak.util.model.data.UserMessageList;
 import ir.bratevan.android.kafshdoozak.util.persian.TimeUtil;
 import ir.bratevan.android.kafshdoozak.util.preferences.PrefKey;
-import ir.bratevan.android.kafshdoozak.util.screen.CurrentScreen;
 import ir.bratevan.android.kafshdoozak.util.screen.DownloadedEventsHelper;
 import ir.bratevan.android.kafshdoozak.util.screen.EventsCallback;
 import ir.bratevan.android.kafshdoozak.util.screen.RecommendationShare;
 import ir.bratevan.android.kafshdoozak.util.screen.ResultCallback;
+import ir.bratevan.android.kafshdoozak.util.screen.ScreenHolder;
 import ir.bratevan.android.kafshdoozak.util.screen.ScreenNavigator;
-import ir.bratevan.android.kafshdoozak.util.screen.ScreenState;
 import ir.bratevan.android.kafshdoozak.util.sprite.WidgetFactory;
 import ir.bratevan.android.kafshdoozakfinal.R;
 import ir.bratevan.frameroid.bitmap.BitmapDecoder;
@@ -72,7 +71,6 @@ import ir.bratevan.frameroid.sprite.Widget;
 import ir.tapsell.tapselldevelopersdk.developer.DeveloperCtaInterface;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -90,7 +88,7 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
     private GifView dailyRewardButton;
     private GifView tapsellButton;
     final AppSession appContext;
-    ScreenState mainState;
+    ir.bratevan.android.kafshdoozak.util.screen.Screen mainState;
     private RewardLayout dailyRewardState;
     MessageLayout inboxState;
     private Map<ElementId, Widget> buttonsByKey;
@@ -128,9 +126,9 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
         @Override
         public void accept(TaskResult result) {
 
-            updateTimer.hideLoading();
+            updateTimer.finish();
 
-            AppSession.loadingPacks = false;
+            AppSession.isActive = false;
 
             checkUnseenPacks();
 
@@ -141,15 +139,15 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
     Callback<TaskResult> onTapsellChecked = new Callback<TaskResult>() {
         @Override
         public void accept(TaskResult result) {
-            updateTimer.hideLoading();
-            AppSession.loadingResources = false;
+            updateTimer.finish();
+            AppSession.isLoaded = false;
 
-            if (result.getCode() == ResultCode.SUCCESS) {
+            if (result.getStatus() == ResultCode.SUCCESS) {
 
-                AppSession.resourcesLoaded = true;
+                AppSession.isDirty = true;
             }
 
-            appContext.itemDao.refresh();
+            appContext.itemDao.reload();
         }
     };
     private ArtworkCache artworkCache;
@@ -164,7 +162,7 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
     }
 
     private void claimDailyReward() {
-        updateTimer.showLoading();
+        updateTimer.begin();
         PingClient loader = new PingClient();
         loader.ping(new Callback<TaskResult>() {
             @Override
@@ -183,7 +181,7 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
                                         ElementId buttonKey, boolean freebie, boolean centerOrigin,
                                         Activatable<Widget> listener) {
 
-        BitmapSprite widget = WidgetFactory.createImage(button.getResourceName(),
+        BitmapSprite widget = WidgetFactory.createButton(button.getResourceName(),
                 freebie,
                 centerOrigin,
                 imageLoaders, appContext);
@@ -193,7 +191,7 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
         if (listener != null)
             listener.add(widget);
 
-        widget.setTouchable(freebie);
+        widget.setFeedbackEnabled(freebie);
 
         imageLoaders.add(widget);
 
@@ -211,7 +209,7 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
         else
             widget = new ImageSprite(key);
 
-        widget.setTouchable(freebie);
+        widget.setFeedbackEnabled(freebie);
 
         imageLoaders.add(widget);
 
@@ -220,23 +218,23 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
 
     private void openWrappedScreen(NotifyScreenType type, BaseScreen parent) {
         BaseScreen notifyScreen = new NotifyScreen(appContext, type);
-        appContext.addScreen(notifyScreen);
+        appContext.registerScreen(notifyScreen);
         notifyScreen.setParent(parent);
 
-        appContext.context.setScreen(notifyScreen);
+        appContext.context.setLifecycle(notifyScreen);
     }
 
     private void onDailyRewardResponse(TaskResult result) {
-        switch (result.getCode()) {
+        switch (result.getStatus()) {
 
             case SUCCESS:
-                Notice serverTime = (Notice) result.getData();
-                lastRewardTime = serverTime.getServerTime().getTime();
+                Notice serverTime = (Notice) result.getUser();
+                lastRewardTime = serverTime.getDate().getTime();
                 this.timeOffset = lastRewardTime - System.currentTimeMillis();
-                if (appContext.isVersionSupported(serverTime.getVersion())) {
+                if (appContext.isCurrentVersion(serverTime.getTitle())) {
 
                     UserInfoLoader loader = new UserInfoLoader();
-                    loader.load(appContext.getUser(), new Callback<TaskResult>() {
+                    loader.loadUserInfo(appContext.getUserInfo(), new Callback<TaskResult>() {
                         @Override
                         public void accept(TaskResult userResult) {
                             onRewardCheckResponse(userResult);
@@ -245,7 +243,7 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
 
                 } else {
 
-                    updateTimer.hideLoading();
+                    updateTimer.finish();
 
                     Log.i(logTag, "the version is too old to get daily reward");
                     showMessage(R.string.no_daily_reward_update);
@@ -256,7 +254,7 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
                 break;
 
             default:
-                updateTimer.hideLoading();
+                updateTimer.finish();
                 showSecondaryMessage(R.string.error_connection_server);
         }
     }
@@ -268,24 +266,24 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
             listener.add(component);
     }
 
-    private void showDailyRewardState(boolean sound) {
-        dailyRewardState.setPlaySound(sound && Long.parseLong(rewardCounter.getText()) < 12);
-        stateMachine.setState(dailyRewardState);
+    void showDailyRewardState(boolean sound) {
+        dailyRewardState.setTapsellAvailable(sound && Long.parseLong(rewardCounter.getText()) < 12);
+        stateMachine.setScreen(dailyRewardState);
 
-        updateTimer.hideLoading();
+        updateTimer.finish();
     }
 
     private void onRewardCheckResponse(TaskResult result) {
-        switch (result.getCode()) {
+        switch (result.getStatus()) {
 
             case SUCCESS:
 
-                User currentUser = (User) result.getData();
+                User currentUser = (User) result.getUser();
                 Date lastReportedTime;
-                if (currentUser.getLastRewardDate() == null)
+                if (currentUser.getLastDailyRewardDate() == null)
                     lastReportedTime = new Date(0);
                 else
-                    lastReportedTime = currentUser.getLastRewardDate();
+                    lastReportedTime = currentUser.getLastDailyRewardDate();
                 Date userRewardTime = new Date(lastReportedTime.getTime()
                         + TimeUtil.millisUntilNextReward(lastReportedTime.getTime()));
                 if (new Date(lastRewardTime).compareTo(userRewardTime) == 1) {
@@ -295,41 +293,35 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
 
                         DeveloperCtaInterface.getInstance().checkCtaAvalability(3,
                                 10,
-                                new TapsellListener() {
-
-                                    @Override
-                                    public void onResult(boolean available, boolean completed, int value) {
-                                        LanpgScreen.this.onResult(available, completed, value);
-                                    }
-                                }, true, appContext.context);
+                                new TapsellCheckCallback(LanpgScreen.this), true, appContext.context);
 
                     } catch (Throwable throwable) {
                         showDailyRewardState(false);
                         Log.e(logTag, "error while loading tapsell "+throwable.getMessage());
                     }
 
-                    if (!dailyRewardButton.isShown()) {
+                    if (!dailyRewardButton.isVisible()) {
 
-                        appContext.getPreferences().putLong(PrefKey.NEXT_DAILY_REWARD, 0L);
-                        stateMachine.refresh();
+                        appContext.getSettings().putLong(PrefKey.NEXT_DAILY_REWARD, 0L);
+                        stateMachine.hide();
 
                     }
 
 
                 } else {
 
-                    appContext.getPreferences().putLong(PrefKey.NEXT_DAILY_REWARD, computeNextRewardTime());
-                    stateMachine.refresh();
+                    appContext.getSettings().putLong(PrefKey.NEXT_DAILY_REWARD, computeNextRewardTime());
+                    stateMachine.hide();
 
                     Log.i(logTag, "not the time for daily reward");
-                    updateTimer.hideLoading();
+                    updateTimer.finish();
                     showSecondaryMessage(R.string.no_daily_reward);
                     appContext.trackEvent(ScreenLabel.LANPG, EventLabel.DAILY_REWARD, "Too Early", 0);
 
                 }
                 break;
             default:
-                updateTimer.hideLoading();
+                updateTimer.finish();
                 showSecondaryMessage(R.string.error_connection_server);
                 break;
 
@@ -345,7 +337,7 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
             if (pendingMessages == null)
                 pendingMessages = new ArrayList<>();
             touchGroup = new ScrollableContainer<>();
-            prepareScreen();
+            showCoinContainer();
 
             dailyRewardButton = new GifView(appContext.itemDao.getArtwork(LanpgElement.DAILY_REWARD_ENABLED.getResourceName()));
             tapsellButton = new GifView(appContext.itemDao.getArtwork(LanpgElement.TAPSELL.getResourceName()));
@@ -359,12 +351,12 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
             imageLoaders.add(getCoinContainer());
             imageLoaders.add(tapsellButton);
 
-            Paint rewardCounterPaint = new Paint(appContext.fileStore.getPaint());
+            Paint rewardCounterPaint = new Paint(appContext.fileStore.getBodyPaint());
             rewardCounterPaint.setTextAlign(Paint.Align.LEFT);
             rewardCounterPaint.setTextSize(ScaleHelper.toPixels(60));
 
             rewardCounter = new Tooltip(0, 0, false, String.valueOf(4L), rewardCounterPaint);
-            cancelButton = new DashedBorderBuilder().setSize(1000.0f, 600.0f).build();
+            cancelButton = new DashedBorderBuilder().setScale(1000.0f, 600.0f).build();
 
             confirmButton = new ScaledBitmapKey(appContext.itemDao.getArtwork(LanpgElement.CONFIRM.getResourceName()),
                     ScaleHelper.toPixels(70),
@@ -438,10 +430,10 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
             inboxState = new MessageLayout(buttonsByKey);
 
             stateMachine = new ScreenNavigator();
-            stateMachine.setState(mainState);
+            stateMachine.setScreen(mainState);
 
 
-            touchGroup.setClickCallback(this);
+            touchGroup.addListener(this);
             drawables.add(touchGroup);
 
         }
@@ -455,9 +447,9 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
 
         FileAsset bg = (FileAsset) artworkCache.getArtwork(LanpgElement.BACK.getResourceName());
 
-        bg.setPath(StorageLocation.ASSET);
+        bg.setStorageType(StorageLocation.ASSET);
 
-        backButton.setAsset(bg);
+        backButton.setSource(bg);
 
         try {
             backButton.load(assetLoader);
@@ -473,9 +465,9 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
 
     final void syncAccount() {
 
-        appContext.getPreferences().putString(PrefKey.USER_EMAIL, appContext.getUser().getCoinCount());
-        appContext.getPreferences().putString(PrefKey.SERVER_KEY, appContext.getUser().getName());
-        appContext.onAccountSynced();
+        appContext.getSettings().putString(PrefKey.USER_EMAIL, appContext.getUserInfo().getEmail());
+        appContext.getSettings().putString(PrefKey.SERVER_KEY, appContext.getUserInfo().getServerKey());
+        appContext.saveUserToFile();
 
         PingClient loader = new PingClient();
         loader.ping(new Callback<TaskResult>() {
@@ -495,7 +487,7 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
 
         //generate the list of pack ids which are seen by user
         // empty list if no one
-        String storedValue = appContext.getPreferences()
+        String storedValue = appContext.getSettings()
                 .getString(PrefKey.SEEN_PACKS, "");
         if (!TextUtils.isEmpty(storedValue))
             seenPackIds = Arrays.asList(storedValue.split("##"));
@@ -503,11 +495,11 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
             seenPackIds = new ArrayList<>();
 
 
-        for (Pack pack : appContext.getPacks()) {
+        for (Pack pack : appContext.getItems()) {
 
 
             if (!seenPackIds.contains(pack.getId())) {
-                appContext.setHasNewPack(true);
+                appContext.setRegistered(true);
                 break;
             }
         }
@@ -517,14 +509,14 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
 
     private void playBackgroundMusic() {
         try {
-            if (appContext.getPreferences().getBoolean(PrefKey.BACKGROUND_MUSIC, true)) {
-                if (appContext.musicPlayer == null) {
-                    appContext.musicPlayer = MediaPlayer.create(appContext.context.getApplicationContext(), R.raw.back_music);
-                    appContext.musicPlayer.setLooping(true);
-                    appContext.musicPlayer.start();
-                    appContext.musicStarted = true;
-                } else if (!appContext.musicPlayer.isPlaying()) {
-                    appContext.musicPlayer.start();
+            if (appContext.getSettings().getBoolean(PrefKey.BACKGROUND_MUSIC, true)) {
+                if (appContext.mediaPlayer == null) {
+                    appContext.mediaPlayer = MediaPlayer.create(appContext.context.getApplicationContext(), R.raw.back_music);
+                    appContext.mediaPlayer.setLooping(true);
+                    appContext.mediaPlayer.start();
+                    appContext.soundEnabled = true;
+                } else if (!appContext.mediaPlayer.isPlaying()) {
+                    appContext.mediaPlayer.start();
                 }
             }
 
@@ -541,14 +533,14 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
                 processing = true;
                 currentMessage = pendingMessages.get(0);
                 pendingMessages.remove(0);
-                switch (currentMessage.getContent().getType()) {
+                switch (currentMessage.getMessageData().getType()) {
 
                     case PRIZE:
-                        inboxState.setMessage(currentMessage.getContent().getText());
-                        long prize = Dimens.decode(Long.parseLong(currentMessage.getContent().getValue()));
-                        updateTimer.showLoading();
+                        inboxState.setMessage(currentMessage.getMessageData().getText());
+                        long prize = Dimens.scaleDown(Long.parseLong(currentMessage.getMessageData().getAmount()));
+                        updateTimer.begin();
                         final CoinRequester requester = new CoinRequester();
-                        requester.requestPrize(Dimens.encode(prize), new Callback<TaskResult>() {
+                        requester.addCoin(Dimens.scaleUp(prize), new Callback<TaskResult>() {
                             @Override
                             public void accept(TaskResult result) {
                                 onPrizeGiven(result);
@@ -558,14 +550,14 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
                         break;
 
                     default:
-                        stateMachine.setState(mainState);
+                        stateMachine.setScreen(mainState);
                         processing = false;
                         break;
                 }
 
             } else {
                 showSecondaryMessage(R.string.inbox_is_empty);
-                stateMachine.setState(mainState);
+                stateMachine.setScreen(mainState);
             }
         }
 
@@ -573,7 +565,7 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
 
     final void consumeCurrentMessage() {
         DataLoader loader = new DataLoader();
-        loader.markAsRead(currentMessage.getId(),
+        loader.loadPackById(currentMessage.getId(),
                 new Callback<TaskResult>() {
                     @Override
                     public void accept(TaskResult result) {
@@ -587,7 +579,7 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
     @Override
     public void update(float delta) {
         updateTimer.update();
-        getCoinContainer().refresh();
+        getCoinContainer().updateAnimation();
 
     }
 
@@ -611,59 +603,59 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
                 default:
                     Log.e(logTag, "Undefined screen " + screenType + " in main menu screen");
             }
-            appContext.addScreen(screen);
+            appContext.registerScreen(screen);
         }
 
-        appContext.context.setScreen(screen);
+        appContext.context.setLifecycle(screen);
     }
 
 
     @Override
-    protected void onInitialize(Canvas2 canvas) {
+    protected void draw(Canvas2 canvas) {
         stateMachine.draw(canvas);
         updateTimer.draw(canvas);
     }
 
     @Override
-    public void onPointerDown(Widget component, float x, float y, int pointers) {
+    public void onPress(Widget component, float x, float y, int pointers) {
     }
 
 
     @Override
-    public void onPointerUp(Widget component, boolean inside, float x, float y) {
+    public void onTap(Widget component, boolean inside, float x, float y) {
         if (inside) {
 
 
             if (component == chestButton) {
-                if (AppSession.loadingPacks)
-                    updateTimer.queueScreen(Screen.CHEST);
+                if (AppSession.isActive)
+                    updateTimer.start(Screen.CHEST);
 
                 else {
                     ChestScreen chestScreen = new ChestScreen(appContext);
-                    appContext.addScreen(chestScreen);
-                    appContext.context.setScreen(chestScreen);
+                    appContext.registerScreen(chestScreen);
+                    appContext.context.setLifecycle(chestScreen);
                 }
 
                 appContext.trackEvent(ScreenLabel.LANPG, EventLabel.CHEST, null, 0);
 
             } else if (component == cancelButton) {
-                if (stateMachine.getState() == dailyRewardState) {
-                    stateMachine.setState(mainState);
+                if (stateMachine.getCurrentScreen() == dailyRewardState) {
+                    stateMachine.setScreen(mainState);
                     appContext.trackEvent(ScreenLabel.LANPG, EventLabel.DAILY_REWARD, "Back", 0);
-                } else if (stateMachine.getState() == inboxState) {
+                } else if (stateMachine.getCurrentScreen() == inboxState) {
                     processNextMessage();
 
                 }
             } else if (component == showcaseButton) {
                 ShowCaseScreen showCaseScreen = new ShowCaseScreen(appContext, DragMode.NONE);
-                appContext.addScreen(showCaseScreen);
-                appContext.context.setScreen(showCaseScreen);
+                appContext.registerScreen(showCaseScreen);
+                appContext.context.setLifecycle(showCaseScreen);
                 appContext.trackEvent(ScreenLabel.LANPG, EventLabel.SHOWCASE, null, 0);
 
             } else if (component == stageButton) {
                 StageScreen stageScreen = new StageScreen(appContext);
-                appContext.addScreen(stageScreen);
-                appContext.context.setScreen(stageScreen);
+                appContext.registerScreen(stageScreen);
+                appContext.context.setLifecycle(stageScreen);
                 appContext.trackEvent(ScreenLabel.LANPG, EventLabel.STAGE, null, 0);
 
             } else if (component == settingButton) {
@@ -671,35 +663,35 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
                 appContext.trackEvent(ScreenLabel.LANPG, EventLabel.SETTING, null, 0);
 
             } else if (component == eventButton) {
-                updateTimer.showLoading();
+                updateTimer.begin();
                 DownloadedEventsHelper eventsHelper = new DownloadedEventsHelper();
-                eventsHelper.load(new EventsCallback() {
+                eventsHelper.fetchEvents(new EventsCallback() {
                     @Override
                     public void onResult(boolean success, boolean fromServer, long totalCount, List<Event> items) {
-                        updateTimer.hideLoading();
+                        updateTimer.finish();
                         if (success) {
                             EventScreen eventScreen = new EventScreen(appContext, totalCount, fromServer, items);
                             appContext.registry.put(Screen.EVENT, eventScreen);
-                            appContext.context.setScreen(eventScreen);
+                            appContext.context.setLifecycle(eventScreen);
                         } else
-                            showTimedMessage(appContext.context.getString(R.string.error_connection_server), 3000L);
+                            showNotice(appContext.context.getString(R.string.error_connection_server), 3000L);
 
                     }
                 });
                 appContext.trackEvent(ScreenLabel.LANPG, EventLabel.EVENT, null, 0);
 
             } else if (component == inboxButton) {
-                inboxState.setMessage(currentMessage.getContent().getText());
-                stateMachine.setState(inboxState);
+                inboxState.setMessage(currentMessage.getMessageData().getText());
+                stateMachine.setScreen(inboxState);
 
             } else if (component == confirmMessage) {
                 processNextMessage();
             }
             else if (component == confirmButton) {
-                updateTimer.showLoading();
+                updateTimer.begin();
 
                 CoinRequester loader2 = new CoinRequester();
-                loader2.requestReward(Dimens.encode(Long.parseLong(rewardCounter.getText())),
+                loader2.addCoinWithReason(Dimens.scaleUp(Long.parseLong(rewardCounter.getText())),
                         RewardType.DAILY_REWARD, new Callback<TaskResult>() {
                             @Override
                             public void accept(TaskResult result) {
@@ -743,7 +735,7 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
                 rewardCounter.setText(String.valueOf(coin));
                 tapsellButton.setVisible(false);
                 rewardGuide.setVisible(false);
-                dailyRewardState.setPlaySound(false);
+                dailyRewardState.setTapsellAvailable(false);
 
             } else
                 showSecondaryMessage(R.string.tapsell_watch_incomplete);
@@ -767,16 +759,16 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
 
     @Override
     public void pause() {
-        if (stateMachine.getState() == mainState) {
+        if (stateMachine.getCurrentScreen() == mainState) {
 
             //if you are on main state and you hit the back button,
             // you should exit the application
             System.exit(0);
 
-        } else if (stateMachine.getState() == dailyRewardState) {
-            stateMachine.setState(mainState);
+        } else if (stateMachine.getCurrentScreen() == dailyRewardState) {
+            stateMachine.setScreen(mainState);
             appContext.trackEvent(ScreenLabel.LANPG, EventLabel.DAILY_REWARD, "Back", 0);
-        } else if (stateMachine.getState() == inboxState) {
+        } else if (stateMachine.getCurrentScreen() == inboxState) {
             processNextMessage();
 
         }
@@ -786,7 +778,7 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
     public void fetchInbox() {
 
         DataLoader loader = new DataLoader();
-        loader.fetchMessages(new Callback<TaskResult>() {
+        loader.loadPacks(new Callback<TaskResult>() {
             @Override
             public void accept(TaskResult result) {
                 onInboxFetched(result);
@@ -804,12 +796,12 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
     @Override
     protected void onLoad() {
 
-        CurrentScreen.set(this);
-        prepareScreen();
-        stateMachine.refresh();
+        ScreenHolder.setInstance(this);
+        showCoinContainer();
+        stateMachine.hide();
 
-        if (((FileAsset) artworkCache.getArtwork(LanpgElement.BACK.getResourceName())).isDownloaded() &&
-                new File(assetLoader.getStorage().getFilePath(
+        if (((FileAsset) artworkCache.getArtwork(LanpgElement.BACK.getResourceName())).isCacheable() &&
+                new File(assetLoader.getStorage().getFileName(
                         artworkCache.getArtwork(LanpgElement.BACK.getResourceName()))).exists()) {
             reloadBackground();
 
@@ -833,8 +825,8 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
 
             }
         }
-        if (!footerButton.getCacheKey().getVersion().equals(artworkCache.getArtwork(LanpgElement.FOOTER.getResourceName()).getVersion()) ||
-                !footerButton.getCacheKey().getFileName().equals(artworkCache.getArtwork(LanpgElement.FOOTER.getResourceName()).getFileName())) {
+        if (((FileAsset) footerButton.getSource()).getRevision() != ((FileAsset) artworkCache.getArtwork(LanpgElement.FOOTER.getResourceName())).getRevision() ||
+                !footerButton.getSource().getPath().equals(artworkCache.getArtwork(LanpgElement.FOOTER.getResourceName()).getPath())) {
 
             footerButton.recycle();
 
@@ -857,21 +849,21 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
 
         playBackgroundMusic();
 
-        if (!AppSession.loadingPacks
-                && !AppSession.loadingResources && AppSession.getSyncCount() < 15
-                && !AppSession.resourcesLoaded) {
+        if (!AppSession.isActive
+                && !AppSession.isLoaded && AppSession.getHitCount() < 15
+                && !AppSession.isDirty) {
 
-            for (Pack pack : appContext.getPacks())
-                appContext.getPackIds().add(pack.getId());
+            for (Pack pack : appContext.getItems())
+                appContext.getPendingIds().add(pack.getName());
 
-            AppSession.loadingPacks = true;
-            AppSession.loadingResources = true;
+            AppSession.isActive = true;
+            AppSession.isLoaded = true;
 
 
-            if (appContext.getUser() == null || appContext.getUser().getCoinCount() == null
-                    || TextUtils.isEmpty(appContext.getUser().getCoinCount().trim())
-                    || appContext.getUser().getName() == null
-                    || TextUtils.isEmpty(appContext.getUser().getName().trim())) {
+            if (appContext.getUserInfo() == null || appContext.getUserInfo().getEmail() == null
+                    || TextUtils.isEmpty(appContext.getUserInfo().getEmail().trim())
+                    || appContext.getUserInfo().getServerKey() == null
+                    || TextUtils.isEmpty(appContext.getUserInfo().getServerKey().trim())) {
                 //getting the user data
                 appContext.fetchUserData(new Callback<TaskResult>() {
                     @Override
@@ -884,7 +876,7 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
 
                 syncAccount();
             }
-            AppSession.increaseSyncCount();
+            AppSession.incrementHitCount();
         }
 
         // decode the tag drawn on new packs
@@ -892,17 +884,17 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
             try {
                 newTagBitmap = BitmapDecoder.decodeSized(fileAsset, appContext.context,
                         (int) ScaleHelper.toPixels(55), (int) ScaleHelper.toPixels(55));
-            } catch (IOException e) {
+            } catch (Exception e) {
                 Log.i(logTag, "error in initializing new Tag " + e.getMessage(), e);
             }
 
-        if (!AppSession.inboxFetched)
+        if (!AppSession.isReady)
             fetchInbox();
 
-        tutorial.prepare(updateTimer, this, new Callback<TaskResult>() {
+        tutorial.claimReward(updateTimer, this, new Callback<TaskResult>() {
             @Override
             public void accept(TaskResult result) {
-                if (result.getCode() == ResultCode.SUCCESS)
+                if (result.getStatus() == ResultCode.SUCCESS)
                     recommendButton.setVisible(false);
             }
         }, null, null);
@@ -912,19 +904,19 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
 
     private void onInboxFetched(TaskResult result) {
 
-        switch (result.getCode()) {
+        switch (result.getStatus()) {
 
             case SUCCESS:
-                AppSession.inboxFetched = true;
-                UserMessageList messages = (UserMessageList) result.getData();
+                AppSession.isReady = true;
+                UserMessageList messages = (UserMessageList) result.getUser();
                 // keep only the prize messages
-                if (!messages.getMessages().isEmpty()) {
+                if (!messages.getUserMessages().isEmpty()) {
                     if (pendingMessages != null && !pendingMessages.isEmpty()) {
                         pendingMessages.clear();
                     }
-                    for (UserMessage message : messages.getMessages()) {
-                        if (message.getContent() != null) {
-                            if (message.getContent().getType() == MessageType.PRIZE)
+                    for (UserMessage message : messages.getUserMessages()) {
+                        if (message.getMessageData() != null) {
+                            if (message.getMessageData().getType() == MessageType.PRIZE)
                                 pendingMessages.add(message);
                         }
                     }
@@ -933,7 +925,7 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
                 if (!pendingMessages.isEmpty()) {
                     currentMessage = pendingMessages.get(0);
 
-                    inboxState.setMessage(currentMessage.getContent().getText());
+                    inboxState.setMessage(currentMessage.getMessageData().getText());
                     inboxButton.setVisible(true);
                     recommendButton.setVisible(false);
                 }
@@ -947,45 +939,45 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
     }
 
     private void onPrizeGiven(TaskResult result) {
-        switch (result.getCode()) {
+        switch (result.getStatus()) {
             case SUCCESS:
-                long coin = Dimens.decode(((IdHolder) result.getData()).getValue());
+                long coin = Dimens.scaleDown(((IdHolder) result.getUser()).getId());
                 //update the user's coins
-                appContext.getUser().setBalance(coin);
+                appContext.getUserInfo().addCoins(coin);
                 consumeCurrentMessage();
                 break;
 
             default:
                 Log.e(logTag, "error in giving the prize to user");
-                updateTimer.hideLoading();
+                updateTimer.finish();
                 // noticing the user that the prize couldn't be rewarded
                 showMessage(R.string.error_server);
                 pendingMessages.add(0, currentMessage);
-                stateMachine.setState(mainState);
+                stateMachine.setScreen(mainState);
                 processing = false;
                 break;
         }
     }
 
     private void onMessageConsumed(TaskResult result) {
-        switch (result.getCode()) {
+        switch (result.getStatus()) {
 
             case NOT_FOUND:
             case UNAUTHORIZED:
                 Log.e(logTag, "error in reading the message error = "
-                        + result.getCode());
+                        + result.getStatus());
                 //user is not authorized or the message is not found
-                updateTimer.hideLoading();
+                updateTimer.finish();
                 processing = false;
 
                 break;
 
             case SUCCESS:
-                updateTimer.hideLoading();
+                updateTimer.finish();
                 if (pendingMessages.isEmpty()) {
-                    stateMachine.setState(mainState);
+                    stateMachine.setScreen(mainState);
                 }
-                updateCoinDisplay(appContext.getUser().getBalance());
+                animateCoins(appContext.getUserInfo().getCoinsEarned());
                 processing = false;
                 break;
             default:
@@ -996,11 +988,11 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
                 } else {
                     Log.e(logTag, "error in reading the message");
 
-                    if (currentMessage.getContent().getType() == MessageType.PRIZE) {
-                        updateTimer.hideLoading();
-                        updateCoinDisplay(appContext.getUser().getBalance());
+                    if (currentMessage.getMessageData().getType() == MessageType.PRIZE) {
+                        updateTimer.finish();
+                        animateCoins(appContext.getUserInfo().getCoinsEarned());
                     } else
-                        updateTimer.hideLoading();
+                        updateTimer.finish();
 
 
                     retryCount = 0;
@@ -1011,51 +1003,51 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
     }
 
     private void onCoinReceived(TaskResult result) {
-        updateTimer.hideLoading();
-        switch (result.getCode()) {
+        updateTimer.finish();
+        switch (result.getStatus()) {
             case SUCCESS:
-                long coin = Dimens.decode(((IdHolder) result.getData()).getValue());
+                long coin = Dimens.scaleDown(((IdHolder) result.getUser()).getId());
 
-                appContext.getUser().setBalance(coin);
-                updateCoinDisplay(coin);
-                appContext.getPreferences().putLong(PrefKey.NEXT_DAILY_REWARD, computeNextRewardTime());
-                stateMachine.setState(mainState);
+                appContext.getUserInfo().addCoins(coin);
+                animateCoins(coin);
+                appContext.getSettings().putLong(PrefKey.NEXT_DAILY_REWARD, computeNextRewardTime());
+                stateMachine.setScreen(mainState);
                 rewardCounter.setText(String.valueOf(4L));
 
                 break;
 
             default:
-                stateMachine.setState(mainState);
+                stateMachine.setScreen(mainState);
                 showSecondaryMessage(R.string.error_coin_transaction);
                 break;
         }
     }
 
     private void onUserFetched(TaskResult result) {
-        if (result.getCode() == ResultCode.SUCCESS) {
+        if (result.getStatus() == ResultCode.SUCCESS) {
 
             syncAccount();
 
-        } else if (result.getCode() == ResultCode.NETWORK_ERROR) {
+        } else if (result.getStatus() == ResultCode.NETWORK_ERROR) {
 
-            AppSession.loadingPacks = false;
-            AppSession.loadingResources = false;
+            AppSession.isActive = false;
+            AppSession.isLoaded = false;
 
-            showTimedMessage(appContext.context.getApplicationContext()
+            showNotice(appContext.context.getApplicationContext()
                     .getString(R.string.error_connection), 1000L);
 
-        } else if (result.getCode() == ResultCode.UNAUTHORIZED) {
-            AppSession.loadingPacks = false;
-            AppSession.loadingResources = false;
+        } else if (result.getStatus() == ResultCode.UNAUTHORIZED) {
+            AppSession.isActive = false;
+            AppSession.isLoaded = false;
 
-            showTimedMessage(appContext.context.getApplicationContext()
+            showNotice(appContext.context.getApplicationContext()
                     .getString(R.string.login_expired), 1000L);
-            appContext.logout();
+            appContext.clearUser();
         } else {
-            AppSession.loadingPacks = false;
-            AppSession.loadingResources = false;
+            AppSession.isActive = false;
+            AppSession.isLoaded = false;
 
-            showTimedMessage(appContext.context.getApplicationContext()
+            showNotice(appContext.context.getApplicationContext()
                     .getString(R.string.error_server), 1000L);
         }
     }
@@ -1063,10 +1055,10 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
     private void checkVersion(final Notice notice) {
 
 
-        if (!appContext.isVersionSupported(notice.getVersion()) && !AppSession.ignoreOldVersion) {
-            AppSession.loadingPacks = false;
+        if (!appContext.isCurrentVersion(notice.getTitle()) && !AppSession.isEnabled) {
+            AppSession.isActive = false;
 
-            AppSession.loadingResources = false;
+            AppSession.isLoaded = false;
 
             openWrappedScreen(NotifyScreenType.UPDATE_APP,
                     appContext.registry.get(Screen.SPLASH));
@@ -1075,7 +1067,7 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
         } else {
 
             //checking new pack if any
-            appContext.loadPacks(true, onSeenPacksLoaded, onTapsellChecked);
+            requestData(true, onSeenPacksLoaded, onTapsellChecked);
 
             fetchInbox();
 
@@ -1085,30 +1077,30 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
     }
 
     private void onSyncResponse(TaskResult result) {
-        if (result.getCode() == ResultCode.SUCCESS) {
+        if (result.getStatus() == ResultCode.SUCCESS) {
 
-            checkVersion(((Notice) result.getData()));
+            checkVersion(((Notice) result.getUser()));
 
-        } else if (result.getCode() == ResultCode.NETWORK_ERROR) {
+        } else if (result.getStatus() == ResultCode.NETWORK_ERROR) {
 
-            AppSession.loadingPacks = false;
-            AppSession.loadingResources = false;
+            AppSession.isActive = false;
+            AppSession.isLoaded = false;
 
-            showTimedMessage(appContext.context.getApplicationContext()
+            showNotice(appContext.context.getApplicationContext()
                     .getString(R.string.error_connection), 1000L);
 
-        } else if (result.getCode() == ResultCode.UNAUTHORIZED) {
-            AppSession.loadingPacks = false;
-            AppSession.loadingResources = false;
+        } else if (result.getStatus() == ResultCode.UNAUTHORIZED) {
+            AppSession.isActive = false;
+            AppSession.isLoaded = false;
 
-            showTimedMessage(appContext.context.getApplicationContext()
+            showNotice(appContext.context.getApplicationContext()
                     .getString(R.string.login_expired), 1000L);
-            appContext.logout();
+            appContext.clearUser();
         } else {
-            AppSession.loadingPacks = false;
-            AppSession.loadingResources = false;
+            AppSession.isActive = false;
+            AppSession.isLoaded = false;
 
-            showTimedMessage(appContext.context.getApplicationContext()
+            showNotice(appContext.context.getApplicationContext()
                     .getString(R.string.error_server), 1000L);
         }
     }

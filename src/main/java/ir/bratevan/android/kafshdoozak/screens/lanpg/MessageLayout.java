@@ -18,7 +18,7 @@ public class MessageLayout extends LanpgLayout {
     protected MessageLayout(Map<ElementId, Widget> map) {
         super(map);
         // Works on a copy so that changing alignment and size leaves the shared paint untouched.
-        paint = new Paint(AppSession.getInstance().fileStore.getPaint());
+        paint = new Paint(AppSession.getInstance().fileStore.getBodyPaint());
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(ScaleHelper.toPixels(30));
     }

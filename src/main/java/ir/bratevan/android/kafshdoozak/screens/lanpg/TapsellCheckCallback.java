@@ -20,10 +20,10 @@ class TapsellCheckCallback implements CheckCtaAvailabilityStateInterface
         // Reports true only when both flags are true. Any Throwable is reported as false and
         // logged, so a failed check counts as unavailable.
         try {
-            LanpgScreen.access$2100(lanpgScreen, response1 && response2);
+            lanpgScreen.showDailyRewardState(response1 && response2);
         } catch (Throwable th) {
-            LanpgScreen.access$2100(lanpgScreen, false);
-            Log.e(LanpgScreen.logTag2, "error while loading tapsell " + th.getMessage());
+            lanpgScreen.showDailyRewardState(false);
+            Log.e(LanpgScreen.logTag, "error while loading tapsell " + th.getMessage());
         }
     }
 

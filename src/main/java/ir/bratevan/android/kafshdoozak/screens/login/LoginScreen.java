@@ -77,9 +77,9 @@ public class LoginScreen extends BaseScreen
    * imageLoaders so that its image gets loaded.
    */
   private BitmapSprite createElement(LoginElement el, boolean clickable, boolean shadow) {
-    CacheKey key = context.itemDao.getCacheKey(el.getResourceName());
+    CacheKey key = context.itemDao.getArtwork(el.getResourceName());
     BitmapSprite element = (!shadow) ? new BitmapSprite(key) : new ImageSprite(key);
-    element.setClickable(clickable);
+    element.setFeedbackEnabled(clickable);
     imageLoaders.add(element);
     return element;
   }
@@ -91,7 +91,7 @@ public class LoginScreen extends BaseScreen
    */
   private void setFormActive(boolean isActive) {
     if (isActive) {
-      if (!keyboard.isActive()) {
+      if (!keyboard.isVisible()) {
         keyboard.setActive(true);
         doneButton.setVisible(false);
         backButton.setVisible(false);
@@ -117,7 +117,7 @@ public class LoginScreen extends BaseScreen
   }
 
   private void initViews() {
-    Paint paint = context.fileStore.getPaint();
+    Paint paint = context.fileStore.getTitlePaint();
     Paint stageTitlePaint = new Paint(paint);
     stageTitlePaint.setTextSize(ScaleHelper.toPixels(30));
     stageTitlePaint.setColor(0xFFBF1E2E);
@@ -133,10 +133,10 @@ public class LoginScreen extends BaseScreen
     this.invalidDataMessage = context.context.getApplicationContext().getString(R.string.invalid_data);
 
     this.emailBox =
-            new Spinner(context.itemDao.getCacheKey(LoginElement.TEXTBOX.getResourceName()));
+            new Spinner(context.itemDao.getArtwork(LoginElement.TEXTBOX.getResourceName()));
     this.passwordBox =
-            new Spinner(context.itemDao.getCacheKey(LoginElement.TEXTBOX.getResourceName()));
-    this.errorNotice = new SlideMessage(context.itemDao.getCacheKey(LoginElement.NOTIF_BOX.getResourceName()),
+            new Spinner(context.itemDao.getArtwork(LoginElement.TEXTBOX.getResourceName()));
+    this.errorNotice = new SlideMessage(context.itemDao.getArtwork(LoginElement.NOTIF_BOX.getResourceName()),
             invalidDataMessage, stageTitlePaint);
 
     imageLoaders.add(emailBox);
@@ -174,7 +174,7 @@ public class LoginScreen extends BaseScreen
     drawables.add(keyboard);
     drawables.add(stage);
 
-    textPaint = context.fileStore.getPaint();
+    textPaint = context.fileStore.getTitlePaint();
     textPaint = new Paint(textPaint);
     textPaint.setTextSize(ScaleHelper.toPixels(30));
     textPaint.setColor(Color.BLACK);
@@ -200,7 +200,7 @@ public class LoginScreen extends BaseScreen
     } else if (previous == userScreen && !submitted) {
       context.trackEvent(ScreenLabel.EDIT_PROFILE, EventLabel.EP_SING_IN, "no", 0L);
     }
-    context.context.showScreen(previous);
+    context.context.setLifecycle(previous);
   }
 
   /**
@@ -227,7 +227,7 @@ public class LoginScreen extends BaseScreen
    * is sent as a third credential. This expects getEmail() to be non-null.
    */
   private void attemptLogin() {
-    updateTimer.start();
+    updateTimer.begin();
     context.trackEvent(ScreenLabel.SIGN_IN, EventLabel.EMAIL_PASS, "yes", 0L);
     User user = new User();
     user.setEmail(email.toString());
@@ -249,7 +249,7 @@ public class LoginScreen extends BaseScreen
     }
     // The hit count is reset before the language page is shown.
     AppSession.resetHitCount();
-    context.context.showScreen(lan);
+    context.context.setLifecycle(lan);
   }
 
   @Override
@@ -258,12 +258,12 @@ public class LoginScreen extends BaseScreen
     // Each hint shows only while its buffer is empty.
     emailHint.setVisible(email.length() <= 0);
     passwordHint.setVisible(password.length() <= 0);
-    updateTimer.tick();
+    updateTimer.update();
   }
 
   @Override
   public void accept(TaskResult res) {
-    updateTimer.stop();
+    updateTimer.finish();
     if (res.getStatus() != ResultCode.SUCCESS) {
       submitted = true;
       BaseScreen parent = getParent();
@@ -287,7 +287,7 @@ public class LoginScreen extends BaseScreen
             user1.setName(user.getName());
             user1.setServerKey(user.getServerKey());
             context.setUserInfo(user1);
-            context.getSettings().put(PrefKey.IS_REGISTERED, true);
+            context.getSettings().putBoolean(PrefKey.IS_REGISTERED, true);
             context.saveUserToFile();
             BaseScreen parent = getParent();
             BaseScreen userScreen = context.registry.get(Screen.EDIT_USER);
@@ -320,7 +320,7 @@ public class LoginScreen extends BaseScreen
   }
 
   @Override
-  protected void onInitialize(Canvas2 canvas2) {
+  protected void draw(Canvas2 canvas2) {
     backgroundSprite.draw(canvas2);
     stage.draw(canvas2);
     errorNotice.draw(canvas2);
@@ -351,7 +351,7 @@ public class LoginScreen extends BaseScreen
    */
   @Override
   public void pause() {
-    if (keyboard.isActive()) {
+    if (keyboard.isVisible()) {
       setFormActive(false);
     } else
       leaveScreen();
@@ -397,11 +397,11 @@ public class LoginScreen extends BaseScreen
   }
 
   @Override
-  public void onElementPressed(ItemContainer element, float localX, float localY, int pointer) {
+  public void onPress(ItemContainer element, float localX, float localY, int pointer) {
   }
 
   @Override
-  public void onElementReleased(ItemContainer element, boolean isIdle, float localX, float localY) {
+  public void onTap(ItemContainer element, boolean isIdle, float localX, float localY) {
     // Only idle releases act. Non-idle releases are ignored.
     if (isIdle) {
       if (element == emailBox) {
@@ -430,7 +430,7 @@ public class LoginScreen extends BaseScreen
           retrieve = new RetrieveScreen(context);
           context.registerScreen(retrieve);
         }
-        context.context.showScreen(retrieve);
+        context.context.setLifecycle(retrieve);
       } else if (element == backButton) {
         leaveScreen();
       } else if (element == overlay) {

@@ -4,7 +4,6 @@ import android.util.Log;
 
 import ir.bratevan.android.kafshdoozak.screens.gallery.showcase.CartoonResults;
 import ir.bratevan.android.kafshdoozak.screens.showcase.NameType;
-import ir.bratevan.android.kafshdoozak.util.network.CartoonSearchService;
 import ir.bratevan.android.kafshdoozak.util.network.CartoonService;
 import ir.bratevan.android.kafshdoozak.util.network.TaskResult;
 import ir.bratevan.android.kafshdoozak.util.model.data.Cartoon;
@@ -58,7 +57,7 @@ class CartoonLoader {
      * size is the offset of the next USER_NAME page. On failure the callback gets null.
      */
     final void requestUserSearch(final UserSearchRequest request, final Callback<List<Cartoon>> callback) {
-        new CartoonSearchService().loadCartoons(request, new Callback<TaskResult>() {
+        new ir.bratevan.android.kafshdoozak.util.network.CartoonLoader().loadCartoons(request, new Callback<TaskResult>() {
             @Override
             public void accept(TaskResult networkTaskResult) {
                 switch (networkTaskResult.getStatus()) {
@@ -177,7 +176,7 @@ class CartoonLoader {
                 UserSearchRequest request = host.dataSource.getSearchRequest();
                 request.setOffset(this.cartoons.size());
                 request.setLength(90);
-                new CartoonSearchService().loadCartoons(request, new Callback<TaskResult>() {
+                new ir.bratevan.android.kafshdoozak.util.network.CartoonLoader().loadCartoons(request, new Callback<TaskResult>() {
                     @Override
                     public void accept(TaskResult networkTaskResult) {
                         switch (networkTaskResult.getStatus()) {
@@ -220,7 +219,7 @@ class CartoonLoader {
                     case CARTOON_NAME:
                         userSearchRequest.setOffset((int) (long) (this.cartoons.size()));
                         userSearchRequest.setLength(90);
-                        new CartoonSearchService().loadCartoons(userSearchRequest, new Callback<TaskResult>() {
+                        new ir.bratevan.android.kafshdoozak.util.network.CartoonLoader().loadCartoons(userSearchRequest, new Callback<TaskResult>() {
                             @Override
                             public void accept(TaskResult networkTaskResult) {
                                 switch (networkTaskResult.getStatus()) {

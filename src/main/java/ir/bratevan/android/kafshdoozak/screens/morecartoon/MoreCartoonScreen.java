@@ -245,7 +245,7 @@ public class MoreCartoonScreen extends BaseScreen implements ClickCallback<Carto
     String str;
     switch (dataSource.getSource()) {
       case SEARCH:
-        fp = new Paint(AppSession.getInstance().fileStore.getPaint());
+        fp = new Paint(AppSession.getInstance().fileStore.getBodyPaint());
         fp.setColor(-4252114);
         fp.setTextSize(ScaleHelper.toPixels(35));
         boolean shouldCallServer;
@@ -274,7 +274,7 @@ public class MoreCartoonScreen extends BaseScreen implements ClickCallback<Carto
         topOffset = ScaleHelper.toPixels(40);
         break;
       case KAFSHDOOZAK_USER:
-        fp = new Paint(AppSession.getInstance().fileStore.getPaint());
+        fp = new Paint(AppSession.getInstance().fileStore.getBodyPaint());
         fp.setColor(-4252114);
         fp.setTextSize(ScaleHelper.toPixels(35));
         str = dataSource.getUser().getUserName();
@@ -299,9 +299,9 @@ public class MoreCartoonScreen extends BaseScreen implements ClickCallback<Carto
 
   private void setupHeader() {
     Event e = dataSource.getEvent();
-    // The labels exist only for admin events. onInitialize draws them under the same condition.
+    // The labels exist only for admin events. draw draws them under the same condition.
     if (e != null && e.isAdmin()) {
-      Paint fp = new Paint(context.fileStore.getPaint());
+      Paint fp = new Paint(context.fileStore.getBodyPaint());
       fp.setTextSize(ScaleHelper.toPixels(18));
       fp.setColor(-11184811);
       fp.setTextAlign(Paint.Align.RIGHT);
@@ -353,8 +353,8 @@ public class MoreCartoonScreen extends BaseScreen implements ClickCallback<Carto
     carousel.refresh();
     // The half extent is reset every frame from the current half width. This replaces the value
     // set in initViews.
-    carousel.setHalfExtent(context.context.getHalfWidth());
-    updateTimer.tick();
+    carousel.setHalfExtent(context.context.getHalfExtent());
+    updateTimer.update();
   }
 
   @Override
@@ -369,7 +369,7 @@ public class MoreCartoonScreen extends BaseScreen implements ClickCallback<Carto
   @Override
   public void pause() {
     // Pausing this screen returns to its parent screen.
-    context.context.openScreen(getParent());
+    context.context.setLifecycle(getParent());
   }
 
   boolean loading;
@@ -378,7 +378,7 @@ public class MoreCartoonScreen extends BaseScreen implements ClickCallback<Carto
   public void onPageShown(CartoonRow point) {
     // Once no more items are expected, the timer is shown while the last load finishes.
     if (exhausted && !updateTimer.isActive()) {
-      updateTimer.start();
+      updateTimer.begin();
     }
 
     if (!loading) {
@@ -390,7 +390,7 @@ public class MoreCartoonScreen extends BaseScreen implements ClickCallback<Carto
           }
           // loading is cleared only when the timer was running.
           if (updateTimer.isActive()) {
-            updateTimer.stop();
+            updateTimer.finish();
             loading = false;
           }
         }
@@ -432,7 +432,7 @@ public class MoreCartoonScreen extends BaseScreen implements ClickCallback<Carto
   }
 
   @Override
-  protected void onInitialize(Canvas2 canvas) {
+  protected void draw(Canvas2 canvas) {
     // Drawing order sets the layering. The carousel is at the bottom, with a translucent strip
     // over the top 80 units. The admin overlay comes next, then the scene, and the timer is on
     // top.
@@ -463,8 +463,8 @@ public class MoreCartoonScreen extends BaseScreen implements ClickCallback<Carto
     ShowcaseActions.playBackgroundMusic();
     // A decode failure is only logged. The shared bitmap fields are then left as they were.
     try {
-      ShowcaseBitmaps.smallFrame = BitmapDecoder.decodeScaled(context.itemDao.getCacheKey(ShowcaseElement.FRAME.getKey()), context.context);
-      ShowcaseBitmaps.smallBackground = BitmapDecoder.decodeScaled(context.itemDao.getCacheKey(ShowcaseElement.LOADING_FRAME.getKey()), context.context);
+      ShowcaseBitmaps.smallFrame = BitmapDecoder.decodeScaled(context.itemDao.getArtwork(ShowcaseElement.FRAME.getKey()), context.context);
+      ShowcaseBitmaps.smallBackground = BitmapDecoder.decodeScaled(context.itemDao.getArtwork(ShowcaseElement.LOADING_FRAME.getKey()), context.context);
     } catch (IOException e1) {
       Log.i(LOG_TAG, "error in initializing image");
     }

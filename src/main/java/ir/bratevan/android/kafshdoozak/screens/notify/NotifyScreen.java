@@ -56,7 +56,7 @@ public class NotifyScreen extends BaseScreen {
      */
     private BitmapSprite createSprite(NotifyImage key, boolean actionable, boolean important) {
         BitmapSprite sprite;
-        CacheKey cacheKey = context.itemDao.getCacheKey(key.getKey());
+        CacheKey cacheKey = context.itemDao.getArtwork(key.getKey());
         if (!important)
             sprite = new BitmapSprite(cacheKey);
         else
@@ -70,7 +70,7 @@ public class NotifyScreen extends BaseScreen {
         // Created before setupByType, because UPDATE_APP adds notNowButton to it there.
         buttons = new ScrollableContainer<>();
         setupByType();
-        titlePaint = context.fileStore.getPaint();
+        titlePaint = context.fileStore.getTitlePaint();
         // Copy the paint so the color and size set below leave the one from fileStore untouched.
         titlePaint = new Paint(titlePaint);
         titlePaint.setColor(0xffffffff);
@@ -148,14 +148,14 @@ public class NotifyScreen extends BaseScreen {
 
         ClickCallback onButtonClick = new ClickCallback<BitmapSprite>() {
             @Override
-            public void onPointerDown(BitmapSprite target, float x, float y, int pointer) {
+            public void onPress(BitmapSprite target, float x, float y, int pointer) {
 
             }
 
             @Override
-            public void onPointerUp(BitmapSprite target, boolean cancel, float x, float y) {
-                // Act only on a completed tap. Cancelled releases do nothing.
-                if (!cancel) {
+            public void onTap(BitmapSprite target, boolean inside, float x, float y) {
+                // Act only on a release inside the button.
+                if (inside) {
                     if (target == letsGoButton) {
                         if (type == NotifyScreenType.RETRIEVE_EMAIL) {
                             // Reuse the registered LoginScreen, creating and registering it only
@@ -165,7 +165,7 @@ public class NotifyScreen extends BaseScreen {
                                 attribute = new LoginScreen(context);
                                 context.registry.put(Screen.LOGIN, attribute);
                             }
-                            context.context.openScreen(attribute);
+                            context.context.setLifecycle(attribute);
 
                         } else if (type == NotifyScreenType.UPDATE_APP) {
                             // startActivity throws when no installed app handles the intent, which
@@ -187,14 +187,14 @@ public class NotifyScreen extends BaseScreen {
                                 attribute = new AuthScreen(context);
                                 context.registry.put(Screen.AUTH1, attribute);
                             }
-                            context.context.openScreen(attribute);
+                            context.context.setLifecycle(attribute);
 
                         } else
                             openLanpgScreen();
                     } else if (target == notNowButton) {
                         // Only UPDATE_APP creates this button. Dismissing returns to the parent
                         // screen.
-                        context.context.openScreen(getParent());
+                        context.context.setLifecycle(getParent());
                     }
                 }
 
@@ -216,7 +216,7 @@ public class NotifyScreen extends BaseScreen {
         if (attribute == null) {
             attribute = new LanpgScreen(context);
         }
-        context.context.openScreen(attribute);
+        context.context.setLifecycle(attribute);
     }
 
     @Override
@@ -283,22 +283,22 @@ public class NotifyScreen extends BaseScreen {
                 attribute = new LoginScreen(context);
                 context.registry.put(Screen.LOGIN,attribute);
             }
-            context.context.openScreen(attribute);
+            context.context.setLifecycle(attribute);
             break;
             case SIGNUP_CHECK_MAIL:
                 // As in openLanpgScreen, a new LanpgScreen is not registered.
                 attribute = context.registry.get(Screen.LANPG);
                 if (attribute == null)
                     attribute = new LanpgScreen(context);
-                context.context.openScreen(attribute);
+                context.context.setLifecycle(attribute);
                 break;
             case UPDATE_APP:
-                context.context.openScreen(getParent());
+                context.context.setLifecycle(getParent());
             break;
 
             case PURCHASED_INVITE_SIGNUP:
                 attribute = context.registry.get(Screen.CHEST);
-                context.context.openScreen(attribute);
+                context.context.setLifecycle(attribute);
                 break;
             default:
                 break;

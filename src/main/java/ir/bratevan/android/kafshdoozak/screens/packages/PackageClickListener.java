@@ -55,7 +55,7 @@ class PackageClickListener implements ClickCallback<ItemContainer> {
                 // Without the FIRST_CARTOON preference, only a notice is shown and the timer is
                 // not started.
                 if(screen.appSession.getSettings().getBoolean(PrefKey.FIRST_CARTOON, false)) {
-                    screen.updateTimer.start();
+                    screen.updateTimer.begin();
                     BuyPackRequest request = new BuyPackRequest();
                     request.setPackName(screen.pack.getName());
                     request.setEmail(screen.appSession.getUserInfo().getEmail());
@@ -77,7 +77,7 @@ class PackageClickListener implements ClickCallback<ItemContainer> {
                 // Verified users buy at once. Registered but unverified users first re-fetch their
                 // status from the server.
                 if(screen.appSession.getUserInfo().isVerified()) {
-                    screen.updateTimer.start();
+                    screen.updateTimer.begin();
                     BuyPackRequest request = new BuyPackRequest();
                     request.setPackName(screen.pack.getName());
                     request.setEmail(screen.appSession.getUserInfo().getEmail());
@@ -89,7 +89,7 @@ class PackageClickListener implements ClickCallback<ItemContainer> {
                 }
                 else if(screen.appSession.getSettings().getBoolean(PrefKey.IS_REGISTERED, false)) {
                     // In this condition, check user status. if the user status is deactive show deactive notice. otherwise buy pack.
-                    screen.updateTimer.start();
+                    screen.updateTimer.begin();
                     UserInfoLoader userInfoLoader = new UserInfoLoader();
                     // The verified flag is refreshed, reloaded and saved before the second check.
                     // The timer is stopped on both failure paths; after a buy,
@@ -113,12 +113,12 @@ class PackageClickListener implements ClickCallback<ItemContainer> {
                             }
                             else {
                                 screen.showNotice(screen.appSession.context.getApplicationContext().getString(R.string.user_is_not_active), 1000L);
-                                screen.updateTimer.stop();
+                                screen.updateTimer.finish();
                             }
                         }
                         else {
                             screen.showNotice(screen.appSession.context.getApplicationContext().getString(R.string.error_server), 1000L);
-                            screen.updateTimer.stop();
+                            screen.updateTimer.finish();
                         }
                     });
                 }
@@ -131,7 +131,7 @@ class PackageClickListener implements ClickCallback<ItemContainer> {
             else if(screen.pack.getName().equals("special_effects")) {
                 // if user join to kafshdoozak with recommendation, buy pack. otherwise show error msg.
                 if(screen.appSession.getSettings().getBoolean(PrefKey.KAFSHDOOZAK_RECOMMENDATION, false)) {
-                    screen.updateTimer.start();
+                    screen.updateTimer.begin();
                     BuyPackRequest request = new BuyPackRequest();
                     request.setPackName(screen.pack.getName());
                     request.setEmail(screen.appSession.getUserInfo().getEmail());
@@ -146,7 +146,7 @@ class PackageClickListener implements ClickCallback<ItemContainer> {
                 }
             }
             else {
-                screen.updateTimer.start();
+                screen.updateTimer.begin();
                 BuyPackRequest request = new BuyPackRequest();
                 request.setPackName(screen.pack.getName());
                 request.setEmail(screen.appSession.getUserInfo().getEmail());

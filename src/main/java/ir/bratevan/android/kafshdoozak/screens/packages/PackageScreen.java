@@ -114,7 +114,7 @@ public class PackageScreen extends BaseScreen {
      * sets touchability; visibility is left unchanged.
      */
     private BitmapSprite createSprite(PackageImage image, boolean visible, boolean isImageSprite) {
-        CacheKey key = appSession.itemDao.getCacheKey(image.getKey());
+        CacheKey key = appSession.itemDao.getArtwork(image.getKey());
 
         BitmapSprite s;
         if (!isImageSprite)
@@ -147,7 +147,7 @@ public class PackageScreen extends BaseScreen {
                     if(!line.getDuplicate()) {
                         // This must run before setCoins because it reads the old balance. Example:
                         // old balance 100, new scaled count 70 gives -30.
-                        remainingTime = countScaled - this.appSession.getUserInfo().getCoins();
+                        remainingTime = countScaled - this.appSession.getUserInfo().getCoinsEarned();
                         appSession.trackEvent(ScreenLabel.PACK_DETAILS,
                                 EventLabel.DOWNLOAD,
                                 chestCard.getChestData().getName(),
@@ -156,12 +156,12 @@ public class PackageScreen extends BaseScreen {
                         // pause reads this flag to decide whether an unverified user is sent to
                         // the signup invite.
                         this.purchased = true;
-                        this.appSession.getUserInfo().setCoins(countScaled);
+                        this.appSession.getUserInfo().addCoins(countScaled);
                     }
                     requestData(true, dataCallback, errorCallback);
                 } else {
                     // not enough coin, go to coin screen
-                    updateTimer.stop();
+                    updateTimer.finish();
                     showMessage(R.string.not_enough_coin);
                     openCoinScreen();
 
@@ -176,23 +176,23 @@ public class PackageScreen extends BaseScreen {
                 Log.i(TAG, "purchase is done successfully");
                 break;
             case NOT_FOUND:
-                updateTimer.stop();
+                updateTimer.finish();
                 showNotice(appSession.context.getApplicationContext().getString(R.string.error_purchase), 1000L);
                 break;
             case DUPLICATED_ENTITY:
-                updateTimer.stop();
+                updateTimer.finish();
                 Log.i(TAG, "this pack has already purchased");
                 break;
             case NETWORK_ERROR:
-                updateTimer.stop();
+                updateTimer.finish();
                 showNotice(appSession.context.getApplicationContext().getString(R.string.error_server), 1000L);
                 break;
             case ERROR:
-                updateTimer.stop();
+                updateTimer.finish();
                 showNotice(appSession.context.getApplicationContext().getString(R.string.error_server), 1000L);
                 break;
             case UNAUTHORIZED:
-                updateTimer.stop();
+                updateTimer.finish();
                 showNotice(appSession.context.getApplicationContext().getString(R.string.login_expired), 1000L);
                 // The stored user is cleared after the expiry notice is queued.
                 appSession.clearUser();
@@ -291,7 +291,7 @@ public class PackageScreen extends BaseScreen {
             this.pack.setEnabled(true);
             pt.update(this.pack, appSession.database);
 
-            updateTimer.start();
+            updateTimer.begin();
             requestData(true, dataCallback, errorCallback);
         }
     }
@@ -369,16 +369,16 @@ public class PackageScreen extends BaseScreen {
                         chestCard.getChestData().getName(),
                         0L);
                 Lifecycle lc = appSession.registry.get(Screen.CHEST);
-                appSession.context.show(lc);
+                appSession.context.setLifecycle(lc);
             }
             else {
                 if(appSession.getUserInfo().isVerified()) {
                     Lifecycle lc = appSession.registry.get(Screen.CHEST);
-                    appSession.context.show(lc);
+                    appSession.context.setLifecycle(lc);
                 }
                 else {
                     NotifyScreen nt = new NotifyScreen(appSession, NotifyScreenType.PURCHASED_INVITE_SIGNUP);
-                    appSession.context.show(nt);
+                    appSession.context.setLifecycle(nt);
                 }
                 appSession.trackEvent(ScreenLabel.PACK_DETAILS,
                         EventLabel.BACK,
@@ -386,7 +386,7 @@ public class PackageScreen extends BaseScreen {
                         0L);
             }
         } else
-            appSession.context.show(this.getParent());
+            appSession.context.setLifecycle(this.getParent());
     }
 
     @Override

@@ -24,7 +24,7 @@ class ResultCallback implements Callback<TaskResult>
     {
 
         // The timer stops first, whatever the status.
-        screen.updateTimer.stop();
+        screen.updateTimer.finish();
         switch (taskResult.getStatus())
         {
             case SUCCESS:
@@ -33,7 +33,7 @@ class ResultCallback implements Callback<TaskResult>
                 // Resetting it keeps a repeated success from doing either twice.
                 if (screen.pendingCoins != 0 )
                 {
-                    screen.animateCoins(screen.appSession.getUserInfo().getCoins());
+                    screen.animateCoins(screen.appSession.getUserInfo().getCoinsEarned());
                     screen.pendingCoins = 0;
                     screen.appSession.trackEvent(ScreenLabel.COIN_SPENT, EventLabel.PACKAGE, screen.packageItem.getPack().getName(), 0l);
                 }

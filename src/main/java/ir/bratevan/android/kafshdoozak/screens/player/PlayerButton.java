@@ -39,6 +39,6 @@ enum PlayerButton {
      * Queries the session's itemDao on every call; nothing is cached here.
      */
     public CacheKey findView() {
-        return AppSession.getInstance().itemDao.find(resourceId);
+        return AppSession.getInstance().itemDao.getArtwork(resourceId);
     }
 }

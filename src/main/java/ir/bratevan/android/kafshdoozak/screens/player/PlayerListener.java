@@ -9,14 +9,14 @@ import ir.bratevan.android.kafshdoozak.util.network.CartoonEventRequester;
 import ir.bratevan.android.kafshdoozak.util.network.TaskResult;
 import ir.bratevan.android.kafshdoozakfinal.R;
 import ir.bratevan.frameroid.core.callback.Callback;
-import ir.bratevan.frameroid.input.TouchListener;
+import ir.bratevan.frameroid.engine.input.ClickCallback;
 import ir.bratevan.frameroid.sprite.Widget;
 
 /**
  * Picks the action by identity against the screen's widget fields, so only one branch runs per
  * click.
  */
-class PlayerListener implements TouchListener<Widget> {
+class PlayerListener implements ClickCallback<Widget> {
     final ShowcasePlayerScreen screen;
 
     PlayerListener(ShowcasePlayerScreen screen) {
@@ -91,11 +91,11 @@ class PlayerListener implements TouchListener<Widget> {
 
                 // The timer is stopped in the callback whatever the status, so every request pairs
                 // one start with one stop.
-                screen.updateTimer.start();
+                screen.updateTimer.begin();
                 new CartoonEventRequester().changeEvent(eventRequest, new Callback<TaskResult>() {
                     @Override
                     public void accept(TaskResult taskResult) {
-                        screen.updateTimer.stop();
+                        screen.updateTimer.finish();
 
                         // Only on success are the checkbox flipped and the cartoon's event id
                         // updated, so a failed call leaves local state unchanged. The notice shows
@@ -112,11 +112,11 @@ class PlayerListener implements TouchListener<Widget> {
                     }
                 });
             } else if (button == screen.shareLink) {
-                screen.updateTimer.start();
+                screen.updateTimer.begin();
                 screen.playerHelper.submit(new Callback<TaskResult>() {
                     @Override
                     public void accept(TaskResult taskResult) {
-                        screen.updateTimer.stop();
+                        screen.updateTimer.finish();
 
                         switch (taskResult.getStatus()) {
                             case SUCCESS:

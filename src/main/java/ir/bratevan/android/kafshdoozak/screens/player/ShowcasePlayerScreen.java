@@ -27,13 +27,11 @@ import ir.bratevan.android.kafshdoozak.util.model.data.LongPairFlag;
 import ir.bratevan.android.kafshdoozak.util.net.cartoon.CandidateState;
 import ir.bratevan.android.kafshdoozak.util.net.cartoon.CartoonStateRequest;
 import ir.bratevan.android.kafshdoozak.util.net.cartoon.UserSearchRequest;
-import ir.bratevan.android.kafshdoozak.util.network.CartoonListRequester;
 import ir.bratevan.android.kafshdoozak.util.network.CartoonRequester;
 import ir.bratevan.android.kafshdoozak.util.network.CartoonStateRequester;
 import ir.bratevan.android.kafshdoozak.util.network.TaskResult;
 import ir.bratevan.android.kafshdoozak.util.network.upload.CartoonInfo;
 import ir.bratevan.android.kafshdoozak.util.screen.CtaChecker;
-import ir.bratevan.android.kafshdoozak.util.screen.ScreenLayer;
 import ir.bratevan.android.kafshdoozak.util.screen.ScreenNavigator;
 import ir.bratevan.android.kafshdoozak.util.screen.TimedCallback;
 import ir.bratevan.android.kafshdoozak.util.sprite.FontType;
@@ -151,7 +149,7 @@ public class ShowcasePlayerScreen extends BaseScreen {
 		player.pause();
 		CartoonStateRequest cartoonStateRequest = new CartoonStateRequest(item.getData().getSource().getId(), state);
 
-		updateTimer.show();
+		updateTimer.begin();
 
 		CartoonStateRequester cartoonStateSender = new CartoonStateRequester();
 		cartoonStateSender.changeState(cartoonStateRequest, new Callback<TaskResult>() {
@@ -220,7 +218,7 @@ public class ShowcasePlayerScreen extends BaseScreen {
 
 					break;
 				default:
-					updateTimer.hide();
+					updateTimer.finish();
 					showNotice(context.context.getString(R.string.error_connection_server), 3000L);
 					break;
 				}
@@ -244,7 +242,7 @@ public class ShowcasePlayerScreen extends BaseScreen {
 		}
 	}
 
-	private void addOverlay(ScreenLayer secondary) {
+	private void addOverlay(ir.bratevan.android.kafshdoozak.util.screen.Screen secondary) {
 		menu.setScreen(secondary);
 	}
 
@@ -283,8 +281,8 @@ public class ShowcasePlayerScreen extends BaseScreen {
 			return;
 		}
 
-		if (updateTimer.isShowing()) {
-			updateTimer.hide();
+		if (updateTimer.isActive()) {
+			updateTimer.finish();
 		}
 
 		showNotice(context.context.getString(R.string.showcase_no_more_cartoon), 3000L);
@@ -357,13 +355,13 @@ public class ShowcasePlayerScreen extends BaseScreen {
 		changeEvent = WidgetFactory.createImage(PlayerButton.CHANGE_EVENT.getResourceId(), imageLoaders);
 
 		// The slider track is 445 scaled units wide on tablet and 525 otherwise.
-		knob = new ProgressSlider(context.itemDao.loadBitmap(PlayerButton.KNOB.getResourceId()),
+		knob = new ProgressSlider(context.itemDao.getArtwork(PlayerButton.KNOB.getResourceId()),
 				tablet ? ScaleHelper.toPixels(445F) : ScaleHelper.toPixels(525F), ScaleHelper.toPixels(5F),
-				context.context.getDisplayMetrics(), player);
+				context.context.getSettings(), player);
 
 		WidgetFactory.setPosition(export, tablet ? 921F : 774F, 523F);
 
-		Paint subBaseLabel = new Paint(AppSession.getInstance().fileStore.getPaint());
+		Paint subBaseLabel = new Paint(AppSession.getInstance().fileStore.getBodyPaint());
 		Typeface tf = Typeface.createFromAsset(AppSession.getInstance().context.getAssets(), FontType.KOODAK.getPath());
 		subBaseLabel.setTypeface(tf);
 		subBaseLabel.setColor(0xFFBF1E2E);
@@ -396,7 +394,7 @@ public class ShowcasePlayerScreen extends BaseScreen {
 				ScaleHelper.toPixels(575F), false, item.getData().getSource().getName(), subBaseText);
 
 		userCartoons = new ShadowLabel(
-				context.itemDao.loadBitmap(PlayerButton.USER_CARTOONS.getResourceId()),
+				context.itemDao.getArtwork(PlayerButton.USER_CARTOONS.getResourceId()),
 				item.getData().getSource().getUserName(), paint);
 
 		userCartoons.setTextOffset(ScaleHelper.toPixels(147F), ScaleHelper.toPixels(31F));
@@ -507,12 +505,12 @@ public class ShowcasePlayerScreen extends BaseScreen {
 	 * ExportScreen.
 	 */
 	final void requestExport() {
-		updateTimer.show();
+		updateTimer.begin();
 		CtaChecker checker = new CtaChecker();
 		checker.checkCta(new TimedCallback() {
 			@Override
 			public void onResult(boolean valid, boolean fromCache, long timePassed) {
-				updateTimer.hide();
+				updateTimer.finish();
 				if (valid) {
 					player.pause();
 					CartoonLoader.sendShowcaseAnalytics(playlist, EventLabel.SHOWCASE_EXPORT, host);
@@ -522,8 +520,8 @@ public class ShowcasePlayerScreen extends BaseScreen {
 							buildShareInfo(), timePassed, fromCache);
 
 					secondary.setParent(host);
-					context.fetchUserData(secondary);
-					context.context.showScreen(secondary);
+					context.registerScreen(secondary);
+					context.context.setLifecycle(secondary);
 				} else {
 					showNotice(context.context.getString(R.string.error_connection_server), 4000l);
 				}
@@ -533,7 +531,7 @@ public class ShowcasePlayerScreen extends BaseScreen {
 	}
 
 	final void toggleLike() {
-		updateTimer.show();
+		updateTimer.begin();
 
 		// A null event flag counts as not liked, so the request always asks for the opposite of
 		// the shown state.
@@ -543,7 +541,7 @@ public class ShowcasePlayerScreen extends BaseScreen {
 			@Override
 			public void accept(TaskResult result) {
 				LongPairFlag likeCounts = (LongPairFlag) result.getUser();
-				updateTimer.hide();
+				updateTimer.finish();
 				switch (result.getStatus()) {
 				case SUCCESS:
 					applyLike(likeCounts, undoLike ? false : true);
@@ -581,15 +579,15 @@ public class ShowcasePlayerScreen extends BaseScreen {
 		req.setUserName(item.getData().getSource().getUserName());
 		req.setOffset(0);
 		req.setLength(90);
-		updateTimer.show();
+		updateTimer.begin();
 
-		final CartoonListRequester cl = new CartoonListRequester();
+		final ir.bratevan.android.kafshdoozak.util.network.CartoonLoader cl = new ir.bratevan.android.kafshdoozak.util.network.CartoonLoader();
 		cl.loadCartoons(req, new Callback<TaskResult>() {
 			@Override
 			public void accept(TaskResult result) {
 				switch (result.getStatus()) {
 				case SUCCESS:
-					updateTimer.hide();
+					updateTimer.finish();
 					CartoonList cartoonList = (CartoonList) result.getUser();
 					List<Cartoon> cartoons = cartoonList.getCartoons();
 
@@ -601,14 +599,14 @@ public class ShowcasePlayerScreen extends BaseScreen {
 
 						BaseScreen secondary = new MoreCartoonScreen(context, cartoonList.getCartoons(), ss);
 						secondary.setParent(ShowcasePlayerScreen.this);
-						context.context.showScreen(secondary);
+						context.context.setLifecycle(secondary);
 
 						context.trackEvent(ScreenLabel.SHOWCASE, EventLabel.SHOWCASE_SEARCH, null, 0L);
 					}
 
 					break;
 				default:
-					updateTimer.hide();
+					updateTimer.finish();
 					Log.e(TAG, "error happened " + result.getStatus());
 					showSecondaryMessage(R.string.error_connection_server);
 					break;
@@ -624,12 +622,12 @@ public class ShowcasePlayerScreen extends BaseScreen {
 		// Player, slider, overlay and timer are advanced each frame, in that order.
 		player.update();
 		knob.update();
-		menu.update();
+		menu.dispose();
 		updateTimer.update();
 	}
 
 	@Override
-	protected void onInitialize(Canvas2 canvas) {
+	protected void draw(Canvas2 canvas) {
 		player.render(canvas);
 		menu.draw(canvas);
 		updateTimer.draw(canvas);
@@ -679,11 +677,11 @@ public class ShowcasePlayerScreen extends BaseScreen {
 	 */
 	@Override
 	public void pause() {
-		context.musicSuspended = true;
-		if (updateTimer.isShowing()) {
-			updateTimer.hide();
+		context.soundEnabled = true;
+		if (updateTimer.isActive()) {
+			updateTimer.finish();
 		}
-		context.context.showScreen(getParent());
+		context.context.setLifecycle(getParent());
 	}
 
 	public CartoonInfo buildShareInfo() {
@@ -712,7 +710,7 @@ public class ShowcasePlayerScreen extends BaseScreen {
 			context.mediaPlayer.stop();
 			context.mediaPlayer.release();
 			context.mediaPlayer = null;
-			context.musicSuspended = false;
+			context.soundEnabled = false;
 		}
 
 	}

@@ -166,7 +166,7 @@ public class PopularCartoonScreen extends BaseCartoonScreen {
     @Override
     protected boolean isOverlayClosed() {
         boolean flag;
-        if ( !context.context.getCurrentScreen().getClass().equals(ShowCaseScreen.class))
+        if ( !context.context.getLifecycle().getClass().equals(ShowCaseScreen.class))
             flag = true;
         else
             flag = false;
@@ -179,7 +179,7 @@ public class PopularCartoonScreen extends BaseCartoonScreen {
      */
     @Override
     public void pause() {
-        context.context.setScreen(context.registry.get(Screen.SHOW_CASE));
+        context.context.setLifecycle(context.registry.get(Screen.SHOW_CASE));
         categoryList.reset();
         ScrollList scrollList;
         for (Iterator iterator = categoryList.getItems().iterator(); iterator.hasNext(); scrollList.reset()) {
@@ -191,15 +191,15 @@ public class PopularCartoonScreen extends BaseCartoonScreen {
     @Override
     public void update(float f) {
         super.update(f);
-        categoryList.update(context.context.getDeltaTime());
+        categoryList.update(context.context.getSettings());
         ScrollList scrollList;
-        // Each row is updated with the frame delta and then refreshed through the loop's update
+        // Each row is updated with the touch input and then refreshed through the loop's update
         // clause.
         for (Iterator iterator = categoryList.getItems().iterator(); iterator.hasNext(); scrollList.refresh()) {
             scrollList = (ScrollList) iterator.next();
-            scrollList.update(context.context.getDeltaTime());
+            scrollList.update(context.context.getSettings());
         }
 
-        updateTimer.stop();
+        updateTimer.finish();
     }
 }

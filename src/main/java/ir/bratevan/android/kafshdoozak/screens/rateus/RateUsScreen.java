@@ -71,24 +71,24 @@ public class RateUsScreen extends BaseScreen implements ClickCallback<ItemContai
 
     private void openLanpgScreen() {
         LanpgScreen lanpgScreen = new LanpgScreen(context);
-        context.context.setScreen(lanpgScreen);
+        context.context.setLifecycle(lanpgScreen);
 
     }
 
     @Override
-    protected void onInitialize(Canvas2 canvas) {
+    protected void draw(Canvas2 canvas) {
         // The background is drawn before the group so that the buttons appear on top of it.
         background.draw(canvas);
         buttonGroup.draw(canvas);
     }
 
     @Override
-    public void onPointerDown(ItemContainer button, float x, float y, int pointer) {
+    public void onPress(ItemContainer button, float x, float y, int pointer) {
 
     }
 
     @Override
-    public void onButtonAction(ItemContainer button, boolean inside, float x, float y) {
+    public void onTap(ItemContainer button, boolean inside, float x, float y) {
         // A release outside the button is ignored.
         if (!inside)
             return;
@@ -99,8 +99,8 @@ public class RateUsScreen extends BaseScreen implements ClickCallback<ItemContai
             // It switches screens before launching the store, so the switch happens even if the
             // store launch fails. The no path builds a new LanpgScreen instead.
             Lifecycle screen = context.registry.get(Screen.LANPG);
-            context.context.setScreen(screen);
-            this.context.getSettings().set(PrefKey.RATE_US_COUNTER, 100);
+            context.context.setLifecycle(screen);
+            this.context.getSettings().putInt(PrefKey.RATE_US_COUNTER, 100);
 
             final Intent rateIntent = new Intent(Intent.ACTION_EDIT);
             // Any exception from the first launch triggers one more try with ACTION_VIEW on a web

@@ -33,7 +33,6 @@ import ir.bratevan.android.kafshdoozak.util.model.data.RedeemItem;
 import ir.bratevan.android.kafshdoozak.util.model.data.RedeemItemType;
 import ir.bratevan.android.kafshdoozak.util.net.cartoon.EventIdsRequest;
 import ir.bratevan.android.kafshdoozak.util.screen.ScreenNavigator;
-import ir.bratevan.android.kafshdoozak.util.screen.ScreenPage;
 import ir.bratevan.android.kafshdoozak.util.sprite.FontType;
 import ir.bratevan.android.kafshdoozak.util.sprite.WidgetFactory;
 import ir.bratevan.android.kafshdoozakfinal.R;
@@ -73,7 +72,7 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
     protected static float CARD_WIDTH = ScaleHelper.toPixels(154);
     protected static float CARD_HEIGHT = ScaleHelper.toPixels(154);
     protected static float ICON_SIZE = ScaleHelper.toPixels(70);
-    private ScreenPage touchListener;
+    private ir.bratevan.android.kafshdoozak.util.screen.Screen touchListener;
     private RedeemCoinScreen pageHandler;
     private ScreenNavigator screenHandler;
     private Paint boxPaint;
@@ -119,7 +118,7 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
     }
 
     private CachedSprite createRewardCard(float width, float height) {
-        RotatingBitmapEffect loadingBitmapEffect = new RotatingBitmapEffect(context.itemDao.getBitmap("default_card"), context.itemDao.getBitmap("loading_icon"));
+        RotatingBitmapEffect loadingBitmapEffect = new RotatingBitmapEffect(context.itemDao.getArtwork("default_card"), context.itemDao.getArtwork("loading_icon"));
         CachedSprite item = new CachedSprite(width,height,loadingBitmapEffect);
         try {
             // A failed load is only logged, and the card is still returned and shown with its
@@ -148,7 +147,7 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
         // A pack the user can already access, but that is not enabled, reuses the card item of the
         // locally known pack. No download is made for it.
         if (pack.isAccessible() && !pack.isEnabled()) {
-            card.setCardItem(context.bridge.findPack(pack.getName()).getCardItem());
+            card.setCardItem(context.bridge.findSequence(pack.getName()).getCardItem());
             card.invalidate();
             card.setLoaded(true);
             try {
@@ -183,9 +182,9 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
                             // hidden in either case.
                             if (active) {
                                 showMessage(R.string.error_server);
-                                context.context.showScreen(context.registry.get(Screen.CHEST));
+                                context.context.setLifecycle(context.registry.get(Screen.CHEST));
                             }
-                            updateTimer.hide();
+                            updateTimer.finish();
                             break;
                     }
                 }
@@ -205,7 +204,7 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
         }
         for (RedeemItem item : coinItems) {
             long value = Dimens.scaleDown(Long.parseLong(item.getValue()));
-            Paint paint = new Paint(context.fileStore.getCoinPaint());
+            Paint paint = new Paint(context.fileStore.getTitlePaint());
             paint.setTextAlign(Paint.Align.CENTER);
             LabelSprite label = new LabelSprite(ResourceKey.REDEEM_COIN.findResource(), String.valueOf(value), paint);
             label.setTextOffset(ScaleHelper.toPixels(40), ScaleHelper.toPixels(85));
@@ -260,9 +259,9 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
                                             Log.e(TAG, "error in downloading Image of event +" + event.getId());
                                             if (active) {
                                                 showMessage(R.string.error_server);
-                                                context.context.showScreen(context.registry.get(Screen.CHEST));
+                                                context.context.setLifecycle(context.registry.get(Screen.CHEST));
                                             }
-                                            updateTimer.hide();
+                                            updateTimer.finish();
                                             break;
                                     }
                                 }
@@ -274,9 +273,9 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
                         Log.e(TAG, "error in getting event info");
                         if (active) {
                             showMessage(R.string.error_server);
-                            context.context.showScreen(context.registry.get(Screen.CHEST));
+                            context.context.setLifecycle(context.registry.get(Screen.CHEST));
                         }
-                        updateTimer.hide();
+                        updateTimer.finish();
                         break;
                 }
             }
@@ -285,7 +284,7 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
 
     private void loadPackItems(List<RedeemItem> packItems) {
         for (RedeemItem item : packItems) {
-            final Pack pack = context.bridge.findPack(item.getValue());
+            final Pack pack = context.bridge.findSequence(item.getValue());
             // A pack that is unknown locally is requested by its entity id, and its cards are
             // added when the reply comes. A failed request adds nothing and shows no message.
             if (pack == null) {
@@ -358,7 +357,7 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
         // The slider scrolls to the last item present right now. Pack cards that arrive later from
         // the server are not counted.
         rewardSlider.scrollToIndex(rewardSlider.getAllItems().size() - 1);
-        updateTimer.hide();
+        updateTimer.finish();
     }
 
     private void registerElement(Widget item, ElementSlot slot,
@@ -380,7 +379,7 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
         elementMap = new HashMap<ElementSlot, Widget>();
         layer = new ScrollableContainer<Widget>();
         redeemInput = new StringBuffer();
-        rewardSlider = new CenteredSlider<Loadable>(0, ScaleHelper.toPixels(150), context.context.getScreenSize().getWidth(), CARD_HEIGHT, CARD_WIDTH, CARD_HEIGHT, context.context, false, true, ScaleHelper
+        rewardSlider = new CenteredSlider<Loadable>(0, ScaleHelper.toPixels(150), context.context.getGeometry().getWidth(), CARD_HEIGHT, CARD_WIDTH, CARD_HEIGHT, context.context, false, true, ScaleHelper
                 .toPixels(100), 3, 20, true);
         rewardSlider.setSelectedIndex(0);
         keyboard = new KeyboardSet(context);
@@ -389,7 +388,7 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
         keyboard.setBuffer(redeemInput);
         keyboard.setListener(this);
         keyboard.setMaxLength(18);
-        keyboard.setLayout(KeyboardLayout.ENGLISH_SYM);
+        keyboard.changeLayout(KeyboardLayout.ENGLISH_SYM);
         imageLoaders.add(keyboard);
         rewardDescLabel = new Tooltip(0, 0, false, context.context.getString(R.string.redeem_gift_unlocked), whitePaint);
         packsCoinDescLabel = new Tooltip(0, 0, false, context.context.getString(R.string.redeem_coin_unlocked), descPaint);
@@ -440,13 +439,13 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
     private void initPaints() {
         // Each paint is a copy, so setting color, size or alignment here leaves the shared base
         // paint unchanged.
-        boxPaint = new Paint(context.fileStore.getBasePaint());
+        boxPaint = new Paint(context.fileStore.getBodyPaint());
         boxPaint.setColor(0xFFEDBDBC);
-        textPaint = new Paint(context.fileStore.getBasePaint());
+        textPaint = new Paint(context.fileStore.getBodyPaint());
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTypeface(Typeface.createFromAsset(context.context.getAssets(), FontType.ARIAL.getPath()));
         textPaint.setTextSize(ScaleHelper.toPixels(30));
-        whitePaint = new Paint(context.fileStore.getBasePaint());
+        whitePaint = new Paint(context.fileStore.getBodyPaint());
         whitePaint.setColor(0xFFFFFFFF);
         descPaint = new Paint(whitePaint);
         descPaint.setTextSize(ScaleHelper.toPixels(30));
@@ -485,9 +484,9 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
     }
 
     private void consumeRedeem() {
-        updateTimer.show();
+        updateTimer.begin();
         // The code is sent as typed. No pattern check is made here, unlike in confirm.
-        new ConsumableRedeemRequester().consume(redeemTextBox.getText().toString(), new Callback<TaskResult>() {
+        new ConsumableRedeemRequester().redeem(redeemTextBox.getText().toString(), new Callback<TaskResult>() {
             @Override
             public void accept(TaskResult result) {
                 switch (result.getStatus()) {
@@ -496,7 +495,7 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
                         // The reply's coin count is scaled down before it is stored and animated,
                         // as the reward values are.
                         long coinCount = Dimens.scaleDown(coinBalance.getCoinCount());
-                        context.getUserInfo().setCoinCount(coinCount);
+                        context.getUserInfo().addCoins(coinCount);
                         animateCoins(coinCount);
                         showSecondaryMessage(R.string.redeem_consumed_successfully);
                         // The timer stays up until postConsumeCallback runs. consumeCallback
@@ -504,13 +503,13 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
                         requestData(true, consumeCallback, postConsumeCallback);
                         break;
                     case PERMISSION:
-                        updateTimer.hide();
+                        updateTimer.finish();
                         showSecondaryMessage(R.string.redeem_is_consumed);
 
                         break;
                     case NOT_FOUND:
                     default:
-                        updateTimer.hide();
+                        updateTimer.finish();
                         showSecondaryMessage(R.string.error_server);
                         break;
                 }
@@ -536,8 +535,8 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
         super.update(dt);
         updateTimer.update();
         rewardSlider.refresh();
-        // The slider receives this frame's time delta on every update.
-        rewardSlider.setHalfExtent(context.context.getFrameDelta());
+        // The slider receives the half extent on every update.
+        rewardSlider.setHalfExtent(context.context.getHalfExtent());
         getCoinContainer().update();
         formatRedeemInput();
     }
@@ -553,7 +552,7 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
         // Any other layout is switched back at once, so the keyboard stays on the layout that
         // offers digits and the dash.
         if (currentLayout != KeyboardLayout.ENGLISH_SYM) {
-            keyboard.setLayout(KeyboardLayout.ENGLISH_SYM);
+            keyboard.changeLayout(KeyboardLayout.ENGLISH_SYM);
         }
     }
 
@@ -600,14 +599,14 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
         if (keyboard.isVisible()) {
             keyboard.setVisible(false);
         } else {
-            context.context.showScreen(context.registry.get(Screen.CHEST));
+            context.context.setLifecycle(context.registry.get(Screen.CHEST));
         }
     }
 
     @Override
     public void confirm() {
         if (isRedeemValid()) {
-            updateTimer.show();
+            updateTimer.begin();
             final String s = redeemTextBox.getText().toString();
             // The first request always passes false and only reads the code's details. It also
             // tells whether the code was already consumed before anything is applied.
@@ -630,13 +629,13 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
                                                 applyRedeemResult(redeemCode, (RedeemCode) result.getUser());
                                                 break;
                                             case NOT_FOUND:
-                                                updateTimer.hide();
+                                                updateTimer.finish();
                                                 showSecondaryMessage(R.string.redeem_is_invalid);
                                                 break;
                                             case PERMISSION:
                                             case ERROR:
                                             default:
-                                                updateTimer.hide();
+                                                updateTimer.finish();
                                                 Log.e(TAG, "error in getting redeem info for second call. error status = " + result.getStatus());
                                                 showSecondaryMessage(R.string.error_connection_server);
                                                 break;
@@ -644,18 +643,18 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
                                     }
                                 });
                             } else {
-                                updateTimer.hide();
+                                updateTimer.finish();
                                 Log.e(TAG, "the redeem is consumed already");
                                 showSecondaryMessage(R.string.redeem_is_consumed);
                             }
                             break;
                         case NOT_FOUND:
-                            updateTimer.hide();
+                            updateTimer.finish();
                             showSecondaryMessage(R.string.redeem_is_invalid);
                             break;
                         case ERROR:
                         default:
-                            updateTimer.hide();
+                            updateTimer.finish();
                             Log.e(TAG, "error in getting redeem info for first call. error status = " + result.getStatus());
                             showSecondaryMessage(R.string.error_connection_server);
                             break;
@@ -674,7 +673,7 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
             // Errors that arrive after the screen is released are ignored. This leaves the timer
             // and the navigation alone.
             if (result.getStatus() == ResultCode.ERROR && active) {
-                updateTimer.hide();
+                updateTimer.finish();
                 showMessage(R.string.error_redeem_item_downloading);
                 goBack();
             }
@@ -684,14 +683,14 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
 
         @Override
         public void accept(TaskResult result) {
-            updateTimer.hide();
+            updateTimer.finish();
             switch (result.getStatus()) {
                 case SUCCESS:
-                    // A new chest screen is created and given a user-data fetch before it is
-                    // shown, so the updated coins and items can appear there.
+                    // A new chest screen is created and registered before it is shown, so the
+                    // updated coins and items can appear there.
                     ChestScreen screen = new ChestScreen(context);
-                    context.fetchUserData(screen);
-                    context.context.showScreen(screen);
+                    context.registerScreen(screen);
+                    context.context.setLifecycle(screen);
                     break;
                 case ERROR:
                 default:

@@ -47,6 +47,6 @@ enum ResourceKey {
      */
     public CacheKey findResource() {
         // The result depends entirely on what the session's itemDao holds for this name.
-        return AppSession.getInstance().itemDao.find(resourceName);
+        return AppSession.getInstance().itemDao.getArtwork(resourceName);
     }
 }

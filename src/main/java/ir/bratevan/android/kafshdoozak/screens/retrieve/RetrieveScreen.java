@@ -80,7 +80,7 @@ public class RetrieveScreen extends BaseScreen implements
         } else {
             imageSprite = new ImageSprite(artwork);
         }
-        imageSprite.setClickable(enabled);
+        imageSprite.setFeedbackEnabled(enabled);
         imageLoaders.add(imageSprite);
         return imageSprite;
     }
@@ -91,11 +91,11 @@ public class RetrieveScreen extends BaseScreen implements
      * screen. Other listed statuses show a message and stay here.
      */
     private void handleResponse(TaskResult response) {
-        updateTimer.stopLoading();
+        updateTimer.finish();
         switch (response.getStatus()) {
             case SUCCESS:
                 NotifyScreen resetScreen = new NotifyScreen(this.context, NotifyScreenType.RETRIEVE_EMAIL);
-                context.context.showScreen(resetScreen);
+                context.context.setLifecycle(resetScreen);
                 Log.i(LOG_TAG, "reset password is done successfully");
                 break;
             case DUPLICATED_ENTITY:
@@ -147,7 +147,7 @@ public class RetrieveScreen extends BaseScreen implements
 
 
         //Notice message item
-        Paint rawNoticePaint = this.context.fileStore.getPaint();
+        Paint rawNoticePaint = this.context.fileStore.getTitlePaint();
         // Copy the shared paint so the size and color below affect only the notice.
         Paint noticePaint = new Paint(rawNoticePaint);
         noticePaint.setTextSize(ScaleHelper.toPixels(30));
@@ -197,7 +197,7 @@ public class RetrieveScreen extends BaseScreen implements
 
 
 
-        textPaint = this.context.fileStore.getPaint();
+        textPaint = this.context.fileStore.getTitlePaint();
         // Copy so the size and Arial typeface apply only to the typed email.
         textPaint = new Paint(textPaint);
         textPaint.setTextSize(ScaleHelper.toPixels((float) 30));
@@ -239,7 +239,7 @@ public class RetrieveScreen extends BaseScreen implements
             ResetPasswordRequester resetPasswordRequester = new ResetPasswordRequester();
             final ResetPasswordRequest request = new ResetPasswordRequest();
             request.setEmail(emailText.toString());
-            updateTimer.startLoading();
+            updateTimer.begin();
             resetPasswordRequester.resetPassword(request, new Callback<TaskResult>() {
                 @Override
                 public void accept(TaskResult o) {
@@ -256,7 +256,7 @@ public class RetrieveScreen extends BaseScreen implements
     private void goToLogin() {
          // Reuses the login screen held in the registry rather than creating one.
          BaseScreen lastScreen = this.context.registry.get(Screen.LOGIN);
-        context.context.showScreen(lastScreen);
+        context.context.setLifecycle(lastScreen);
     }
 
     /**
@@ -287,7 +287,7 @@ public class RetrieveScreen extends BaseScreen implements
             hintView.setVisible(true);
         }
         // Advances the loading indicator shown while a request is pending.
-        this.updateTimer.tick();
+        this.updateTimer.update();
     }
 
 
@@ -337,12 +337,12 @@ public class RetrieveScreen extends BaseScreen implements
 
 
     @Override
-    public void onTouchDown(ItemContainer item, float x, float y, int count) {
+    public void onPress(ItemContainer item, float x, float y, int count) {
 
     }
 
     @Override
-    public void onTouchUp(ItemContainer item, boolean inside, float x, float y) {
+    public void onTap(ItemContainer item, boolean inside, float x, float y) {
         // Only touch-ups that end inside the item count.
         if(inside) {
             if (item==emailInput) {

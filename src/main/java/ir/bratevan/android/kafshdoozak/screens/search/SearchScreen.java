@@ -67,7 +67,7 @@ public class SearchScreen extends BaseScreen implements
      * A null snapshot becomes an empty list, so MoreCartoonScreen never receives null.
      */
     private void openResults(UserSearchRequest request, NameType nameType, List<Cartoon> user, List<Cartoon> snapshot) {
-        updateTimer.stopLoading();
+        updateTimer.finish();
         SnapShotSource snapShotSource = new SnapShotSource();
 
         snapShotSource.setSearch(request, nameType);
@@ -76,7 +76,7 @@ public class SearchScreen extends BaseScreen implements
         MoreCartoonScreen moreCartoonScreen = new MoreCartoonScreen(context, user, snapShotSource, snapshot);
         moreCartoonScreen.setParent(this);
 
-        this.context.context.showScreen(moreCartoonScreen);
+        this.context.context.setLifecycle(moreCartoonScreen);
     }
 
     /**
@@ -106,14 +106,14 @@ public class SearchScreen extends BaseScreen implements
                             // describes the second search.
                             openResults(snapShotSearchRequest, NameType.USER_NAME, user, snapShotResult.getCartoons() == null ? new ArrayList<Cartoon>() : snapShotResult.getCartoons());
                         } else {
-                            updateTimer.stopLoading();
+                            updateTimer.finish();
                             Log.e(SearchScreen.LOG_TAG, "no match found");
                             showSecondaryMessage(R.string.search_no_match_found);
                         }
                         break;
                     }
                     default: {
-                        updateTimer.stopLoading();
+                        updateTimer.finish();
                         showMessage(R.string.error_server);
                         // On failure, first-search results are still shown if there are any.
                         // Otherwise only the error message appears.
@@ -145,7 +145,7 @@ public class SearchScreen extends BaseScreen implements
                 break;
             }
             default: {
-                updateTimer.stopLoading();
+                updateTimer.finish();
                 Log.e(SearchScreen.LOG_TAG, "error in getting cartoons");
                 showSecondaryMessage(R.string.error_connection);
             }
@@ -204,10 +204,10 @@ public class SearchScreen extends BaseScreen implements
      * and uses Arial.
      */
     private void initPaints() {
-        hintPaint = new Paint(context.fileStore.getPaint());
+        hintPaint = new Paint(context.fileStore.getBodyPaint());
         hintPaint.setColor(0xffedbdbc);
         hintPaint.setTextSize(ScaleHelper.toPixels(30));
-        textPaint = new Paint(context.fileStore.getPaint());
+        textPaint = new Paint(context.fileStore.getBodyPaint());
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTypeface(Typeface.createFromAsset(context.context.getAssets(), FontType.ARIAL.getPath()));
         textPaint.setTextSize(ScaleHelper.toPixels(30));
@@ -217,7 +217,7 @@ public class SearchScreen extends BaseScreen implements
      * The loader starts before the request and is stopped in handleCartoonsResponse or searchMore.
      */
     private void search() {
-        updateTimer.startLoading();
+        updateTimer.begin();
         final String query = getQuery();
         final UserSearchRequest request = new UserSearchRequest();
         request.setTokenName(query);
@@ -244,7 +244,7 @@ public class SearchScreen extends BaseScreen implements
     @Override
     public void update(float deltaTime) {
         super.update(deltaTime);
-        this.updateTimer.tick();
+        this.updateTimer.update();
 
     }
 
@@ -274,8 +274,8 @@ public class SearchScreen extends BaseScreen implements
         if (this.keyboard.isVisible()) {
             this.searchBox.setToggled(false);
         } else {
-            if (updateTimer.isLoading()) updateTimer.stopLoading();
-            this.context.context.showScreen(super.getParent());
+            if (updateTimer.isActive()) updateTimer.finish();
+            this.context.context.setLifecycle(super.getParent());
         }
     }
 

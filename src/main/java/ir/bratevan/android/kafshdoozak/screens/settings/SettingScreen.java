@@ -27,7 +27,7 @@ import ir.bratevan.frameroid.core.callback.Callback;
 import ir.bratevan.frameroid.core.sound.SoundManager;
 import ir.bratevan.frameroid.engine.cache.CacheKey;
 import ir.bratevan.frameroid.engine.input.ClickCallback;
-import ir.bratevan.frameroid.engine.render.AbstractScreen;
+import ir.bratevan.frameroid.render.Lifecycle;
 import ir.bratevan.frameroid.render.Canvas2;
 import ir.bratevan.frameroid.render.Renderer;
 import ir.bratevan.frameroid.sprite.BitmapSprite;
@@ -111,9 +111,9 @@ public class SettingScreen extends BaseScreen implements ClickCallback<Loadable>
         ratingHelper = new RecommendationShare();
 
         // Each setting defaults to on when nothing is stored.
-        musicOn = prefs.getBoolean2(PrefKey.BACKGROUND_MUSIC, true);
-        guideOn = prefs.getBoolean2(PrefKey.GUIDE_VOICE, true);
-        clickOn = prefs.getBoolean2(PrefKey.CLICK_SOUND, true);
+        musicOn = prefs.getBoolean(PrefKey.BACKGROUND_MUSIC, true);
+        guideOn = prefs.getBoolean(PrefKey.GUIDE_VOICE, true);
+        clickOn = prefs.getBoolean(PrefKey.CLICK_SOUND, true);
 
         // Vertical, non-cyclic panel. Sizes are design units converted to pixels.
         panel = new SettingPanel<>(
@@ -157,11 +157,11 @@ public class SettingScreen extends BaseScreen implements ClickCallback<Loadable>
         panel.addItem(letterButton);
         panel.addItem(aboutButton);
         panel.addItem(recommendButton);
-        panel.setSelectListener(this);
+        panel.addTouchListener(this);
 
         buttonList.addListener(new ClickCallback<BitmapSprite>() {
             @Override
-            public void onTouchDown(BitmapSprite byKey, float pX, float pY, int button) {
+            public void onPress(BitmapSprite byKey, float pX, float pY, int button) {
             }
 
             @Override
@@ -169,8 +169,8 @@ public class SettingScreen extends BaseScreen implements ClickCallback<Loadable>
                 // Only the previous button reacts. It returns to the Screen.LANPG screen from the
                 // registry.
                 if (byKey == previousButton) {
-                    AbstractScreen n = app.registry.get(Screen.LANPG);
-                    app.context.showScreen(n);
+                    Lifecycle n = app.registry.get(Screen.LANPG);
+                    app.context.setLifecycle(n);
                 }
             }
         });
@@ -195,7 +195,7 @@ public class SettingScreen extends BaseScreen implements ClickCallback<Loadable>
         }
         // The user counts as logged in if the session, the stored registered flag or an existing
         // account says so.
-        if (app.getUserInfo().isLoggedIn() || app.getSettings().getBoolean2(PrefKey.IS_REGISTERED, false) || app.getUserInfo().hasAccount()) {
+        if (app.getUserInfo().isRegistered() || app.getSettings().getBoolean(PrefKey.IS_REGISTERED, false) || app.getUserInfo().isBasicRegistered()) {
             authButton = createButton(SettingButton.LOG_OUT, false, false);
             loggedIn = true;
         } else {
@@ -215,7 +215,7 @@ public class SettingScreen extends BaseScreen implements ClickCallback<Loadable>
         ToggleButton selected = soundOptions.getSelected();
         if (selected == musicToggle) {
             musicOn = !musicOn;
-            prefs.setBoolean(PrefKey.BACKGROUND_MUSIC, musicOn);
+            prefs.putBoolean(PrefKey.BACKGROUND_MUSIC, musicOn);
             if (musicOn) {
                 app.mediaPlayer.start();
             } else {
@@ -224,7 +224,7 @@ public class SettingScreen extends BaseScreen implements ClickCallback<Loadable>
             musicChanged = true;
         } else if (selected == soundToggle) {
             clickOn = !clickOn;
-            prefs.setBoolean(PrefKey.CLICK_SOUND, clickOn);
+            prefs.putBoolean(PrefKey.CLICK_SOUND, clickOn);
             // The sound manager is initialised from assets before it is marked ready. If init
             // throws, the preference stays on but sounds are not marked ready.
             if (clickOn) {
@@ -242,16 +242,16 @@ public class SettingScreen extends BaseScreen implements ClickCallback<Loadable>
             }
         } else if (selected == narrToggle) {
             guideOn = !guideOn;
-            prefs.setBoolean(PrefKey.GUIDE_VOICE, guideOn);
+            prefs.putBoolean(PrefKey.GUIDE_VOICE, guideOn);
             guideChanged = true;
         }
     }
 
     @Override
     public void update(float delta) {
-        updateTimer.reset();
+        updateTimer.update();
         // The half extent is reset to the screen height on every update.
-        panel.setHalfExtent(app.context.getScreenHeight());
+        panel.setHalfExtent(app.context.getGeometry().getHeight());
     }
 
     @Override
@@ -263,7 +263,7 @@ public class SettingScreen extends BaseScreen implements ClickCallback<Loadable>
     }
 
     @Override
-    public void onTouchDown(Loadable byKey, float pX, float pY, int button) {
+    public void onPress(Loadable byKey, float pX, float pY, int button) {
     }
 
     @Override
@@ -295,7 +295,7 @@ public class SettingScreen extends BaseScreen implements ClickCallback<Loadable>
 
             } else if (byKey == aboutButton) {
                 AboutScreen n = new AboutScreen(app);
-                app.context.showScreen(n);
+                app.context.setLifecycle(n);
                 app.trackEvent(ScreenLabel.SETTING, EventLabel.ABOUT_US, null, 0L);
 
             } else if (byKey == authButton) {
@@ -309,14 +309,14 @@ public class SettingScreen extends BaseScreen implements ClickCallback<Loadable>
                         profile = new EditProfileScreen(app);
                         app.registry.put(Screen.EDIT_USER, profile);
                     }
-                    app.context.showScreen(profile);
+                    app.context.setLifecycle(profile);
                 } else {
                     BaseScreen p = app.registry.get(Screen.AUTH1);
                     if (p == null) {
                         p = new AuthScreen(app);
                         app.registry.put(Screen.AUTH1,p);
                     }
-                    app.context.showScreen(p);
+                    app.context.setLifecycle(p);
                     app.reset();
                 }
 
@@ -366,17 +366,17 @@ public class SettingScreen extends BaseScreen implements ClickCallback<Loadable>
      */
     @Override
     public void pause() {
-        AbstractScreen n = app.registry.get(Screen.LANPG);
-        app.context.showScreen(n);
+        Lifecycle n = app.registry.get(Screen.LANPG);
+        app.context.setLifecycle(n);
     }
 
     @Override
     protected void onLoad() {
         // Preferences are re-read on every load so the toggles match stored values and the change
         // flags start clear.
-        musicOn = prefs.getBoolean2(PrefKey.BACKGROUND_MUSIC, true);
-        guideOn = prefs.getBoolean2(PrefKey.GUIDE_VOICE, true);
-        clickOn = prefs.getBoolean2(PrefKey.CLICK_SOUND, true);
+        musicOn = prefs.getBoolean(PrefKey.BACKGROUND_MUSIC, true);
+        guideOn = prefs.getBoolean(PrefKey.GUIDE_VOICE, true);
+        clickOn = prefs.getBoolean(PrefKey.CLICK_SOUND, true);
         musicToggle.setOn(musicOn);
         narrToggle.setOn(guideOn);
         soundToggle.setOn(clickOn);
@@ -400,7 +400,7 @@ public class SettingScreen extends BaseScreen implements ClickCallback<Loadable>
         // The reward is requested only while not yet granted. On success the old bitmap is
         // recycled and the RECOMMEND artwork is decoded. A load failure is only logged.
         if (!ratingHelper.isRewarded()) {
-            ratingHelper.requestReward(updateTimer, this, new Callback<TaskResult>() {
+            ratingHelper.claimReward(updateTimer, this, new Callback<TaskResult>() {
                 @Override
                 public void accept(TaskResult result) {
                     if (result.getStatus() == ResultCode.SUCCESS) {

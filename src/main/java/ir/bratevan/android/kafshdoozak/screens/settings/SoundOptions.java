@@ -58,7 +58,7 @@ public class SoundOptions extends TouchableView implements Loadable {
     public void draw(Canvas2 canvas) {
         if (isVisible()) {
 
-            canvas.a(background, x, y);
+            canvas.drawBitmap(background, x, y);
             // Positions are recomputed every frame, so the toggles follow this view when it moves.
             // Here the spacing is the previous toggle's width plus 53 units, with the first at 62.
             for(int i = 0; i < toggles.size(); i ++) {

@@ -50,9 +50,9 @@ public class ToggleButton extends TouchableView implements Loadable {
     public void draw(Canvas2 canvas) {
         if (super.visible) {
             if (on)
-                canvas.a(onBitmap, x, y);
+                canvas.drawBitmap(onBitmap, x, y);
             else
-                canvas.a(offBitmap, x, y);
+                canvas.drawBitmap(offBitmap, x, y);
         }
     }
 

@@ -149,7 +149,7 @@ public abstract class BaseCartoonScreen extends BaseScreen {
         try {
             CacheKey cachekey = context.itemDao.getArtwork(ShowcaseResource.LOADING_GIF.getKey());
             // The stream stays open in a field and is closed in releaseCommonImages.
-            movieStream = context.context.getResourceLoader().openStream(cachekey);
+            movieStream = context.context.getStorage().openStream(cachekey);
             SnapshotBitmaps.loadingGif = Movie.decodeStream(movieStream);
 
             CacheKey cachekey1 = context.itemDao.getArtwork(ShowcaseResource.FRAME.getKey());

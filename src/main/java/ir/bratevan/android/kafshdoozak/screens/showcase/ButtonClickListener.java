@@ -32,11 +32,11 @@ class ButtonClickListener implements ClickCallback<ItemContainer> {
         if (owner == screen.galleryButton) {
             // The gallery cannot open while the triangle indicator is moving.
             if (!screen.triangleMoving) {
-                // User data is requested for the gallery before it is shown. Unlike search, no
+                // The gallery is registered before it is shown. Unlike search, no
                 // parent is set.
                 final BaseScreen newScreen = new GalleryScreen(screen.context, DragMode.MOVE_TRIANGLE);
-                screen.context.fetchUserData(newScreen);
-                screen.context.context.showScreen(newScreen);
+                screen.context.registerScreen(newScreen);
+                screen.context.context.setLifecycle(newScreen);
             }
         } else if (owner == screen.backButton) {
             screen.goBack();
@@ -56,7 +56,7 @@ class ButtonClickListener implements ClickCallback<ItemContainer> {
         } else if (owner == screen.searchButton) {
             final BaseScreen newScreen = new SearchScreen(screen.context);
             newScreen.setParent(screen);
-            screen.context.context.showScreen(newScreen);
+            screen.context.context.setLifecycle(newScreen);
         }
     }
 }

@@ -55,7 +55,7 @@ public class CartoonLoader {
     public static void playBackgroundMusic() {
         final boolean settingEnabled = AppSession.getInstance().getSettings().getBoolean(PrefKey.BACKGROUND_MUSIC, true);
 
-        if (AppSession.getInstance().musicEnabled && settingEnabled) {
+        if (AppSession.getInstance().soundEnabled && settingEnabled) {
             // The player is created once and kept on the session. Later calls only resume it when
             // it is paused, so repeated calls never start a second player.
             if (AppSession.getInstance().mediaPlayer == null) {
@@ -164,7 +164,7 @@ public class CartoonLoader {
     }
 
     public static void unzipCartoonFile(CacheKey key) throws IOException {
-        FileStorage storage = AppSession.getInstance().context.getFileStorage();
+        FileStorage storage = AppSession.getInstance().context.getStorage();
         // Both the destination and the zip path resolve in external file storage.
         String dest = storage.resolvePath(new ImageRequest("cache/cartoonsUnZip/", StorageLocation.EXT_FILE, true));
         ZipUtil.unzip(storage.resolvePath(new ImageRequest(key.getPath(), StorageLocation.EXT_FILE, true)), dest);
@@ -173,7 +173,7 @@ public class CartoonLoader {
     static void showCartoonScreen(NavAnimationPlayer player, BaseScreen parent, ShowcaseView view, boolean sound, List<ShowcaseView> views, SnapShotSource panel) {
         BaseScreen newScreen = new ShowcasePlayerScreen(AppSession.getInstance(), player, view, sound, views, panel);
         newScreen.setParent(parent);
-        AppSession.getInstance().context.showScreen(newScreen);
+        AppSession.getInstance().context.setLifecycle(newScreen);
 
         // Analytics run after the screen is shown. The parent's type sets the showcase flag.
         sendShowcaseAnalytics(panel, EventLabel.CLICK_CARTOON, parent);

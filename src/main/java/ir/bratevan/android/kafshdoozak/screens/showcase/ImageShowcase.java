@@ -179,7 +179,7 @@ public class ImageShowcase<T extends ShowcaseView> extends ScrollList {
         moreButton.setVisible(false);
 
 
-        pendingRequest = AppSession.getInstance().itemDao.findCacheKey(info.getSource().getKey());
+        pendingRequest = AppSession.getInstance().itemDao.getArtwork(info.getSource().getKey());
         // Empties the list directly, without going through removeItemAt.
         items.removeAll(items);
 
@@ -416,7 +416,7 @@ public class ImageShowcase<T extends ShowcaseView> extends ScrollList {
     }
 
     public Paint createTextPaint() {
-        Paint base = AppSession.getInstance().fileStore.getPaint();
+        Paint base = AppSession.getInstance().fileStore.getBodyPaint();
         // Copied so the size, alignment and color set below leave the shared paint unchanged.
         Paint paint = new Paint(base);
 

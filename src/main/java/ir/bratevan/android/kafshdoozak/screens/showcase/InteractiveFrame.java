@@ -27,7 +27,7 @@ public class InteractiveFrame<T extends Loadable> extends ImageShowcase {
 
     private void bindSource(ImageInfo imageInfo) {
         // The sprite image is fetched from itemDao under the source's key.
-        imageSprite = new ImageSprite(AppSession.getInstance().itemDao.get(imageInfo.getSource().getKey()));
+        imageSprite = new ImageSprite(AppSession.getInstance().itemDao.getArtwork(imageInfo.getSource().getKey()));
     }
 
     @Override

@@ -94,9 +94,9 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 
 		
 		//set the title image
-		cartoon.setTitleImage(context.itemDao.getImage(ShowcaseKey.CAT_USER.getKey()));
+		cartoon.setTitleImage(context.itemDao.getArtwork(ShowcaseKey.CAT_USER.getKey()));
 		
-		cartoon.getPanel().setTitleImage(context.itemDao.getImage(ShowcaseKey.CAT_USER.getKey()));
+		cartoon.getPanel().setTitleImage(context.itemDao.getArtwork(ShowcaseKey.CAT_USER.getKey()));
 		
 		try {
 			cartoon.load(context.context);
@@ -267,20 +267,20 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 		
 		// The timer is stopped in the callback on both success and failure, so it never keeps
 		// running after a result.
-		updateTimer.start();
+		updateTimer.begin();
 		
 		DownloadedEventsHelper eventsHelper = new DownloadedEventsHelper();
 		eventsHelper.fetchEvents(new EventsCallback(){
 
 			@Override
 			public void onResult(boolean success,boolean screenNeedsUpdate,long lastUpdate, List<Event> events) {
-				updateTimer.stop();
+				updateTimer.finish();
 				if(success){
 					EventScreen eventScreen  = new EventScreen(context, lastUpdate, screenNeedsUpdate, events);
 					// The event screen is registered before it is pushed, so it can be found in
 					// the registry under Screen.EVENT.
 					context.registry.put(Screen.EVENT, eventScreen);
-					context.context.pushScreen(eventScreen);
+					context.context.setLifecycle(eventScreen);
 				}
 				else 
 					showNotice(context.context.getString(R.string.error_connection_server), 3000l);
@@ -308,20 +308,20 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 		// Types other than these four keep no title image.
 		switch (type) {
 		case TOP:
-			cartoon.setTitleImage(context.itemDao.getImage(ShowcaseKey.CAT_TOP.getKey()));
-			cartoon.getPanel().setTitleImage(context.itemDao.getImage(ShowcaseKey.CAT_TOP.getKey()));
+			cartoon.setTitleImage(context.itemDao.getArtwork(ShowcaseKey.CAT_TOP.getKey()));
+			cartoon.getPanel().setTitleImage(context.itemDao.getArtwork(ShowcaseKey.CAT_TOP.getKey()));
 			break;
 		case SELECTED:
-			cartoon.setTitleImage(context.itemDao.getImage(ShowcaseKey.CAT_SELECTION.getKey()));
-			cartoon.getPanel().setTitleImage(context.itemDao.getImage(ShowcaseKey.CAT_SELECTION.getKey()));
+			cartoon.setTitleImage(context.itemDao.getArtwork(ShowcaseKey.CAT_SELECTION.getKey()));
+			cartoon.getPanel().setTitleImage(context.itemDao.getArtwork(ShowcaseKey.CAT_SELECTION.getKey()));
 			break;
 			case NEW:
-				cartoon.setTitleImage(context.itemDao.getImage(ShowcaseKey.CAT_NEW.getKey()));
-				cartoon.getPanel().setTitleImage(context.itemDao.getImage(ShowcaseKey.CAT_NEW.getKey()));
+				cartoon.setTitleImage(context.itemDao.getArtwork(ShowcaseKey.CAT_NEW.getKey()));
+				cartoon.getPanel().setTitleImage(context.itemDao.getArtwork(ShowcaseKey.CAT_NEW.getKey()));
 				break;
 			case POPULAR_DAY:
-				cartoon.setTitleImage(context.itemDao.getImage(ShowcaseKey.CAT_POPULAR_DAY.getKey()));
-				cartoon.getPanel().setTitleImage(context.itemDao.getImage(ShowcaseKey.CAT_POPULAR_DAY.getKey()));
+				cartoon.setTitleImage(context.itemDao.getArtwork(ShowcaseKey.CAT_POPULAR_DAY.getKey()));
+				cartoon.getPanel().setTitleImage(context.itemDao.getArtwork(ShowcaseKey.CAT_POPULAR_DAY.getKey()));
 				// Only this type asks for up to 60000 items instead of 5. addCategory shuffles it
 				// before fillSnapshots, so the snapshots change between loads.
 				request.setLength(60000l);
@@ -406,7 +406,7 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 		// The image and the position are chosen by the same random value, so each downloading
 		// image always gets its own position.
 		ShowcaseKey downloadState = type? ShowcaseKey.DOWNLOADING1:ShowcaseKey.DOWNLOADING2;
-		statusView.setState(DownloadState.DOWNLOADING, context.itemDao.getImage(downloadState.getKey()));
+		statusView.setState(DownloadState.DOWNLOADING, context.itemDao.getArtwork(downloadState.getKey()));
 		statusView.setPosition(type? ScaleHelper.toPixels(240):ScaleHelper.toPixels(150),ScaleHelper.toPixels(140));
 		
 		// The fetch callback below uses oldVersionButton, which is assigned further down. This
@@ -414,7 +414,7 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 		overlays = new ArrayList<>();
 		
 		//add buttons to scene
-		context.context.getScene().addItem(buttonGroup);
+		context.context.getSettings().addItem(buttonGroup);
 		
 		//download cartoons
 		fetchCartoonData();
@@ -484,7 +484,7 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 					for(ImageShowcase<?> showcase : categories){
 						overlays.add(showcase);
 						if(screenActive)
-							context.context.getScene().addItem(showcase);
+							context.context.getSettings().addItem(showcase);
 					}
 					
 					// loadAllCategories always appends at least seven showcases, so the first and
@@ -503,7 +503,7 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 					oldVersionButton.setVisible(true);
 					// The message image sits at y 273, above the button at y 362.
 					statusView.setView(oldVersionButton);
-					statusView.setState(DownloadState.OLD_VERSION, context.itemDao.getImage(ShowcaseKey.OLD_VERSION_MESSAGE.getKey()));
+					statusView.setState(DownloadState.OLD_VERSION, context.itemDao.getArtwork(ShowcaseKey.OLD_VERSION_MESSAGE.getKey()));
 					statusView.setPosition((ScaleHelper.toPixels(1000)-statusView.getWidth())/2,ScaleHelper.toPixels(273));
 					
 					}
@@ -511,7 +511,7 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 					default:
 						Log.i(TAG, "couldn't connect to server");
 						statusView.setPosition(ScaleHelper.toPixels(90),ScaleHelper.toPixels(160));
-						statusView.setState(DownloadState.ERROR, context.itemDao.getImage(ShowcaseKey.ERROR_CONNECTION.getKey()));
+						statusView.setState(DownloadState.ERROR, context.itemDao.getArtwork(ShowcaseKey.ERROR_CONNECTION.getKey()));
 						break;
 						
 				}
@@ -554,17 +554,17 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 	@Override
 	public void update(float delta) {
 		super.update(delta);
-		categoryRow.update(context.context.getScene());
+		categoryRow.update(context.context.getSettings());
 		
 		for(int i=0;i<categories.size();i++){
-			categories.get(i).update(context.context.getScene()); 
+			categories.get(i).update(context.context.getSettings()); 
 			categories.get(i).refresh();
 		}
 		
 		if(triangleMoving)
 			moveTriangle();
 		
-		updateTimer.tick();
+		updateTimer.update();
 	}
 
 	/**
@@ -606,7 +606,7 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 			super.releaseResources();
 		
 			for(int i=0;i<overlays.size();i++){
-				context.context.getScene().removeItem(overlays.get(i));
+				context.context.getSettings().removeItem(overlays.get(i));
 			}
 		}
 
@@ -618,15 +618,15 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 	@Override
 	public void pause() {
 		LanpgScreen lanpgScreen = new LanpgScreen(context);
-		context.setCurrentScreen(lanpgScreen);
-		context.context.pushScreen(lanpgScreen);
+		context.registerScreen(lanpgScreen);
+		context.context.setLifecycle(lanpgScreen);
 	}
 
 	@Override
 	protected boolean isOverlayClosed() {
 		// Only exact classes match, so subclasses of these screens count as closed overlays.
 		for(Class<?> overlayType : new Class[]{PopularCartoonScreen.class,MoreCartoonScreen.class}){
-			if(context.context.getCurrentScreen().getClass().equals(overlayType))
+			if(context.context.getLifecycle().getClass().equals(overlayType))
 				return false;
 		}
 		
@@ -640,7 +640,7 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 		
 		//add overlays
 		for(int i=0;i<overlays.size();i++)
-			context.context.getScene().addItem(overlays.get(i));
+			context.context.getSettings().addItem(overlays.get(i));
 		
 		// While the slide is still running, the triangle is reset to its start on each load, so
 		// the slide starts again from 632.
@@ -655,6 +655,6 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 			popularScreen = new PopularCartoonScreen(context);
 			context.registry.put(Screen.POPULAR_CARTOONS, popularScreen);
 		}
-		context.context.pushScreen(popularScreen);
+		context.context.setLifecycle(popularScreen);
 	}
 }

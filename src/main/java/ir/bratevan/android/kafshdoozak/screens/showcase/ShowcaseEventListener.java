@@ -57,7 +57,7 @@ class ShowcaseEventListener implements ImageListener {
                                     if (!cars.isEmpty()) {
                                         final BaseScreen newScreen = new MoreCartoonScreen(screen.context, cars, source);
                                         newScreen.setParent(screen);
-                                        screen.context.context.showScreen(newScreen);
+                                        screen.context.context.setLifecycle(newScreen);
                                         screen.context.trackEvent(ScreenLabel.SHOWCASE, EventLabel.MORE, "TV User", 0L);
                                     } else {
                                         // An empty list shows a notice instead of opening an empty
@@ -104,7 +104,7 @@ class ShowcaseEventListener implements ImageListener {
                                         if (!cars.isEmpty()) {
                                             final BaseScreen newScreen = new MoreCartoonScreen(screen.context, cars, source);
                                             newScreen.setParent(screen);
-                                            screen.context.context.showScreen(newScreen);
+                                            screen.context.context.setLifecycle(newScreen);
                                             // The event label is the selection type's string form.
                                             screen.context.trackEvent(ScreenLabel.SHOWCASE, EventLabel.MORE, source.getSelection().toString(), 0L);
                                         } else {
@@ -139,7 +139,7 @@ class ShowcaseEventListener implements ImageListener {
                                     if (!cars.isEmpty()) {
                                         final BaseScreen newScreen = new MoreCartoonScreen(screen.context, cars, source);
                                         newScreen.setParent(screen);
-                                        screen.context.context.showScreen(newScreen);
+                                        screen.context.context.setLifecycle(newScreen);
                                     } else {
                                         screen.showNotice(screen.context.context.getString(R.string.showcase_no_cartoon), 3000L);
                                     }
@@ -186,7 +186,7 @@ class ShowcaseEventListener implements ImageListener {
                 break;
             case STAGE:
                 screen.context.trackEvent(ScreenLabel.SHOWCASE, EventLabel.SLIDER_EXTRA_WIDGET, "TV Create Cartoon #1", 0L);
-                screen.context.context.showScreen(new StageScreen(screen.context));
+                screen.context.context.setLifecycle(new StageScreen(screen.context));
                 break;
             case POPULAR:
                 screen.context.trackEvent(ScreenLabel.SHOWCASE, EventLabel.SLIDER_EXTRA_WIDGET, "TV Popular Cartoons", 0L);

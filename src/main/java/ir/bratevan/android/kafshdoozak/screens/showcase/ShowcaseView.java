@@ -63,9 +63,9 @@ public class ShowcaseView extends TouchableView implements Loadable {
         titleMaxLength=compact?18:22;
         subtitleMaxLength =22;
 
-        viewLabel = new LabelSprite(AppSession.getInstance().itemDao.get("showcase_view"),"",viewPaint);
+        viewLabel = new LabelSprite(AppSession.getInstance().itemDao.getArtwork("showcase_view"),"",viewPaint);
         viewLabel.setTextOffset(compact?ScaleHelper.toPixels(18):ScaleHelper.toPixels(20), ScaleHelper.toPixels(11));
-        likeLabel = new LabelSprite(AppSession.getInstance().itemDao.get("showcase_like"),"",likePaint);
+        likeLabel = new LabelSprite(AppSession.getInstance().itemDao.getArtwork("showcase_like"),"",likePaint);
         likeLabel.setTextOffset(compact?ScaleHelper.toPixels(18):ScaleHelper.toPixels(20), ScaleHelper.toPixels(11));
 
         verifyButton=new UserBadge(compact);

@@ -16,19 +16,19 @@ class AgreementListener implements ClickCallback<ItemContainer> {
     }
 
     @Override
-    public void onPointerDown(ItemContainer item, float x, float y, int pointer) {
+    public void onPress(ItemContainer item, float x, float y, int pointer) {
 
     }
 
     @Override
-    public void onPointerUp(ItemContainer item, boolean hit, float x, float y) {
+    public void onTap(ItemContainer item, boolean hit, float x, float y) {
         if (hit) {
             if (item == screen.cancelButton) {
                 screen.context.context.finish();
                 System.exit(0);
             } else if (item == screen.agreeButton) {
                 // Storing 2 is the value readTermsVersion treats as accepted.
-                screen.context.getSettings().put(PrefKey.TERMS_VERSION, 2);
+                screen.context.getSettings().putInt(PrefKey.TERMS_VERSION, 2);
                 // startSync runs before showTerms is cleared, so update starts the 5-second wait
                 // from this tap.
                 screen.startSync();

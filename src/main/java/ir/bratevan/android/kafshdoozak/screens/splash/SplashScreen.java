@@ -13,6 +13,7 @@ import ir.bratevan.android.kafshdoozak.screens.notify.NotifyScreenType;
 import ir.bratevan.android.kafshdoozak.util.AppSession;
 import ir.bratevan.android.kafshdoozak.util.BaseScreen;
 import ir.bratevan.android.kafshdoozak.util.animation3.ConvertSoundTask;
+import ir.bratevan.android.kafshdoozak.util.model.data.Event;
 import ir.bratevan.android.kafshdoozak.util.model.data.Notice;
 import ir.bratevan.android.kafshdoozak.util.network.EventService;
 import ir.bratevan.android.kafshdoozak.util.network.PingClient;
@@ -60,7 +61,7 @@ public class SplashScreen extends BaseScreen {
     Callback<TaskResult> onSyncComplete = new Callback<TaskResult>() {
         @Override
         public void accept(TaskResult result) {
-            updateTimer.stop();
+            updateTimer.finish();
             AppSession.isActive = false;
             checkSeenPacks();
         }
@@ -73,11 +74,11 @@ public class SplashScreen extends BaseScreen {
     Callback<TaskResult> onLoginComplete = new Callback<TaskResult>() {
         @Override
         public void accept(TaskResult result) {
-            updateTimer.stop();
+            updateTimer.finish();
             AppSession.isLoaded = false;
             if (result.getStatus() == ResultCode.SUCCESS)
                 AppSession.isDirty = true;
-            context.itemDao.refresh();
+            context.itemDao.reload();
         }
     };
 
@@ -88,9 +89,9 @@ public class SplashScreen extends BaseScreen {
 
     private void openScreen(NotifyScreenType type) {
         BaseScreen notifyScreen = new NotifyScreen(context, type);
-        context.pushScreen(notifyScreen);
+        context.registerScreen(notifyScreen);
         notifyScreen.setParent(this);
-        context.context.setScreen(notifyScreen);
+        context.context.setLifecycle(notifyScreen);
     }
 
     private void setupViews() {
@@ -99,8 +100,8 @@ public class SplashScreen extends BaseScreen {
             // The terms views exist only when showTerms is true, and update and draw touch them
             // only in that case.
             mainButton = new TermsScreen(context, ScaleHelper.toPixels(114.0F), ScaleHelper.toPixels(47.0F));
-            agreeButton = new ImageSprite(context.itemDao.loadImage("btn_agree"));
-            cancelButton = new ImageSprite(context.itemDao.loadImage("auth1_btn_no"));
+            agreeButton = new ImageSprite(context.itemDao.getArtwork("btn_agree"));
+            cancelButton = new ImageSprite(context.itemDao.getArtwork("auth1_btn_no"));
             agreeButton.setPosition(ScaleHelper.toPixels(580.0F), ScaleHelper.toPixels(420.0F));
             cancelButton.setPosition(ScaleHelper.toPixels(235.0F), ScaleHelper.toPixels(420.0F));
             buttonGroup = new ScrollableContainer<>();
@@ -115,15 +116,15 @@ public class SplashScreen extends BaseScreen {
         }
         // The conversion runs on every launch until SOUND_FILE_CONVERT reads true. Nothing in this
         // screen sets that flag.
-        if (!context.getSettings().get(PrefKey.SOUND_FILE_CONVERT, false))
+        if (!context.getSettings().getBoolean(PrefKey.SOUND_FILE_CONVERT, false))
             new ConvertSoundTask().execute();
-        splashImage = new BitmapSprite(context.itemDao.loadImage("splash"));
+        splashImage = new BitmapSprite(context.itemDao.getArtwork("splash"));
         imageLoaders.add(splashImage);
         scheduleReturnReminder();
     }
 
     private void readTermsVersion() {
-        int version = context.getSettings().get(PrefKey.TERMS_VERSION, 0);
+        int version = context.getSettings().getInt(PrefKey.TERMS_VERSION, 0);
         // Only a stored 2 hides the terms. 0, meaning never stored, and any other value show them
         // again.
         if (version == 0)
@@ -199,7 +200,7 @@ public class SplashScreen extends BaseScreen {
                 switch (result.getStatus()) {
                     case SUCCESS:
                         ItemGroup group = (ItemGroup) result.getUser();
-                        List<Pack> eventList = group.getItems();
+                        List<Event> eventList = (List<Event>) group.getItems();
                         DownloadedEventsHelper helper = new DownloadedEventsHelper();
                         helper.saveEvents(eventList);
                         break;
@@ -210,8 +211,8 @@ public class SplashScreen extends BaseScreen {
 
     final void authenticate() {
         // The credentials are saved before the ping, so they stay stored even when the ping fails.
-        context.getSettings().put(PrefKey.USER_EMAIL, context.getUserInfo().getEmail());
-        context.getSettings().put(PrefKey.SERVER_KEY, context.getUserInfo().getServerKey());
+        context.getSettings().putString(PrefKey.USER_EMAIL, context.getUserInfo().getEmail());
+        context.getSettings().putString(PrefKey.SERVER_KEY, context.getUserInfo().getServerKey());
         context.saveUserToFile();
         new PingClient().ping(new Callback<TaskResult>() {
             @Override
@@ -254,7 +255,7 @@ public class SplashScreen extends BaseScreen {
                 @Override
                 public void accept(TaskResult result) {
                     if (result.getStatus() == ResultCode.SUCCESS) {
-                        ir.bratevan.android.kafshdoozak.util.network.data.User profileinfo = (ir.bratevan.android.kafshdoozak.util.network.data.User) result.getUser();
+                        ir.bratevan.android.kafshdoozak.util.model.data.User profileinfo = (ir.bratevan.android.kafshdoozak.util.model.data.User) result.getUser();
                         // Local fields are written back only when at least one differs. Coins are
                         // compared after Dimens.scaleDown, the same scaling used when adding them.
                         if (user.isVerified() != profileinfo.isVerified() || !user.getBirthday().equals(profileinfo.getBirthday()) ||
@@ -275,7 +276,7 @@ public class SplashScreen extends BaseScreen {
 
     final void checkSeenPacks() {
         // Seen pack names are stored joined by "##"
-        String temp = context.getSettings().get(PrefKey.SEEN_PACKS, "");
+        String temp = context.getSettings().getString(PrefKey.SEEN_PACKS, "");
         List<String> seens;
         // An empty setting gives an empty list. For example, "a##b" splits into [a, b].
         if (!TextUtils.isEmpty(temp))
@@ -297,7 +298,7 @@ public class SplashScreen extends BaseScreen {
         // Each creation of this screen pushes the reminder out again. Opening on day 0 schedules
         // day 14, and opening again on day 10 moves it to day 24.
         long remindTime = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(14);
-        context.getSettings().put(PrefKey.RETURN_REMIND_NOTIF, remindTime);
+        context.getSettings().putLong(PrefKey.RETURN_REMIND_NOTIF, remindTime);
         NotificationHelper helper = new NotificationHelper(context.context);
         // The alarm and the cancel below both use id 301. The cancel removes a reminder already
         // shown under that id, not the new schedule.
@@ -313,8 +314,8 @@ public class SplashScreen extends BaseScreen {
             // passed since startSync.
             if (System.currentTimeMillis() - lastTickTime > 5000L) {
                 BaseScreen next = getNextScreen();
-                context.pushScreen(next);
-                context.context.setScreen(next);
+                context.registerScreen(next);
+                context.context.setLifecycle(next);
             }
         } else {
             // While the terms are shown, no timer runs and only the terms view updates.

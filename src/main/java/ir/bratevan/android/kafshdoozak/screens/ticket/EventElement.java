@@ -36,6 +36,6 @@ enum EventElement {
      */
     public CacheKey loadImage() {
         AppSession appSession = AppSession.getInstance();
-        return appSession.itemDao.getByName(getLabel());
+        return appSession.itemDao.getArtwork(getLabel());
     }
 }

@@ -9,7 +9,6 @@ import android.util.Log;
 import ir.bratevan.android.kafshdoozak.entity.CachedPackUtil;
 import ir.bratevan.android.kafshdoozak.entity.Pack;
 import ir.bratevan.android.kafshdoozak.entity.PackResource;
-import ir.bratevan.android.kafshdoozak.screen.ScreenType;
 import ir.bratevan.android.kafshdoozak.util.AppSession;
 import ir.bratevan.android.kafshdoozak.util.BaseScreen;
 import ir.bratevan.android.kafshdoozak.util.analytic.ActionLabel;
@@ -161,7 +160,7 @@ public class EventScreen extends BaseScreen implements TimeUpListener, ScreenTra
                 final CachedSprite card = new CachedSprite(directPackIcon);
                 ticket.setDirectPackButton(card);
                 ticket.loadEventImage(getApp(), ticket.getDirectPackButton());
-                Pack pack = context.bridge.getPack(eventDescription.getPack());
+                Pack pack = context.bridge.findSequence(eventDescription.getPack());
                 CachedPackUtil packCard = null;
                 Set<CachedPackUtil> cachedPacks = new HashSet<>();
 
@@ -176,7 +175,7 @@ public class EventScreen extends BaseScreen implements TimeUpListener, ScreenTra
                 // An accessible but not owned pack uses the pack's own card at once. Otherwise the
                 // card resources are prefetched first.
                 if (pack.isAccessible() && !pack.isOwned()) {
-                    CachedPackUtil packCachedResource = context.bridge.getPack(eventDescription.getPack()).getCard();
+                    CachedPackUtil packCachedResource = context.bridge.findSequence(eventDescription.getPack()).getCard();
                     card.setContent(packCachedResource);
                     card.setSize(cardWidth, cardHeight);
                     card.setShowBase(true);
@@ -277,7 +276,7 @@ public class EventScreen extends BaseScreen implements TimeUpListener, ScreenTra
         // canceler
         dummyCanceler = new DashedBorderBuilder().setVisible(false).setScale(1000, 600).build();
         // Countdown period 1000*60*60*24*7 = 604,800,000 ms, one week; this still fits in an int.
-        crossButton = new TicketCountdownView(context.itemDao.getByName(EventElement.CROSS.getLabel()), 1, 1000 * 60 * 60 * 24 * 7, lastFreeTicketTime, textPaint, subtitlePaint, timeOffset);
+        crossButton = new TicketCountdownView(context.itemDao.getArtwork(EventElement.CROSS.getLabel()), 1, 1000 * 60 * 60 * 24 * 7, lastFreeTicketTime, textPaint, subtitlePaint, timeOffset);
         crossButton.setTimeUpListener(this);
         imageLoaders.add(crossButton);
         showCoinContainer();
@@ -320,7 +319,7 @@ public class EventScreen extends BaseScreen implements TimeUpListener, ScreenTra
      * default untouched.
      */
     private void initPaints() {
-        textPaint = context.fileStore.getDefaultPaint();
+        textPaint = context.fileStore.getBodyPaint();
         textPaint = new TextPaint(textPaint);
         textPaint.setColor(0xFFFBCD60);
         textPaint.setTextSize(ScaleHelper.toPixels(60));
@@ -338,7 +337,7 @@ public class EventScreen extends BaseScreen implements TimeUpListener, ScreenTra
      */
     private synchronized void createEventCards() {
         for (int i = 0; i < cartoons.size(); i++) {
-            TicketItem ticket = new TicketItem(context.itemDao.getByName(EventElement.DEF_CARD.getLabel()), context.itemDao.getByName(EventElement.SEND_CARTOON.getLabel()), EventElement.FINISH_LABEL.loadImage(), cartoons.get(i));
+            TicketItem ticket = new TicketItem(context.itemDao.getArtwork(EventElement.DEF_CARD.getLabel()), context.itemDao.getArtwork(EventElement.SEND_CARTOON.getLabel()), EventElement.FINISH_LABEL.loadImage(), cartoons.get(i));
             // Send controls stay hidden until applyDownloadedImage knows whether the card is
             // sendable.
             ticket.getSendButton().setVisible(false);
@@ -380,7 +379,7 @@ public class EventScreen extends BaseScreen implements TimeUpListener, ScreenTra
      * on every result branch.
      */
     final void buyTicket() {
-        updateTimer.show();
+        updateTimer.begin();
         CoinRequester coinRequester = new CoinRequester();
         coinRequester.consumeCoin(Dimens.scaleUp(12L), new Callback<TaskResult>() {
             @Override
@@ -389,19 +388,19 @@ public class EventScreen extends BaseScreen implements TimeUpListener, ScreenTra
                     case SUCCESS:
                         IdHolder idHolder = (IdHolder) data.getUser();
                         // The returned id carries the new coin balance in scaled units.
-                        context.getUserInfo().setCoins(Dimens.scaleDown(idHolder.getId()));
+                        context.getUserInfo().addCoins(Dimens.scaleDown(idHolder.getId()));
                         // Resetting the stored time to 0, together with count 1, grants the ticket
                         // and removes both ways of getting one.
                         context.getSettings().putLong(PrefKey.LAST_FREE_GOLDEN_TICKET_TIME, 0);
                         crossButton.setCount(1);
                         hideFreeTicket();
                         purchaseTicketButton.setVisible(false);
-                        updateTimer.hide();
+                        updateTimer.finish();
                         animateCoins(Dimens.scaleDown(idHolder.getId()));
                         context.trackEvent(ScreenLabel.COIN_SPENT, EventLabel.EVENT_TICKET, null, 0);
                         break;
                     case NOT_ENOUGH:
-                        updateTimer.hide();
+                        updateTimer.finish();
                         showMessage(R.string.not_enough_coin);
                         Log.e(TAG, "not enough coin to buy silver ticket");
                         openCoinScreen();
@@ -409,7 +408,7 @@ public class EventScreen extends BaseScreen implements TimeUpListener, ScreenTra
                         break;
                     default:
                         Log.e(TAG, "error in purchasing silver ticket");
-                        updateTimer.hide();
+                        updateTimer.finish();
                         showSecondaryMessage(R.string.error_coin_transaction);
                 }
             }
@@ -426,10 +425,10 @@ public class EventScreen extends BaseScreen implements TimeUpListener, ScreenTra
     @Override
     public void update(float elapsed) {
         super.update(elapsed);
-        screenManager.update();
+        screenManager.dispose();
         // The half extent is pushed to the slider every frame.
         slider.setHalfExtent(context.context.getHalfExtent());
-        updateTimer.refresh();
+        updateTimer.update();
     }
 
     @Override
@@ -439,7 +438,7 @@ public class EventScreen extends BaseScreen implements TimeUpListener, ScreenTra
     }
 
     @Override
-    protected void onInitialize(Canvas2 canvas) {
+    protected void draw(Canvas2 canvas) {
         //background
         canvas.drawRect(0, ScaleHelper.toPixels(96), ScaleHelper.toPixels(1000), ScaleHelper.toPixels(600), 0xFFECECEC);
         slider.draw(canvas);
@@ -485,8 +484,8 @@ public class EventScreen extends BaseScreen implements TimeUpListener, ScreenTra
     }
 
     @Override
-    public ScreenType getScreenType() {
-        return ScreenType.EVENT;
+    public ir.bratevan.android.kafshdoozak.screen.Screen getScreenType() {
+        return ir.bratevan.android.kafshdoozak.screen.Screen.EVENT;
     }
 
 
@@ -494,8 +493,8 @@ public class EventScreen extends BaseScreen implements TimeUpListener, ScreenTra
     public void pause() {
         if (targetScreen == backScreen) {
             LanpgScreen screen = new LanpgScreen(context);
-            context.openScreen(screen);
-            context.context.showScreen(screen);
+            context.registerScreen(screen);
+            context.context.setLifecycle(screen);
         } else if (targetScreen == ticketScreen){
             pushScreen(backScreen);
         }
@@ -505,9 +504,9 @@ public class EventScreen extends BaseScreen implements TimeUpListener, ScreenTra
     protected void onLoad() {
         ScreenHolder.setInstance(this);
         showCoinContainer();
-        CacheKey cacheKey = context.itemDao.getByName(EventElement.LOADING_GIF.getLabel());
-        CacheKey newEventTag = context.itemDao.getByName(EventElement.NEW_EVENT_TAG.getLabel());
-        CacheKey packDirectorGuide = context.itemDao.getByName(EventElement.PACK_DIRECTOR_GUIDE.getLabel());
+        CacheKey cacheKey = context.itemDao.getArtwork(EventElement.LOADING_GIF.getLabel());
+        CacheKey newEventTag = context.itemDao.getArtwork(EventElement.NEW_EVENT_TAG.getLabel());
+        CacheKey packDirectorGuide = context.itemDao.getArtwork(EventElement.PACK_DIRECTOR_GUIDE.getLabel());
         try {
             gifStream = context.context.getStorage().open(cacheKey);
             TicketImages.bannerImage = BitmapDecoder.decodeScaled(newEventTag, context.context);

@@ -3,7 +3,7 @@ package ir.bratevan.android.kafshdoozak.screens.ticket;
 import android.content.Intent;
 import android.net.Uri;
 
-import ir.bratevan.android.kafshdoozak.screen.ScreenType;
+import ir.bratevan.android.kafshdoozak.screen.Screen;
 import ir.bratevan.android.kafshdoozak.screens.cartoonevent.CartoonSelectScreen;
 import ir.bratevan.android.kafshdoozak.screens.packages.PackageScreen;
 import ir.bratevan.android.kafshdoozak.util.BaseScreen;
@@ -41,8 +41,8 @@ class SliderListener implements ClickCallback<TicketItem> {
                         currentTime = screen.timeOffset + currentTime;
                         CartoonSelectScreen cartoonSelectScreen = new CartoonSelectScreen(screen.context, currentTime, ticket.getTicket());
                         // Registered under EVENT_SELECT_CARTOON before being shown.
-                        screen.context.registry.put(ScreenType.EVENT_SELECT_CARTOON, cartoonSelectScreen);
-                        screen.context.context.showScreen(cartoonSelectScreen);
+                        screen.context.registry.put(Screen.EVENT_SELECT_CARTOON, cartoonSelectScreen);
+                        screen.context.context.setLifecycle(cartoonSelectScreen);
                         screen.context.trackEvent(ScreenLabel.EVENT, EventLabel.SELECT_CARTOON, ticket.getTicket().getName(), 0);
                     } else {
                         // tell him to comeback later
@@ -59,9 +59,9 @@ class SliderListener implements ClickCallback<TicketItem> {
                 // Only a non-empty pack name opens the package screen; otherwise the tap is
                 // ignored.
                 if (ticket.getTicket().getDescriptionData() != null && ticket.getTicket().getDescriptionData().getPack() != null && !ticket.getTicket().getDescriptionData().getPack().isEmpty()) {
-                    BaseScreen baseScreen = new PackageScreen(screen.context, screen.context.bridge.getPack(ticket.getTicket().getDescriptionData().getPack()));
+                    BaseScreen baseScreen = new PackageScreen(screen.context, screen.context.bridge.findSequence(ticket.getTicket().getDescriptionData().getPack()));
                     baseScreen.setParent(screen);
-                    screen.context.context.showScreen(baseScreen);
+                    screen.context.context.setLifecycle(baseScreen);
                     screen.context.trackEvent(ScreenLabel.EVENT, EventLabel.DIRECTOR_PACK, ticket.getTicket().getName(), 0);
                 }
                 break;

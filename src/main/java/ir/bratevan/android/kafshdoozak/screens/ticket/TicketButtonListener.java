@@ -29,7 +29,7 @@ class TicketButtonListener implements ClickCallback<Widget> {
       if (swarm == screen.backButton) {
         screen.layoutElements();
       } else if (swarm == screen.ticketButton) {
-        screen.screenManager.pushScreen(screen.ticketScreen);
+        screen.screenManager.setScreen(screen.ticketScreen);
       } else if (swarm == screen.dummyCanceler) {
         screen.layoutElements();
       } else if (swarm == screen.freeTicketButton) {

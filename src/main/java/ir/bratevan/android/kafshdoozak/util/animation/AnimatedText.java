@@ -79,9 +79,9 @@ public class AnimatedText extends ImageSprite {
 	}
 
 	@Override
-	public boolean isComplete() {
+	public boolean isRecycled() {
 		// Complete only once both the sprite and its animation are done.
-		return super.isComplete() && animation.isFinished();
+		return super.isRecycled() && animation.isFinished();
 	}
 
 	public void startAnimation() {

@@ -41,7 +41,7 @@ public class CoinAnimation extends Animation {
 	public CoinAnimation() {
 		moveStep = ScaleHelper.toPixels(5.0f);
 		AppSession session = AppSession.getInstance();
-		Paint paint = new Paint(session.fileStore.getPaint());
+		Paint paint = new Paint(session.fileStore.getBodyPaint());
 		paint.setColor(0xFF115F9C);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setStrokeJoin(Paint.Join.ROUND);
@@ -50,7 +50,7 @@ public class CoinAnimation extends Animation {
 		int spacing = 4;
 		
 		sprite = new CoinSprite(
-				session.itemDao.get("coin_transfer"),
+				session.itemDao.getArtwork("coin_transfer"),
 				"0", paint, width, ScaleHelper.toPixels(spacing));
 		increments = new ArrayList<Long>();
 		sprite.setPosition(startY, endY);
@@ -172,7 +172,7 @@ public class CoinAnimation extends Animation {
 
 	@Override
 	public boolean isFinished() {
-		return sprite.isComplete();
+		return sprite.isRecycled();
 	}
 
 }

@@ -24,7 +24,7 @@ public class CoinSprite extends FadingLabel {
 	public void draw(Canvas2 canvas2) {
 		super.draw(canvas2);
 		if (visible) {
-			if (!isComplete()) {
+			if (!isRecycled()) {
 				canvas2.drawBitmapWithAlpha(bitmap, x, y, alpha);
 			}
 			canvas2.drawTextWrapped(getText(), getTextX(), getTextY(), paint, lineWidth, lineSpacing);

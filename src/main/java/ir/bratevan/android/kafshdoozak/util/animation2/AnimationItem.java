@@ -117,7 +117,7 @@ public class AnimationItem
 			{
 				snapshot = 
 					BitmapDecoder.decodeSized( 
-							AppSession.getInstance( ).itemDao.getResource( 
+							AppSession.getInstance( ).itemDao.getArtwork( 
 									"damaged_animation_snapshot" ), stage, 
 									WIDTH, HEIGHT );
 			}

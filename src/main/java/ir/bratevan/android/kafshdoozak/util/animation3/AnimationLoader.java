@@ -70,7 +70,7 @@ public class AnimationLoader {
                 trackHandle = new CachedScene();
                 trackHandle.setReady(true);
                 trackHandle.setStorageType(StorageLocation.EXT_FILE);
-                trackHandle.setPath(tempTrack);
+                trackHandle.setName(tempTrack);
                 result.getExternalBackgrounds().add((CachedScene) trackHandle);
             }
             result.getBackgrounds().add(trackHandle);
@@ -97,7 +97,7 @@ public class AnimationLoader {
                     singleCharacter = new CachedActor();
                     singleCharacter.setReady(true);
                     singleCharacter.setStorageType(StorageLocation.EXT_FILE);
-                    singleCharacter.setPath(tempActor);
+                    singleCharacter.setName(tempActor);
                     result.getExternalCharacters().add((CachedActor) singleCharacter);
                 }
                 characters[i] = singleCharacter;

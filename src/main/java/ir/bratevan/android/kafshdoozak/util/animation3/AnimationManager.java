@@ -11,7 +11,7 @@ import ir.bratevan.android.kafshdoozak.entity.Scene;
 import ir.bratevan.android.kafshdoozak.util.AppSession;
 import ir.bratevan.android.kafshdoozak.util.cache.CacheHelper;
 import ir.bratevan.android.kafshdoozak.util.network.TaskResult;
-import ir.bratevan.android.kafshdoozak.util.source.AnimationSource;
+import ir.bratevan.android.kafshdoozak.util.animation2.AnimationData;
 import ir.bratevan.android.kafshdoozak.util.recorder.AnimationActor;
 import ir.bratevan.frameroid.bitmap.BitmapDecoder;
 import ir.bratevan.frameroid.engine.cache.CacheKey;
@@ -33,11 +33,11 @@ import java.util.Set;
 public class AnimationManager {
     static final String TAG = AnimationManager.class.getName();
     private FileStorage storage;
-    private AnimationSource source;
+    private AnimationData source;
 
-    public AnimationManager(AnimationSource src) {
+    public AnimationManager(AnimationData src) {
         this.source = src;
-        storage = AppSession.getInstance().context.getFileStorage();
+        storage = AppSession.getInstance().context.getStorage();
     }
 
     /**
@@ -97,7 +97,7 @@ public class AnimationManager {
                 }
             }
 
-            snapShotOut = AppSession.getInstance().context.getFileStorage().openOutput(request);
+            snapShotOut = AppSession.getInstance().context.getStorage().openOutput(request);
             collector.compress(Bitmap.CompressFormat.JPEG, 60, snapShotOut);
             // The stream is closed before the callback so the file is complete when c receives the
             // request as its key.
@@ -115,7 +115,7 @@ public class AnimationManager {
         }
     }
 
-    public void setSource(AnimationSource source) {
+    public void setSource(AnimationData source) {
         this.source = source;
     }
 
@@ -130,7 +130,7 @@ public class AnimationManager {
         Set<CachedScene> cachedTracks;
         cachedCharacters = new HashSet<>();
         cachedTracks = new HashSet<>();
-        storage = AppSession.getInstance().context.getFileStorage();
+        storage = AppSession.getInstance().context.getStorage();
         try {
             String comName;
             String tempName;
@@ -155,7 +155,7 @@ public class AnimationManager {
                     if (context == null) {
                         context = new CachedScene();
                         context.setReady(true);
-                        context.setPath(tempName);
+                        context.setName(tempName);
                         context.setStorageType(StorageLocation.EXT_FILE);
                         cachedTracks.add((CachedScene) context);
                     }
@@ -178,7 +178,7 @@ public class AnimationManager {
                             } else {
                                 tempc = new CachedActor();
                                 characters.add(tempc);
-                                ((CachedActor) tempc).setPath(comName);
+                                ((CachedActor) tempc).setName(comName);
                                 ((CachedActor) tempc).setStorageType(StorageLocation.EXT_FILE);
                                 ((CachedActor) tempc).setReady(true);
                                 cachedCharacters.add((CachedActor) tempc);
@@ -233,7 +233,7 @@ public class AnimationManager {
      */
     public boolean validate() {
         boolean result = false;
-        storage = AppSession.getInstance().context.getFileStorage();
+        storage = AppSession.getInstance().context.getStorage();
         try {
             InputStream animationStream;
             animationStream = storage.openInput(source.getKafFile());
@@ -251,7 +251,7 @@ public class AnimationManager {
             } while (sc.hasNext() && !trim.equals("--END-HEADERS--"));
             if (soundNum > 0) {
                 result = true;
-                FileStorage soundStorage = AppSession.getInstance().context.getFileStorage();
+                FileStorage soundStorage = AppSession.getInstance().context.getStorage();
 
                 CacheKey temp;
                 File tempC;

@@ -61,7 +61,7 @@ public class
     {
         this.context = context;
         this.source = source;
-        this.fileSystem = context.context.getFileStorage();
+        this.fileSystem = context.context.getStorage();
 
         // If loading fails, state stays INIT and library stays null.
         loadLibrary();
@@ -97,7 +97,7 @@ public class
 
         try
         {
-              player.setDataSource(context.context.getFileStorage().getPath(source.getFrame(sequenceIndex)));
+              player.setDataSource(context.context.getStorage().getFileName(source.getFrame(sequenceIndex)));
               player.prepare();
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         }

@@ -5,13 +5,9 @@ import android.content.Intent;
 import android.util.Log;
 
 import ir.bratevan.android.kafshdoozak.util.iab.BillingResult;
-import ir.bratevan.android.kafshdoozak.util.iab.ConsumeListener;
 import ir.bratevan.android.kafshdoozak.util.iab.InAppBillingHelper;
 import ir.bratevan.android.kafshdoozak.util.iab.Inventory;
 import ir.bratevan.android.kafshdoozak.util.iab.Purchase;
-import ir.bratevan.android.kafshdoozak.util.iab.PurchaseListener;
-import ir.bratevan.android.kafshdoozak.util.iab.QueryInventoryListener;
-import ir.bratevan.android.kafshdoozak.util.iab.SetupListener;
 import ir.bratevan.android.kafshdoozak.util.network.HeaderCrypto;
 
 import java.util.ArrayList;
@@ -120,9 +116,9 @@ public class BillingHelper {
         if (helper == null) {
             Log.i(TAG, "IabHelper is null");
         } else {
-            helper.querySkuDetails(new QueryInventoryListener() {
+            helper.querySkuDetails(new InventoryFinishedListener() {
                 @Override
-                public void onInventoryQueried(BillingResult result, Inventory inventory, String key) {
+                public void onInventoryFinished(BillingResult result, Inventory inventory, String key) {
                     // Any failure or missing inventory is reported as false with an empty list,
                     // never null.
                     if(result == null || !result.isSuccess() || inventory == null)
@@ -135,8 +131,8 @@ public class BillingHelper {
     }
 
     // Callback for when an inventory query is finished
-    QueryInventoryListener inventoryFinishedHandler = new QueryInventoryListener() {
-        public void onInventoryQueried(BillingResult result, Inventory inventory, String key) {
+    InventoryFinishedListener inventoryFinishedHandler = new InventoryFinishedListener() {
+        public void onInventoryFinished(BillingResult result, Inventory inventory, String key) {
             Log.d(TAG, "Query inventory finished.");
             // Have we been disposed of in the meantime? If so, quit.
             if (helper == null) {
@@ -158,7 +154,7 @@ public class BillingHelper {
     };
 
     // Callback for when a consumption is finished
-    ConsumeListener consumeFinishedHandler = new ConsumeListener() {
+    ConsumeFinishedListener consumeFinishedHandler = new ConsumeFinishedListener() {
         public void onConsumeFinished(Purchase purchase, BillingResult result) {
             Log.d(TAG, "Consumption finished. Purchase: " + purchase + ", result: " + result);
             // Throws rather than silently drop the consume result when no listener was given.
@@ -173,7 +169,7 @@ public class BillingHelper {
 
 
     // Callback for when a purchase is finished
-    PurchaseListener purchaseFinishedHandler = new PurchaseListener() {
+    PurchaseFinishedListener purchaseFinishedHandler = new PurchaseFinishedListener() {
         public void onPurchaseFinished(BillingResult result, Purchase purchase) {
             Log.d(TAG, "Purchase finished: " + result + ", purchase: " + purchase);
 
@@ -201,7 +197,7 @@ public class BillingHelper {
         helper.launchPurchaseFlow(activity, SKU, 3, purchaseFinishedHandler, key);
     }
 
-    public void queryInventory(List<String> SKUs, QueryInventoryListener inventoryFinishedListener, String key) {
+    public void queryInventory(List<String> SKUs, InventoryFinishedListener inventoryFinishedListener, String key) {
         if (helper == null) {
             Log.i(TAG, "IabHelper is null");
         } else {
@@ -232,7 +228,7 @@ public class BillingHelper {
             // Start setup. This is asynchronous and the specified listener
             // will be called once setup completes.
             Log.d(TAG, "Starting setup.");
-            helper.startSetup(new SetupListener() {
+            helper.startSetup(new SetupFinishedListener() {
                 public void onSetupFinished(BillingResult result) {
                     // setupListener runs before inAppSupported is updated, so isInAppSupported()
                     // called inside it still returns the old value.

@@ -8,9 +8,8 @@ import ir.bratevan.android.kafshdoozak.util.network.ImageDownloader;
 import ir.bratevan.android.kafshdoozak.util.network.ImageDownloader2;
 import ir.bratevan.android.kafshdoozak.util.network.ResultCode;
 import ir.bratevan.android.kafshdoozak.util.network.TaskResult;
-import ir.bratevan.android.kafshdoozak.util.network.cartoon.ImageRequest;
+import ir.bratevan.android.kafshdoozak.util.net.cartoon.ImageRequest;
 import ir.bratevan.android.kafshdoozak.util.preferences.PrefKey;
-import ir.bratevan.frameroid.core.FileResource;
 import ir.bratevan.frameroid.core.callback.Callback;
 import ir.bratevan.frameroid.storage.FileStorage;
 import ir.bratevan.frameroid.storage.StorageLocation;
@@ -112,9 +111,9 @@ public class CacheHelper {
 
 		try {
 
-			FileStorage fs = AppSession.getInstance().context.getFileStorage();
+			FileStorage fs = AppSession.getInstance().context.getStorage();
 
-			File cacheDir2 = new File(fs.getFileName(new FileResource(
+			File cacheDir2 = new File(fs.getFileName(new ir.bratevan.frameroid.core.ImageRequest(
 					"cache/cartoonsZip/", StorageLocation.EXT_FILE, true)));
 
 			if (cacheDir2.isDirectory()) {
@@ -126,7 +125,7 @@ public class CacheHelper {
 				}
 			}
 
-			cacheDir2 = new File(fs.getFileName(new FileResource(
+			cacheDir2 = new File(fs.getFileName(new ir.bratevan.frameroid.core.ImageRequest(
 					"cache/cartoonsUnZip/", StorageLocation.EXT_FILE, true)));
 			if (cacheDir2.isDirectory()) {
 				File[] listUnZip = cacheDir2.listFiles();
@@ -135,7 +134,7 @@ public class CacheHelper {
 				}
 			}
 
-			cacheDir2 = new File(fs.getFileName(new FileResource(
+			cacheDir2 = new File(fs.getFileName(new ir.bratevan.frameroid.core.ImageRequest(
 					"cache/cartoonsImg/", StorageLocation.EXT_FILE, true)));
 
 			if (cacheDir2.isDirectory()) {
@@ -163,9 +162,9 @@ public class CacheHelper {
 
 		try {
 
-			FileStorage fs = AppSession.getInstance().context.getFileStorage();
+			FileStorage fs = AppSession.getInstance().context.getStorage();
 
-			File cacheDir2 = new File(fs.getFileName(new FileResource(
+			File cacheDir2 = new File(fs.getFileName(new ir.bratevan.frameroid.core.ImageRequest(
 					"cache/events/", StorageLocation.EXT_FILE, true)));
 
 			if (cacheDir2.isDirectory()) {
@@ -175,7 +174,7 @@ public class CacheHelper {
 				}
 			}
 
-			cacheDir2 = new File(fs.getFileName(new FileResource(
+			cacheDir2 = new File(fs.getFileName(new ir.bratevan.frameroid.core.ImageRequest(
 					"cache/actors/", StorageLocation.EXT_FILE, true)));
 
 			if (cacheDir2.isDirectory()) {
@@ -185,7 +184,7 @@ public class CacheHelper {
 				}
 			}
 
-			cacheDir2 = new File(fs.getFileName(new FileResource(
+			cacheDir2 = new File(fs.getFileName(new ir.bratevan.frameroid.core.ImageRequest(
 					"cache/scenes/", StorageLocation.EXT_FILE, true)));
 
 			if (cacheDir2.isDirectory()) {
@@ -195,7 +194,7 @@ public class CacheHelper {
 				}
 			}
 
-			cacheDir2 = new File(fs.getFileName(new FileResource(
+			cacheDir2 = new File(fs.getFileName(new ir.bratevan.frameroid.core.ImageRequest(
 					"cache/packUtils/", StorageLocation.EXT_FILE, true)));
 
 			if (cacheDir2.isDirectory()) {
@@ -219,9 +218,9 @@ public class CacheHelper {
 
 		boolean result = true;
 
-		FileStorage fs = AppSession.getInstance().context.getFileStorage();
+		FileStorage fs = AppSession.getInstance().context.getStorage();
 
-		File dir = new File(fs.getFileName(new FileResource("cache/events/",
+		File dir = new File(fs.getFileName(new ir.bratevan.frameroid.core.ImageRequest("cache/events/",
 				StorageLocation.EXT_FILE, true)));
 
 		if (!dir.exists()) {
@@ -229,42 +228,42 @@ public class CacheHelper {
 			result = result && dir.mkdirs();
 		}
 
-		dir = new File(fs.getFileName(new FileResource("cache/cartoonsImg/",
+		dir = new File(fs.getFileName(new ir.bratevan.frameroid.core.ImageRequest("cache/cartoonsImg/",
 				StorageLocation.EXT_FILE, true)));
 
 		if (!dir.exists()) {
 			result = result && dir.mkdirs();
 		}
 
-		dir = new File(fs.getFileName(new FileResource("cache/cartoonsZip/",
+		dir = new File(fs.getFileName(new ir.bratevan.frameroid.core.ImageRequest("cache/cartoonsZip/",
 				StorageLocation.EXT_FILE, true)));
 
 		if (!dir.exists()) {
 			result = result && dir.mkdirs();
 		}
 
-		dir = new File(fs.getFileName(new FileResource("cache/cartoonsUnZip/",
+		dir = new File(fs.getFileName(new ir.bratevan.frameroid.core.ImageRequest("cache/cartoonsUnZip/",
 				StorageLocation.EXT_FILE, true)));
 
 		if (!dir.exists()) {
 			result = result && dir.mkdirs();
 		}
 
-		dir = new File(fs.getFileName(new FileResource("cache/actors/",
+		dir = new File(fs.getFileName(new ir.bratevan.frameroid.core.ImageRequest("cache/actors/",
 				StorageLocation.EXT_FILE, true)));
 
 		if (!dir.exists()) {
 			result = result && dir.mkdirs();
 		}
 
-		dir = new File(fs.getFileName(new FileResource("cache/scenes/",
+		dir = new File(fs.getFileName(new ir.bratevan.frameroid.core.ImageRequest("cache/scenes/",
 				StorageLocation.EXT_FILE, true)));
 
 		if (!dir.exists()) {
 			result = result && dir.mkdirs();
 		}
 
-		dir = new File(fs.getFileName(new FileResource("cache/packUtils/",
+		dir = new File(fs.getFileName(new ir.bratevan.frameroid.core.ImageRequest("cache/packUtils/",
 				StorageLocation.EXT_FILE, true)));
 
 		if (!dir.exists()) {
@@ -286,7 +285,7 @@ public class CacheHelper {
 
 			if (cachedActorSet != null) {
 				for (CachedActor cachedActor : cachedActorSet) {
-					if (!(new File(AppSession.getInstance().context.getFileStorage().getFileName(
+					if (!(new File(AppSession.getInstance().context.getStorage().getFileName(
 							cachedActor)).exists())) {
 						images.add(new ImageRequest(
 								(cachedActor).getKind(), cachedActor));
@@ -296,7 +295,7 @@ public class CacheHelper {
 
 			if (cachedSceneSet != null)
 				for (CachedScene cachedScene : cachedSceneSet) {
-					if (!(new File(AppSession.getInstance().context.getFileStorage().getFileName(
+					if (!(new File(AppSession.getInstance().context.getStorage().getFileName(
 							cachedScene)).exists()))
 						images.add(new ImageRequest(
 								(cachedScene).getKind(), cachedScene));
@@ -304,7 +303,7 @@ public class CacheHelper {
 
 			if (cachedPackUtilSet != null)
 				for (CachedPackUtil packUtil : cachedPackUtilSet) {
-					if (!(new File(AppSession.getInstance().context.getFileStorage().getFileName(
+					if (!(new File(AppSession.getInstance().context.getStorage().getFileName(
 							packUtil)).exists()))
 						images.add(new ImageRequest(
 								(packUtil).getKind(), packUtil));
@@ -314,7 +313,7 @@ public class CacheHelper {
 
 				ImageDownloader2 downloader = new ImageDownloader2();
 
-				downloader.downloadImages(images, new Callback<TaskResult>() {
+				downloader.downloadAll(images, new Callback<TaskResult>() {
 					@Override
 					public void accept(TaskResult result) {
 						// Reports SUCCESS whatever result the downloader passes back.
@@ -353,7 +352,7 @@ public class CacheHelper {
 
 		String resultPath = null;
 		String resultPath2 = null;
-		FileStorage fs = AppSession.getInstance().context.getFileStorage();
+		FileStorage fs = AppSession.getInstance().context.getStorage();
 
 		// known media extensions get their last character doubled in the cache
 		if (fileName.toLowerCase().endsWith(".jpg")
@@ -369,18 +368,18 @@ public class CacheHelper {
 		// absolute file used for the existence check and the download target.
 		switch (cacheType) {
 			case EVENT_IMAGE:
-				resultPath2 = fs.getFileName(new FileResource("cache/events/"
+				resultPath2 = fs.getFileName(new ir.bratevan.frameroid.core.ImageRequest("cache/events/"
 						+ fileName, StorageLocation.EXT_FILE, true));
 				resultPath = "cache/events/" + fileName;
 				break;
 			case CARTOON_IMAGE:
-				resultPath2 = fs.getFileName(new FileResource(
+				resultPath2 = fs.getFileName(new ir.bratevan.frameroid.core.ImageRequest(
 						"cache/cartoonsImg/" + fileName, StorageLocation.EXT_FILE,
 						true));
 				resultPath = "cache/cartoonsImg/" + fileName;
 				break;
 			case CARTOON_ZIP:
-				resultPath2 = fs.getFileName(new FileResource(
+				resultPath2 = fs.getFileName(new ir.bratevan.frameroid.core.ImageRequest(
 						"cache/cartoonsZip/" + fileName, StorageLocation.EXT_FILE,
 						true));
 				resultPath = "cache/cartoonsZip/" + fileName;
@@ -399,7 +398,7 @@ public class CacheHelper {
 		if (file.exists()) {
 			TaskResult taskResult = new TaskResult();
 			taskResult.setStatus(ResultCode.SUCCESS);
-			FileWrapper fileWrapper = new FileWrapper(new FileResource(
+			FileWrapper fileWrapper = new FileWrapper(new ir.bratevan.frameroid.core.ImageRequest(
 					resultPath, StorageLocation.EXT_FILE, true));
 			taskResult.setUser(fileWrapper);
 			upperCallback.accept(taskResult);
@@ -418,7 +417,7 @@ public class CacheHelper {
 							if (result != null) {
 								if (result.getStatus() == ResultCode.SUCCESS) {
 									FileWrapper fileWrapper = new FileWrapper(
-											new FileResource(finalResultPath,
+											new ir.bratevan.frameroid.core.ImageRequest(finalResultPath,
 													StorageLocation.EXT_FILE, true));
 									result.setUser(fileWrapper);
 									ggEventCallback.accept(result);

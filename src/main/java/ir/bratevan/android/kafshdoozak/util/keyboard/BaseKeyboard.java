@@ -24,7 +24,7 @@ public abstract class BaseKeyboard extends KeyboardGroup {
     protected AppSession host;
 
     public BaseKeyboard(KeyboardLayout layout,AppSession host) {
-        super(layout, host.context.getKeyboardHost());
+        super(layout, host.context.getStorage());
         // host must be assigned before createImageSource, because the overrides read host.itemDao.
         // Subclass fields are still unset at this point.
         this.host = host;

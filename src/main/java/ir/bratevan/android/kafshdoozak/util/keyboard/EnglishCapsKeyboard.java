@@ -18,11 +18,11 @@ public class EnglishCapsKeyboard extends BaseKeyboard {
 
     @Override
     protected CacheKey createImageSource() {
-        return KeyboardFactory.englishCapitalImage(host.itemDao);
+        return KeyboardFactory.getEnglishCapitalKeyboard(host.itemDao);
     }
 
     /**
-     * Drags are ignored, and isDraggable returns false.
+     * Drags are ignored, and isFocused returns false.
      */
     @Override
     public void onDrag(float dx, float dy) {
@@ -41,7 +41,7 @@ public class EnglishCapsKeyboard extends BaseKeyboard {
     }
 
     @Override
-    public boolean isDraggable() {
+    public boolean isFocused() {
         return false;
     }
 }

@@ -20,11 +20,11 @@ public class EnglishLowerKeyboard extends BaseKeyboard{
 
     @Override
     protected CacheKey createImageSource() {
-        return KeyboardFactory.englishSmallImage(host.itemDao);
+        return KeyboardFactory.getEnglishSmallKeyboard(host.itemDao);
     }
 
     /**
-     * Drags are ignored, and isDraggable returns false.
+     * Drags are ignored, and isFocused returns false.
      */
     @Override
     public void onDrag(float dx, float dy) {
@@ -43,7 +43,7 @@ public class EnglishLowerKeyboard extends BaseKeyboard{
     }
 
     @Override
-    public boolean isDraggable() {
+    public boolean isFocused() {
         return false;
     }
 

@@ -118,7 +118,7 @@ public class EnglishSymbolKeyboard extends BaseKeyboard {
 
     @Override
     protected CacheKey createImageSource() {
-        return KeyboardFactory.englishSymbolImage(host.itemDao);
+        return KeyboardFactory.getEnglishNumberKeyboard(host.itemDao);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class EnglishSymbolKeyboard extends BaseKeyboard {
     }
 
     @Override
-    public boolean isDraggable() {
+    public boolean isFocused() {
         return false;
     }
 }

@@ -91,7 +91,7 @@ public class PersianKeyboard extends BaseKeyboard {
 
     @Override
     protected CacheKey createImageSource() {
-        return KeyboardFactory.persianImage(host.itemDao);
+        return KeyboardFactory.getPersianKeyboard(host.itemDao);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class PersianKeyboard extends BaseKeyboard {
     }
 
     @Override
-    public boolean isDraggable() {
+    public boolean isFocused() {
         return false;
     }
 

@@ -114,7 +114,7 @@ public class PersianSymbolKeyboard extends BaseKeyboard {
 
     @Override
     protected CacheKey createImageSource() {
-        return KeyboardFactory.persianSymbolImage(host.itemDao);
+        return KeyboardFactory.getPersianNumberKeyboard(host.itemDao);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class PersianSymbolKeyboard extends BaseKeyboard {
     }
 
     @Override
-    public boolean isDraggable() {
+    public boolean isFocused() {
         return false;
     }
 }

@@ -87,7 +87,7 @@ class ArtworkFetchTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objArr) {
-        return fetch((ImageSaveRequest[]) objArr);
+        return fetch((ImageSaveRequest) objArr[0]);
     }
 
     @Override

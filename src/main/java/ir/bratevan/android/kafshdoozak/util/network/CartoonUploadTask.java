@@ -18,9 +18,9 @@ import ir.bratevan.android.kafshdoozak.util.http.HttpClientFactory;
 import ir.bratevan.android.kafshdoozak.util.net.cartoon.AddCartoonRequest;
 import ir.bratevan.android.kafshdoozak.util.model.data.Cartoon;
 import ir.bratevan.frameroid.core.callback.Callback;
-import c.a.a.a.a_2;
-import c.a.a.a.a.e;
-import c.a.a.a.a.j;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 
 class CartoonUploadTask extends AsyncTask<AddCartoonRequest, Long, TaskResult> {
 
@@ -50,18 +50,18 @@ class CartoonUploadTask extends AsyncTask<AddCartoonRequest, Long, TaskResult> {
             httppost.setHeader("KafshKey", HeaderCrypto.encryptHeader(session.getUserInfo().getEmail(), session.getUserInfo().getServerKey()));
             httppost.setHeader("Cache-Control", "no-cache");
 
-            j builder = j.a();
-            builder.a(e.BROWSER_COMPATIBLE);
-            builder.a(Charset.forName("UTF-8"));
-            builder.a("cartoonInfo", addCartoonRequest.toJson().toString(), a_2.c_3);
+            MultipartEntityBuilder builder = MultipartEntityBuilder.create();
+            builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+            builder.setCharset(Charset.forName("UTF-8"));
+            builder.addTextBody("cartoonInfo", addCartoonRequest.toJson().toString(), ContentType.APPLICATION_JSON);
 
             if (!owner.filesReady())
                 throw new RuntimeException("cartoonZipPath is empty!");
 
-            builder.a("cartoonFile", new File(owner.sourcePath));
-            builder.a("cartoonSnapshot", new File(owner.targetPath));
+            builder.addBinaryBody("cartoonFile", new File(owner.sourcePath));
+            builder.addBinaryBody("cartoonSnapshot", new File(owner.targetPath));
 
-            httppost.setEntity(builder.c());
+            httppost.setEntity(builder.build());
 
             HttpResponse response = httpclient.execute(httppost);
 

@@ -108,7 +108,7 @@ class ConsumableBuyTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return requestPurchase((BuyConsumableItemRequest[]) params);
+        return requestPurchase((BuyConsumableItemRequest) params[0]);
     }
 
     @Override

@@ -93,7 +93,7 @@ class ImageDownloadTask extends AsyncTask<ImageRequest, Void, TaskResult> {
             TaskResult requestResult = fetchImage(imageRequest);
             if(requestResult.getStatus() == ResultCode.SUCCESS){
                 try {
-                    OutputStream os = AppSession.getInstance().context.getStorage().openOutputStream(imageRequest.getItem());
+                    OutputStream os = AppSession.getInstance().context.getStorage().openOutput(imageRequest.getItem());
                     os.write(((RawData) requestResult.getUser()).getData());
                     os.close();
                 } catch (IOException e) {

@@ -99,7 +99,7 @@ class PackBuyTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return requestPackBuy((BuyPackRequest[]) params);
+        return requestPackBuy((BuyPackRequest) params[0]);
     }
 
     @Override

@@ -21,8 +21,8 @@ public class PackDownloader {
     }
 
     public void download(AddCartoonRequest request, CacheKey sourceKey, CacheKey targetKey, Callback<TaskResult> callback) {
-        this.sourcePath = AppSession.getInstance().context.getFileCache().getPath(sourceKey);
-        this.targetPath = AppSession.getInstance().context.getFileCache().getPath(targetKey);
+        this.sourcePath = AppSession.getInstance().context.getStorage().getFileName(sourceKey);
+        this.targetPath = AppSession.getInstance().context.getStorage().getFileName(targetKey);
         try {
             new CartoonUploadTask(this, callback).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new AddCartoonRequest[]{request});
         } catch (Exception e) {

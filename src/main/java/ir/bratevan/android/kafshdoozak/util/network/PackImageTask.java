@@ -53,17 +53,16 @@ class PackImageTask extends AsyncTask<Pack, Void, TaskResult> {
                 throw new RuntimeException("image is corrupt, entity name is :  " + o.getName());
             }
 
-            o.setBuiltIn(false);
             o.setStorageType(StorageLocation.EXT_FILE);
-            OutputStream out = owner.appContext.context.getStorage().openOutputStream(o);
+            OutputStream out = owner.appContext.context.getStorage().openOutput(o);
             out.write(image);
             out.close();
 
             int result = 0;
             if (o instanceof Actor) {
-                result = new ActorTable(((Actor) o).getPackId()).update((Actor) o, owner.appContext.database);
+                result = new ActorTable(((Actor) o).getPack()).update((Actor) o, owner.appContext.database);
             } else if (o instanceof Scene) {
-                result = new SceneTable(((Scene) o).getPackId()).update((Scene) o, owner.appContext.database);
+                result = new SceneTable(((Scene) o).getPack()).update((Scene) o, owner.appContext.database);
             } else if (o instanceof PackResource) {
                 result = new PackUtilTable(((PackResource) o).getPack()).update((PackResource) o, owner.appContext.database);
             }

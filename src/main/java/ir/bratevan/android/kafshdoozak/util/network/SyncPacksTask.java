@@ -75,7 +75,7 @@ class SyncPacksTask extends AsyncTask<Void, Void, TaskResult> {
                                 fileAsset.setEnabled(false);
                                 fileAsset.setStorageType(StorageLocation.EXT_FILE);
                                 try {
-                                    OutputStream os = owner.session.context.getFileManager().openOutputStream(fileAsset);
+                                    OutputStream os = owner.session.context.getStorage().openOutput(fileAsset);
                                     // This expects a SUCCESS result to carry RawData in getUser.
                                     // The bytes are written to disk before the table row is
                                     // updated.

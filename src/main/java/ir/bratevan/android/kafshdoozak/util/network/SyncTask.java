@@ -76,7 +76,7 @@ class SyncTask extends AsyncTask {
                 a.setPack(locals.get(c));
                 a.setStorageType(StorageLocation.EXT_FILE);
                 a.setEnabled(true);
-                actorTable.fillActor(a, owner.pack.database);
+                actorTable.save(a, owner.pack.database);
             }
             // update scenes
             SceneTable sceneTable = new SceneTable(p);
@@ -139,7 +139,7 @@ class SyncTask extends AsyncTask {
         for (Actor nn : changed) {
             nn.setEnabled(true);
             nn.setReady(true);
-            actorTable.fillActor(nn, owner.pack.database);
+            actorTable.save(nn, owner.pack.database);
         }
         // insert new
         for (Actor nn : neww) {
@@ -147,7 +147,7 @@ class SyncTask extends AsyncTask {
             nn.setStorageType(StorageLocation.EXT_FILE);
             nn.setReady(true);
             nn.setEnabled(true);
-            actorTable.fillActor(nn, owner.pack.database);
+            actorTable.save(nn, owner.pack.database);
         }
         return c;
     }
@@ -167,7 +167,7 @@ class SyncTask extends AsyncTask {
                     a.setStorageType(StorageLocation.EXT_FILE);
                     a.setEnabled(true);
                     a.setReady(true);
-                    actorTable.fillActor(a, owner.pack.database);
+                    actorTable.save(a, owner.pack.database);
                 }
                 // save scenes
                 SceneTable sceneTable = new SceneTable(p);
@@ -187,7 +187,7 @@ class SyncTask extends AsyncTask {
                 t.setStorageType(StorageLocation.EXT_FILE);
                 t.setEnabled(true);
                 t.setReady(true);
-                packUtilTable.fillPackUtil(t, owner.pack.database);
+                packUtilTable.save(t, owner.pack.database);
             }
             p.setReady(true);
             p.setStorageType(StorageLocation.EXT_FILE);
@@ -197,7 +197,7 @@ class SyncTask extends AsyncTask {
             // first mark them as ready
             p.setReady(true);
             owner.pack.getRecentNames().add(p.getName());
-            new PackTable(owner.pack.database).fillPack(p, owner.pack.database);
+            new PackTable(owner.pack.database).save(p, owner.pack.database);
         }
     }
 
@@ -315,7 +315,7 @@ class SyncTask extends AsyncTask {
         for (PackResource u : changed) {
             u.setEnabled(true);
             u.setReady(true);
-            packUtilTable.fillPackUtil(u, owner.pack.database);
+            packUtilTable.save(u, owner.pack.database);
         }
         // insert new
         for (PackResource u : neww) {
@@ -323,7 +323,7 @@ class SyncTask extends AsyncTask {
             u.setStorageType(StorageLocation.EXT_FILE);
             u.setReady(true);
             u.setEnabled(true);
-            packUtilTable.fillPackUtil(u, owner.pack.database);
+            packUtilTable.save(u, owner.pack.database);
         }
         return c;
     }
@@ -419,11 +419,11 @@ class SyncTask extends AsyncTask {
     }
 
     /**
-     * Runs off the main thread. The parameters must be a TaskResult array for the cast to hold.
+     * Runs off the main thread. Only the first parameter is read, as a TaskResult.
      */
     @Override
     protected Object doInBackground(Object[] params) {
-        return computeSync((TaskResult[]) params);
+        return computeSync((TaskResult) params[0]);
     }
 
     @Override

@@ -55,9 +55,9 @@ class UserInfoTask extends AsyncTask<User, Void, TaskResult> {
                     // result is ERROR.
                     String content = HttpUtils.readEntityAsString(response.getEntity());
                     // This is fully qualified because the imported User is a different class. The
-                    // reply is parsed into the network data User.
-                    ir.bratevan.android.kafshdoozak.util.network.data.User u1 =
-                            ir.bratevan.android.kafshdoozak.util.network.data.User.fromJson(new JSONObject(content));
+                    // reply is parsed into the model data User.
+                    ir.bratevan.android.kafshdoozak.util.model.data.User u1 =
+                            ir.bratevan.android.kafshdoozak.util.model.data.User.fromJson(new JSONObject(content));
                     result.setStatus(ResultCode.SUCCESS);
                     result.setUser(u1);
                     break;

@@ -6,8 +6,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.ag;
-import android.support.v4.app.bs;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
 import ir.bratevan.android.kafshdoozak.LauncherActivity;
@@ -60,15 +60,15 @@ public class NotificationHelper {
         }
 
         // builds the notification with the texts above, a vibration pattern, the launcher icon and the given intent
-        return new ag(context)
-                .a(titleRes)
-                .c(textRes)
-                .b(descRes)
-                .a(new long[]{500, 500, 1000})
-                .a(true)
-                .a(R.drawable.ic_launcher)
-                .a(pendingIntent)
-                .b();
+        return new NotificationCompat.Builder(context)
+                .setContentTitle(titleRes)
+                .setTicker(textRes)
+                .setContentText(descRes)
+                .setVibrate(new long[]{500, 500, 1000})
+                .setAutoCancel(true)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentIntent(pendingIntent)
+                .getNotification();
     }
 
     /**
@@ -80,12 +80,12 @@ public class NotificationHelper {
 
         final Intent launcherAppIntent = new Intent(context, LauncherActivity.class);
 
-        final bs stackBuilder = bs.a(context);
+        final TaskStackBuilder stackBuilder = TaskStackBuilder.from(context);
         // adds the launcher intent to the task stack
-        stackBuilder.a(launcherAppIntent);
+        stackBuilder.addNextIntent(launcherAppIntent);
         // The request code is also the notify id below, so showing the same id again replaces the
         // shown notification and cancels its previous intent.
-        PendingIntent pendingIntent = stackBuilder.a(notificationRId, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(notificationRId, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(notificationRId, buildNotification(notificationRId, pendingIntent));
@@ -135,7 +135,7 @@ public class NotificationHelper {
         // The value is milliseconds: 500000 days × 86,400,000 ms = 43,200,000,000,000 ms, which
         // fits easily in a long even after adding the current time.
         long minutesToNextReminder = TimeUnit.DAYS.toMillis(500000);
-        new PrefsStore(context).setLong(nextPref, System.currentTimeMillis() + minutesToNextReminder);
+        new PrefsStore(context).putLong(nextPref, System.currentTimeMillis() + minutesToNextReminder);
 
 
     }

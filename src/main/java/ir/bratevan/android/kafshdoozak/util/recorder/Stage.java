@@ -41,8 +41,8 @@ public class Stage {
         offsetX = ScaleHelper.toPixels(78);
         offsetY = ScaleHelper.toPixels(47);
 
-        scaleX = session.context.getScreenWidth() / height;
-        scaleY = session.context.getScreenHeight() / width;
+        scaleX = session.context.getGeometry().getWidth() / height;
+        scaleY = session.context.getGeometry().getHeight() / width;
     }
 
     /**

@@ -27,7 +27,7 @@ public class CtaChecker {
                         long now = ((Notice) taskResult.getUser()).getDate().getTime();
                         try {
                             DeveloperCtaInterface.getInstance().checkCtaAvalability(
-                                    3, 10, new TicketHelper$1$1(this, now),
+                                    3, 10, new CtaResponse(callback, now),
                                     true, AppSession.getInstance().context
                             );
                             // On this path checkCta itself never calls the callback.

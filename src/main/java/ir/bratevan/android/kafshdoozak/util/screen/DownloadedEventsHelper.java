@@ -39,7 +39,7 @@ public class DownloadedEventsHelper {
 
     public void fetchEvents(final EventsCallback callback) {
 
-	new TicketHelper().checkCta(new TimedCallback() {
+	new CtaChecker().checkCta(new TimedCallback() {
 	    @Override
 	    public void onResult(boolean results, boolean service, final long time) {
 		if (results) {
@@ -48,7 +48,7 @@ public class DownloadedEventsHelper {
 			public void accept(TaskResult taskResult) {
 			    switch (taskResult.getStatus()) {
 				case SUCCESS:
-				    final List<Event> events = ((ItemGroup<Event>) taskResult.getUser()).getItems();
+				    final List<Event> events = (List<Event>) ((ItemGroup) taskResult.getUser()).getItems();
 				    String saveEvents = saveEvents(events);
 				    if (!saveEvents.equals("")) {
 					AppSession.getInstance().getSettings().putString(

@@ -94,7 +94,7 @@ public class LoadingScreen
 		
 		layout( );
 		
-		textPaint = new TextPaint( app.fileStore.getPaint( ) );
+		textPaint = new TextPaint( app.fileStore.getBodyPaint( ) );
 		textPaint.setTextSize( ScaleHelper.toPixels( 45 ) );
 		textPaint.setColor( Color.WHITE );
 		textPaint.setTextAlign( Paint.Align.CENTER );
@@ -191,6 +191,17 @@ public class LoadingScreen
 	public void setSegmentDuration( long duration )
 	{
 		segmentDuration = duration;
+	}
+	
+	/**
+	 * Fills the first done / total part of the segments, when done of total steps are finished.
+	 */
+	public void showProgress( int done, int total )
+	{
+		int filled = ( segments.size( ) * done ) / total;
+		
+		for ( int i = 0; i < filled; ++i )
+			segments.set( i, true );
 	}
 	
 	/**
@@ -423,7 +434,7 @@ public class LoadingScreen
 			if ( rewardType == Screen.CHEST )
 			{
 				ChestScreen chestScreen = new ChestScreen( app );
-				app.fetchUserData( chestScreen );
+				app.registerScreen( chestScreen );
 				
 				app.context.setLifecycle( chestScreen );
 			}

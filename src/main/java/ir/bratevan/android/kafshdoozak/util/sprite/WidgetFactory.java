@@ -20,7 +20,7 @@ public class WidgetFactory
 	public static ToggleImage createImage( String key, List<Loadable> widgets )
 	{
 		CacheKey cacheKey = 
-				AppSession.getInstance( ).itemDao.getResource( key );
+				AppSession.getInstance( ).itemDao.getArtwork( key );
 
 		ToggleImage image =
 				new ToggleImage( cacheKey );
@@ -33,7 +33,7 @@ public class WidgetFactory
 	public static BitmapSprite createButton( String key, boolean fb, boolean rotateable, List<Loadable> widgets, AppSession app )
 	{
 		CacheKey k = 
-				app.itemDao.getResource( key );
+				app.itemDao.getArtwork( key );
 
 		BitmapSprite button;
 		

@@ -8,13 +8,13 @@ import ir.bratevan.android.kafshdoozak.util.AppSession;
 import ir.bratevan.android.kafshdoozakfinal.R;
 import ir.bratevan.frameroid.bitmap.BitmapDecoder;
 import ir.bratevan.frameroid.core.ScaleHelper;
-import ir.bratevan.frameroid.input.TouchInput;
+import ir.bratevan.frameroid.storage.Settings;
 import ir.bratevan.frameroid.render.Canvas2;
 import ir.bratevan.frameroid.render.Renderer;
 import ir.bratevan.frameroid.sprite.Loadable;
 import ir.bratevan.frameroid.sprite.ScrollableContainer;
 import ir.bratevan.frameroid.sprite.TouchableView;
-import ir.bratevan.frameroid.core.TouchListener;
+import ir.bratevan.frameroid.engine.input.ItemContainer;
 
 public class TermsScreen extends TouchableView implements Loadable {
 
@@ -26,7 +26,7 @@ public class TermsScreen extends TouchableView implements Loadable {
     private float scrollTopLimit, scrollBottomLimit;
     private Bitmap background;
     private Paint paint;
-    private ScrollableContainer<TouchListener> touchListeners;
+    private ScrollableContainer<ItemContainer> touchListeners;
 
     public TermsScreen(AppSession context, float x, float y) {
         this.context = context;
@@ -41,7 +41,7 @@ public class TermsScreen extends TouchableView implements Loadable {
         scrollBottomLimit = x + ScaleHelper.toPixels(640);
         float visibleTop = contentTop - ScaleHelper.toPixels(10);
         float visibleBottom = contentTop + ScaleHelper.toPixels(395);
-        paint = context.fileStore.getPaint();
+        paint = context.fileStore.getBodyPaint();
         paint = new Paint(paint);
         paint.setColor(Color.BLACK);
         paint.setTextSize(TEXT_SIZE);
@@ -60,12 +60,12 @@ public class TermsScreen extends TouchableView implements Loadable {
 
     public void update() {
 
-        TouchInput scrollCompensator = context.context.getTouchInput();
+        Settings scrollCompensator = context.context.getSettings();
 
         if (scrollCompensator.getFloatOrDefault(0) > textList.getVisibleTop()
                 && scrollCompensator.getFloatOrDefault(0) < textList.getVisibleBottom()) {
 
-            touchListeners.add(scrollCompensator);
+            touchListeners.handleEvent(scrollCompensator);
         }
       /*
        * set text limits
@@ -99,7 +99,7 @@ public class TermsScreen extends TouchableView implements Loadable {
     @Override
     public void load(Renderer renderer) {
         if (background == null) {
-            background = BitmapDecoder.decodeScaled(context.itemDao.getImage(TermsButton.WINDOW.getText()), renderer);
+            background = BitmapDecoder.decodeScaled(context.itemDao.getArtwork(TermsButton.WINDOW.getText()), renderer);
             width = background.getWidth();
             height = background.getHeight();
         }
@@ -118,7 +118,7 @@ public class TermsScreen extends TouchableView implements Loadable {
         return background == null;
     }
 
-    public ScrollableContainer<TouchListener> getTouchListeners() {
+    public ScrollableContainer<ItemContainer> getTouchListeners() {
         return touchListeners;
     }
 }

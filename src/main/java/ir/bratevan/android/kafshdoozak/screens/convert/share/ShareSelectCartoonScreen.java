@@ -27,18 +27,18 @@ public class ShareSelectCartoonScreen extends BaseCartoonScreen {
     }
 
     private void setTitles() {
-        titleLabel.setText(context.context.getString(R.string.export_select_cartoon));
-        subtitleLabel.setText(context.context.getString(R.string.export_select_cartoon_header));
+        confirmText.setText(context.context.getString(R.string.export_select_cartoon));
+        headerText.setText(context.context.getString(R.string.export_select_cartoon_header));
         cartoonSelector = new ShareSender(null);
     }
 
     private void shareCartoon() {
-        cartoonSelector.send(selectedCartoon.getAnimation());
-        navigator.setScreen(backScreen);
+        cartoonSelector.setAnimation(previewItem.getAnimation());
+        navigator.setScreen(headerScreen);
         // The update timer begins before sending and finishes in the callback whatever the result.
         // Any status other than SUCCESS shows a connection error.
         updateTimer.begin();
-        cartoonSelector.send(new Callback<TaskResult>() {
+        cartoonSelector.share(new Callback<TaskResult>() {
             @Override
             public void accept(TaskResult taskResult) {
                 updateTimer.finish();
@@ -51,12 +51,12 @@ public class ShareSelectCartoonScreen extends BaseCartoonScreen {
     }
 
     @Override
-    protected void onTouchDown(AnimationItemRow source, float x, float y, int pointer) {
+    protected void onRowDown(AnimationItemRow source, float x, float y, int pointer) {
 
     }
 
     @Override
-    protected void onItemUp(AnimationItemRow source, boolean pressed, float x, float y) {
+    protected void onRowTap(AnimationItemRow source, boolean pressed, float x, float y) {
 
         // Only completed presses act. Releases that did not end a press are ignored.
         if (!pressed)
@@ -68,29 +68,29 @@ public class ShareSelectCartoonScreen extends BaseCartoonScreen {
 
             // A new AnimationItem is built from the touched animation and the current snapshot,
             // and this new item is what the share screen receives.
-            selectedCartoon = new AnimationItem(item.getAnimation(), snapshot);
-            shareScreen.select(selectedCartoon);
-            navigator.setScreen(shareScreen);
+            previewItem = new AnimationItem(item.getAnimation(), previewFrame);
+            previewScreen.setPreview(previewItem);
+            navigator.setScreen(previewScreen);
         }
     }
 
     @Override
-    protected void onTouchDown(Widget source, float x, float y, int pointer) {
+    protected void onWidgetDown(Widget source, float x, float y, int pointer) {
 
     }
 
     @Override
-    protected void onTouchUp(Widget source, boolean pressed, float x, float y) {
+    protected void onWidgetTap(Widget source, boolean pressed, float x, float y) {
         if (!pressed)
             return;
 
         // Any other source is ignored.
         if (source == backButton) {
-            goBack();
-        } else if (source == shareButton) {
+            pause();
+        } else if (source == yesButton) {
             shareCartoon();
-        } else if (source == closeButton) {
-            navigator.setScreen(backScreen);
+        } else if (source == noButton) {
+            navigator.setScreen(headerScreen);
         }
     }
 
@@ -100,15 +100,15 @@ public class ShareSelectCartoonScreen extends BaseCartoonScreen {
     }
 
     @Override
-    public void goBack() {
-        // From the share screen, back returns to the back screen. From the back screen, it leaves
-        // for the gallery screen in the registry. From any other screen, it does nothing.
-        if (navigator.getCurrentScreen() == shareScreen) {
-            navigator.setScreen(backScreen);
-        } else if (navigator.getCurrentScreen() == backScreen) {
+    public void pause() {
+        // From the preview screen, back returns to the header screen. From the header screen, it
+        // leaves for the gallery screen in the registry. From any other screen, it does nothing.
+        if (navigator.getCurrentScreen() == previewScreen) {
+            navigator.setScreen(headerScreen);
+        } else if (navigator.getCurrentScreen() == headerScreen) {
             BaseScreen baseScreen = context.registry.get(Screen.GALLERY);
 
-            context.context.setScreen(baseScreen);
+            context.context.setLifecycle(baseScreen);
         }
     }
 }

@@ -71,7 +71,7 @@ public class NameScreen extends BaseScreen implements ClickCallback<ItemContaine
 	 */
 	private void setFormEnabled(boolean enabled) {
 		if(enabled) {
-			if(!nameInput.isActive()) {
+			if(!nameInput.isVisible()) {
 				nameInput.setActive(true);
 				nameTextBox.setSpinning(true);
 				doneButton.setVisible(false);
@@ -89,12 +89,12 @@ public class NameScreen extends BaseScreen implements ClickCallback<ItemContaine
 	}
 	
 	private void initViews() {
-		textPaint = context.paintFactory.getPaint();
+		textPaint = context.fileStore.getTitlePaint();
 		// Copied so that changing size or typeface here leaves the paint returned by the factory
 		// untouched.
 		textPaint = new Paint(textPaint);
 		textPaint.setTextSize(ScaleHelper.toPixels(30));
-		Paint topPaint = context.paintFactory.getPaint();
+		Paint topPaint = context.fileStore.getTitlePaint();
 		topPaint = new Paint(topPaint);
 		topPaint.setTextSize(ScaleHelper.toPixels(30));
 		topPaint.setColor(0xFFBF1E2E);
@@ -178,7 +178,7 @@ public class NameScreen extends BaseScreen implements ClickCallback<ItemContaine
 		case BASIC_REGISTER:
 		case SIGNUP_REGISTER:
 			BaseScreen next = context.registry.get(Screen.GENDER);
-			context.context.showScreen(next);
+			context.context.setLifecycle(next);
 			
 			// The "no" event is tracked only when this screen never handed off to the registered
 			// birthday screen.
@@ -188,7 +188,7 @@ public class NameScreen extends BaseScreen implements ClickCallback<ItemContaine
 			}
 			break;
 		case EDIT:
-			context.context.showScreen(context.registry.get(Screen.EDIT_USER));
+			context.context.setLifecycle(context.registry.get(Screen.EDIT_USER));
 			break;
 		default:
 			Log.e(TAG, "not defined state in this screen");
@@ -215,14 +215,14 @@ public class NameScreen extends BaseScreen implements ClickCallback<ItemContaine
 				// screen's parent, so isBirthdayNotSet turns false afterwards.
 				if(birthday == null){
 					birthday = new BirthdayScreen(context, user, mode);
-					context.fetchUserData(birthday);
+					context.registerScreen(birthday);
 					setParent(birthday);
 				}		
 				context.trackEvent(mode == RegisterMode.BASIC_REGISTER ? 
 						ScreenLabel.NO_EMAIL_SIGN_UP : ScreenLabel.SIGN_UP, EventLabel.NAME, "yes", 0);
 				user.setName(getEnteredName());
 				birthday.setup(mode, user);
-				context.context.showScreen(birthday);
+				context.context.setLifecycle(birthday);
 				
 				break;
 			case EDIT:
@@ -230,13 +230,13 @@ public class NameScreen extends BaseScreen implements ClickCallback<ItemContaine
 				// edit-user screen.
 				if(!getEnteredName().equals(user.getName())) {
 					user.setName(getEnteredName());
-					updateTimer.show();
+					updateTimer.begin();
 					UserRequest req = new UserRequest(user);
 					(new UserEditRequester()).editUser(req, new Callback<TaskResult>() {
 						
 						@Override
 						public void accept(TaskResult value) {
-							updateTimer.hide();
+							updateTimer.finish();
 							switch(value.getStatus()) {
 							case SUCCESS:
 								// On success the session copy is updated, reloaded and saved
@@ -261,7 +261,7 @@ public class NameScreen extends BaseScreen implements ClickCallback<ItemContaine
 					
 				} else {
 					
-					context.context.showScreen(context.registry.get(Screen.EDIT_USER));
+					context.context.setLifecycle(context.registry.get(Screen.EDIT_USER));
 				}
 				break;
 			default:
@@ -288,11 +288,11 @@ public class NameScreen extends BaseScreen implements ClickCallback<ItemContaine
 		this.user = user;
 		// Same rule as setFormEnabled: progress shows only in SIGNUP_REGISTER with the keyboard
 		// closed.
-		progressImage.setVisible(state == RegisterMode.SIGNUP_REGISTER && !nameInput.isActive());
+		progressImage.setVisible(state == RegisterMode.SIGNUP_REGISTER && !nameInput.isVisible());
 	}
 	
 	@Override
-	protected void onInitialize(Canvas2 gc) {
+	protected void draw(Canvas2 gc) {
 		backgroundImage.draw(gc);
 		nameTextBox.draw(gc);
 		doneButton.draw(gc);
@@ -319,14 +319,14 @@ public class NameScreen extends BaseScreen implements ClickCallback<ItemContaine
 	}
 	
 	@Override
-	public void onPointerDown(ItemContainer element, float dx, float dy,
+	public void onPress(ItemContainer element, float dx, float dy,
 			int pointerId) {
 		
 	}
 
 
 	@Override
-	public void onClick(ItemContainer element, boolean callbackPhase, float dx, float dy) {
+	public void onTap(ItemContainer element, boolean callbackPhase, float dx, float dy) {
 		// Clicks act only in the callback phase. Tapping the overlay closes the keyboard.
 		if(callbackPhase) {
 			if(element == doneButton) {
@@ -355,7 +355,7 @@ public class NameScreen extends BaseScreen implements ClickCallback<ItemContaine
 	@Override
 	protected void releaseResources() {
 		if(this.genderElement != null) {
-			genderPicture.releaseResources();
+			genderPicture.recycle();
 		}
 		genderPicture = null;
 	}
@@ -368,7 +368,7 @@ public class NameScreen extends BaseScreen implements ClickCallback<ItemContaine
 	@Override
 	public void pause() {
 		// An open keyboard is closed first. Only a second pause leaves the screen.
-		if(this.nameInput.isActive()) {
+		if(this.nameInput.isVisible()) {
 			this.setFormEnabled(false);
 		}
 		else{
@@ -383,7 +383,7 @@ public class NameScreen extends BaseScreen implements ClickCallback<ItemContaine
 
 	@Override
 	protected void onLoad() {
-		// Deactivating first lets setFormEnabled(true) pass its isActive check and reopen the
+		// Deactivating first lets setFormEnabled(true) pass its isVisible check and reopen the
 		// keyboard.
 		nameInput.setActive(false);
 		prefillName();

@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * Base for the sign-up form screens: lays out and draws the widgets kept in a map keyed by
- * ScreenElement. Subclasses supply onHide.
+ * ScreenElement. Subclasses supply initElements.
  */
 abstract class AbstractFormScreen implements Screen {
 
@@ -65,7 +65,7 @@ abstract class AbstractFormScreen implements Screen {
     public void hide() {
         // Widgets are hidden before the subclass hook runs.
         hideElements();
-        onHide();
+        initElements();
     }
 
     @Override
@@ -73,5 +73,5 @@ abstract class AbstractFormScreen implements Screen {
 
     }
 
-    protected abstract void onHide();
+    protected abstract void initElements();
 }

@@ -55,7 +55,7 @@ public class EditEmailScreen extends AbstractFormScreen {
 		// The email box takes the title buffer and the password box takes the subtitle buffer.
 		emailBox.setText(title);
 		passBox.setText(subtitle);
-		emailBox.setPlaceholder(EmailScreen.EMAIL_PLACEHOLDER);
-		passBox.setPlaceholder(EmailScreen.PASSWORD_HINT);
+		emailBox.setPlaceholder(EmailScreen.emailHint);
+		passBox.setPlaceholder(EmailScreen.passwordHint);
 	}
 }

@@ -46,8 +46,8 @@ public class EditPasswordScreen extends AbstractFormScreen {
 		// Text and placeholders are set before the widgets are made visible. The email box shows
 		// the subtitle buffer.
 		emailBox.setText(subtitle);
-		emailBox.setPlaceholder(EmailScreen.EMAIL_HINT);
-		passBox.setPlaceholder(EmailScreen.PASSWORD_HINT);
+		emailBox.setPlaceholder(EmailScreen.oldPasswordHint);
+		passBox.setPlaceholder(EmailScreen.newPasswordHint);
 		getElement(ScreenElement.BACKGROUND).setVisible(true);
 		getElement(ScreenElement.CANCEL_KEYBOARD).setVisible(true);
 		getElement(ScreenElement.DONE).setVisible(true);

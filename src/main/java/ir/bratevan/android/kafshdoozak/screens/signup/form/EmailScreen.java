@@ -8,7 +8,7 @@ import android.util.Log;
 import android.util.Patterns;
 
 import ir.bratevan.android.kafshdoozak.entity.ArtworkCache;
-import ir.bratevan.android.kafshdoozak.screen.ScreenType;
+import ir.bratevan.android.kafshdoozak.screen.Screen;
 import ir.bratevan.android.kafshdoozak.screens.editprofile.mode.RegisterMode;
 import ir.bratevan.android.kafshdoozak.screens.notify.NotifyScreen;
 import ir.bratevan.android.kafshdoozak.screens.notify.NotifyScreenType;
@@ -115,7 +115,7 @@ public class EmailScreen extends BaseScreen implements ClickCallback<ItemContain
         else
             result = new ImageSprite(cacheKey);
 
-        result.setClickable(clickable);
+        result.setFeedbackEnabled(clickable);
         imageLoaders.add(result);
         elements.put(element, result);
 
@@ -148,9 +148,9 @@ public class EmailScreen extends BaseScreen implements ClickCallback<ItemContain
     }
 
     private void activateTextbox(TextLabel textbox) {
-        emailTextbox.setActive(false);
-        passwordTextbox.setActive(false);
-        textbox.setActive(true);
+        emailTextbox.setSpinning(false);
+        passwordTextbox.setSpinning(false);
+        textbox.setSpinning(true);
 
         keyboard.setBuffer(textbox.getText());
 
@@ -178,8 +178,8 @@ public class EmailScreen extends BaseScreen implements ClickCallback<ItemContain
             }
         } else {
             keyboard.setActive(false);
-            emailTextbox.setActive(false);
-            passwordTextbox.setActive(false);
+            emailTextbox.setSpinning(false);
+            passwordTextbox.setSpinning(false);
 
             doneButton.setVisible(true);
             // The progress sprite is only shown in the SIGNUP_REGISTER flow.
@@ -205,12 +205,12 @@ public class EmailScreen extends BaseScreen implements ClickCallback<ItemContain
         // Must exist before createSprite, which puts each sprite into this map.
         elements = new HashMap<>();
 
-        Paint padding = context.fileStore.getPaint();
+        Paint padding = context.fileStore.getTitlePaint();
         Paint paint = new Paint(padding);
         paint.setTextSize(ScaleHelper.toPixels(30));
         paint.setColor(0xffbf1e2e);
 
-        Paint textboxTextPaint = new Paint(context.fileStore.getPaint());
+        Paint textboxTextPaint = new Paint(context.fileStore.getTitlePaint());
         textboxTextPaint.setColor(0xffedbdbc);
         textboxTextPaint.setTextSize(ScaleHelper.toPixels(43));
 
@@ -262,7 +262,7 @@ public class EmailScreen extends BaseScreen implements ClickCallback<ItemContain
         touchContainer.add(backButton);
         touchContainer.add(cancelKeyboard);
 
-        labelPaint = context.fileStore.getPaint();
+        labelPaint = context.fileStore.getBodyPaint();
         labelPaint = new Paint(labelPaint);
         labelPaint.setTextSize(ScaleHelper.toPixels(30));
         labelPaint.setTextAlign(Paint.Align.CENTER);
@@ -318,13 +318,13 @@ public class EmailScreen extends BaseScreen implements ClickCallback<ItemContain
                 if (!registrationFailed)
                     context.trackEvent(ScreenLabel.EDIT_PROFILE, EventLabel.EP_COMPLETE_SIGN_UP, "no", 0L);
             case EDIT:
-                context.context.showScreen(context.registry.get(ScreenType.EDIT_USER));
+                context.context.setLifecycle(context.registry.get(Screen.EDIT_USER));
                 break;
 
             case SIGNUP_REGISTER:
                 context.trackEvent(ScreenLabel.SIGN_UP, EventLabel.EMAIL_PASS, "no", 0L);
-                BaseScreen s = context.registry.get(ScreenType.BIRTHDAY);
-                context.context.showScreen(s);
+                BaseScreen s = context.registry.get(Screen.BIRTHDAY);
+                context.context.setLifecycle(s);
                 break;
         }
     }
@@ -359,7 +359,7 @@ public class EmailScreen extends BaseScreen implements ClickCallback<ItemContain
 
     private void showCheckMailScreen() {
         NotifyScreen nextScreen = new NotifyScreen(context, NotifyScreenType.SIGNUP_CHECK_MAIL);
-        context.context.showScreen(nextScreen);
+        context.context.setLifecycle(nextScreen);
     }
 
     private void submitEmail() {
@@ -375,7 +375,7 @@ public class EmailScreen extends BaseScreen implements ClickCallback<ItemContain
 
         SignUpClient signUpTask = new SignUpClient();
 
-        updateTimer.showSpinner();
+        updateTimer.begin();
         SignUpRequest request = new SignUpRequest(user, context.getUserInfo().getEmail(), false);
         signUpTask.signUp(request, new Callback<TaskResult>() {
             @Override
@@ -422,11 +422,11 @@ public class EmailScreen extends BaseScreen implements ClickCallback<ItemContain
 
                 user = (User) taskResult.getUser();
 
-                context.getSettings().put(PrefKey.IS_REGISTERED, true);
+                context.getSettings().putBoolean(PrefKey.IS_REGISTERED, true);
                 context.setUserInfo(user);
                 context.getUserInfo();
 
-                updateTimer.hideSpinner();
+                updateTimer.finish();
                 showCheckMailScreen();
                 if (mode == RegisterMode.COMPLETE_BASIC_REGISTER)
                     context.trackEvent(ScreenLabel.EDIT_PROFILE, EventLabel.EP_COMPLETE_SIGN_UP, "yes", 0L);
@@ -435,20 +435,20 @@ public class EmailScreen extends BaseScreen implements ClickCallback<ItemContain
                 Log.i(TAG, "Duplicated Email");
                 showError(R.string.duplicate_email);
                 context.getUserInfo();
-                updateTimer.hideSpinner();
+                updateTimer.finish();
                 break;
 
             case ERROR:
                 Log.e(TAG, "unknown error occurred in register user!!!");
                 showError(R.string.error_server);
                 context.getUserInfo();
-                updateTimer.hideSpinner();
+                updateTimer.finish();
                 break;
             case NETWORK_ERROR:
                 Log.w(TAG, "Network error");
                 showError(R.string.error_connection);
                 context.getUserInfo();
-                updateTimer.hideSpinner();
+                updateTimer.finish();
                 break;
         }
     }
@@ -466,12 +466,12 @@ public class EmailScreen extends BaseScreen implements ClickCallback<ItemContain
     }
 
     @Override
-    public ScreenType getScreenType() {
-        return ScreenType.EMAIL;
+    public Screen getScreenType() {
+        return Screen.EMAIL;
     }
 
     @Override
-    public void onBackPressed() {
+    public void pause() {
         // The first back press only closes the keyboard; the next one leaves the screen.
         if (keyboard.isVisible())
             setKeyboardShown(false);
@@ -480,7 +480,7 @@ public class EmailScreen extends BaseScreen implements ClickCallback<ItemContain
     }
 
     @Override
-    public void onTouch(ItemContainer source, float x, float y, int pointer) {
+    public void onPress(ItemContainer source, float x, float y, int pointer) {
     }
 
     @Override
@@ -516,11 +516,11 @@ public class EmailScreen extends BaseScreen implements ClickCallback<ItemContain
     public void onDone() {
         // If the password is still empty and its box is not focused, Done moves focus to the
         // password box instead of submitting.
-        if (passwordTextbox.getText().toString().isEmpty() && !passwordTextbox.isActive()) {
+        if (passwordTextbox.getText().toString().isEmpty() && !passwordTextbox.isSpinning()) {
             setKeyboardShown(true);
             keyboard.setBuffer(passwordTextbox.getText());
-            emailTextbox.setActive(false);
-            passwordTextbox.setActive(true);
+            emailTextbox.setSpinning(false);
+            passwordTextbox.setSpinning(true);
             keyboard.setMaxLength(22);
             return;
         }
@@ -537,20 +537,20 @@ public class EmailScreen extends BaseScreen implements ClickCallback<ItemContain
                             } else
                                 showError(R.string.invalid_data);
                         else
-                            context.context.showScreen((context.registry.get(ScreenType.EDIT_USER)));
+                            context.context.setLifecycle((context.registry.get(Screen.EDIT_USER)));
                         break;
                     case PASSWORD:
                         if (oldPasswordText.toString().isEmpty() && passwordText.toString().isEmpty())
                             showError(R.string.invalid_data);
                         else {
                             UserRequest userRequest = new UserRequest(user);
-                            updateTimer.showSpinner();
+                            updateTimer.begin();
                             userRequest.setOldPassword(oldPasswordText.toString());
                             userRequest.setPassword(passwordText.toString());
                             new UserEditRequester().editUser(userRequest, new Callback<TaskResult>() {
                                 @Override
                                 public void accept(TaskResult result) {
-                                    updateTimer.hideSpinner();
+                                    updateTimer.finish();
 
                                     switch (result.getStatus()) {
                                         case SUCCESS:
@@ -561,7 +561,7 @@ public class EmailScreen extends BaseScreen implements ClickCallback<ItemContain
                                             // name is copied from the edited user.
                                             AppSession.getInstance().reloadUserInfo();
                                             AppSession.getInstance().saveUserToFile();
-                                            context.context.showScreen((context.registry.get(ScreenType.EDIT_USER)));
+                                            context.context.setLifecycle((context.registry.get(Screen.EDIT_USER)));
                                             context.trackEvent(ScreenLabel.EDIT_PROFILE, EventLabel.EP_EDIT, "Password", 0L);
                                             break;
 

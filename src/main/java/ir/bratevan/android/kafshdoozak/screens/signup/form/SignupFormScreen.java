@@ -51,8 +51,8 @@ public class SignupFormScreen extends AbstractFormScreen {
 		TextLabel emailBox = (TextLabel) getElement(ScreenElement.EMAIL_TEXTBOX);
 		TextLabel passBox = (TextLabel) getElement(ScreenElement.PASS_TEXTBOX);
 		emailBox.setText(title);
-		emailBox.setPlaceholder(EmailScreen.EMAIL_PLACEHOLDER);
-		passBox.setPlaceholder(EmailScreen.PASSWORD_PLACEHOLDER);
+		emailBox.setPlaceholder(EmailScreen.emailHint);
+		passBox.setPlaceholder(EmailScreen.passwordHint);
 	}
 
 }

@@ -111,17 +111,17 @@ public class GenderScreen extends
 	    // If the chosen gender matches the saved one, it goes back to the edit screen without a
 	    // request.
 	    if (user.isMale() == context.getUserInfo().isMale()) {
-		context.context.setParent(context.registry.get(ir.bratevan.android.kafshdoozak.screen.Screen.EDIT_USER));
+		context.context.setLifecycle(context.registry.get(ir.bratevan.android.kafshdoozak.screen.Screen.EDIT_USER));
 	    } else {
 		// The timer stays up until the callback hides it, whatever the result.
-		updateTimer.show();
+		updateTimer.begin();
 		UserRequest request = new UserRequest(user);
 		UserEditRequester requesterEdit = new UserEditRequester();
 		requesterEdit.editUser(request, new Callback<TaskResult>() {
 
 		    @Override
 		    public void accept(TaskResult result) {
-			updateTimer.hide();
+			updateTimer.finish();
 			switch (result.getStatus()) {
 			case SUCCESS:
 			    // On success, the stored user is updated, reloaded and saved before returning to
@@ -132,12 +132,12 @@ public class GenderScreen extends
 			    AppSession.getInstance().saveUserToFile();
 			    BaseScreen parentScreen = context.registry
 					.get(ir.bratevan.android.kafshdoozak.screen.Screen.EDIT_USER);
-			    context.context.setParent(parentScreen);
+			    context.context.setLifecycle(parentScreen);
 			    context.trackEvent(ScreenLabel.EDIT_PROFILE,
 					EventLabel.EP_EDIT, "Gender", (long) 0);
 			    break;
 			default:
-			    // Flips the flag back. onClick set it to differ from the saved value, so this
+			    // Flips the flag back. onTap set it to differ from the saved value, so this
 			    // restores the saved value.
 			    user.setMale(!user.isMale());
 			    showNotice(
@@ -162,7 +162,7 @@ public class GenderScreen extends
 		context.registerScreen(next);
 	    }
 	    next.setMode(mode, user);
-	    context.context.setParent(next);
+	    context.context.setLifecycle(next);
 	    // Records the name screen as parent, which isNameScreenNext compares against.
 	    setParent(next);
 	    break;
@@ -207,13 +207,13 @@ public class GenderScreen extends
     }
 
     @Override
-    public void onPointerDown(final BitmapSprite sprite, float localX,
+    public void onPress(final BitmapSprite sprite, float localX,
 	    float localY, int pointer) {
 
     }
 
     @Override
-    public void onClick(final BitmapSprite sprite, boolean inside, float localX,
+    public void onTap(final BitmapSprite sprite, boolean inside, float localX,
 	    float localY) {
 	// A release outside the sprite is ignored.
 	if (inside) {
@@ -250,7 +250,7 @@ public class GenderScreen extends
 	// Modes not listed here only log and stay on this screen.
 	switch (mode) {
 	case EDIT:
-	    context.context.setParent(context.registry
+	    context.context.setLifecycle(context.registry
 		    .get(Screen.EDIT_USER));
 	    break;
 	case BASIC_REGISTER:
@@ -262,7 +262,7 @@ public class GenderScreen extends
 	    }
 	    BaseScreen screen = context.registry
 		    .get(ir.bratevan.android.kafshdoozak.screen.Screen.EVENT_SELECT_CARTOON);
-	    context.context.setParent(screen);
+	    context.context.setLifecycle(screen);
 	    break;
 	case SIGNUP_REGISTER:
 	    if (isNameScreenNext()) {
@@ -276,7 +276,7 @@ public class GenderScreen extends
 		signup1 = new AuthScreen(context);
 		context.registry.put(ir.bratevan.android.kafshdoozak.screen.Screen.AUTH1, signup1);
 	    }
-	    context.context.setParent(signup1);
+	    context.context.setLifecycle(signup1);
 	    break;
 	default:
 	    Log.e(TAG, "not defined state in this screen");

@@ -39,7 +39,7 @@ public class CartoonUploader {
         } catch (Exception ignore) {
             // Fall back to the default execute if the executor call fails.
             task = new UploadTask(this, callback);
-            task.execute(new UploadParams[0]);
+            task.execute(new UploadParams[]{params});
         }
 
     }

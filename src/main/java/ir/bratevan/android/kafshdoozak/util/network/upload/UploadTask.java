@@ -3,9 +3,9 @@ package ir.bratevan.android.kafshdoozak.util.network.upload;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import c.a.a.a.a.e;
-import c.a.a.a.a.j;
-import c.a.a.a.a_2;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 
 import ir.bratevan.android.kafshdoozak.util.network.HeaderCrypto;
 import ir.bratevan.android.kafshdoozak.util.network.HttpUtils;
@@ -63,15 +63,15 @@ class UploadTask extends AsyncTask <UploadParams, Void, TaskResult> {
             post.setHeader("KafshKey", HeaderCrypto.encryptHeader(HeaderCrypto.randomEmail(), null));
             post.setHeader("Cache-Control", "no-cache");
 
-            j multipartBuilder = j.a();
-            multipartBuilder.a(e.BROWSER_COMPATIBLE);
-            multipartBuilder.a(Charset.forName("UTF-8"));
+            MultipartEntityBuilder multipartBuilder = MultipartEntityBuilder.create();
+            multipartBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+            multipartBuilder.setCharset(Charset.forName("UTF-8"));
             // The cartoonInfo part is sent only when present, while the file part is always sent.
             if(param.cartoonInfo != null) {
-                multipartBuilder.a("cartoonInfo", param.cartoonInfo.toJson().toString(), a_2.c_3);
+                multipartBuilder.addTextBody("cartoonInfo", param.cartoonInfo.toJson().toString(), ContentType.APPLICATION_JSON);
             }
-            multipartBuilder.a("uploadedCartoon", new File(param.filePath));
-            post.setEntity(multipartBuilder.c());
+            multipartBuilder.addBinaryBody("uploadedCartoon", new File(param.filePath));
+            post.setEntity(multipartBuilder.build());
 
             HttpResponse response = client.execute(post);
             switch (response.getStatusLine().getStatusCode()) {

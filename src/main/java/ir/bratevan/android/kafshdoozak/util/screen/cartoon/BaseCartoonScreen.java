@@ -68,7 +68,7 @@ public abstract class BaseCartoonScreen extends BaseScreen implements ScreenTran
         // Must run before the Tooltips are built, which take these paints.
         loadPaints();
         this.container = new ScrollableContainer<>();
-        this.container.handleEvent(new WidgetClickListener(this));
+        this.container.addListener(new WidgetClickListener(this));
         this.buttons = new HashMap<>();
         this.backButton = WidgetFactory.createButton(CartoonResource.BACK.getName(), true, true, this.imageLoaders, this.context);
         this.yesButton = WidgetFactory.createButton(CartoonResource.YES.getName(), true, true, this.imageLoaders, this.context);
@@ -89,7 +89,7 @@ public abstract class BaseCartoonScreen extends BaseScreen implements ScreenTran
         registerButton(this.confirmText, CancelerButton.CONFIRM_TEXT, null);
         this.slider = new BasicSlider<>(0.0f, ScaleHelper.toPixels(95.0f), ScaleHelper.toPixels(1000.0f), ScaleHelper.toPixels(600.0f), AnimationItemRow.WIDTH, AnimationItemRow.HEIGHT, this.context.context, false, false, false);
         this.slider.setSelectedIndex(-1250068);
-        this.slider.addDragListener(new RowClickListener(this));
+        this.slider.addTouchListener(new RowClickListener(this));
         this.cartoonFrame = new ItemBitmaps();
         this.previewFrame = new ItemBitmaps();
         // Needs cartoonFrame already created, because every item receives it.
@@ -133,7 +133,7 @@ public abstract class BaseCartoonScreen extends BaseScreen implements ScreenTran
         super.update(delta);
         // Refreshed every frame, so the slider follows half-extent changes.
         this.slider.setHalfExtent(this.context.context.getHalfExtent());
-        this.updateTimer.tick();
+        this.updateTimer.update();
     }
 
     protected abstract void onRowDown(AnimationItemRow animationItemRow, float f, float f2, int i);
@@ -160,7 +160,7 @@ public abstract class BaseCartoonScreen extends BaseScreen implements ScreenTran
     }
 
     @Override
-    protected void drawContent(Canvas2 canvas) {
+    protected void draw(Canvas2 canvas) {
         // Painted in this order: the slider, then the current screen over it, then the timer on
         // top.
         this.slider.draw(canvas);
@@ -200,7 +200,7 @@ public abstract class BaseCartoonScreen extends BaseScreen implements ScreenTran
 
     protected void loadPaints() {
         AppSession session = AppSession.getInstance();
-        this.textPaint = session.fileStore.getPaint();
+        this.textPaint = session.fileStore.getBodyPaint();
         // Copied so the color and size changes below leave the shared fileStore paint as it is.
         this.textPaint = new Paint(this.textPaint);
         this.textPaint.setColor(-4252114);
@@ -216,8 +216,8 @@ public abstract class BaseCartoonScreen extends BaseScreen implements ScreenTran
         try {
             // If the first decode fails, the second is skipped. The exception is only logged and
             // the old backgrounds stay.
-            this.cartoonFrame.background = BitmapDecoder.decodeScaled(this.context.itemDao.getFile(CartoonResource.CARTOON_FRAME.getName()), this.context.context);
-            this.previewFrame.background = BitmapDecoder.decodeScaled(this.context.itemDao.getFile(CartoonResource.PREVIEW_FRAME.getName()), this.context.context);
+            this.cartoonFrame.background = BitmapDecoder.decodeScaled(this.context.itemDao.getArtwork(CartoonResource.CARTOON_FRAME.getName()), this.context.context);
+            this.previewFrame.background = BitmapDecoder.decodeScaled(this.context.itemDao.getArtwork(CartoonResource.PREVIEW_FRAME.getName()), this.context.context);
         } catch (IOException e) {
             Log.i(TAG, "Could not init common image wrapper bitmaps", e);
         }

@@ -4,7 +4,7 @@ import ir.bratevan.android.kafshdoozak.util.animation2.AnimationItemRow;
 import ir.bratevan.frameroid.engine.input.ClickCallback;
 
 /**
- * Passes the slider's drag-listener events for a row straight to the screen's onRowDown and
+ * Passes the slider's click events for a row straight to the screen's onRowDown and
  * onRowTap, with all arguments unchanged.
  */
 class RowClickListener implements ClickCallback<AnimationItemRow> {
@@ -15,7 +15,7 @@ class RowClickListener implements ClickCallback<AnimationItemRow> {
     }
 
     @Override
-    public void onDown(AnimationItemRow item, float x, float y, int pointerId) {
+    public void onPress(AnimationItemRow item, float x, float y, int pointerId) {
         this.screen.onRowDown(item, x, y, pointerId);
     }
 

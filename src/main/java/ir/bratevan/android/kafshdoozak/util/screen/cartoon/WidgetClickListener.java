@@ -15,7 +15,7 @@ class WidgetClickListener implements ClickCallback<Widget> {
     }
 
     @Override
-    public void onDown(Widget widget, float x, float y, int pointerId) {
+    public void onPress(Widget widget, float x, float y, int pointerId) {
         this.screen.onWidgetDown(widget, x, y, pointerId);
     }
 

@@ -1,0 +1,36 @@
+package ir.bratevan.android.kafshdoozak.util.preferences;
+
+/**
+ * Keys of the values kept in PrefsStore; each is stored under its constant name.
+ */
+public enum PrefKey {
+    ANIMATION_NAME_POSTFIX,
+    BACKGROUND_MUSIC,
+    CAMERA_USED,
+    CLICK_SOUND,
+    COIN,
+    DOWNLOADED_EVENTS,
+    FIRST_CARTOON,
+    GALLERY_TUTORIAL,
+    GUIDE_VOICE,
+    IS_BASIC_REGISTERED,
+    IS_REGISTERED,
+    KAFSHDOOZAK_RECOMMENDATION,
+    LAST_FREE_GOLDEN_TICKET_TIME,
+    LAST_FREE_SILVER_TICKET_TIME,
+    LAST_FREE_TAPSELL_COIN_TIME,
+    LONG_CACHE_TIME,
+    NEXT_DAILY_REWARD,
+    NEXT_DAILY_R_NOTIF,
+    RATE_US_COUNTER,
+    RETURN_REMIND_NOTIF,
+    RUN_SCRIPT,
+    SEEN_PACKS,
+    SERVER_KEY,
+    SHORT_CACHE_TIME,
+    SHOW_FIRST_CARTOON_PRIZE,
+    SOUND_FILE_CONVERT,
+    STAGE_TUTORIAL,
+    TERMS_VERSION,
+    USER_EMAIL
+}
