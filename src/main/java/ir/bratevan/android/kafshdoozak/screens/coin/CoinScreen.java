@@ -10,7 +10,7 @@ import ir.bratevan.android.kafshdoozak.screens.export.TicketCountdownView;
 import ir.bratevan.android.kafshdoozak.util.AppSession;
 import ir.bratevan.android.kafshdoozak.util.BaseScreen;
 import ir.bratevan.android.kafshdoozak.util.analytic.ActionLabel;
-import ir.bratevan.android.kafshdoozak.util.billing.PurchaseInfo;
+import ir.bratevan.android.kafshdoozak.util.iab.Purchase;
 import ir.bratevan.android.kafshdoozak.util.net.cartoon.BuyConsumableItemRequest;
 import ir.bratevan.android.kafshdoozak.util.net.cartoon.ConsumablePlan;
 import ir.bratevan.android.kafshdoozak.util.net.cartoon.ItemType;
@@ -96,15 +96,15 @@ public class CoinScreen extends BaseScreen implements ResultCallback, ClickCallb
     /**
      * ConsumeListener gets the consume result, together with the plan and the subscription flag.
      */
-    void consumePurchase(final PurchaseInfo purchase, final ConsumablePlan plan, final boolean isSubscription) {
-        context.getSyncStore().consume(purchase, new ConsumeListener(this, isSubscription, plan));
+    void consumePurchase(final Purchase purchase, final ConsumablePlan plan, final boolean isSubscription) {
+        context.getSyncStore().consumePurchase(purchase, new ConsumeResultListener(this, isSubscription, plan));
     }
 
     /**
      * Reports the purchase to the server as a COIN item. Purchase time is epoch milliseconds,
      * wrapped in a Date. RecordListener handles the reply with the same purchase and plan.
      */
-    void recordPurchase(final ConsumablePlan plan, final PurchaseInfo purchase) {
+    void recordPurchase(final ConsumablePlan plan, final Purchase purchase) {
         BuyConsumableItemRequest request = new BuyConsumableItemRequest();
         request.setItemType(ItemType.COIN);
         request.setPlan(plan);
@@ -115,7 +115,7 @@ public class CoinScreen extends BaseScreen implements ResultCallback, ClickCallb
         request.setOriginalJson(purchase.getOriginalJson());
         request.setSignature(purchase.getSignature());
 
-        new ConsumableBuyer().buyConsumable(context, request, new RecordListener(this, purchase, plan));
+        new ConsumableBuyer().buyConsumable(context, request, new PurchaseValidationCallback(this, purchase, plan));
     }
 
     // Moves the free-plan timer together with the pressed free-plan button
@@ -143,7 +143,7 @@ public class CoinScreen extends BaseScreen implements ResultCallback, ClickCallb
      * Every purchase call is given a fresh random UUID string, so no two attempts share one.
      */
     void startPurchase(final ConsumablePlan plan) {
-        context.getSyncStore().purchase(plan.getTileName(), UUID.randomUUID().toString(), new PurchaseListener(this, plan));
+        context.getSyncStore().launchPurchaseFlow(plan.getTileName(), UUID.randomUUID().toString(), new PurchaseResultListener(this, plan));
     }
 
     /**
@@ -154,7 +154,7 @@ public class CoinScreen extends BaseScreen implements ResultCallback, ClickCallb
             final List<String> itemList = new ArrayList<String>();
             itemList.add(sku);
             if (!itemList.isEmpty()) {
-                context.getSyncStore().querySkus(itemList, new SkuListener(this, sku, label), null);
+                context.getSyncStore().queryInventory(itemList, new InventoryQueryCallback(this, sku, label), null);
             }
         } catch (Throwable ignored) {
             Log.e(TAG, "error in query for sku");
@@ -230,10 +230,10 @@ public class CoinScreen extends BaseScreen implements ResultCallback, ClickCallb
     }
 
     @Override
-    public void onRelease(Widget touchable, boolean success, float x, float y) {
+    public void onTap(Widget touchable, boolean success, float x, float y) {
         // Only a tap completed on the back button leaves the screen.
         if (success && touchable == backButton) {
-            returnToParent();
+            pause();
         }
     }
 
@@ -244,7 +244,7 @@ public class CoinScreen extends BaseScreen implements ResultCallback, ClickCallb
         if (watched & success) {
             if (errorCode > 0) {
                 updateTimer.begin();
-                new CoinRequester().addCoin(Dimens.scaleUp(8L), new AdWatchListener(this));
+                new CoinRequester().addCoin(Dimens.scaleUp(8L), new FreeCoinCallback(this));
             } else {
                 showSecondaryNotice(context.context.getString(R.string.tapsell_watch_incomplete), 3000L);
                 Log.i(TAG, "user didn't watch the add completely");
@@ -266,7 +266,7 @@ public class CoinScreen extends BaseScreen implements ResultCallback, ClickCallb
     }
 
     @Override
-    public void returnToParent() {
+    public void pause() {
         context.context.setLifecycle(getParent());
     }
 

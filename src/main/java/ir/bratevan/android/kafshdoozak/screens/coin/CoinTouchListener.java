@@ -17,7 +17,7 @@ class CoinTouchListener implements ClickCallback<ShopItemActor> {
 
     @Override
     public void onPress(ShopItemActor touchable, float touchX, float touchY, int pointerId) {
-        // Pressing the free plan moves its timer with the button. onRelease moves it back even
+        // Pressing the free plan moves its timer with the button. onTap moves it back even
         // when the tap fails, so each shift is undone.
         if (touchable == screen.freePlanItem) {
             screen.shiftButtons(true, touchable.getWidth(), touchable.getHeight());
@@ -25,7 +25,7 @@ class CoinTouchListener implements ClickCallback<ShopItemActor> {
     }
 
     @Override
-    public void onRelease(ShopItemActor touchable, boolean success,
+    public void onTap(ShopItemActor touchable, boolean success,
                          float x, float y) {
         if (touchable == screen.freePlanItem) {
             screen.shiftButtons(false, touchable.getWidth(), touchable.getHeight());
@@ -42,7 +42,7 @@ class CoinTouchListener implements ClickCallback<ShopItemActor> {
             } else {
                 // When the store is unavailable, an error shows for 1 second and the store's
                 // cancel is called.
-                if (screen.context.getSyncStore().isAvailable()) {
+                if (screen.context.getSyncStore().isInAppSupported()) {
                     try {
                         // getItem is the plan given in createPlanItem. A BillingException shows
                         // the same 1-second error.

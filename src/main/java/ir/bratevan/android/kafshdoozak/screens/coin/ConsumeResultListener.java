@@ -2,8 +2,8 @@ package ir.bratevan.android.kafshdoozak.screens.coin;
 
 import android.util.Log;
 
-import ir.bratevan.android.kafshdoozak.util.billing.BillingResult;
-import ir.bratevan.android.kafshdoozak.util.billing.Purchase;
+import ir.bratevan.android.kafshdoozak.util.iab.BillingResult;
+import ir.bratevan.android.kafshdoozak.util.iab.Purchase;
 import ir.bratevan.android.kafshdoozak.util.billing.ConsumeFinishedListener;
 import ir.bratevan.android.kafshdoozak.util.net.cartoon.ConsumablePlan;
 import ir.bratevan.android.kafshdoozakfinal.R;
@@ -33,9 +33,9 @@ class ConsumeResultListener implements ConsumeFinishedListener {
             // consume succeeded
             case 0:
                 if (retry) {
-                    // No coin animation or result recording happens on this path; the plan goes to
-                    // retryConsume and a reload is flagged.
-                    coinScreen.retryConsume(plan);
+                    // No coin animation or result recording happens on this path; the purchase of the
+                    // plan starts again and a reload is flagged.
+                    coinScreen.startPurchase(plan);
                     coinScreen.needsReload = true;
                     Log.i(CoinScreen.TAG,
                             "last time the consume was not successful so now user can have the purchase again");
@@ -44,7 +44,7 @@ class ConsumeResultListener implements ConsumeFinishedListener {
                     coinScreen.animateCoins(coinScreen.context.getUserInfo()
                             .getCoinsEarned());
                     String tileName = plan.getTileName();
-                    coinScreen.recordPurchaseResult(tileName, purchase.getToken());
+                    coinScreen.querySku(tileName, purchase.getPurchaseToken());
                 }
                 break;
             default:

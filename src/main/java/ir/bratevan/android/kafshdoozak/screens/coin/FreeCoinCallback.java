@@ -39,7 +39,7 @@ class FreeCoinCallback implements Callback<TaskResult> {
                 coinScreen.context.getSettings().putLong(
                         PrefKey.LAST_FREE_TAPSELL_COIN_TIME,
                         System.currentTimeMillis());
-                coinScreen.freeTimer.reset();
+                coinScreen.freeTimer.restart();
                 coinScreen.context.trackEvent(ScreenLabel.GET_COIN, EventLabel.PURCHASE, "Free", 0l);
                 break;
             default:

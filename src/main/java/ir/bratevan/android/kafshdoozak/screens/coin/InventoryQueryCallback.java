@@ -3,15 +3,15 @@ package ir.bratevan.android.kafshdoozak.screens.coin;
 import android.util.Log;
 
 import ir.bratevan.android.kafshdoozak.util.analytic.ActionLabel;
-import ir.bratevan.android.kafshdoozak.util.billing.BillingResult;
-import ir.bratevan.android.kafshdoozak.util.billing.Inventory;
-import ir.bratevan.android.kafshdoozak.util.billing.QueryInventoryListener;
-import ir.bratevan.android.kafshdoozak.util.billing.helper.PriceUtils;
+import ir.bratevan.android.kafshdoozak.util.billing.BillingHelper;
+import ir.bratevan.android.kafshdoozak.util.billing.InventoryFinishedListener;
+import ir.bratevan.android.kafshdoozak.util.iab.BillingResult;
+import ir.bratevan.android.kafshdoozak.util.iab.Inventory;
 
 /**
  * After an inventory query, reports the sku's price and name to purchase tracking.
  */
-class InventoryQueryCallback implements QueryInventoryListener {
+class InventoryQueryCallback implements InventoryFinishedListener {
     final CoinScreen coinScreen;
     final String sku;
     final String name;
@@ -23,11 +23,11 @@ class InventoryQueryCallback implements QueryInventoryListener {
     }
 
     @Override
-    public void onQueryInventoryFinished(BillingResult result, Inventory inv, String developerPayLoad) {
+    public void onInventoryFinished(BillingResult result, Inventory inv, String developerPayLoad) {
         if (result != null && result.isSuccess() && inv != null) {
             // The price is parsed from Persian digits and passed through toTens. The sku's details
             // are read without a check, so the inventory must contain them.
-            int price = PriceUtils.toTens(PriceUtils.parsePersianNumber(inv.getSkuDetails(sku).getPrice()));
+            int price = BillingHelper.toTens(BillingHelper.parsePersianNumber(inv.getSkuDetails(sku).getPrice()));
             coinScreen.context.trackPurchase(sku, price, name, ActionLabel.COIN);
             Log.e(CoinScreen.TAG, "the price is " + price + " Toman ");
         } else {

@@ -2,8 +2,8 @@ package ir.bratevan.android.kafshdoozak.screens.coin;
 
 import android.util.Log;
 
-import ir.bratevan.android.kafshdoozak.util.billing.BillingResult;
-import ir.bratevan.android.kafshdoozak.util.billing.Purchase;
+import ir.bratevan.android.kafshdoozak.util.iab.BillingResult;
+import ir.bratevan.android.kafshdoozak.util.iab.Purchase;
 import ir.bratevan.android.kafshdoozak.util.billing.PurchaseVerifier;
 import ir.bratevan.android.kafshdoozak.util.billing.PurchaseFinishedListener;
 import ir.bratevan.android.kafshdoozak.util.network.HeaderCrypto;
@@ -30,7 +30,7 @@ class PurchaseResultListener implements PurchaseFinishedListener {
             case 0:
                 // The signature is checked locally before anything is recorded. Only a verified
                 // purchase starts the update timer and is passed to recordPurchase.
-                if (PurchaseVerifier.verify(HeaderCrypto.decryptConstant(), purchase.getSignedData(),
+                if (PurchaseVerifier.verify(HeaderCrypto.decryptConstant(), purchase.getOriginalJson(),
                         purchase.getSignature()) == true) {
                     coinScreen.updateTimer.begin();
                     coinScreen.recordPurchase(plan, purchase);

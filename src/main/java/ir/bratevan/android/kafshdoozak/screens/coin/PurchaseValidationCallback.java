@@ -4,7 +4,7 @@ import android.util.Log;
 
 import ir.bratevan.android.kafshdoozak.util.analytic.EventLabel;
 import ir.bratevan.android.kafshdoozak.util.analytic.ScreenLabel;
-import ir.bratevan.android.kafshdoozak.util.billing.Purchase;
+import ir.bratevan.android.kafshdoozak.util.iab.Purchase;
 import ir.bratevan.android.kafshdoozak.util.network.TaskResult;
 import ir.bratevan.android.kafshdoozak.util.model.data.CountDuplicate;
 import ir.bratevan.android.kafshdoozak.util.net.cartoon.ConsumablePlan;

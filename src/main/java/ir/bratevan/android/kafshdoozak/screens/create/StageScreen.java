@@ -192,11 +192,11 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 		nameGroup.add(nameBox);
 		nameGroup.add(overlay);
 		nameGroup.addListener(new ClickCallback<ItemContainer>() {
-			public void onDragTick(ItemContainer source, float x, float y,
+			public void onPress(ItemContainer source, float x, float y,
 					int pointerId) {
 			}
 
-			public void onClick(ItemContainer source, boolean downTouch,
+			public void onTap(ItemContainer source, boolean downTouch,
 					float x, float y) {
 				if (downTouch) {
 					if (source == nameBox) {
@@ -638,12 +638,12 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 
 	private <T extends BaseEntity> void attachListener(
 			final BasicSlider<TaggedView<? extends BaseEntity>> panel) {
-		panel.addClickListener(new ClickCallback<TaggedView<?extends BaseEntity>>() {
-			public void onDragTick(TaggedView<? extends BaseEntity> source,
+		panel.addTouchListener(new ClickCallback<TaggedView<?extends BaseEntity>>() {
+			public void onPress(TaggedView<? extends BaseEntity> source,
 					float x, float y, int pointerId) {
 			}
 
-			public void onClick(TaggedView<? extends BaseEntity> source,
+			public void onTap(TaggedView<? extends BaseEntity> source,
 					boolean downTouch, float x, float y) {
 				if(source.item instanceof Actor){
 					Actor actor = (Actor)source.item;
@@ -744,9 +744,9 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 		packagePanel.setSelectListener(this);
 		actorPanel.addDragListener(this);
 		packagePanel.addDragListener(this);
-		actorStrip.setColor(0xFFFFD5D6);
-		actorPanel.setColor(0xFFBF1E2E);
-		packagePanel.setColor(0xFFBF1E2E);
+		actorStrip.setSelectedIndex(0xFFFFD5D6);
+		actorPanel.setSelectedIndex(0xFFBF1E2E);
+		packagePanel.setSelectedIndex(0xFFBF1E2E);
 		charsButton = new ToggleImage(game.itemDao
 				.getArtwork(ButtonId.CHARS_BTN.getKey()));
 		placesButton = new ToggleImage(game.itemDao
@@ -833,12 +833,12 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 		dialogTextPaint.setTextSize(toPixels(45));
 		attachListener(actorPanel);
 		attachListener(packagePanel);
-		actorStrip.addClickListener(new ClickCallback<PackItem>() {
-			public void onDragTick(PackItem source, float x, float y,
+		actorStrip.addTouchListener(new ClickCallback<PackItem>() {
+			public void onPress(PackItem source, float x, float y,
 					int pointerId) {
 			}
 
-			public void onClick(PackItem source, boolean downTouch, float x,
+			public void onTap(PackItem source, boolean downTouch, float x,
 					float y) {
 				for (PackItem pack : packages) {
 					pack.setSelected(false);
@@ -847,10 +847,10 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 				selectedPackage = source;
 				Actor actor = selectedPackage.getPack().getActors().get(0);
 				TaggedView<?extends BaseEntity> actorSprite = actorSprites.get(actor);
-				actorPanel.positionItem(actorSprite);
+				actorPanel.scrollToItem(actorSprite);
 				Scene scene = selectedPackage.getPack().getScenes().get(0);
 				TaggedView<? extends BaseEntity> sceneSprite = actorSprites.get(scene);
-				packagePanel.positionItem(sceneSprite);
+				packagePanel.scrollToItem(sceneSprite);
 			}
 		});
 		imageLoaders.add(backButton);
@@ -928,9 +928,9 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 
 	private void populatePanels() {
 		actorPanel.clearItems();
-		actorPanel.releaseResources();
+		actorPanel.recycle();
 		packagePanel.clearItems();
-		packagePanel.releaseResources();
+		packagePanel.recycle();
 		for (Pack pack : game.getVisibleItems()) {
 			for (Actor actor : pack.getActors()) {
 				TaggedView<Actor> actorSprite = new TaggedView<Actor>(actor, toPixels(128),
@@ -946,8 +946,8 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 			}
 		}
 		try {
-			actorPanel.setRenderer(scene);
-			packagePanel.setRenderer(scene);
+			actorPanel.load(scene);
+			packagePanel.load(scene);
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "Exception in changing actor pack", e);
 			overlay.setVisible(true);
@@ -982,7 +982,7 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 	}
 
 	@Override
-	public void onFinished() {
+	public void onTimeUp() {
 		setState(ScreenState.FINISHED);
 		recorder.pause();
 		finished = true;
@@ -1093,16 +1093,16 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 	}
 
 	@Override
-	public void onDragTick(ItemContainer source, float x, float y, int pointerId) {
+	public void onPress(ItemContainer source, float x, float y, int pointerId) {
 	}
 
 	@Override
-	public void onDragMoved(ItemContainer source, float x, float y) {
+	public void onDragEnd(ItemContainer source, float x, float y) {
 		endDrag((TaggedView<?extends BaseEntity>)source, x, y);
 	}
 
 	@Override
-	public void onClick(ItemContainer source, boolean downTouch, float x,
+	public void onTap(ItemContainer source, boolean downTouch, float x,
 			float y) {
 		// Ignore repeated taps on the recording controls within two seconds
 		if (source == startButton || source == stopButton
@@ -1291,16 +1291,16 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 			recorder.pause();
 			setState(ScreenState.PAUSE);
 		}
-		backgroundCache.image.recycle();
+		backgroundCache.bitmap.recycle();
 	}
 
 	@Override
-	public void onDragStarted(ItemContainer source, float x, float y) {
+	public void onDragStart(ItemContainer source, float x, float y) {
 		startDrag((TaggedView<?extends BaseEntity>)source, x, y);
 	}
 
 	@Override
-	public void onDragEnded(ItemContainer source, float x, float y) {
+	public void onDragMove(ItemContainer source, float x, float y) {
 		onDragMoved((TaggedView<?extends BaseEntity>)source, x, y);
 	}
 
@@ -1401,10 +1401,10 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 		}
 		setState(state);
 		try {
-			backgroundCache.image = BitmapDecoder.decodeScaled(
+			backgroundCache.bitmap = BitmapDecoder.decodeScaled(
 					artworkCache.getArtwork(ButtonId.SELECETD_PACKAGE1.getKey()),
 					scene);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			Log.e(LOG_TAG, "Could not initiate package selection background in stageScreen", e);
 		}
 	}

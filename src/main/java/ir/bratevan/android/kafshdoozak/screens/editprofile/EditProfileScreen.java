@@ -141,7 +141,7 @@ public class EditProfileScreen extends BaseScreen implements ClickCallback<Widge
         imageLoaders.add(genderImage);
         // The black paint copies the file store paint at size 30. The white paint copies the black
         // one, then changes colour, alignment and size to 20.
-        Paint blackFontPaint = new TextPaint(context.fileStore.getBodyPaint());
+        Paint blackFontPaint = new TextPaint(context.fileStore.getTitlePaint());
         blackFontPaint.setTextSize(ScaleHelper.toPixels(30));
         Paint whiteFontPaint = new TextPaint(blackFontPaint);
         whiteFontPaint.setColor(Color.WHITE);

@@ -936,7 +936,7 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 			frameBitmaps.editIcon = BitmapDecoder.decodeScaled(getButtonArtwork(GalleryButton.EDIT_CARTOON), renderer);
 			frameBitmaps.exportIcon = BitmapDecoder.decodeScaled(getButtonArtwork(GalleryButton.EXPORT), renderer);
 		}
-		catch (IOException ex)
+		catch (Exception ex)
 		{
 			Log.e(TAG, "Could not init common image wrapper bitmaps", ex);
 		}

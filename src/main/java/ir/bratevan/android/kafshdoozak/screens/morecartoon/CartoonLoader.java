@@ -65,7 +65,7 @@ class CartoonLoader {
                         CartoonList cartoonList = (CartoonList) networkTaskResult.getUser();
                         host.extraItems.addAll(cartoonList.getCartoons());
                         appendNewCartoons(cartoonList.getCartoons(), callback, request.getLength());
-                        exhausted = (cartoonList.getCartoons().size() < request.getLength() && host.pool.filterNew(cartoons, cartoonList.getCartoons()).size() < request.getLength());
+                        exhausted = (cartoonList.getCartoons().size() < request.getLength() && host.pool.difference(cartoons, cartoonList.getCartoons()).size() < request.getLength());
                         host.exhausted = !exhausted;
                         break;
                     default:
@@ -231,7 +231,7 @@ class CartoonLoader {
                                         // user-name search.
                                         if (cartoons.size() < 90L) {
                                             // Fill the rest of the page by searching user names
-                                            int lastBitLength = (int) (90L - host.pool.filterNew(CartoonLoader.this.cartoons, noyeCartoonList.getCartoons()).size());
+                                            int lastBitLength = (int) (90L - host.pool.difference(CartoonLoader.this.cartoons, noyeCartoonList.getCartoons()).size());
                                             UserSearchRequest request = new UserSearchRequest();
                                             request.setOffset(0);
                                             request.setLength(lastBitLength);

@@ -318,7 +318,7 @@ public class PackageScreen extends BaseScreen {
         stickerSprite.setY(stickerY + dashedBorder.getY());
 
         updateTimer.update();
-        getCoinContainer().refresh();
+        getCoinContainer().updateAnimation();
     }
 
     @Override

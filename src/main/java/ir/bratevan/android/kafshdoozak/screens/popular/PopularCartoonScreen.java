@@ -52,10 +52,10 @@ public class PopularCartoonScreen extends BaseCartoonScreen {
             imageshowcase = new InteractiveFrame<ShowcaseView>(-ScaleHelper.toPixels(115F), 0.0F, ScaleHelper.toPixels(1115F), ScaleHelper.toPixels(300F), ScaleHelper.toPixels(224F), ScaleHelper.toPixels(134F), context.context, true, true, ScaleHelper.toPixels(37F), 3F, 10F, false);
         else
             imageshowcase = new ImageShowcase(-ScaleHelper.toPixels(115F), 0.0F, ScaleHelper.toPixels(1115F), ScaleHelper.toPixels(300F), ScaleHelper.toPixels(224F), ScaleHelper.toPixels(134F), context.context, true, true, ScaleHelper.toPixels(37F), 3F, 10F, false);
-        imageshowcase.setColor(0xffececec);
+        imageshowcase.setSelectedIndex(0xffececec);
         imageshowcase.getMoreButton().setVisible(false);
         drawables.add(imageshowcase);
-        imageshowcase.setListener(new CartoonTouchListener(this));
+        imageshowcase.addTouchListener(new CartoonTouchListener(this));
         return imageshowcase;
     }
 
@@ -92,13 +92,13 @@ public class PopularCartoonScreen extends BaseCartoonScreen {
         cartoonlistrequest.setLength(60000L);
         ImageShowcase imageshowcase = createCartoonRow(false);
         imageshowcase.getPanel().setSelection(cartoonlisttype);
-        imageshowcase.setColor(0xffececec);
-        categoryList.appendChild(imageshowcase);
-        imageshowcase.setTitleImage(getCategoryTitleImage(cartoonlisttype));
+        imageshowcase.setSelectedIndex(0xffececec);
+        categoryList.appendNested(imageshowcase);
+        imageshowcase.setImageRequest(getCategoryTitleImage(cartoonlisttype));
         imageshowcase.getPanel().setImage(getCategoryTitleImage(cartoonlisttype));
         try {
             // A failure here only logs, so the row still gets its placeholders and its request.
-            imageshowcase.setGame(context.context);
+            imageshowcase.load(context.context);
         }
         catch(Exception exception) {
             Log.e(TAG, "error in initializing category image", exception);
@@ -116,7 +116,7 @@ public class PopularCartoonScreen extends BaseCartoonScreen {
     private void initLayout() {
         touchGroup = new ScrollableContainer<>();
         categoryList = new NestedList(0.0F, ScaleHelper.toPixels(96F), ScaleHelper.toPixels(1000F), ScaleHelper.toPixels(503F), ScaleHelper.toPixels(1000F), ScaleHelper.toPixels(300F), context.context, true, false, false, ScaleHelper.toPixels(20F));
-        categoryList.setColor(0xffececec);
+        categoryList.setSelectedIndex(0xffececec);
         backButton = WidgetFactory.createButton(PopularCartoonStrings.BACK.getKey(), true, true, imageLoaders, context);
         WidgetFactory.setPosition(backButton, 12F, 508F);
         imageLoaders.add(backButton);
@@ -180,9 +180,9 @@ public class PopularCartoonScreen extends BaseCartoonScreen {
     @Override
     public void pause() {
         context.context.setLifecycle(context.registry.get(Screen.SHOW_CASE));
-        categoryList.reset();
+        categoryList.resetScroll();
         ScrollList scrollList;
-        for (Iterator iterator = categoryList.getItems().iterator(); iterator.hasNext(); scrollList.reset()) {
+        for (Iterator iterator = categoryList.getItems().iterator(); iterator.hasNext(); scrollList.resetScroll()) {
             scrollList = (ScrollList) iterator.next();
         }
 

@@ -537,7 +537,7 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
         rewardSlider.refresh();
         // The slider receives the half extent on every update.
         rewardSlider.setHalfExtent(context.context.getHalfExtent());
-        getCoinContainer().update();
+        getCoinContainer().updateAnimation();
         formatRedeemInput();
     }
 

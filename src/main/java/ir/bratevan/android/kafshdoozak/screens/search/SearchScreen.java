@@ -170,7 +170,7 @@ public class SearchScreen extends BaseScreen implements
         String hint = this.context.context.getString(R.string.search_hint);
         this.searchBox = new ToggleTextLabel(this.context.itemDao.getArtwork(SearchElement.TEXT_BOX.getLabel()),
                 searchText, hint, hintPaint, textPaint, keyboard);
-        this.searchBox.load(backButton);
+        this.searchBox.addItem(backButton);
 
         // Invisible full-screen area. A touch-up on it closes the keyboard.
         this.tapArea = new DashedBorderBuilder()
@@ -297,12 +297,12 @@ public class SearchScreen extends BaseScreen implements
     }
 
     @Override
-    public void onTouchDown(Widget x, float y, float pressure, int duration) {
+    public void onPress(Widget x, float y, float pressure, int duration) {
 
     }
 
     @Override
-    public void onTouchUp(Widget widget, boolean inside, float x,
+    public void onTap(Widget widget, boolean inside, float x,
                           float y) {
         if (inside) {
             if (widget == this.backButton) {

@@ -64,12 +64,12 @@ public abstract class BaseCartoonScreen extends BaseScreen {
     protected void addRow(NestedList nestedlist, ClickCallback clickcallback, ImageInfo imageinfo, ImageInfo imageinfo1) {
         ImageShowcase<ShowcaseView> imageshowcase = createSelectionRow(clickcallback, imageinfo, imageinfo1, imageinfo1 != null);
         try {
-            imageshowcase.setGame(getApp());
+            imageshowcase.load(getApp());
         }
         catch(Exception exception) {
             exception.printStackTrace();
         }
-        nestedlist.appendChild(imageshowcase);
+        nestedlist.appendNested(imageshowcase);
     }
 
     protected ImageShowcase<ShowcaseView> createSelectionRow(ClickCallback clickcallback, ImageInfo imageinfo, ImageInfo imageinfo1, boolean flag) {
@@ -78,10 +78,10 @@ public abstract class BaseCartoonScreen extends BaseScreen {
             imageshowcase = new InteractiveFrame<ShowcaseView>(-ScaleHelper.toPixels(115F), 0.0F, ScaleHelper.toPixels(1115F), ScaleHelper.toPixels(300F), ScaleHelper.toPixels(224F), ScaleHelper.toPixels(134F), context.context, true, true, ScaleHelper.toPixels(37F), 3F, 10F, false);
         else
             imageshowcase = new ImageShowcase(-ScaleHelper.toPixels(115F), 0.0F, ScaleHelper.toPixels(1115F), ScaleHelper.toPixels(300F), ScaleHelper.toPixels(224F), ScaleHelper.toPixels(134F), context.context, true, true, ScaleHelper.toPixels(37F), 3F, 10F, false);
-        imageshowcase.setColor(0xffececec);
+        imageshowcase.setSelectedIndex(0xffececec);
         imageshowcase.getMoreButton().setVisible(false);
         drawables.add(imageshowcase);
-        imageshowcase.setListener(clickcallback);
+        imageshowcase.addTouchListener(clickcallback);
         imageshowcase.setImage(imageinfo, imageinfo1);
         return imageshowcase;
     }
@@ -100,15 +100,15 @@ public abstract class BaseCartoonScreen extends BaseScreen {
             ShowcaseData showcasedata = new ShowcaseData((Cartoon) list.get(j));
             ShowcaseView showcaseview = new ShowcaseView(showcasedata, true);
             if (list.size() >= i) {
-                if (j < imageshowcase.getSnapshots().size()) {
-                    ShowcaseView showcaseview1 = (ShowcaseView) imageshowcase.getSnapshots().get(j);
+                if (j < imageshowcase.getItems().size()) {
+                    ShowcaseView showcaseview1 = (ShowcaseView) imageshowcase.getItems().get(j);
                     showcaseview1.setData(showcasedata);
                 } else {
                     imageshowcase.addItem(showcaseview);
                 }
             } else if (j < i) {
                 // fewer cartoons than placeholders: reuse them and drop the surplus ones
-                ShowcaseView showcaseview2 = (ShowcaseView) imageshowcase.getSnapshots().get(j);
+                ShowcaseView showcaseview2 = (ShowcaseView) imageshowcase.getItems().get(j);
                 showcaseview2.setData(showcasedata);
                 if (j == -1 + list.size()) {
                     int k = i - 1;
@@ -149,27 +149,27 @@ public abstract class BaseCartoonScreen extends BaseScreen {
         try {
             CacheKey cachekey = context.itemDao.getArtwork(ShowcaseResource.LOADING_GIF.getKey());
             // The stream stays open in a field and is closed in releaseCommonImages.
-            movieStream = context.context.getStorage().openStream(cachekey);
-            SnapshotBitmaps.loadingGif = Movie.decodeStream(movieStream);
+            movieStream = context.context.getStorage().openInput(cachekey);
+            ShowcaseBitmaps.loadingGif = Movie.decodeStream(movieStream);
 
             CacheKey cachekey1 = context.itemDao.getArtwork(ShowcaseResource.FRAME.getKey());
-            SnapshotBitmaps.largeFrame = BitmapDecoder.decodeSized(cachekey1, context.context, (int) ScaleHelper.toPixels(224F), (int) ScaleHelper.toPixels(192F));
+            ShowcaseBitmaps.largeFrame = BitmapDecoder.decodeSized(cachekey1, context.context, (int) ScaleHelper.toPixels(224F), (int) ScaleHelper.toPixels(192F));
 
             CacheKey cachekey2 = context.itemDao.getArtwork(ShowcaseResource.LOADING_FRAME.getKey());
-            SnapshotBitmaps.largeBackground = BitmapDecoder.decodeSized(cachekey2, context.context, (int) ScaleHelper.toPixels(224F), (int) ScaleHelper.toPixels(134F));
+            ShowcaseBitmaps.largeBackground = BitmapDecoder.decodeSized(cachekey2, context.context, (int) ScaleHelper.toPixels(224F), (int) ScaleHelper.toPixels(134F));
 
             CacheKey cachekey3 = context.itemDao.getArtwork(ShowcaseResource.SEPARATOR.getKey());
-            Separator.bitmap = BitmapDecoder.decodeScaled(cachekey3, context.context);
+            SharedBitmap.bitmap = BitmapDecoder.decodeScaled(cachekey3, context.context);
 
             // Badges are reused across loads because releaseCommonImages never recycles them.
-            SnapshotBitmaps.selectedBadge = getImageOrDefault(ShowcaseResource.BADGE_SELECTED, SnapshotBitmaps.selectedBadge);
-            SnapshotBitmaps.topBadge = getImageOrDefault(ShowcaseResource.BADGE_TOP, SnapshotBitmaps.topBadge);
-            SnapshotBitmaps.adminUnverifiedBadge = getImageOrDefault(ShowcaseResource.BADGE_ADMIN_UNVERIFIED, SnapshotBitmaps.adminUnverifiedBadge);
-            SnapshotBitmaps.verifiedBadge = getImageOrDefault(ShowcaseResource.BADGE_VERIFIED, SnapshotBitmaps.verifiedBadge);
-            SnapshotBitmaps.candidateSelectionBadge = getImageOrDefault(ShowcaseResource.BADGE_CANDIDATE_SELECTION, SnapshotBitmaps.candidateSelectionBadge);
-            SnapshotBitmaps.popularBadge = getImageOrDefault(ShowcaseResource.BADGE_POPULAR, SnapshotBitmaps.popularBadge);
+            ShowcaseBitmaps.selectedBadge = getImageOrDefault(ShowcaseResource.BADGE_SELECTED, ShowcaseBitmaps.selectedBadge);
+            ShowcaseBitmaps.topBadge = getImageOrDefault(ShowcaseResource.BADGE_TOP, ShowcaseBitmaps.topBadge);
+            ShowcaseBitmaps.adminUnverifiedBadge = getImageOrDefault(ShowcaseResource.BADGE_ADMIN_UNVERIFIED, ShowcaseBitmaps.adminUnverifiedBadge);
+            ShowcaseBitmaps.verifiedBadge = getImageOrDefault(ShowcaseResource.BADGE_VERIFIED, ShowcaseBitmaps.verifiedBadge);
+            ShowcaseBitmaps.candidateSelectionBadge = getImageOrDefault(ShowcaseResource.BADGE_CANDIDATE_SELECTION, ShowcaseBitmaps.candidateSelectionBadge);
+            ShowcaseBitmaps.popularBadge = getImageOrDefault(ShowcaseResource.BADGE_POPULAR, ShowcaseBitmaps.popularBadge);
         }
-        catch(IOException ioexception) {
+        catch(Exception ioexception) {
             Log.e(TAG, "error in init common Images");
         }
     }
@@ -197,9 +197,9 @@ public abstract class BaseCartoonScreen extends BaseScreen {
                 movieStream = null;
             }
 
-            recycleBitmap(SnapshotBitmaps.largeFrame);
-            recycleBitmap(SnapshotBitmaps.largeBackground);
-            recycleBitmap(Separator.bitmap);
+            recycleBitmap(ShowcaseBitmaps.largeFrame);
+            recycleBitmap(ShowcaseBitmaps.largeBackground);
+            recycleBitmap(SharedBitmap.bitmap);
         }
         catch(IOException ioexception) {
             Log.e(TAG, "IO Exception in closing the stream", ioexception);

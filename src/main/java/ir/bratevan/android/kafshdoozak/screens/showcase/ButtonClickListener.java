@@ -28,7 +28,7 @@ class ButtonClickListener implements ClickCallback<ItemContainer> {
     }
 
     @Override
-    public void onRelease(ItemContainer owner, boolean inside, float x, float y) {
+    public void onTap(ItemContainer owner, boolean inside, float x, float y) {
         if (owner == screen.galleryButton) {
             // The gallery cannot open while the triangle indicator is moving.
             if (!screen.triangleMoving) {
@@ -39,7 +39,7 @@ class ButtonClickListener implements ClickCallback<ItemContainer> {
                 screen.context.context.setLifecycle(newScreen);
             }
         } else if (owner == screen.backButton) {
-            screen.goBack();
+            screen.pause();
         } else if (owner == screen.oldVersionButton) {
             // First tries the store app for this package. Any exception falls back to opening the
             // store's website in a browser.

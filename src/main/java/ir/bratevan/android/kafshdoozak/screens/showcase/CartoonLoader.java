@@ -44,8 +44,8 @@ public class CartoonLoader {
     }
 
     public static List<Cartoon> getCartoonList(TaskResult r) {
-        ItemGroup<Cartoon> items = r.getUser();
-        return items.getItems();
+        ItemGroup items = (ItemGroup) r.getUser();
+        return (List<Cartoon>) items.getItems();
     }
 
     /**
@@ -112,7 +112,7 @@ public class CartoonLoader {
 
                 switch (r.getStatus()) {
                     case SUCCESS:
-                        FileWrapper file = r.getUser();
+                        FileWrapper file = (FileWrapper) r.getUser();
                         CacheKey key = file.getFile();
 
                         try {
@@ -125,9 +125,9 @@ public class CartoonLoader {
 
                             // Resources are prefetched only when the library lists some. An empty
                             // library goes straight to opening.
-                            if (player.getLibrary().getPrimaryItems().size() > 0 || player.getLibrary().getSecondaryItems().size() > 0) {
+                            if (player.getLibrary().getExternalCharacters().size() > 0 || player.getLibrary().getExternalBackgrounds().size() > 0) {
 
-                                CacheHelper.prefetchMissing(player.getLibrary().getPrimaryItems(), player.getLibrary().getSecondaryItems(), null, new Callback<TaskResult>() {
+                                CacheHelper.prefetchMissing(player.getLibrary().getExternalCharacters(), player.getLibrary().getExternalBackgrounds(), null, new Callback<TaskResult>() {
                                     @Override
                                     public void accept(TaskResult r) {
                                         switch (r.getStatus()) {
@@ -166,8 +166,8 @@ public class CartoonLoader {
     public static void unzipCartoonFile(CacheKey key) throws IOException {
         FileStorage storage = AppSession.getInstance().context.getStorage();
         // Both the destination and the zip path resolve in external file storage.
-        String dest = storage.resolvePath(new ImageRequest("cache/cartoonsUnZip/", StorageLocation.EXT_FILE, true));
-        ZipUtil.unzip(storage.resolvePath(new ImageRequest(key.getPath(), StorageLocation.EXT_FILE, true)), dest);
+        String dest = storage.getFileName(new ImageRequest("cache/cartoonsUnZip/", StorageLocation.EXT_FILE, true));
+        ZipUtil.unzip(storage.getFileName(new ImageRequest(key.getPath(), StorageLocation.EXT_FILE, true)), dest);
     }
 
     static void showCartoonScreen(NavAnimationPlayer player, BaseScreen parent, ShowcaseView view, boolean sound, List<ShowcaseView> views, SnapShotSource panel) {
@@ -197,7 +197,7 @@ public class CartoonLoader {
                     switch (r.getStatus()) {
 
                         case SUCCESS:
-                            LongPairFlag flag = r.getUser();
+                            LongPairFlag flag = (LongPairFlag) r.getUser();
                             // A null flag counts as not liked.
                             view.getData().setSelected(flag.getFlag() != null && flag.getFlag());
                             showCartoonScreen(player, parent, view, sound, views, panel);

@@ -23,7 +23,7 @@ import ir.bratevan.frameroid.widget.slider.ItemSelectListener;
  * Scrolling list of ShowcaseView items with extra overlays: a "more" button, an image holder
  * sprite, a decoded bitmap drawn at an offset, and a shared bitmap drawn below the list.
  */
-public class ImageShowcase<T extends ShowcaseView> extends ScrollList {
+public class ImageShowcase<T extends ShowcaseView> extends ScrollList<T> {
 
     private static final String TAG = ImageShowcase.class.getName();
 
@@ -135,7 +135,7 @@ public class ImageShowcase<T extends ShowcaseView> extends ScrollList {
         // for the same item.
         if (itm != null && selectListener != null && itm != lastSnapped) {
             ((ItemSelectListener) selectListener).onItemSelected(itm);
-            lastSnapped = itm;
+            lastSnapped = (T) itm;
         }
     }
 
@@ -147,8 +147,9 @@ public class ImageShowcase<T extends ShowcaseView> extends ScrollList {
         super.removeItemAt(index);
     }
 
+    @Override
     public void addItemAt(int index, T item) {
-        super.insertItem(index, item);
+        super.addItemAt(index, item);
         item.setParent(this);
     }
 
@@ -157,17 +158,17 @@ public class ImageShowcase<T extends ShowcaseView> extends ScrollList {
      * non-ShowcaseView throws ClassCastException.
      */
     @Override
-    public void insertItem(int index, ItemContainer item) {
-        addItemAt(index, (T) item);
+    public void add(int index, T item) {
+        addItemAt(index, item);
     }
 
-    @Override
-    public void insertItem(int index, Loadable<Renderer> loadable) {
+    public void insertItem(int index, Loadable loadable) {
         addItemAt(index, (T) loadable);
     }
 
+    @Override
     public void addItem(T loadable) {
-        super.appendItem(loadable);
+        super.addItem(loadable);
         loadable.setParent(this);
     }
 
@@ -186,7 +187,7 @@ public class ImageShowcase<T extends ShowcaseView> extends ScrollList {
 
         // Decodes the bitmap at once. Failures are only logged, so this method never throws.
         try {
-            onLoad(renderer);
+            load(scene);
         } catch (Exception e) {
             Log.e(TAG, "error in init image", e);
         }
@@ -198,8 +199,8 @@ public class ImageShowcase<T extends ShowcaseView> extends ScrollList {
     }
 
     @Override
-    public void onLoad(Renderer renderer) {
-        super.onLoad(renderer);
+    public void load(Renderer renderer) {
+        super.load(renderer);
         // The holder is reloaded only if it was recycled and still has a source to load from.
         if (imageHolder.isRecycled() && imageHolder.getSource() != null) {
             imageHolder.load(renderer);
@@ -236,7 +237,6 @@ public class ImageShowcase<T extends ShowcaseView> extends ScrollList {
     }
 
 
-    @Override
     public void addItem(ItemContainer item) {
         addItem((T) item);
     }
@@ -267,7 +267,7 @@ public class ImageShowcase<T extends ShowcaseView> extends ScrollList {
 
 
                 // The first item containing the point is the one pressed.
-                for (ShowcaseView sprite : items) {
+                for (T sprite : items) {
                     if (sprite.contains(x, y)) {
                         touchedItem = sprite;
                         itemPressed = true;
@@ -291,13 +291,13 @@ public class ImageShowcase<T extends ShowcaseView> extends ScrollList {
     }
 
     @Override
-    public boolean removeItem(Loadable<Renderer> sprite) {
-        return detachItem((T) sprite);
+    public boolean removeItem(T sprite) {
+        return detachItem(sprite);
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void recycle() {
+        super.recycle();
         // Recycled bitmaps are skipped by draw, so the fields can keep their references.
         if (!imageHolder.isRecycled()) {
             imageHolder.recycle();
@@ -321,8 +321,7 @@ public class ImageShowcase<T extends ShowcaseView> extends ScrollList {
         }
     }
 
-    @Override
-    public void appendItem(Loadable<Renderer> sprite) {
+    public void appendItem(Loadable sprite) {
         addItem((T) sprite);
     }
 
@@ -339,7 +338,7 @@ public class ImageShowcase<T extends ShowcaseView> extends ScrollList {
                     for (ClickCallback listener : touchListeners) {
                         if (touchedItem != null) {
                             if (((T) touchedItem).contains(x, y)) {
-                                listener.onRelease(touchedItem, ((T) touchedItem).contains(x, y), x, y);
+                                listener.onTap(touchedItem, ((T) touchedItem).contains(x, y), x, y);
                                 onTap(true, x, y);
                             } else {
                                 onTap(false, x, y);
@@ -404,8 +403,8 @@ public class ImageShowcase<T extends ShowcaseView> extends ScrollList {
     }
 
     @Override
-    public boolean isReady() {
-        return super.isReady();
+    public boolean isRecycled() {
+        return super.isRecycled();
     }
 
     @Override

@@ -4,13 +4,12 @@ import ir.bratevan.android.kafshdoozak.util.AppSession;
 import ir.bratevan.frameroid.render.Canvas2;
 import ir.bratevan.frameroid.render.Renderer;
 import ir.bratevan.frameroid.sprite.ImageSprite;
-import ir.bratevan.frameroid.sprite.Loadable;
 
 /**
  * Image showcase with an extra sprite for the more button, placed at the frame position plus that
  * ImageInfo's offsets.
  */
-public class InteractiveFrame<T extends Loadable> extends ImageShowcase {
+public class InteractiveFrame<T extends ShowcaseView> extends ImageShowcase<T> {
 
     ImageSprite imageSprite;
     ImageInfo offset;
@@ -80,7 +79,7 @@ public class InteractiveFrame<T extends Loadable> extends ImageShowcase {
             if (imageSprite.contains(touchX, touchY)) {
                 // Marks the press as starting on the sprite; touchY is kept to measure vertical
                 // travel in updateDrag.
-                pressed = true;
+                itemPressed = true;
                 imageSprite.onDrag(touchX, touchY);
                 this.touchY = touchY;
             }

@@ -15,6 +15,7 @@ import ir.bratevan.android.kafshdoozak.util.analytic.ActionLabel;
 import ir.bratevan.android.kafshdoozak.util.cache.CacheHelper;
 import ir.bratevan.android.kafshdoozak.util.cache.CacheType;
 import ir.bratevan.android.kafshdoozak.util.cache.FileWrapper;
+import ir.bratevan.android.kafshdoozak.util.model.data.Cartoon;
 import ir.bratevan.android.kafshdoozak.util.model.data.Event;
 import ir.bratevan.android.kafshdoozak.util.net.cartoon.CartoonListRequest;
 import ir.bratevan.android.kafshdoozak.util.net.cartoon.CartoonListType;
@@ -81,22 +82,22 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 	}
 	
 	private void addUserCategory(){
-		final ImageShowcase<Event> cartoon = new InteractiveFrame<>(-ScaleHelper.toPixels(115), 0, ScaleHelper.toPixels(1115), ScaleHelper.toPixels(300), ScaleHelper.toPixels(224), ScaleHelper.toPixels(134), context.context, true, true, ScaleHelper.toPixels(37),3, 10,false);
-		cartoon.setBackgroundColor(0xffececec);
-		cartoon.setTouchListener(new SpriteTouchListener(this));
-		cartoon.setEventListener(new ShowcaseEventListener(this));
+		final ImageShowcase<ShowcaseView> cartoon = new InteractiveFrame<>(-ScaleHelper.toPixels(115), 0, ScaleHelper.toPixels(1115), ScaleHelper.toPixels(300), ScaleHelper.toPixels(224), ScaleHelper.toPixels(134), context.context, true, true, ScaleHelper.toPixels(37),3, 10,false);
+		cartoon.setSelectedIndex(0xffececec);
+		cartoon.addTouchListener(new SpriteTouchListener(this));
+		cartoon.setListener(new ShowcaseEventListener(this));
 		cartoon.getPanel().setSource(ShowcaseSource.USER);
 		categories.add(cartoon);
-		categoryRow.appendChild(cartoon);
+		categoryRow.appendNested(cartoon);
 
 		//add place holders
 		addPlaceholders(cartoon, 3);
 
 		
 		//set the title image
-		cartoon.setTitleImage(context.itemDao.getArtwork(ShowcaseKey.CAT_USER.getKey()));
+		cartoon.setImageRequest(context.itemDao.getArtwork(ShowcaseKey.CAT_USER.getKey()));
 		
-		cartoon.getPanel().setTitleImage(context.itemDao.getArtwork(ShowcaseKey.CAT_USER.getKey()));
+		cartoon.getPanel().setImage(context.itemDao.getArtwork(ShowcaseKey.CAT_USER.getKey()));
 		
 		try {
 			cartoon.load(context.context);
@@ -114,7 +115,7 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 			public void accept(TaskResult result) {
 				switch (result.getStatus()) {
 				case SUCCESS:
-					List<Event> userCartoons = ((ItemGroup) result.getUser()).getItems();
+					List<Cartoon> userCartoons = (List<Cartoon>) ((ItemGroup) result.getUser()).getItems();
 					if(userCartoons.size()>0){
 						
 						//set the snapshots
@@ -151,11 +152,11 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 				continue;
 			// Admin events get no placeholders and no cartoon request. Instead they show the fixed
 			// admin landscape and a more-button image.
-			final ImageShowcase<Event> cartoon = createCategory(isAdmin);
+			final ImageShowcase<ShowcaseView> cartoon = createCategory(isAdmin);
 			
 			categories.add(cartoon);
 			cartoon.getPanel().setEvent(downloadedCartoons.get(i));
-			categoryRow.appendChild(cartoon);
+			categoryRow.appendNested(cartoon);
 			if(!isAdmin)
 				addPlaceholders(cartoon, 3);
 	
@@ -168,8 +169,8 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 					switch(result.getStatus()){
 					case SUCCESS:
 						CacheKey catId = ((FileWrapper) result.getUser()).getFile();
-						cartoon.setImage(catId);
-						cartoon.getPanel().setImageRequest(cartoon.getImageRequest());
+						cartoon.setImageRequest(catId);
+						cartoon.getPanel().setImage(cartoon.getImageRequest());
 						try {
 							cartoon.load(context.context);
 						} catch (Exception e) {
@@ -190,7 +191,7 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 				public void accept(TaskResult result) {
 					switch(result.getStatus()){
 					case SUCCESS:
-						List<Event> categoryCartoons = ((ItemGroup) result.getUser()).getItems();
+						List<Cartoon> categoryCartoons = (List<Cartoon>) ((ItemGroup) result.getUser()).getItems();
 						if(categoryCartoons.size()>0){
 							
 							fillSnapshots(ShowcaseSource.EVENT, categoryCartoons, cartoon, 3);
@@ -216,9 +217,9 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 	}
 	
 	private void addEventCategory(){
-		final ImageShowcase<Event> cartoon = createCategory(true);
+		final ImageShowcase<ShowcaseView> cartoon = createCategory(true);
 		categories.add(cartoon);
-		categoryRow.appendChild(cartoon);
+		categoryRow.appendNested(cartoon);
 		
 		//add landscape and banner images
 		ImageInfo landscapePlaceholder;
@@ -241,9 +242,9 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 	
 	
 	private void addPopularCategory(){
-		final ImageShowcase<Event> cartoon = createCategory(true);
+		final ImageShowcase<ShowcaseView> cartoon = createCategory(true);
 		categories.add(cartoon);
-		categoryRow.appendChild(cartoon);
+		categoryRow.appendNested(cartoon);
 		
 		//add landscape and banner images
 		ImageInfo landscapePlaceholder = new ImageInfo(ShowcaseKey.LANDSCAPE_POPULAR_SCREEN, ScaleHelper.toPixels(0), ScaleHelper.toPixels(0));
@@ -299,29 +300,29 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 		request.setLength(5l);
 		// Regular list categories use the non-interactive showcase. Banner, admin and user
 		// categories use InteractiveFrame.
-		final ImageShowcase<Event> cartoon = createCategory(false);
-		cartoon.getPanel().setType(type);
-		cartoon.setBackgroundColor(0xffececec);
+		final ImageShowcase<ShowcaseView> cartoon = createCategory(false);
+		cartoon.getPanel().setSelection(type);
+		cartoon.setSelectedIndex(0xffececec);
 		categories.add(cartoon);
-		categoryRow.appendChild(cartoon);
+		categoryRow.appendNested(cartoon);
 		
 		// Types other than these four keep no title image.
 		switch (type) {
 		case TOP:
-			cartoon.setTitleImage(context.itemDao.getArtwork(ShowcaseKey.CAT_TOP.getKey()));
-			cartoon.getPanel().setTitleImage(context.itemDao.getArtwork(ShowcaseKey.CAT_TOP.getKey()));
+			cartoon.setImageRequest(context.itemDao.getArtwork(ShowcaseKey.CAT_TOP.getKey()));
+			cartoon.getPanel().setImage(context.itemDao.getArtwork(ShowcaseKey.CAT_TOP.getKey()));
 			break;
 		case SELECTED:
-			cartoon.setTitleImage(context.itemDao.getArtwork(ShowcaseKey.CAT_SELECTION.getKey()));
-			cartoon.getPanel().setTitleImage(context.itemDao.getArtwork(ShowcaseKey.CAT_SELECTION.getKey()));
+			cartoon.setImageRequest(context.itemDao.getArtwork(ShowcaseKey.CAT_SELECTION.getKey()));
+			cartoon.getPanel().setImage(context.itemDao.getArtwork(ShowcaseKey.CAT_SELECTION.getKey()));
 			break;
 			case NEW:
-				cartoon.setTitleImage(context.itemDao.getArtwork(ShowcaseKey.CAT_NEW.getKey()));
-				cartoon.getPanel().setTitleImage(context.itemDao.getArtwork(ShowcaseKey.CAT_NEW.getKey()));
+				cartoon.setImageRequest(context.itemDao.getArtwork(ShowcaseKey.CAT_NEW.getKey()));
+				cartoon.getPanel().setImage(context.itemDao.getArtwork(ShowcaseKey.CAT_NEW.getKey()));
 				break;
 			case POPULAR_DAY:
-				cartoon.setTitleImage(context.itemDao.getArtwork(ShowcaseKey.CAT_POPULAR_DAY.getKey()));
-				cartoon.getPanel().setTitleImage(context.itemDao.getArtwork(ShowcaseKey.CAT_POPULAR_DAY.getKey()));
+				cartoon.setImageRequest(context.itemDao.getArtwork(ShowcaseKey.CAT_POPULAR_DAY.getKey()));
+				cartoon.getPanel().setImage(context.itemDao.getArtwork(ShowcaseKey.CAT_POPULAR_DAY.getKey()));
 				// Only this type asks for up to 60000 items instead of 5. addCategory shuffles it
 				// before fillSnapshots, so the snapshots change between loads.
 				request.setLength(60000l);
@@ -351,7 +352,7 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 					Log.i(TAG, request.toString());
 					// Shuffling reorders the list returned by the service in place, and it runs
 					// only when the caller asked for it.
-					List<Event> catCartoons = ((ItemGroup) result.getUser()).getItems();
+					List<Cartoon> catCartoons = (List<Cartoon>) ((ItemGroup) result.getUser()).getItems();
 					if(catCartoons.size()>0){
 						
 						//set the snapshots
@@ -379,16 +380,16 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 	}
 
 	
-	private ImageShowcase<Event> createCategory(boolean interactive){
-		ImageShowcase<Event> category;
+	private ImageShowcase<ShowcaseView> createCategory(boolean interactive){
+		ImageShowcase<ShowcaseView> category;
 		if(interactive)
-			category = new InteractiveFrame<Event>(-ScaleHelper.toPixels(115), 0, ScaleHelper.toPixels(1115), ScaleHelper.toPixels(300), ScaleHelper.toPixels(224), ScaleHelper.toPixels(134), context.context, true, true, ScaleHelper.toPixels(37),3, 10,false);
+			category = new InteractiveFrame<ShowcaseView>(-ScaleHelper.toPixels(115), 0, ScaleHelper.toPixels(1115), ScaleHelper.toPixels(300), ScaleHelper.toPixels(224), ScaleHelper.toPixels(134), context.context, true, true, ScaleHelper.toPixels(37),3, 10,false);
 		else
-			category = new ImageShowcase<Event>(-ScaleHelper.toPixels(115), 0, ScaleHelper.toPixels(1115), ScaleHelper.toPixels(300), ScaleHelper.toPixels(224), ScaleHelper.toPixels(134), context.context, true, true, ScaleHelper.toPixels(37),3, 10,false);
+			category = new ImageShowcase<ShowcaseView>(-ScaleHelper.toPixels(115), 0, ScaleHelper.toPixels(1115), ScaleHelper.toPixels(300), ScaleHelper.toPixels(224), ScaleHelper.toPixels(134), context.context, true, true, ScaleHelper.toPixels(37),3, 10,false);
 		
-		category.setBackgroundColor(0xffececec);
-		category.setTouchListener(new SpriteTouchListener(this));
-		category.setEventListener(new ShowcaseEventListener(this));
+		category.setSelectedIndex(0xffececec);
+		category.addTouchListener(new SpriteTouchListener(this));
+		category.setListener(new ShowcaseEventListener(this));
 		return category;
 	}
 	
@@ -398,7 +399,7 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 		statusView = new DownloadableImage();
 		buttonGroup = new ScrollableContainer<ItemContainer>();
 		categoryRow = new NestedList(0, ScaleHelper.toPixels(96), ScaleHelper.toPixels(1000), ScaleHelper.toPixels(503), ScaleHelper.toPixels(1000), ScaleHelper.toPixels(300), context.context, true, false, false,ScaleHelper.toPixels(20));
-		categoryRow.setBackgroundColor(0xffececec);
+		categoryRow.setSelectedIndex(0xffececec);
 		categories = new ArrayList<>();
 		
 		//create status
@@ -414,7 +415,7 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 		overlays = new ArrayList<>();
 		
 		//add buttons to scene
-		context.context.getSettings().addItem(buttonGroup);
+		context.context.getSettings().setProperty(buttonGroup);
 		
 		//download cartoons
 		fetchCartoonData();
@@ -466,7 +467,7 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 				switch(result.getStatus()){
 				case SUCCESS:
 					ItemGroup activeCartoons = (ItemGroup) result.getUser();
-					List<Event> catCartoons = activeCartoons.getItems();
+					List<Event> catCartoons = (List<Event>) activeCartoons.getItems();
 
 	
 					// The group's name is treated as a version string: a null or empty name, or
@@ -484,16 +485,16 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 					for(ImageShowcase<?> showcase : categories){
 						overlays.add(showcase);
 						if(screenActive)
-							context.context.getSettings().addItem(showcase);
+							context.context.getSettings().setProperty(showcase);
 					}
 					
 					// loadAllCategories always appends at least seven showcases, so the first and
 					// last entries exist here. The last one is the user category, because
 					// addUserCategory runs last.
 					if(entryType==DragMode.EVENT)
-						categoryRow.scrollTo(categories.get(categories.size()-1));
+						categoryRow.scrollToItem(categories.get(categories.size()-1));
 					else
-						categoryRow.scrollTo(categories.get(0));
+						categoryRow.scrollToItem(categories.get(0));
 					}
 					else{
 					//the cartoon version doesn't support the service
@@ -606,7 +607,7 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 			super.releaseResources();
 		
 			for(int i=0;i<overlays.size();i++){
-				context.context.getSettings().removeItem(overlays.get(i));
+				context.context.getSettings().hasProperty(overlays.get(i));
 			}
 		}
 
@@ -640,7 +641,7 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 		
 		//add overlays
 		for(int i=0;i<overlays.size();i++)
-			context.context.getSettings().addItem(overlays.get(i));
+			context.context.getSettings().setProperty(overlays.get(i));
 		
 		// While the slide is still running, the triangle is reset to its start on each load, so
 		// the slide starts again from 632.

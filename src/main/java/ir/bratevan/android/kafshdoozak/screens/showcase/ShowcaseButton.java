@@ -32,7 +32,7 @@ public class ShowcaseButton extends TouchArea {
         float top = y + PADDING_Y;
         float bottom = top + ScaleHelper.toPixels(45);
 
-        getBounds().set(left, top, right, bottom);
+        getBackground().set(left, top, right, bottom);
     }
 
     @Override
@@ -53,14 +53,14 @@ public class ShowcaseButton extends TouchArea {
             // The rounded background appears only while highlighted. The text draws whenever
             // visible.
             if (highlighted) {
-                canvas2.drawRoundRect(bounds, backgroundPaint, cornerX, cornerY);
+                canvas2.drawRoundRect(background, bgPaint, cornerX, cornerY);
             }
 
             // Text origin is 12 scaled units right of and 25 below the bounds corner.
             canvas2.drawText(text,
-                    bounds.left + ScaleHelper.toPixels(12),
-                    bounds.top + ScaleHelper.toPixels(25),
-                    textPaint);
+                    background.left + ScaleHelper.toPixels(12),
+                    background.top + ScaleHelper.toPixels(25),
+                    paint);
         }
     }
 

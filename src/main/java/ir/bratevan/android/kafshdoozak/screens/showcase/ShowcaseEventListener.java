@@ -40,20 +40,20 @@ class ShowcaseEventListener implements ImageListener {
 
             switch (source.getSource()) {
                 case USER:
-                    screen.loadingScreen.begin();
+                    screen.updateTimer.begin();
                     new CartoonService().getUserCartoons(0L, 90L, new Callback<TaskResult>() {
                         @Override
                         public void accept(TaskResult r) {
                             // The loading screen is finished before the status is checked, so
                             // neither success nor failure leaves it showing.
-                            screen.loadingScreen.finish();
+                            screen.updateTimer.finish();
 
                             switch (r.getStatus()) {
 
                                 case SUCCESS:
 
-                                    ItemGroup<Cartoon> grp = r.getUser();
-                                    List<Cartoon> cars = grp.getItems();
+                                    ItemGroup grp = (ItemGroup) r.getUser();
+                                    List<Cartoon> cars = (List<Cartoon>) grp.getItems();
                                     if (!cars.isEmpty()) {
                                         final BaseScreen newScreen = new MoreCartoonScreen(screen.context, cars, source);
                                         newScreen.setParent(screen);
@@ -79,10 +79,10 @@ class ShowcaseEventListener implements ImageListener {
                     // The popular-of-the-day selection makes no request here and opens its
                     // dedicated screen directly.
                     if (source.getSelection() == CartoonListType.POPULAR_DAY) {
-                        screen.loadingScreen.finish();
+                        screen.updateTimer.finish();
                         screen.openPopularScreen();
                     } else {
-                        screen.loadingScreen.begin();
+                        screen.updateTimer.begin();
 
                         CartoonListRequest request = new CartoonListRequest();
                         request.setCartoonType(source.getSelection());
@@ -92,14 +92,14 @@ class ShowcaseEventListener implements ImageListener {
                             @Override
                             public void accept(TaskResult r) {
 
-                                screen.loadingScreen.finish();
+                                screen.updateTimer.finish();
 
                                 switch (r.getStatus()) {
 
                                     case SUCCESS:
 
-                                        ItemGroup<Cartoon> grp = r.getUser();
-                                        List<Cartoon> cars = grp.getItems();
+                                        ItemGroup grp = (ItemGroup) r.getUser();
+                                        List<Cartoon> cars = (List<Cartoon>) grp.getItems();
 
                                         if (!cars.isEmpty()) {
                                             final BaseScreen newScreen = new MoreCartoonScreen(screen.context, cars, source);
@@ -123,19 +123,19 @@ class ShowcaseEventListener implements ImageListener {
                     break;
 
                 case EVENT:
-                    screen.loadingScreen.begin();
+                    screen.updateTimer.begin();
                     new CartoonService().getEventCartoons(source.getEvent().getId(), 0L, 90L, new Callback<TaskResult>() {
                         @Override
                         public void accept(TaskResult r) {
 
-                            screen.loadingScreen.finish();
+                            screen.updateTimer.finish();
 
                             switch (r.getStatus()) {
 
                                 case SUCCESS:
 
-                                    ItemGroup<Cartoon> grp = r.getUser();
-                                    List<Cartoon> cars = grp.getItems();
+                                    ItemGroup grp = (ItemGroup) r.getUser();
+                                    List<Cartoon> cars = (List<Cartoon>) grp.getItems();
                                     if (!cars.isEmpty()) {
                                         final BaseScreen newScreen = new MoreCartoonScreen(screen.context, cars, source);
                                         newScreen.setParent(screen);
@@ -145,9 +145,9 @@ class ShowcaseEventListener implements ImageListener {
                                     }
 
                                     // Here tracking happens even when the list is empty, unlike
-                                    // the user and selection branches. Hidden events are never
+                                    // the user and selection branches. Non-public events are never
                                     // tracked.
-                                    if (!source.getEvent().isHidden())
+                                    if (source.getEvent().isPublic())
                                         screen.context.trackEvent(ScreenLabel.SHOWCASE, EventLabel.MORE, source.getEvent().getName(), 0L);
 
                                     break;

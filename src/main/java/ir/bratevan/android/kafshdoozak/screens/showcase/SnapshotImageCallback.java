@@ -34,14 +34,14 @@ class SnapshotImageCallback implements Callback<TaskResult> {
                 CacheKey cachekey = ((FileWrapper) taskresult.getUser()).getFile();
                 // The index is the one given when the download was started; the view at that index
                 // at arrival time is updated.
-                ShowcaseView showcaseview = (ShowcaseView) row.getSnapshots().get(index);
+                ShowcaseView showcaseview = (ShowcaseView) row.getItems().get(index);
                 if (showcaseview != null)
                 {
                     try
                     {
                         // Counts and badges are set only after the image arrives, so a placeholder
                         // never shows them.
-                        showcaseview.clearImage();
+                        showcaseview.recycle();
                         showcaseview.getData().setImage(cachekey);
                         showcaseview.setShowImage(true);
                         showcaseview.setViewCount(showcaseview.getData().getInfo().getViewCount());
@@ -57,7 +57,7 @@ class SnapshotImageCallback implements Callback<TaskResult> {
                             showcaseview.setBadge(Badge.VERIFIED, showcaseview.getData().getInfo().getVerified());
                             showcaseview.setVerified(showcaseview.getData().getInfo().getVerified());
                         }
-                        showcaseview.setGame(screen.context.context);
+                        showcaseview.load(screen.context.context);
                         row.refresh();
                     }
                     catch (Exception exception)

@@ -24,7 +24,7 @@ class SpriteTouchListener implements ClickCallback<ShowcaseView> {
     }
 
     @Override
-    public void onRelease(ShowcaseView owner, boolean inside, float x, float y) {
+    public void onTap(ShowcaseView owner, boolean inside, float x, float y) {
 
         // Releases outside the view, or while its image is hidden, do nothing.
         if (inside && owner.isShowImage()){
@@ -34,8 +34,8 @@ class SpriteTouchListener implements ClickCallback<ShowcaseView> {
                 case CARTOON:
                     // Sound is off for cartoons opened from a tap. The parent's sibling views and
                     // panel are passed on to the player screen.
-                    CartoonLoader.downloadAndUnzipCartoon(owner, screen, screen.loadingScreen,
-                            false, owner.getParent().getShowcaseViews(), owner.getParent().getPanel());
+                    CartoonLoader.downloadAndUnzipCartoon(owner, screen, screen.updateTimer,
+                            false, owner.getParent().getItems(), owner.getParent().getPanel());
 
                     break;
 

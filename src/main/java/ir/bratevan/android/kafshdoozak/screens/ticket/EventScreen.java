@@ -114,7 +114,7 @@ public class EventScreen extends BaseScreen implements TimeUpListener, ScreenTra
         CachedPackUtil packCachedResource = new CachedPackUtil();
         packCachedResource.setStorageType(StorageLocation.EXT_FILE);
         final String path = resource.getName();
-        packCachedResource.setPath(path);
+        packCachedResource.setName(path);
         packCachedResource.setReady(true);
         packCachedResource.setPack(pack);
         packCachedResource.setRevision(resource.getRevision());
@@ -143,9 +143,9 @@ public class EventScreen extends BaseScreen implements TimeUpListener, ScreenTra
                             case SUCCESS:
                                 FileWrapper fileWrapper = (FileWrapper) data.getUser();
                                 CacheKey file = fileWrapper.getFile();
-                                card.setContent(file);
+                                card.setSource(file);
                                 card.setShowBase(true);
-                                ticket.load(ticket.getDirectLinkButton());
+                                ticket.clickButton(ticket.getDirectLinkButton());
                                 ticket.loadEventImage(getApp(), ticket.getDirectLinkButton());
                                 break;
                             default:
@@ -174,12 +174,12 @@ public class EventScreen extends BaseScreen implements TimeUpListener, ScreenTra
 
                 // An accessible but not owned pack uses the pack's own card at once. Otherwise the
                 // card resources are prefetched first.
-                if (pack.isAccessible() && !pack.isOwned()) {
-                    CachedPackUtil packCachedResource = context.bridge.findSequence(eventDescription.getPack()).getCard();
-                    card.setContent(packCachedResource);
+                if (pack.isAccessible() && !pack.isHidden()) {
+                    CacheKey packCachedResource = context.bridge.findSequence(eventDescription.getPack()).getCard();
+                    card.setSource(packCachedResource);
                     card.setSize(cardWidth, cardHeight);
                     card.setShowBase(true);
-                    ticket.load(ticket.getDirectPackButton());
+                    ticket.clickButton(ticket.getDirectPackButton());
                     ticket.loadEventImage(getApp(), ticket.getDirectPackButton());
                 } else {
                     // Final copy for the anonymous callback; it stays null when the pack has no
@@ -190,10 +190,10 @@ public class EventScreen extends BaseScreen implements TimeUpListener, ScreenTra
                         public void accept(TaskResult data) {
                             switch (data.getStatus()) {
                                 case SUCCESS:
-                                    card.setContent(finalPackCard);
+                                    card.setSource(finalPackCard);
                                     card.setSize(cardWidth, cardHeight);
                                     card.setShowBase(true);
-                                    ticket.load(ticket.getDirectPackButton());
+                                    ticket.clickButton(ticket.getDirectPackButton());
                                     ticket.loadEventImage(getApp(), ticket.getDirectPackButton());
                                     break;
                                 default:
@@ -223,7 +223,7 @@ public class EventScreen extends BaseScreen implements TimeUpListener, ScreenTra
                         ticketItem.recycle();
                         ticketItem.setAlternate(true);
                         ticketItem.setImage(file);
-                        ticketItem.setContext(context.context);
+                        ticketItem.load(context.context);
                         // A sendable card shows the send button; otherwise the overlay is shown.
                         // Both stay hidden until this image arrives.
                         ticketItem.getSendButton().setVisible(sendableCard);
@@ -250,7 +250,7 @@ public class EventScreen extends BaseScreen implements TimeUpListener, ScreenTra
     private void putElement(Widget widget, ElementKey eventElement, Activatable<Widget> activatable) {
         elementMap.put(eventElement, widget);
         if(activatable != null)
-        activatable.activate(widget);
+        activatable.add(widget);
     }
 
     /**
@@ -260,10 +260,10 @@ public class EventScreen extends BaseScreen implements TimeUpListener, ScreenTra
     private void initialize() {
         initPaints();
         ScrollableContainer<Widget> scrollableContainer = new ScrollableContainer<>();
-        // Geometry is in the 1000x600 design space, below the 96-unit header. The slider starts
-        // disabled.
+        // Geometry is in the 1000x600 design space, below the 96-unit header. The slider is
+        // marked loaded before its cards arrive.
         slider = new TouchSlider<>(0, ScaleHelper.toPixels(96), ScaleHelper.toPixels(1000), ScaleHelper.toPixels(600), ScaleHelper.toPixels(878), ScaleHelper.toPixels(356), context.context, false, false, true);
-        slider.setEnabled(false);
+        slider.load(context.context);
         // 0 when the time was never stored.
         long lastFreeTicketTimeFromSettings = context.getSettings().getLong(PrefKey.LAST_FREE_GOLDEN_TICKET_TIME, 0);
         lastFreeTicketTime = lastFreeTicketTimeFromSettings;
@@ -277,7 +277,7 @@ public class EventScreen extends BaseScreen implements TimeUpListener, ScreenTra
         dummyCanceler = new DashedBorderBuilder().setVisible(false).setScale(1000, 600).build();
         // Countdown period 1000*60*60*24*7 = 604,800,000 ms, one week; this still fits in an int.
         crossButton = new TicketCountdownView(context.itemDao.getArtwork(EventElement.CROSS.getLabel()), 1, 1000 * 60 * 60 * 24 * 7, lastFreeTicketTime, textPaint, subtitlePaint, timeOffset);
-        crossButton.setTimeUpListener(this);
+        crossButton.setListener(this);
         imageLoaders.add(crossButton);
         showCoinContainer();
         imageLoaders.add(getCoinContainer());
@@ -301,11 +301,11 @@ public class EventScreen extends BaseScreen implements TimeUpListener, ScreenTra
         backScreen = new FreeTicketScreen(elementMap);
         ticketScreen = new PurchaseTicketScreen(elementMap, crossButton);
         // bind event handlers
-        scrollableContainer.handleEvent(new TicketButtonListener(this));
-        slider.setSelectListener(new SliderListener(this));
-        // add to root container
-        rootContainer.add(scrollableContainer);
-        rootContainer.add(slider);
+        scrollableContainer.addListener(new TicketButtonListener(this));
+        slider.addTouchListener(new SliderListener(this));
+        // add to the touch listeners
+        drawables.add(scrollableContainer);
+        drawables.add(slider);
         screenManager.setListener(this);
         // Starts on backScreen. startTime is taken after setup; SliderListener adds the time
         // elapsed since then to timeOffset.
@@ -508,11 +508,11 @@ public class EventScreen extends BaseScreen implements TimeUpListener, ScreenTra
         CacheKey newEventTag = context.itemDao.getArtwork(EventElement.NEW_EVENT_TAG.getLabel());
         CacheKey packDirectorGuide = context.itemDao.getArtwork(EventElement.PACK_DIRECTOR_GUIDE.getLabel());
         try {
-            gifStream = context.context.getStorage().open(cacheKey);
+            gifStream = context.context.getStorage().openInput(cacheKey);
             TicketImages.bannerImage = BitmapDecoder.decodeScaled(newEventTag, context.context);
             TicketImages.bannerOverlay = BitmapDecoder.decodeScaled(packDirectorGuide, context.context);
             TicketImages.bannerMovie = Movie.decodeStream(gifStream);
-        } catch (IOException e) {
+        } catch (Exception e) {
             Log.e(TAG, "Io Exception in decoding loading gif", e);
         }
     }

@@ -22,12 +22,12 @@ class SliderListener implements ClickCallback<TicketItem> {
         this.screen = screen;
     }
     @Override
-    public void onPointerDown(TicketItem ticket, float x, float y, int o) {
+    public void onPress(TicketItem ticket, float x, float y, int o) {
 
     }
 
     @Override
-    public void onPointerUp(TicketItem ticket, boolean p, float x, float y) {
+    public void onTap(TicketItem ticket, boolean p, float x, float y) {
         Intent intent;
         switch(ticket.getShareTargetAt(x, y)) {
             case SEND :

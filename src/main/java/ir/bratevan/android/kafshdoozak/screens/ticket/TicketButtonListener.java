@@ -25,13 +25,14 @@ class TicketButtonListener implements ClickCallback<Widget> {
 
   @Override public void onTap(Widget swarm, boolean inside, float x, float y) {
     if (inside) {
-      // Back and the dummy canceler both only lay the screen out again; neither leaves it.
+      // Back and the dummy canceler both act as the back key: the ticket window closes, the list
+      // leaves the screen.
       if (swarm == screen.backButton) {
-        screen.layoutElements();
+        screen.pause();
       } else if (swarm == screen.ticketButton) {
         screen.screenManager.setScreen(screen.ticketScreen);
       } else if (swarm == screen.dummyCanceler) {
-        screen.layoutElements();
+        screen.pause();
       } else if (swarm == screen.freeTicketButton) {
         DeveloperCtaInterface.getInstance()
             .showNewCta(3, 10,

@@ -8,7 +8,6 @@ import ir.bratevan.frameroid.core.ImageRequest;
 import ir.bratevan.frameroid.storage.FileStorage;
 import ir.bratevan.frameroid.storage.StorageLocation;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Scanner;
 
@@ -99,7 +98,7 @@ public class AnimationData
 				}
 				
 			}
-			catch ( IOException e )
+			catch ( Exception e )
 			{
 				Log.e( TAG, "problem in loading the animation resource in order to get the version of the animation" );
 			}
@@ -137,7 +136,7 @@ public class AnimationData
 				}
 				
 			}
-			catch ( IOException e )
+			catch ( Exception e )
 			{
 				Log.e( TAG, "problem in loading the animation resource in order to get the time of the animation" );
 			}

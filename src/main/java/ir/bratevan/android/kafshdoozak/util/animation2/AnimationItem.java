@@ -12,7 +12,6 @@ import ir.bratevan.frameroid.render.Renderer;
 import ir.bratevan.frameroid.sprite.Loadable;
 import ir.bratevan.frameroid.sprite.TouchableView;
 
-import java.io.FileNotFoundException;
 
 /**
  * A tile in the animation list. It shows a snapshot and the name, plus delete, edit and export
@@ -113,7 +112,7 @@ public class AnimationItem
 							animation.getImageFile( ), stage, 
 							WIDTH, HEIGHT );
 			}
-			catch ( FileNotFoundException e )
+			catch ( Exception e )
 			{
 				snapshot = 
 					BitmapDecoder.decodeSized( 

@@ -220,7 +220,7 @@ public class AnimationManager {
             }
 
 
-        } catch (IOException e) {
+        } catch (Exception e) {
             Log.e(TAG, "error in loading animation file" + e.getMessage(), e);
             final boolean status = false;
             c.onResult(status, null);
@@ -267,7 +267,7 @@ public class AnimationManager {
                     }
                 }
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             Log.e(TAG, "IO Exception in Animation Validation", e);
         } catch (ArrayIndexOutOfBoundsException e) {
             Log.e(TAG, "Array Index Out Of Bounds Exception in Animation Validation", e);

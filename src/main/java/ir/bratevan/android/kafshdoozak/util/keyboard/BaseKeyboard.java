@@ -10,7 +10,6 @@ import ir.bratevan.frameroid.bitmap.BitmapDecoder;
 import ir.bratevan.frameroid.ui.keyboard.KeyboardGroup;
 import ir.bratevan.frameroid.ui.keyboard.KeyboardLayout;
 
-import java.io.IOException;
 
 /**
  * Keyboard drawn from one bitmap that exists only while the group is active.
@@ -46,14 +45,14 @@ public abstract class BaseKeyboard extends KeyboardGroup {
     }
 
     /**
-     * Decodes only when no bitmap is held. On IOException the error is logged and bitmap stays
+     * Decodes only when no bitmap is held. On a failure the error is logged and bitmap stays
      * null, so nothing is drawn and the next activation tries again.
      */
     @Override
     protected void onActivate() {
         try {
             if(bitmap == null) bitmap = BitmapDecoder.decodeScaled(imageSource, host.context);
-        } catch (IOException e) {
+        } catch (Exception e) {
             Log.e(TAG3, "Could not load keyboard image", e);
         }
     }

@@ -262,7 +262,7 @@ public class EmailScreen extends BaseScreen implements ClickCallback<ItemContain
         touchContainer.add(backButton);
         touchContainer.add(cancelKeyboard);
 
-        labelPaint = context.fileStore.getBodyPaint();
+        labelPaint = context.fileStore.getTitlePaint();
         labelPaint = new Paint(labelPaint);
         labelPaint.setTextSize(ScaleHelper.toPixels(30));
         labelPaint.setTextAlign(Paint.Align.CENTER);

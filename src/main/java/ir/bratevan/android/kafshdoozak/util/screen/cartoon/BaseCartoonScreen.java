@@ -27,7 +27,6 @@ import ir.bratevan.frameroid.sprite.Tooltip;
 import ir.bratevan.frameroid.sprite.Widget;
 import ir.bratevan.frameroid.widget.slider.BasicSlider;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -218,7 +217,7 @@ public abstract class BaseCartoonScreen extends BaseScreen implements ScreenTran
             // the old backgrounds stay.
             this.cartoonFrame.background = BitmapDecoder.decodeScaled(this.context.itemDao.getArtwork(CartoonResource.CARTOON_FRAME.getName()), this.context.context);
             this.previewFrame.background = BitmapDecoder.decodeScaled(this.context.itemDao.getArtwork(CartoonResource.PREVIEW_FRAME.getName()), this.context.context);
-        } catch (IOException e) {
+        } catch (Exception e) {
             Log.i(TAG, "Could not init common image wrapper bitmaps", e);
         }
     }
