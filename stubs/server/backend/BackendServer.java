@@ -11,6 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -25,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -50,8 +52,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Serves every request of the client (see the notes on the backend contract): users with a
- * server key it issues and checks in the KafshKey header, coins, packs and their images, artworks,
+ * Serves every request the client makes, on all of its host names: users with a server key it
+ * issues and checks in the KafshKey header, coins, packs and their images, artworks,
  * cartoons, events, inbox messages, redeem codes, the ping, and the convert mirrors. State lives
  * in memory. Started by {@link #start()} (tests) or {@link #main} (README).
  */
@@ -840,7 +842,7 @@ public class BackendServer implements HttpHandler {
     }
 
     static boolean hasScript(byte[] zip) throws IOException {
-        try (ZipInputStream in = new ZipInputStream(new java.io.ByteArrayInputStream(zip))) {
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
             for (ZipEntry e; (e = in.getNextEntry()) != null; )
                 if (e.getName().endsWith(".kaf"))
                     return true;
@@ -920,7 +922,7 @@ public class BackendServer implements HttpHandler {
         try {
             return new JSONObject().put("imageData", Base64.getEncoder().encodeToString(image))
                     .put("messageDigest", Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(image)));
-        } catch (java.security.NoSuchAlgorithmException e) {
+        } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
     }

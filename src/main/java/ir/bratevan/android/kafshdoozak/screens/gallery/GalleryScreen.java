@@ -446,6 +446,7 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 		toolbar.add(exportButton);
 		toolbar.add(createButton);
 		toolbar.add(editButton);
+		toolbar.add(avatarView);
 		toolbar.add(showCaseButton);
 		toolbar.add(galleryIconButton);
 		toolbar.add(triangleButton);

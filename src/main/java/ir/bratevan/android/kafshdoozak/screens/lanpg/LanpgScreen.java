@@ -498,7 +498,7 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
         for (Pack pack : appContext.getItems()) {
 
 
-            if (!seenPackIds.contains(pack.getId())) {
+            if (!seenPackIds.contains(pack.getName())) {
                 appContext.setRegistered(true);
                 break;
             }

@@ -2,7 +2,6 @@ package ir.bratevan.android.kafshdoozak.screens.morecartoon;
 
 import android.util.Log;
 
-import ir.bratevan.android.kafshdoozak.screens.gallery.showcase.CartoonResults;
 import ir.bratevan.android.kafshdoozak.screens.showcase.NameType;
 import ir.bratevan.android.kafshdoozak.util.network.CartoonService;
 import ir.bratevan.android.kafshdoozak.util.network.TaskResult;
@@ -78,7 +77,7 @@ class CartoonLoader {
     }
 
     private void loadFromResponse(TaskResult networkTaskResult, Callback<List<Cartoon>> callback, long length) {
-        List<Cartoon> cartoons = CartoonResults.getCartoonList(networkTaskResult);
+        List<Cartoon> cartoons = ir.bratevan.android.kafshdoozak.screens.showcase.CartoonLoader.getCartoonList(networkTaskResult);
         appendNewCartoons(cartoons, callback, length);
     }
 
@@ -153,7 +152,7 @@ class CartoonLoader {
      * counts host.extraItems. Any failure passes null to the callback.
      */
     private void fetchFromServer(final Callback<List<Cartoon>> callback) {
-        switch (host.dataSource.getType()) {
+        switch (host.dataSource.getSource()) {
             case USER:
                 new CartoonService().getUserCartoons(this.cartoons.size(), 90L, new Callback<TaskResult>() {
                     @Override
@@ -173,7 +172,7 @@ class CartoonLoader {
             case KAFSHDOOZAK_USER: {
                 // The data source's own request object is changed in place, so its offset and
                 // length keep the last page asked for.
-                UserSearchRequest request = host.dataSource.getSearchRequest();
+                UserSearchRequest request = host.dataSource.getUser();
                 request.setOffset(this.cartoons.size());
                 request.setLength(90);
                 new ir.bratevan.android.kafshdoozak.util.network.CartoonLoader().loadCartoons(request, new Callback<TaskResult>() {
@@ -195,7 +194,7 @@ class CartoonLoader {
             }
             case EVENT:
                 new CartoonService().getEventCartoons(
-                        host.dataSource.getEventInfo().getId(),
+                        host.dataSource.getEvent().getId(),
                         this.cartoons.size(),
                         90L,
                         new Callback<TaskResult>() {
@@ -214,8 +213,8 @@ class CartoonLoader {
                         });
                 break;
             case SEARCH:
-                UserSearchRequest userSearchRequest = host.dataSource.getSearchRequest();
-                switch (host.dataSource.getNameType()) {
+                UserSearchRequest userSearchRequest = host.dataSource.getUser();
+                switch (host.dataSource.getSearchFilter()) {
                     case CARTOON_NAME:
                         userSearchRequest.setOffset((int) (long) (this.cartoons.size()));
                         userSearchRequest.setLength(90);
@@ -236,7 +235,7 @@ class CartoonLoader {
                                             request.setOffset(0);
                                             request.setLength(lastBitLength);
                                             request.setUserName(userSearchRequest.getTokenName());
-                                            host.dataSource.prepareRequest(userSearchRequest, NameType.USER_NAME);
+                                            host.dataSource.setSearch(userSearchRequest, NameType.USER_NAME);
                                             requestUserSearch(request, callback);
                                         } else {
                                             appendNewCartoons(cartoons, callback, 90L);
@@ -254,7 +253,7 @@ class CartoonLoader {
                         // Pages by how many user-name results have been received so far, not by
                         // this.cartoons.size().
                         long offset = host.extraItems.isEmpty() ? 0 : host.extraItems.size();
-                        UserSearchRequest request = host.dataSource.getSearchRequest();
+                        UserSearchRequest request = host.dataSource.getUser();
                         request.setOffset((int) offset);
                         request.setLength(90);
                         requestUserSearch(request, callback);
@@ -263,7 +262,7 @@ class CartoonLoader {
                 break;
             case SELECTION:
                 final CartoonListRequest request2 = new CartoonListRequest();
-                request2.setCartoonType(host.dataSource.getCartoonType());
+                request2.setCartoonType(host.dataSource.getSelection());
                 request2.setOffset((long) this.cartoons.size());
                 request2.setLength(90L);
                 new CartoonService().getSelectedCartoons(request2, new Callback<TaskResult>() {

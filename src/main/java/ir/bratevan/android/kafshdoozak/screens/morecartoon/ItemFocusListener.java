@@ -16,11 +16,11 @@ class ItemFocusListener implements ClickCallback<Widget> {
         }
 
         @Override
-        public void onTouchDown(Widget item, float itemX, float itemY, int pointer) {
+        public void onPress(Widget item, float itemX, float itemY, int pointer) {
         }
 
         @Override
-        public void onItemTapped(Widget item, boolean isContained, float itemX, float itemY) {
+        public void onTap(Widget item, boolean isContained, float itemX, float itemY) {
 
             if (isContained) {
                 if (item == screen.backButton) {

@@ -8,7 +8,6 @@ import android.util.Log;
 import ir.bratevan.android.kafshdoozak.screen.Screen;
 import ir.bratevan.android.kafshdoozak.screens.showcase.Badge;
 import ir.bratevan.android.kafshdoozak.screens.showcase.BaseCartoonScreen;
-import ir.bratevan.android.kafshdoozak.screens.gallery.showcase.ShowcaseActions;
 import ir.bratevan.android.kafshdoozak.screens.showcase.ShowcaseBitmaps;
 import ir.bratevan.android.kafshdoozak.screens.showcase.ShowcaseData;
 import ir.bratevan.android.kafshdoozak.screens.showcase.ShowcaseView;
@@ -47,7 +46,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MoreCartoonScreen extends BaseScreen implements ClickCallback<CartoonRow>, EdgeListener {
+public class MoreCartoonScreen extends BaseScreen implements ClickCallback<CartoonRow>, EdgeListener<CartoonRow> {
   static final String LOG_TAG = MoreCartoonScreen.class.getName();
   SnapShotSource dataSource;
   BitmapSprite backButton;
@@ -158,11 +157,11 @@ public class MoreCartoonScreen extends BaseScreen implements ClickCallback<Carto
             CacheKey image = ((FileWrapper) taskResult.getUser()).getFile();
             // The old image is recycled before the new key is set, so a repeated fetch does not
             // keep two bitmaps.
-            panel.recycleImage();
+            panel.recycle();
             panel.getData().setImage(image);
             panel.setShowImage(true);
             try {
-              panel.initBitmaps(context.context);
+              panel.load(context.context);
             } catch (Exception e) {
               Log.e(LOG_TAG, "error in initializing the snapshot Bitmap" + e.getMessage(), e);
             }
@@ -204,20 +203,20 @@ public class MoreCartoonScreen extends BaseScreen implements ClickCallback<Carto
     pool = new ListDiffer<>();
     backButton = WidgetFactory.createButton(ShowcaseElement.BACK.getKey(), true, true, imageLoaders, context);
     adminMark = WidgetFactory.createButton(ShowcaseElement.ADMIN_MARK.getKey(), false, false, imageLoaders, context);
-    // The adapter and scene must exist before setupTitle runs, because it sets adapter.hasMore and
+    // The adapter and scene must exist before setupTitle runs, because it sets adapter.exhausted and
     // adds the title to the scene.
     adapter = new CartoonLoader(this, items);
     WidgetFactory.setPosition(backButton, 12f, 508f);
     WidgetFactory.setPosition(adminMark, 890f, 0f);
     scene = new ScrollableContainer<>();
     scene.add(backButton);
-    scene.add(new ItemFocusListener(this));
+    scene.addListener(new ItemFocusListener(this));
     setupTitle();
     // The carousel must be created before loadMore, because the callback adds rows to it.
     carousel = new TouchSlider<>(0, ScaleHelper.toPixels(0), ScaleHelper.toPixels(1000),
         ScaleHelper.toPixels(600), CartoonRow.ROW_WIDTH, CartoonRow.ROW_HEIGHT, context.context,
         false, false, false);
-    carousel.setSelectListener(this);
+    carousel.addTouchListener(this);
     carousel.setEdgeListener(this);
     carousel.setHalfExtent(ScaleHelper.toPixels(250));
     carousel.setSelectedIndex(-1250068);
@@ -251,17 +250,17 @@ public class MoreCartoonScreen extends BaseScreen implements ClickCallback<Carto
         boolean shouldCallServer;
         switch (dataSource.getSearchFilter()) {
           case CARTOON_NAME:
-            str = dataSource.getUser().getCartoonName();
+            str = dataSource.getUser().getTokenName();
             break;
           case USER_NAME:
             str = dataSource.getUser().getUserName();
-            // A null extraItems (first constructor) always asks the server for more. Otherwise the
-            // server is asked only while fewer extras are held than the reported result count.
-            shouldCallServer = extraItems == null || extraItems.size() < dataSource.getUser().getResultCount();
-            adapter.hasMore = shouldCallServer;
-            // exhausted mirrors hasMore. onPageShown uses it to decide when to start the update
-            // timer.
-            exhausted = !adapter.hasMore;
+            // The user-name source counts as run out when fewer extras came back than the request
+            // asked for (or none are held); the adapter then asks the server no more.
+            shouldCallServer = extraItems == null || extraItems.size() < dataSource.getUser().getLength();
+            adapter.exhausted = shouldCallServer;
+            // The screen's flag is the adapter's negated, as CartoonLoader sets it. onEdgeEnd uses
+            // it to decide when to start the update timer.
+            exhausted = !adapter.exhausted;
             break;
           default:
             str = "";
@@ -358,7 +357,7 @@ public class MoreCartoonScreen extends BaseScreen implements ClickCallback<Carto
   }
 
   @Override
-  public void onRowRemoved(CartoonRow point) {
+  public void onEdgeStart(CartoonRow point) {
   }
 
   @Override
@@ -375,7 +374,7 @@ public class MoreCartoonScreen extends BaseScreen implements ClickCallback<Carto
   boolean loading;
 
   @Override
-  public void onPageShown(CartoonRow point) {
+  public void onEdgeEnd(CartoonRow point) {
     // Once no more items are expected, the timer is shown while the last load finishes.
     if (exhausted && !updateTimer.isActive()) {
       updateTimer.begin();
@@ -399,12 +398,12 @@ public class MoreCartoonScreen extends BaseScreen implements ClickCallback<Carto
   }
 
   @Override
-  public void onTouchDown(CartoonRow point, float x, float y, int pointer) {
+  public void onPress(CartoonRow point, float x, float y, int pointer) {
 
   }
 
   @Override
-  public void onItemTapped(CartoonRow point, boolean tapFinished, float x, float y) {
+  public void onTap(CartoonRow point, boolean tapFinished, float x, float y) {
     // Only a completed tap acts. Touch-down and partial taps are ignored.
     if (!tapFinished) {
       return;
@@ -419,7 +418,7 @@ public class MoreCartoonScreen extends BaseScreen implements ClickCallback<Carto
       case CARTOON:
         Event e = dataSource.getEvent();
         boolean admin = e != null && e.isAdmin();
-        ShowcaseActions.downloadAndUnzipCartoon(point.findItemAt(x, y), this, updateTimer, admin, rows, dataSource);
+        ir.bratevan.android.kafshdoozak.screens.showcase.CartoonLoader.downloadAndUnzipCartoon(point.findItemAt(x, y), this, updateTimer, admin, rows, dataSource);
         break;
       case USER_UNVERIFIED:
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -460,12 +459,12 @@ public class MoreCartoonScreen extends BaseScreen implements ClickCallback<Carto
 
   @Override
   protected void onLoad() {
-    ShowcaseActions.playBackgroundMusic();
+    ir.bratevan.android.kafshdoozak.screens.showcase.CartoonLoader.playBackgroundMusic();
     // A decode failure is only logged. The shared bitmap fields are then left as they were.
     try {
       ShowcaseBitmaps.smallFrame = BitmapDecoder.decodeScaled(context.itemDao.getArtwork(ShowcaseElement.FRAME.getKey()), context.context);
       ShowcaseBitmaps.smallBackground = BitmapDecoder.decodeScaled(context.itemDao.getArtwork(ShowcaseElement.LOADING_FRAME.getKey()), context.context);
-    } catch (IOException e1) {
+    } catch (Exception e1) {
       Log.i(LOG_TAG, "error in initializing image");
     }
   }

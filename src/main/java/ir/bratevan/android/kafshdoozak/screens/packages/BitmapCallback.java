@@ -29,16 +29,16 @@ class BitmapCallback implements Callback<TaskResult>
     {
         try
         {
-            screen.packageSprite = new BitmapSprite(pack);
-            screen.packageSprite.load(screen.assets);
+            screen.stickerSprite = new BitmapSprite(pack);
+            screen.stickerSprite.load(screen.renderer);
 
-            screen.packageSprite.setPosition(PackageScreen.IMAGE_X, PackageScreen.IMAGE_Y);
-            // Offset by the header's y so the image moves with the header.
-            screen.packageSprite.setY(PackageScreen.IMAGE_Y + screen.header.getY());
-            // Space left below the image. Example: display 1080, IMAGE_Y plus image height 700,
+            screen.stickerSprite.setPosition(PackageScreen.stickerX, PackageScreen.stickerY);
+            // Offset by the scroll border's y so the image moves with the scroll.
+            screen.stickerSprite.setY(PackageScreen.stickerY + screen.dashedBorder.getY());
+            // Space left below the image. Example: display 1080, stickerY plus image height 700,
             // margin 50 gives 330.
-            screen.contentHeight = screen.assets.getDisplay().getHeight() - (PackageScreen.IMAGE_Y + screen.packageSprite.getHeight()) - ScaleHelper.toPixels(50);
-            screen.actionButton.setVisible(true);
+            screen.maxStickerY = screen.renderer.getGeometry().getHeight() - (PackageScreen.stickerY + screen.stickerSprite.getHeight()) - ScaleHelper.toPixels(50);
+            screen.downloadButton.setVisible(true);
         } catch (Exception e)
         {
             Log.e(PackageScreen.TAG, "error in create bitmap", e);
@@ -48,6 +48,6 @@ class BitmapCallback implements Callback<TaskResult>
             screen.showNotice(screen.appSession.context.getString(R.string.error_server), (long) 3000);
         }
         // Cleared on both success and failure.
-        screen.loading = false;
+        screen.stickerLoadFailed = false;
     }
 }

@@ -28,10 +28,10 @@ class PackageClickListener implements ClickCallback<ItemContainer> {
     }
 
     @Override
-    public void onItemPressed(ItemContainer item, float x, float y, int pointer) {}
+    public void onPress(ItemContainer item, float x, float y, int pointer) {}
 
     @Override
-    public void onItemClicked(ItemContainer item, boolean clicked, float x, float y) {
+    public void onTap(ItemContainer item, boolean clicked, float x, float y) {
         // Only completed clicks act; presses do nothing either.
         if (!clicked)
             return;

@@ -79,13 +79,11 @@ public class PackageScreen extends BaseScreen {
     float maxStickerY = -1;
 
     /**
-     * A successful data refresh goes through handlePurchaseResult. An error reruns updatePack,
-     * which calls requestData again with these same callbacks while the pack is accessible.
+     * The pack step of the content sync needs no follow-up; the end of the sync stops the timer
+     * and, after a purchase, animates the spent coins (ResultCallback).
      */
-    private Callback<TaskResult> dataCallback = (TaskResult r) -> handlePurchaseResult(r);
-    private Callback<TaskResult> errorCallback = (TaskResult r) -> {
-        updatePack();
-    };
+    private Callback<TaskResult> dataCallback = new NoOpCallback(this);
+    private Callback<TaskResult> errorCallback = new ResultCallback(this);
 
     private boolean purchased;
 
@@ -121,7 +119,7 @@ public class PackageScreen extends BaseScreen {
             s = new BitmapSprite(key);
         else
             s = new ImageSprite(key);
-        s.setTouchable(visible);
+        s.setFeedbackEnabled(visible);
         this.imageLoaders.add(s);
         return s;
     }
@@ -407,7 +405,7 @@ public class PackageScreen extends BaseScreen {
                 downloadButton.setVisible(false);
                 try {
                     loadingBitmap = BitmapDecoder.decodeScaled(createSprite(PackageImage.LOADING_FIX, false, false).getSource(), renderer);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     Log.e(TAG, "error in loading 'loading' image", e);
                 }
                 // Replaces the sprite created in init, so its position and current scroll offset
@@ -430,17 +428,16 @@ public class PackageScreen extends BaseScreen {
                         break;
                     }
                 CachedPackUtil cpu = new CachedPackUtil();
-                cpu.setLocation(StorageLocation.EXT_FILE);
+                cpu.setStorageType(StorageLocation.EXT_FILE);
                 cpu.setName(sticker_page_res.getName());
-                cpu.setCacheable(true);
+                cpu.setReady(true);
                 cpu.setPack(pack);
                 cpu.setRevision(sticker_page_res.getRevision());
 
                 Set<CachedPackUtil> la = new HashSet<CachedPackUtil>();
                 la.add(cpu);
-                // The lambda reads the stickerSprite field when it runs, so it reloads the
-                // fallback sprite created just above.
-                CacheHelper.prefetchMissing(null, null, la, () -> stickerSprite.reload(cpu));
+                // Once fetched, BitmapCallback replaces the fallback sprite with the real page.
+                CacheHelper.prefetchMissing(null, null, la, new BitmapCallback(this, cpu));
             }
             // The normal path sets the limit from the loaded page; the fallback path recomputes
             // the same value.

@@ -29,13 +29,13 @@ class ResultCallback implements Callback<TaskResult>
         {
             case SUCCESS:
 
-                // Coins are animated and the spend tracked only while pendingCoins is nonzero.
+                // Coins are animated and the spend tracked only while remainingTime is nonzero.
                 // Resetting it keeps a repeated success from doing either twice.
-                if (screen.pendingCoins != 0 )
+                if (screen.remainingTime != 0 )
                 {
                     screen.animateCoins(screen.appSession.getUserInfo().getCoinsEarned());
-                    screen.pendingCoins = 0;
-                    screen.appSession.trackEvent(ScreenLabel.COIN_SPENT, EventLabel.PACKAGE, screen.packageItem.getPack().getName(), 0l);
+                    screen.remainingTime = 0;
+                    screen.appSession.trackEvent(ScreenLabel.COIN_SPENT, EventLabel.PACKAGE, screen.pack.getName(), 0l);
                 }
                 break;
 

@@ -29,46 +29,46 @@ class PlayerListener implements ClickCallback<Widget> {
     }
 
     @Override
-    public void onClick(Widget button, boolean inside, final float x, final float y) {
+    public void onTap(Widget button, boolean inside, final float x, final float y) {
         // Button actions run only when the release lands inside the widget.
         if (inside) {
             if (button == screen.canceler) {
-                // Toggling recording is ignored once playback has finished.
+                // Showing or hiding the controls is ignored once playback has finished.
                 if (screen.player.getState() != PlayState.FINISHED) {
-                    screen.stateRecorder.setRecording(!screen.stateRecorder.isRecording());
+                    screen.stateRecorder.setEnabled(!screen.stateRecorder.isEnabled());
                 }
             } else if (button == screen.back) {
-                screen.goBack();
+                screen.pause();
             } else if (button == screen.play) {
                 // A finished playback is started again with play(); otherwise resume() continues
-                // from the current position. Either way recording is turned on.
+                // from the current position. Either way the controls are shown.
                 if (screen.player.getState() != PlayState.FINISHED) {
                     screen.player.resume();
                 } else {
                     screen.player.play();
                 }
-                screen.stateRecorder.setRecording(true);
+                screen.stateRecorder.setEnabled(true);
             } else if (button == screen.pause) {
                 screen.player.pause();
-                screen.stateRecorder.setRecording(true);
+                screen.stateRecorder.setEnabled(true);
             } else if (button == screen.export) {
                 screen.requestExport();
             } else if (button == screen.verify) {
                 // The checked state is the current value: clicking a checked box sends NOT_VIEWED
                 // to clear it, and an unchecked one sends the target state.
-                if (screen.verify.isChecked()) {
+                if (screen.verify.isOn()) {
                     screen.submitVerification(CandidateState.NOT_VIEWED, ControlKey.VERIFY);
                 } else {
                     screen.submitVerification(CandidateState.VERIFIED, ControlKey.VERIFY);
                 }
             } else if (button == screen.unverify) {
-                if (screen.unverify.isChecked()) {
+                if (screen.unverify.isOn()) {
                     screen.submitVerification(CandidateState.NOT_VIEWED, ControlKey.UNVERIFY);
                 } else {
                     screen.submitVerification(CandidateState.UNVERIFIED, ControlKey.UNVERIFY);
                 }
             } else if (button == screen.selection) {
-                if (screen.selection.isChecked()) {
+                if (screen.selection.isOn()) {
                     screen.submitVerification(CandidateState.UN_SELECTED_CANDIDATE, ControlKey.SELECTION);
                 } else {
                     screen.submitVerification(CandidateState.SELECTED_CANDIDATE, ControlKey.SELECTION);
@@ -82,7 +82,7 @@ class PlayerListener implements ClickCallback<Widget> {
             } else if (button == screen.changeEvent) {
                 // When checked, the playlist's event id is sent; otherwise the fixed id 1.
                 final long eventId;
-                if (screen.changeEvent.isChecked()) {
+                if (screen.changeEvent.isOn()) {
                     eventId = screen.playlist.getEvent().getId();
                 } else {
                     eventId = 1L;
@@ -102,7 +102,7 @@ class PlayerListener implements ClickCallback<Widget> {
                         // for 3000 ms.
                         switch (taskResult.getStatus()) {
                             case SUCCESS:
-                                screen.changeEvent.setChecked(!screen.changeEvent.isChecked());
+                                screen.changeEvent.setOn(!screen.changeEvent.isOn());
                                 screen.cartoon.setEventId(eventId);
                                 break;
                             default:
@@ -124,7 +124,7 @@ class PlayerListener implements ClickCallback<Widget> {
                                 screen.context.trackEvent(
                                         ScreenLabel.SHOWCASE,
                                         EventLabel.SHOWCASE_SHARE,
-                                        screen.item.getCartoon().getOwner().getId(),
+                                        String.valueOf(screen.item.getData().getInfo().getUserId()),
                                         0L
                                 );
                                 break;
@@ -140,9 +140,9 @@ class PlayerListener implements ClickCallback<Widget> {
         }
 
         // Checked whether or not the release was inside. It only fires when the previous state was
-        // IDLE, then pauses and turns recording on.
+        // IDLE, then pauses and shows the controls.
         if (button == screen.knob && screen.player.getPreviousState() == PlayState.IDLE) {
-            screen.stateRecorder.setRecording(true);
+            screen.stateRecorder.setEnabled(true);
             screen.player.pause();
         }
     }

@@ -7,7 +7,7 @@ import android.util.Log;
 import ir.bratevan.android.kafshdoozak.screen.Screen;
 import ir.bratevan.android.kafshdoozak.screens.showcase.BaseCartoonScreen;
 import ir.bratevan.android.kafshdoozak.screens.showcase.Badge;
-import ir.bratevan.android.kafshdoozak.screens.showcase.common.CartoonLoader;
+import ir.bratevan.android.kafshdoozak.screens.showcase.CartoonLoader;
 import ir.bratevan.android.kafshdoozak.screens.showcase.ShowcaseView;
 import ir.bratevan.android.kafshdoozak.screens.showcase.SnapShotSource;
 import ir.bratevan.android.kafshdoozak.screens.edit.ProgressSlider;
@@ -68,7 +68,7 @@ public class ShowcasePlayerScreen extends BaseScreen {
 	ProgressSlider knob;
 	NavAnimationPlayer player;
 	Cartoon cartoon;
-	private PlayerControlScreen controller;
+	private ir.bratevan.android.kafshdoozak.screens.player.BaseScreen controller;
 	LabelNode likeButton;
 	DashedBorder canceler;
 
@@ -145,9 +145,9 @@ public class ShowcasePlayerScreen extends BaseScreen {
 	 * badges are updated, then the next cartoon is opened. On any other status the timer is hidden
 	 * and an error notice shows for 3 seconds.
 	 */
-	private void submitVerification(final CandidateState state, final ControlKey controlKey) {
+	void submitVerification(final CandidateState state, final ControlKey controlKey) {
 		player.pause();
-		CartoonStateRequest cartoonStateRequest = new CartoonStateRequest(item.getData().getSource().getId(), state);
+		CartoonStateRequest cartoonStateRequest = new CartoonStateRequest(item.getData().getInfo().getId(), state);
 
 		updateTimer.begin();
 
@@ -232,12 +232,12 @@ public class ShowcasePlayerScreen extends BaseScreen {
 	 */
 	private void applyLike(LongPairFlag likeCounts, boolean newData) {
 
-		item.getData().setLiked(newData);
-		likeButton.setActive(newData);
+		item.getData().setSelected(newData);
+		likeButton.selectSource(newData);
 
 		if (likeCounts != null) {
 			likeButton.setText(likeCounts.getEndValue().toString());
-			item.getData().getSource().setLikeCount(likeCounts.getEndValue());
+			item.getData().getInfo().setLikeCount(likeCounts.getEndValue());
 			item.setLikeCount(likeCounts.getEndValue());
 		}
 	}
@@ -268,7 +268,7 @@ public class ShowcasePlayerScreen extends BaseScreen {
 	 * index is -1 when item is not in items, so "next" then opens position 0. Any position outside
 	 * 0..size-1 shows a 3-second "no more cartoon" notice instead of loading.
 	 */
-	private void navigateCartoon(boolean next) {
+	void navigateCartoon(boolean next) {
 		int position;
 		if (next) {
 			position = index + 1;
@@ -332,7 +332,7 @@ public class ShowcasePlayerScreen extends BaseScreen {
 
 		clickHub = new ScrollableContainer<Widget>();
 
-		playerHelper = new ShareSender(CartoonLoader.getCartoonUnzipFolder(item), item.getData().getSource());
+		playerHelper = new ShareSender(CartoonLoader.getCartoonUnzipFolder(item), item.getData().getInfo());
 
 		// The canceler is invisible and registered as inactive, so stateRecorder never gets it,
 		// but it still takes clicks.
@@ -369,8 +369,8 @@ public class ShowcasePlayerScreen extends BaseScreen {
 		subBaseLabel.setTextAlign(Paint.Align.CENTER);
 		subBaseLabel.setColor(0xFFBF1E2E);
 		likeButton = new LabelNode(PlayerButton.LIKE.findView(), PlayerButton.UNLIKE.findView(), item.getData()
-				.getSource().getLikeCount().toString(), subBaseLabel, item.getData().getEvent() != null ? item.getData()
-				.getEvent() : false, getApp());
+				.getInfo().getLikeCount().toString(), subBaseLabel, item.getData().getSelected() != null ? item.getData()
+				.getSelected() : false, getApp());
 		likeButton.setTextOffset(ScaleHelper.toPixels(31F), ScaleHelper.toPixels(55F));
 		imageLoaders.add(likeButton);
 
@@ -388,14 +388,14 @@ public class ShowcasePlayerScreen extends BaseScreen {
 		paint.setTextAlign(Paint.Align.CENTER);
 
 		userName = new Tooltip(tablet ? ScaleHelper.toPixels(900F) : ScaleHelper.toPixels(960F),
-				ScaleHelper.toPixels(540F), false, item.getData().getSource().getUserName(), subBaseText);
+				ScaleHelper.toPixels(540F), false, item.getData().getInfo().getUserName(), subBaseText);
 
 		cartoonName = new Tooltip(tablet ? ScaleHelper.toPixels(900F) : ScaleHelper.toPixels(960F),
-				ScaleHelper.toPixels(575F), false, item.getData().getSource().getName(), subBaseText);
+				ScaleHelper.toPixels(575F), false, item.getData().getInfo().getName(), subBaseText);
 
 		userCartoons = new ShadowLabel(
 				context.itemDao.getArtwork(PlayerButton.USER_CARTOONS.getResourceId()),
-				item.getData().getSource().getUserName(), paint);
+				item.getData().getInfo().getUserName(), paint);
 
 		userCartoons.setTextOffset(ScaleHelper.toPixels(147F), ScaleHelper.toPixels(31F));
 
@@ -427,7 +427,7 @@ public class ShowcasePlayerScreen extends BaseScreen {
 		imageLoaders.add(userCartoons);
 
 		// cartoon must be set before syncCartoonState, which reads its flags.
-		cartoon = item.getData().getSource();
+		cartoon = item.getData().getInfo();
 		index = items.indexOf(item);
 
 		// Only the tablet layout syncs the review toggles with the cartoon's current state.
@@ -475,10 +475,10 @@ public class ShowcasePlayerScreen extends BaseScreen {
 
 		long eventId = playlist.getEvent().getId();
 
-		// For event id 1 or an event that cannot be selected, CHANGE_EVENT gets setHidden with
+		// For event id 1 or an event that takes no cartoons, CHANGE_EVENT gets setHidden with
 		// false. Otherwise the toggle is on when the cartoon belongs to a different event than the
 		// playlist.
-		if (eventId == 1 || !playlist.getEvent().isSelectable()) {
+		if (eventId == 1 || !playlist.getEvent().isSendable()) {
 			stateRecorder.setHidden(ControlKey.CHANGE_EVENT, false);
 		} else {
 			changeEvent.setOn(eventId != cartoon.getEventId());
@@ -492,10 +492,10 @@ public class ShowcasePlayerScreen extends BaseScreen {
 		// 30.9 s floors to 30 and does not count, while 31 s does.
 		long timeDiffToSeconds = (System.currentTimeMillis() - startTime) / 1000;
 
-		boolean goodView = timeDiffToSeconds > (item.getData().getSource().getTimeLength() / 3);
+		boolean goodView = timeDiffToSeconds > (item.getData().getInfo().getTimeLength() / 3);
 		// The uploader's own email must match for the view to be skipped. getUserEmail is called
 		// on the cartoon's value, so it must be non-null.
-		boolean me = item.getData().getSource().getUserEmail().equals(context.getUserInfo().getEmail());
+		boolean me = item.getData().getInfo().getUserEmail().equals(context.getUserInfo().getEmail());
 		return goodView && !me && !viewCounted;
 	}
 
@@ -535,7 +535,7 @@ public class ShowcasePlayerScreen extends BaseScreen {
 
 		// A null event flag counts as not liked, so the request always asks for the opposite of
 		// the shown state.
-		boolean undoLike = item.getData().getEvent() != null ? item.getData().getEvent() : false;
+		boolean undoLike = item.getData().getSelected() != null ? item.getData().getSelected() : false;
 		CartoonRequester cartoonDataSender = new CartoonRequester();
 		cartoonDataSender.setLike(context, cartoon.getId(), undoLike ? false : true, new Callback<TaskResult>() {
 			@Override
@@ -547,7 +547,7 @@ public class ShowcasePlayerScreen extends BaseScreen {
 					applyLike(likeCounts, undoLike ? false : true);
 					// Only a new like is tracked, not an unlike.
 					if (!undoLike) {
-						context.trackEvent(ScreenLabel.SHOWCASE, EventLabel.SHOWCASE_LIKE, item.getData().getSource()
+						context.trackEvent(ScreenLabel.SHOWCASE, EventLabel.SHOWCASE_LIKE, item.getData().getInfo()
 								.getEventName(), 0L);
 					}
 					break;
@@ -574,9 +574,9 @@ public class ShowcasePlayerScreen extends BaseScreen {
 
 		UserSearchRequest req = new UserSearchRequest();
 
-		req.setUserId(item.getData().getSource().getUserId());
-		req.setEmail(item.getData().getSource().getUserEmail());
-		req.setUserName(item.getData().getSource().getUserName());
+		req.setUserId(item.getData().getInfo().getUserId());
+		req.setEmail(item.getData().getInfo().getUserEmail());
+		req.setUserName(item.getData().getInfo().getUserName());
 		req.setOffset(0);
 		req.setLength(90);
 		updateTimer.begin();
@@ -644,7 +644,7 @@ public class ShowcasePlayerScreen extends BaseScreen {
 		// allows it. viewCounted is set later, when the reply arrives.
 		if (shouldCountView()) {
 			CartoonRequester cartoonSocialRequester = new CartoonRequester();
-			cartoonSocialRequester.increaseView(context, item.getData().getSource().getId(),
+			cartoonSocialRequester.increaseView(context, item.getData().getInfo().getId(),
 					new Callback<TaskResult>() {
 						@Override
 						public void accept(TaskResult result) {
@@ -686,7 +686,7 @@ public class ShowcasePlayerScreen extends BaseScreen {
 
 	public CartoonInfo buildShareInfo() {
 		CartoonInfo shareInfo = new CartoonInfo();
-		final Cartoon cartoonData = item.getData().getSource();
+		final Cartoon cartoonData = item.getData().getInfo();
 		shareInfo.setId(cartoonData.getId());
 		shareInfo.setName(cartoonData.getName());
 		shareInfo.setUserName(cartoonData.getUserName());

@@ -109,16 +109,17 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
         CachedPackUtil card = new CachedPackUtil();
         // Card images are kept as cached files in external storage under the resource's name and
         // version.
-        card.setStorageLocation(StorageLocation.EXT_FILE);
+        card.setStorageType(StorageLocation.EXT_FILE);
         card.setName(resource.getName());
-        card.setCached(true);
+        card.setReady(true);
         card.setPack(pack);
-        card.setVersion(resource.getVersion());
+        card.setRevision(resource.getRevision());
         return card;
     }
 
     private CachedSprite createRewardCard(float width, float height) {
         RotatingBitmapEffect loadingBitmapEffect = new RotatingBitmapEffect(context.itemDao.getArtwork("default_card"), context.itemDao.getArtwork("loading_icon"));
+        loadingBitmapEffect.setSize(width, height);
         CachedSprite item = new CachedSprite(width,height,loadingBitmapEffect);
         try {
             // A failed load is only logged, and the card is still returned and shown with its
@@ -147,9 +148,9 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
         // A pack the user can already access, but that is not enabled, reuses the card item of the
         // locally known pack. No download is made for it.
         if (pack.isAccessible() && !pack.isEnabled()) {
-            card.setCardItem(context.bridge.findSequence(pack.getName()).getCardItem());
-            card.invalidate();
-            card.setLoaded(true);
+            card.setSource(context.bridge.findSequence(pack.getName()).getCard());
+            card.recycle();
+            card.setShowBase(true);
             try {
                 card.load(getApp());
             } catch (Exception e) {
@@ -165,9 +166,9 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
                 public void accept(TaskResult result) {
                     switch (result.getStatus()) {
                         case SUCCESS:
-                            card.setCardItem(card1);
-                            card.invalidate();
-                            card.setLoaded(true);
+                            card.setSource(card1);
+                            card.recycle();
+                            card.setShowBase(true);
                             try {
                                 card.load(getApp());
                             } catch (Exception e) {
@@ -244,10 +245,10 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
                                             CacheKey file = ((FileWrapper) result.getUser()).getFile();
                                             if (index < list.size()) {
                                                 CachedSprite item = list.get(index);
-                                                item.setLoaded(true);
-                                                item.setImageSize(CARD_WIDTH, ICON_SIZE);
-                                                item.setCacheKey(file);
-                                                item.invalidate();
+                                                item.setShowBase(true);
+                                                item.setSize(CARD_WIDTH, ICON_SIZE);
+                                                item.setSource(file);
+                                                item.recycle();
                                                 try {
                                                     item.load(getApp());
                                                 } catch (Exception e) {
@@ -364,7 +365,7 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
                                  Activatable<Widget> container) {
         // Every element goes into the map. Only elements given a container are added to layer,
         // whose click callback is this screen. Those without a container never reach
-        // onItemClicked.
+        // onTap.
         elementMap.put(slot, item);
         if (container != null) {
             container.add(item);
@@ -429,7 +430,7 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
         drawables.add(keyboard);
         drawables.add(rewardSlider);
         drawables.add(layer);
-        layer.setClickCallback(this);
+        layer.addListener(this);
         // The screen opens on the input page. applyRedeemResult switches to the coin page once a
         // code is applied.
         screenHandler.setScreen(touchListener);
@@ -557,20 +558,20 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
     }
 
     @Override
-    public void onItemPressed(Widget item, float screenX, float screenY, int pointer) {
+    public void onPress(Widget item, float screenX, float screenY, int pointer) {
     }
 
     @Override
-    public void onItemClicked(Widget item, boolean inside, float screenX, float screenY) {
+    public void onTap(Widget item, boolean inside, float screenX, float screenY) {
         // Only releases inside the element act, so a press dragged off a button does nothing.
         if (inside) {
             if (item == backButton) {
-                goBack();
+                pause();
             } else if (item == cancelerArea) {
                 // A click on the area around the text box turns off its toggled state.
                 redeemTextBox.setToggled(false);
             } else if (item == confirmButton) {
-                confirm();
+                onDone();
             } else if (item == consumeButton) {
                 consumeRedeem();
             } else if (item == helpButton) {
@@ -593,7 +594,7 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
     }
 
     @Override
-    public void goBack() {
+    public void pause() {
         // Back first hides an open keyboard. It leaves the screen only when the keyboard is
         // already hidden.
         if (keyboard.isVisible()) {
@@ -604,7 +605,7 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
     }
 
     @Override
-    public void confirm() {
+    public void onDone() {
         if (isRedeemValid()) {
             updateTimer.begin();
             final String s = redeemTextBox.getText().toString();
@@ -675,7 +676,7 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
             if (result.getStatus() == ResultCode.ERROR && active) {
                 updateTimer.finish();
                 showMessage(R.string.error_redeem_item_downloading);
-                goBack();
+                pause();
             }
         }
     };
@@ -695,7 +696,7 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
                 case ERROR:
                 default:
                     showMessage(R.string.error_redeem_item_downloading);
-                    goBack();
+                    pause();
                     break;
             }
         }

@@ -31,8 +31,8 @@ public class RotatingBitmapEffect extends TouchableView implements Loadable {
         // 42.
         if (this.isRecycled()) {
             this.frontBitmap = BitmapDecoder.decodeSized(frontSprite, renderer,
-                    (int) (size.width + ScaleHelper.toPixels(20)),
-                    (int) (size.height + ScaleHelper.toPixels(20)));
+                    (int) (width + ScaleHelper.toPixels(20)),
+                    (int) (height + ScaleHelper.toPixels(20)));
             this.backBitmap = BitmapDecoder.decodeSized(backSprite, renderer,
                     (int) ScaleHelper.toPixels(45), (int) ScaleHelper.toPixels(42));
         }

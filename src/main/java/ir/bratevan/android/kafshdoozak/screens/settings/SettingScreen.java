@@ -252,6 +252,7 @@ public class SettingScreen extends BaseScreen implements ClickCallback<Loadable>
         updateTimer.update();
         // The half extent is reset to the screen height on every update.
         panel.setHalfExtent(app.context.getGeometry().getHeight());
+        panel.update(app.context.getSettings());
     }
 
     @Override

@@ -267,10 +267,10 @@ public class AnimationManager {
                     }
                 }
             }
-        } catch (Exception e) {
-            Log.e(TAG, "IO Exception in Animation Validation", e);
         } catch (ArrayIndexOutOfBoundsException e) {
             Log.e(TAG, "Array Index Out Of Bounds Exception in Animation Validation", e);
+        } catch (Exception e) {
+            Log.e(TAG, "IO Exception in Animation Validation", e);
         }
         return result;
     }

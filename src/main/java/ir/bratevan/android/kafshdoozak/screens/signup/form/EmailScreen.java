@@ -228,7 +228,7 @@ public class EmailScreen extends BaseScreen implements ClickCallback<ItemContain
         elements.put(ScreenElement.EMAIL_TEXTBOX, emailTextbox);
         elements.put(ScreenElement.PASS_TEXTBOX, passwordTextbox);
 
-        // An invisible full-screen hit area (1000x600 at 0,0). A double tap on it closes the
+        // An invisible full-screen hit area (1000x600 at 0,0). A tap on it closes the
         // keyboard.
         cancelKeyboard = new DashedBorderBuilder()
                 .setVisible(false)
@@ -484,9 +484,9 @@ public class EmailScreen extends BaseScreen implements ClickCallback<ItemContain
     }
 
     @Override
-    public void onTap(ItemContainer source, boolean doubleTap, float x, float y) {
-        // Single taps are ignored; every control reacts to double taps only.
-        if (doubleTap) {
+    public void onTap(ItemContainer source, boolean inside, float x, float y) {
+        // Only a release inside the control acts.
+        if (inside) {
             if (source == emailTextbox) {
                 setKeyboardShown(true);
                 activateTextbox(emailTextbox);
