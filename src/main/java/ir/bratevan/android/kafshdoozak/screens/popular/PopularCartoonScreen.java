@@ -200,6 +200,6 @@ public class PopularCartoonScreen extends BaseCartoonScreen {
             scrollList.update(context.context.getSettings());
         }
 
-        updateTimer.finish();
+        updateTimer.update();
     }
 }
