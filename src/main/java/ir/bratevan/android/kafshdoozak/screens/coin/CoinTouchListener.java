@@ -52,7 +52,7 @@ class CoinTouchListener implements ClickCallback<ShopItemActor> {
                     }
                 } else {
                     screen.showNotice(screen.context.context.getApplicationContext().getString(R.string.error_purchase), 1000L);
-                    screen.context.getSyncStore().cancel();
+                    screen.context.getSyncStore().destroy();
                 }
             }
         }

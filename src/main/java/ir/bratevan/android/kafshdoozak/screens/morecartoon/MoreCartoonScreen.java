@@ -451,9 +451,10 @@ public class MoreCartoonScreen extends BaseScreen implements ClickCallback<Carto
 
   @Override
   protected void releaseResources() {
-    // These shared bitmaps are decoded in onLoad and released here when the screen goes away.
-    ShowcaseBitmaps.smallFrame.recycle();
-    ShowcaseBitmaps.smallBackground.recycle();
+    // These shared bitmaps are decoded in onLoad and released here when the screen goes away;
+    // start also comes here before the first onLoad, when they do not exist yet.
+    if (ShowcaseBitmaps.smallFrame != null) ShowcaseBitmaps.smallFrame.recycle();
+    if (ShowcaseBitmaps.smallBackground != null) ShowcaseBitmaps.smallBackground.recycle();
     reportRequestedCount();
   }
 

@@ -672,7 +672,7 @@ public class ShowcasePlayerScreen extends BaseScreen {
 	}
 
 	/**
-	 * Leaving by pause marks music as suspended and hides any pending timer before going back to
+	 * Leaving by pause lets music play again and hides any pending timer before going back to
 	 * the parent screen.
 	 */
 	@Override
@@ -704,7 +704,7 @@ public class ShowcasePlayerScreen extends BaseScreen {
 	@Override
 	protected void onLoad() {
 		// The shared media player is stopped, released and cleared so no later code reuses the
-		// released instance. musicSuspended is reset only in that case.
+		// released instance. Background music is switched off only in that case.
 		player.restore();
 		if (context.mediaPlayer != null) {
 			context.mediaPlayer.stop();
