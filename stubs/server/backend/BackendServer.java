@@ -134,6 +134,8 @@ public class BackendServer implements HttpHandler {
             https.createContext("/", backend);
             http.start();
             https.start();
+            // tests in other class loaders (Robolectric sandboxes) of this JVM read the serving instance here
+            System.getProperties().put(BackendServer.class.getName(), backend);
         } catch (BindException alreadyRunning) {
             // another class loader of this JVM (or another process) serves these ports already
         }
