@@ -109,6 +109,19 @@ public class BackendServer implements HttpHandler {
                 new File(System.getProperty("backend.manifest", "src/main/AndroidManifest.xml")).toPath()),
                 StandardCharsets.UTF_8));
         version = m.find() ? m.group(1) : "";
+        // the catalogue's own users (event moderators), there before anyone signs up
+        for (JSONObject c : array(catalogue, "users")) {
+            User u = new User();
+            u.id = nextId++;
+            u.email = c.getString("email");
+            u.password = c.getString("password");
+            u.name = c.optString("name");
+            u.gender = c.optString("gender");
+            u.birthday = c.optString("birthday");
+            u.verified = c.optBoolean("verified");
+            u.serverKey = UUID.randomUUID().toString();
+            users.put(u.email, u);
+        }
     }
 
     /** Starts the server once per JVM; a port already bound is taken as the server already running. */
@@ -282,8 +295,9 @@ public class BackendServer implements HttpHandler {
                 text(x, u == null ? 1404 : 200, "");
                 return;
             case "resendEmail":
-                if (u == null || !u.password.equals(in.optString("password"))) {
-                    text(x, u == null ? 1404 : 1401, "");
+                // the app keeps no password, so the mail goes to whoever has the address
+                if (u == null) {
+                    text(x, 1404, "");
                     return;
                 }
                 break;
@@ -592,7 +606,8 @@ public class BackendServer implements HttpHandler {
                 .put("description", e.optString("description")).put("startDate", days(e, "startDays"))
                 .put("endDate", days(e, "endDays")).put("sendRespite", days(e, "sendDays"))
                 .put("registerDate", days(e, "startDays")).put("priority", e.optLong("priority")).put("pic1", pic)
-                .put("pic2", pic).put("pic3", pic).put("pic4", pic).put("pic5", pic).put("public", e.optBoolean("public"))
+                .put("pic2", MEDIA + e.optString("title", e.optString("image"))).put("pic3", pic).put("pic4", MEDIA + e.optString("linkIcon", e.optString("image")))
+                .put("pic5", pic).put("public", e.optBoolean("public"))
                 .put("active", active(e)).put("admin", admin(u, e)).put("accessible", accessible(u, e))
                 .put("sendable", sendable(e)).put("maxTime", e.optLong("maxTime"));
     }

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,10 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * The ad SDK's offer page: the offers tab, the market tab and its purchase dialogs, the failure
- * dialog.
+ * The ad SDK's offer page: the offers tab with its web and described offers, the market tab and
+ * its purchase dialogs, the failure dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkScreensTest {
@@ -89,6 +93,38 @@ public class SdkScreensTest {
         assertEquals(page.getString(R.string.check_internet), text(content, R.id.btn_ok));
         failed.findViewById(R.id.btn_ok).performClick();
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(page).getNextStartedActivity().getAction());
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void webOfferOpensInTheWebViewWhichClosesWhenItsPageAnswers() {
+        row(0, 0).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Intent offer = shadowOf(page).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), offer.getComponent().getClassName());
+
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, offer).setup().get();
+        assertEquals("about:blank", shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals(web.getString(R.string.loading_web_view), ShadowToast.getTextOfLatestToast());
+        web.onActivityResult(29, Activity.RESULT_OK, null);
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void offerWithADescriptionOpensItsPage() {
+        row(0, 1).performClick();
+        Intent offer = shadowOf(page).getNextStartedActivity();
+        assertEquals(CtaDescription.class.getName(), offer.getComponent().getClassName());
+        assertEquals("<p>بازی نمونه را نصب کن</p>", offer.getStringExtra("html"));
+        assertEquals("5", offer.getStringExtra("award"));
+    }
+
+    @Test
+    public void failureDialogCancelOnlyClosesIt() {
+        page.onRequestFailed(false, false);
+        Dialog failed = ShadowDialog.getLatestDialog();
+        failed.findViewById(R.id.btn_cancel).performClick();
+        assertFalse(failed.isShowing());
         assertFalse(page.isFinishing());
     }
 }

@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * The activity that runs the engine. The UI is laid out in a 1000x600 unit space; the geometry's
  * density is the number of pixels per unit. Frames run on the main thread: each one applies a
- * pending screen switch, runs the queued tasks, calls the current screen's update(delta) and then
+ * pending screen switch, runs the queued tasks, calls the current screen's update(delta in ms) and then
  * its reset(), which draws it on the canvas.
  */
 public abstract class FrameroidApp extends Activity implements Renderer {
@@ -99,17 +99,17 @@ public abstract class FrameroidApp extends Activity implements Renderer {
 
     /**
      * One frame. A switch asked for since the last frame is applied first: the old screen's stop(),
-     * then the new one's start() and resume().
+     * then the new one's resume(). A screen's start() releases what its resume() loaded, so it is not
+     * called on entry.
      */
     void drawFrame() {
         long now = SystemClock.uptimeMillis();
-        float delta = (now - lastFrame) / 1000f;
+        float delta = now - lastFrame;
         lastFrame = now;
         Lifecycle next = pending.getAndSet(null);
         if (next != null) {
             current.stop();
             current = next;
-            next.start();
             next.resume();
         }
         List<Runnable> tasks;

@@ -120,14 +120,14 @@ public class FrameroidAppTest {
     }
 
     @Test
-    public void switchStopsOldScreenAndStartsTheNewOne() {
+    public void switchStopsOldScreenAndResumesTheNewOne() {
         frames(1);
         TestScreen next = new TestScreen("next");
         next.app = app;
         log.clear();
         app.setLifecycle(next);
         frames(1);
-        assertEquals(List.of("splash.stop", "next.start", "next.resume", "next.update", "next.reset"), log);
+        assertEquals(List.of("splash.stop", "next.resume", "next.update", "next.reset"), log);
         assertSame(next, app.getLifecycle());
     }
 

@@ -24,7 +24,7 @@ class TemporaryRegisterCallback implements Callback<TaskResult> {
                 screen.showNotice(screen.context.context.getString(R.string.event_temporary_registration_successful), 3000L);
                 // Every field is copied into the session user info before the reload and save, so
                 // the saved file holds the new data.
-                screen.userData.setRegistered(true);
+                screen.userData.setBasicRegistered(true);
                 AppSession.getInstance().getUserInfo().setBirthday(screen.userData.getBirthday());
                 AppSession.getInstance().getUserInfo().setName(screen.userData.getName());
                 AppSession.getInstance().getUserInfo().setMale(screen.userData.isMale());

@@ -144,7 +144,7 @@ public class CartoonSelectScreen extends BaseCartoonScreen {
       request.setDescription("Description");
       request.setTag("TAG");
       request.setTimeLength(previewItem.getAnimation().getTotalTime() / 1000L);
-      ImageRequest sourceFile = new ImageRequest(data, StorageLocation.EXT_FILE, true);
+      ImageRequest sourceFile = new ImageRequest(zipFile.getPath(), StorageLocation.EXT_FILE, true);
       // soundFileChecker was set when an item was tapped. Its load result drives the next step
       // through CartoonUploadCallback.
       soundFileChecker.load(new CartoonUploadCallback(this, request, sourceFile, zipFile));

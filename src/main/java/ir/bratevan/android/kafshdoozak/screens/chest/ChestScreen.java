@@ -225,6 +225,7 @@ public class ChestScreen extends BaseScreen implements ClickCallback<ChestCard> 
     @Override
     public void update(float delta) {
         super.update(delta);
+        wheel.update(context.context.getSettings());
         wheel.setHalfExtent(context.context.getHalfExtent());
         // INVISIBLE goes to GOING_DOWN once the wheel stops. GOING_DOWN goes to GOING_UP as soon
         // as it moves, even mid-bounce. GOING_UP goes to INVISIBLE when slot 0 is above -2 *

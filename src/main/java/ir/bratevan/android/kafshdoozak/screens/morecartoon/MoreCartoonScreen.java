@@ -349,6 +349,7 @@ public class MoreCartoonScreen extends BaseScreen implements ClickCallback<Carto
   @Override
   public void update(float deltaMillis) {
     super.update(deltaMillis);
+    carousel.update(context.context.getSettings());
     carousel.refresh();
     // The half extent is reset every frame from the current half width. This replaces the value
     // set in initViews.

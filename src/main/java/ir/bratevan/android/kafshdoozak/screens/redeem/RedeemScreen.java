@@ -535,6 +535,7 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
     public void update(float dt) {
         super.update(dt);
         updateTimer.update();
+        rewardSlider.update(context.context.getSettings());
         rewardSlider.refresh();
         // The slider receives the half extent on every update.
         rewardSlider.setHalfExtent(context.context.getHalfExtent());

@@ -426,6 +426,7 @@ public class EventScreen extends BaseScreen implements TimeUpListener, ScreenTra
     public void update(float elapsed) {
         super.update(elapsed);
         screenManager.dispose();
+        slider.update(context.context.getSettings());
         // The half extent is pushed to the slider every frame.
         slider.setHalfExtent(context.context.getHalfExtent());
         updateTimer.update();

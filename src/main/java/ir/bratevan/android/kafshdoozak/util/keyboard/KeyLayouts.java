@@ -61,7 +61,7 @@ public class KeyLayouts {
                 break;
         }
 
-        return new KeyArea(new CharKey(c), x, y, KEY_WIDTH - 7, KEY_H + 2);
+        return new KeyArea(new CharKey(upperCase ? Character.toUpperCase(c) : c), x, y, KEY_WIDTH - 7, KEY_H + 2);
     }
 
     /**

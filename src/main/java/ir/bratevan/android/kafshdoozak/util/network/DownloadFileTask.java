@@ -52,7 +52,9 @@ class DownloadFileTask extends AsyncTask<Void, Void, TaskResult> {
                 if (!(file.getParentFile().exists() || file.getParentFile().mkdirs())) {
                     throw new FileNotFoundException();
                 } else {
-                    output = new FileOutputStream(this.filePath);
+                    // written beside the target and moved over it whole, so a reader of the earlier copy
+                    // (the same file fetched for another row) never meets a part-written one
+                    output = new FileOutputStream(this.filePath + ".part");
                 }
 
                 byte[] buffer = new byte[2048];
@@ -61,7 +63,8 @@ class DownloadFileTask extends AsyncTask<Void, Void, TaskResult> {
                 while ((bytesOut = inputStream.read(buffer)) != -1) {
                     output.write(buffer, 0, bytesOut);
                 }
-                result.setStatus(ResultCode.SUCCESS);
+                output.close();
+                result.setStatus(new File(this.filePath + ".part").renameTo(file) ? ResultCode.SUCCESS : ResultCode.ERROR);
             } finally {
                 // close it all here
                 if (output != null) {

@@ -53,6 +53,7 @@ class PackImageTask extends AsyncTask<Pack, Void, TaskResult> {
                 throw new RuntimeException("image is corrupt, entity name is :  " + o.getName());
             }
 
+            o.setEnabled(false);
             o.setStorageType(StorageLocation.EXT_FILE);
             OutputStream out = owner.appContext.context.getStorage().openOutput(o);
             out.write(image);

@@ -170,6 +170,7 @@ public class User implements Identifiable {
             result.put("gender", isMale() ? "MALE" : "FEMALE");
             result.put("name", name);
             result.put("email", email);
+            result.put("verified", verified);
             result.put("password", password);
             result.put("coinCount", Dimens.scaleUp(getCoinsEarned()));
         } catch (Exception e) {
