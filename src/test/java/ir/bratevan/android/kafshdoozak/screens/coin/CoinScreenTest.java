@@ -1,14 +1,11 @@
 package ir.bratevan.android.kafshdoozak.screens.coin;
 
 import android.app.Activity;
-import android.app.PendingIntent;
 import android.content.Intent;
-import android.os.Bundle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -17,6 +14,7 @@ import java.lang.reflect.Method;
 import backend.Backend;
 import ir.bratevan.android.kafshdoozak.LauncherActivity;
 import ir.bratevan.android.kafshdoozak.util.AppSession;
+import ir.bratevan.android.kafshdoozak.util.billing.BillingHelperTest;
 import ir.bratevan.android.kafshdoozak.util.preferences.PrefKey;
 import ir.bratevan.android.kafshdoozakfinal.R;
 import ir.cafebazaar.pardakht.InAppBillingService;
@@ -40,17 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1000dp-h600dp-land-mdpi")
 public class CoinScreenTest {
-
-    /** The store app as it answers once the user pays: it opens its buy page for every item. */
-    static class PaidStore extends InAppBillingService.Billing {
-        @Override
-        public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
-            Bundle reply = new Bundle();
-            reply.putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0,
-                    new Intent("pay"), PendingIntent.FLAG_IMMUTABLE));
-            return reply;
-        }
-    }
 
     LauncherActivity activity;
 
@@ -79,7 +66,7 @@ public class CoinScreenTest {
 
     @Test
     public void paidPlanWhoseSignatureDoesNotVerifyIsRefused() throws Exception {
-        openCoinScreen(new PaidStore());
+        openCoinScreen(new BillingHelperTest.PaidStore());
         tap(activity, 561, 207);
         runFrames(1, () -> false);
         assertEquals(3, shadowOf(activity).getLastIntentSenderRequest().requestCode);

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 public class BillingHelperTest {
 
     /** A store that starts a buy flow for every item. */
-    static class PaidStore extends InAppBillingService.Billing {
+    public static class PaidStore extends InAppBillingService.Billing {
         @Override
         public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
             Bundle reply = new Bundle();
