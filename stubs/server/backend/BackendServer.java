@@ -73,7 +73,6 @@ public class BackendServer implements HttpHandler {
     final Map<Long, Cartoon> cartoons = new LinkedHashMap<>();
     final Map<String, byte[]> media = new HashMap<>();
     final Map<String, Job> jobs = new HashMap<>();
-    final Set<String> orders = new HashSet<>();
     final Map<String, JSONObject> consumedCodes = new HashMap<>();
     long nextId = 1;
 
@@ -395,15 +394,9 @@ public class BackendServer implements HttpHandler {
                 text(x, 200, String.valueOf(u.coins));
                 return;
             case "buyConsumableItem":
-                JSONObject plans = catalogue.getJSONObject("plans");
-                if (!plans.has(in.optString("planType"))) {
-                    text(x, 1404, "");
-                    return;
-                }
-                boolean duplicate = !orders.add(in.optString("purchaseToken"));
-                if (!duplicate)
-                    u.coins += plans.getLong(in.getString("planType"));
-                json(x, 200, new JSONObject().put("count", u.coins).put("duplicate", duplicate));
+                // the store can't be asked here, so like the billing stand-in this answers unpaid: every purchase's
+                // validation is refused (PERMISSION to the app) and no coins are added
+                text(x, 1403, "");
                 return;
             default:
                 text(x, 404, "");

@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +43,8 @@ public class StartApp {
         // the device's store app, whose billing service the app binds
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName("com.farsitel.bazaar", InAppBillingService.class.getName()), new InAppBillingService.Billing());
+        // the device plays any sound it is given, as in AppDriver.start
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         int frames = Integer.getInteger("seconds", 5) * 10;
         for (int i = 0; i < frames; i++) {

@@ -47,7 +47,7 @@ public class AboutScreen extends BaseScreen implements ClickCallback<ItemContain
     private BitmapSprite createButton(AboutElement key, boolean visible, boolean image) {
         CacheKey cacheKey = host.itemDao.getArtwork(key.getResName());
         BitmapSprite sprite = image ? new ImageSprite(cacheKey) : new BitmapSprite(cacheKey);
-        sprite.setVisible(visible);
+        sprite.setFeedbackEnabled(visible);
         imageLoaders.add(sprite);
         return sprite;
     }

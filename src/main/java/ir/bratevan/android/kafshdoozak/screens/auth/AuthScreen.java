@@ -44,7 +44,7 @@ public class AuthScreen extends BaseScreen implements ClickCallback<BitmapSprite
     private BitmapSprite createButton(AuthElement button, boolean visible, boolean useImageSprite) {
         CacheKey cacheKey = context.itemDao.getArtwork(button.getResName());
         BitmapSprite sprite = useImageSprite ? new ImageSprite(cacheKey) : new BitmapSprite(cacheKey);
-        sprite.setVisible(visible);
+        sprite.setFeedbackEnabled(visible);
         imageLoaders.add(sprite);
         return sprite;
     }

@@ -238,6 +238,7 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 	private void saveCartoon() {
 		game.soundEnabled = true;
 		final GalleryScreen galleryScreen = new GalleryScreen(game, DragMode.NONE);
+		game.registerScreen(galleryScreen);
 		game.context.setLifecycle(galleryScreen);
 		game.trackEvent(ScreenLabel.ANIMATION_SAVE_WIN, EventLabel.SAVE, "yes", 0);
 		game.trackEvent(ScreenLabel.FEATURES, EventLabel.RECORD_ANIMATION_DURATION, DurationFormatter

@@ -298,7 +298,8 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 				break;
 			}
 		}// frames
-		// The item is reloaded from the new name only after every file has been written.
+		// Once every file has been written, the old ones go and the item is reloaded from the new name.
+		deleteCartoonFiles(cartoon);
 		cartoon.setAnimation(new AnimationData(name));
 	}
 

@@ -38,6 +38,7 @@ import ir.bratevan.android.kafshdoozak.util.model.data.Notice;
 import ir.bratevan.android.kafshdoozak.util.model.data.User;
 import ir.bratevan.android.kafshdoozak.util.model.data.UserMessage;
 import ir.bratevan.android.kafshdoozak.util.model.data.UserMessageList;
+import ir.bratevan.android.kafshdoozak.util.notification.NotificationHelper;
 import ir.bratevan.android.kafshdoozak.util.persian.TimeUtil;
 import ir.bratevan.android.kafshdoozak.util.preferences.PrefKey;
 import ir.bratevan.android.kafshdoozak.util.screen.DownloadedEventsHelper;
@@ -310,7 +311,7 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
 
                 } else {
 
-                    appContext.getSettings().putLong(PrefKey.NEXT_DAILY_REWARD, computeNextRewardTime());
+                    storeNextRewardTime();
                     stateMachine.hide();
 
                     Log.i(logTag, "not the time for daily reward");
@@ -793,6 +794,14 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
         return TimeUtil.millisUntilNextReward(lastRewardTime) + System.currentTimeMillis();
     }
 
+    // The next reward time, and the daily-reward reminder (alarm 300) set for it
+    private void storeNextRewardTime() {
+        long next = computeNextRewardTime();
+        appContext.getSettings().putLong(PrefKey.NEXT_DAILY_REWARD, next);
+        appContext.getSettings().putLong(PrefKey.NEXT_DAILY_R_NOTIF, next);
+        new NotificationHelper(appContext.context).scheduleAlarm(300, next);
+    }
+
     @Override
     protected void onLoad() {
 
@@ -1010,7 +1019,7 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
 
                 appContext.getUserInfo().addCoins(coin);
                 animateCoins(coin);
-                appContext.getSettings().putLong(PrefKey.NEXT_DAILY_REWARD, computeNextRewardTime());
+                storeNextRewardTime();
                 stateMachine.setScreen(mainState);
                 rewardCounter.setText(String.valueOf(4L));
 

@@ -78,8 +78,8 @@ public class SoundOptions extends TouchableView implements Loadable {
     public void onTap(boolean isPressed, float pX, float pY) {
         super.onTap(isPressed, pX, pY);
         if (isPressed) {
+            selected = null;
             for(ToggleButton bt : toggles) {
-                // A press that misses every toggle leaves selected at its earlier value.
                 if (bt.contains(pX,pY)) {
                     super.onTap(true, pX, pY);
                     bt.onTap(true, bt.getX(), bt.getY());

@@ -15,6 +15,8 @@ import backend.Backend;
 import ir.bratevan.android.kafshdoozak.LauncherActivity;
 import ir.bratevan.android.kafshdoozak.util.AppSession;
 import ir.bratevan.android.kafshdoozak.util.billing.BillingHelperTest;
+import ir.bratevan.android.kafshdoozak.util.iab.Purchase;
+import ir.bratevan.android.kafshdoozak.util.net.cartoon.ConsumablePlan;
 import ir.bratevan.android.kafshdoozak.util.preferences.PrefKey;
 import ir.bratevan.android.kafshdoozakfinal.R;
 import ir.cafebazaar.pardakht.InAppBillingService;
@@ -82,6 +84,17 @@ public class CoinScreenTest {
         result.invoke(activity, 3, Activity.RESULT_OK, paid);
         assertTrue(runFrames(3, () -> noticeIs(R.string.error_purchase)));
         assertEquals(400L, serverCoins());
+    }
+
+    @Test
+    public void theBackendRefusesAPurchasesValidationAndAddsNoCoins() throws Exception {
+        openCoinScreen(new InAppBillingService.Billing());
+        // as the app reports a purchase that passed its check
+        ((CoinScreen) activity.getLifecycle()).recordPurchase(ConsumablePlan.CONSUMABLE_PLAN_1,
+                new Purchase("{\"productId\":\"CONSUMABLE_PLAN_1\",\"purchaseToken\":\"t2\"}", "c2lnbmF0dXJl"));
+        assertTrue(runFrames(3, () -> noticeIs(R.string.error_purchase)));
+        assertEquals(400L, serverCoins());
+        assertEquals(20, AppSession.getInstance().getUserInfo().getCoinsEarned());
     }
 
     @Test

@@ -18,6 +18,7 @@ import java.util.List;
 import ir.bratevan.android.kafshdoozak.AppDriver;
 import ir.bratevan.android.kafshdoozak.LauncherActivity;
 import ir.bratevan.android.kafshdoozak.screens.chest.ChestScreen;
+import ir.bratevan.android.kafshdoozak.screens.convert.share.ShareSelectCartoonScreen;
 import ir.bratevan.android.kafshdoozak.screens.gallery.GalleryScreen;
 import ir.bratevan.android.kafshdoozak.screens.gallery.SavedCartoons;
 import ir.bratevan.android.kafshdoozak.screens.lanpg.LanpgScreen;
@@ -108,6 +109,12 @@ public class StageScreenTest {
                     new File(SavedCartoons.folder(), track).toPath()), 5));
         assertTrue(new File(SavedCartoons.folder(), "cat.jpgg").length() > 0);
         assertTrue(new PrefsStore(activity).getBoolean(PrefKey.FIRST_CARTOON, false));
+
+        // the share-link list opened from this gallery leaves back to it
+        tap(activity, 945, 540);
+        assertTrue(runFrames(5, () -> activity.getLifecycle() instanceof ShareSelectCartoonScreen));
+        activity.onBackPressed();
+        assertTrue(runFrames(5, () -> activity.getLifecycle() instanceof GalleryScreen));
     }
 
     @Test

@@ -66,6 +66,7 @@ public class PlayerScreenTest {
 
         assertTrue(runFrames(5, () -> activity.getLifecycle() instanceof GalleryScreen));
         assertTrue(saved("pup"));
+        assertFalse(saved("cat"));
     }
 
     @Test

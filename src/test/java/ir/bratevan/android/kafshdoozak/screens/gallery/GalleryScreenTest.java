@@ -110,11 +110,16 @@ public class GalleryScreenTest {
         assertEquals(activity.getString(R.string.invalid_animation_name), AppDriver.message(gallery, "notifBox"));
         AppDriver.type(activity, "\b\b\bcat\n");
         assertEquals(activity.getString(R.string.duplicate_animation_name), AppDriver.message(gallery, "notifBox"));
+        String[] files = {".kaf", ".jpgg", "__0.amrr"};
+        byte[][] dog = new byte[files.length][];
+        for (int i = 0; i < files.length; i++)
+            dog[i] = Files.readAllBytes(new File(SavedCartoons.folder(), "dog" + files[i]).toPath());
         AppDriver.type(activity, "\b\b\bpup\n");
 
-        for (String file : new String[]{".kaf", ".jpgg", "__0.amrr"})
-            assertArrayEquals(Files.readAllBytes(new File(SavedCartoons.folder(), "dog" + file).toPath()),
-                    Files.readAllBytes(new File(SavedCartoons.folder(), "pup" + file).toPath()));
+        for (int i = 0; i < files.length; i++) {
+            assertArrayEquals(dog[i], Files.readAllBytes(new File(SavedCartoons.folder(), "pup" + files[i]).toPath()));
+            assertFalse(new File(SavedCartoons.folder(), "dog" + files[i]).exists());
+        }
         assertEquals(GalleryMode.NORMAL, field(gallery, "mode"));
     }
 

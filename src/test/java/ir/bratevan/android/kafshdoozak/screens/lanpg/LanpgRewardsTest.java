@@ -1,5 +1,7 @@
 package ir.bratevan.android.kafshdoozak.screens.lanpg;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 
 import org.junit.Before;
@@ -65,7 +67,12 @@ public class LanpgRewardsTest {
         assertTrue(runFrames(5, () -> serverCoins() == 640L));
         assertTrue(runFrames(2, () -> menu.stateMachine.getCurrentScreen() == menu.mainState));
         assertEquals(32, AppSession.getInstance().getUserInfo().getCoinsEarned());
-        assertTrue(AppSession.getInstance().getSettings().getLong(PrefKey.NEXT_DAILY_REWARD, 0L) > System.currentTimeMillis());
+        long next = AppSession.getInstance().getSettings().getLong(PrefKey.NEXT_DAILY_REWARD, 0L);
+        assertTrue(next > System.currentTimeMillis());
+        // the daily-reward reminder is set for then
+        assertEquals(next, AppSession.getInstance().getSettings().getLong(PrefKey.NEXT_DAILY_R_NOTIF, 0L));
+        assertTrue(shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().stream()
+                .anyMatch(alarm -> alarm.triggerAtTime == next && shadowOf(alarm.operation).getRequestCode() == 300));
 
         tap(activity, 745, 110);
         assertTrue(runFrames(5, () -> noticeIs(R.string.no_daily_reward)));

@@ -54,6 +54,8 @@ public class SettingScreenTest {
         tap(activity, 330, 40);
         tap(activity, 483, 40);
         tap(activity, 636, 40);
+        // a tap on the strip beside the switches flips none
+        tap(activity, 730, 40);
         PrefsStore prefs = new PrefsStore(activity);
         assertFalse(prefs.getBoolean(PrefKey.BACKGROUND_MUSIC, true));
         assertFalse(app.mediaPlayer.isPlaying());
@@ -73,6 +75,11 @@ public class SettingScreenTest {
         tap(activity, 500, 293);
         assertTrue(runFrames(3, () -> activity.getLifecycle() instanceof AboutScreen));
         AboutScreen about = (AboutScreen) activity.getLifecycle();
+        for (String part : new String[]{"background", "logotype"}) {
+            java.lang.reflect.Field sprite = AboutScreen.class.getDeclaredField(part);
+            sprite.setAccessible(true);
+            assertTrue(part, ((BitmapSprite) sprite.get(about)).isVisible());
+        }
         java.lang.reflect.Field links = AboutScreen.class.getDeclaredField("linkButtons");
         links.setAccessible(true);
         BitmapSprite instagram = ((BitmapSprite[]) links.get(about))[2];
