@@ -313,7 +313,8 @@ public final class AppDriver {
         }
     }
 
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+    /** A field of the app's object by name, declared in its class or a superclass, for tests that read screen state. */
+    public static Object field(Object owner, String name) throws ReflectiveOperationException {
         for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
             try {
                 Field field = type.getDeclaredField(name);

@@ -26,6 +26,7 @@ import ir.bratevan.android.kafshdoozak.util.preferences.PrefKey;
 import ir.bratevan.android.kafshdoozak.util.preferences.PrefsStore;
 import ir.bratevan.android.kafshdoozakfinal.R;
 
+import static ir.bratevan.android.kafshdoozak.AppDriver.field;
 import static ir.bratevan.android.kafshdoozak.AppDriver.runFrames;
 import static ir.bratevan.android.kafshdoozak.AppDriver.tap;
 import static org.junit.Assert.assertArrayEquals;
@@ -63,12 +64,6 @@ public class StageScreenTest {
         runFrames(2.2, () -> false);
         tap(activity, 509, 553);
         runFrames(2.2, () -> false);
-    }
-
-    static Object field(Object owner, String name) throws ReflectiveOperationException {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     static List<String> lines(String file) throws Exception {

@@ -13,7 +13,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -26,6 +25,7 @@ import ir.bratevan.android.kafshdoozak.screens.export.ExportScreen;
 import ir.bratevan.android.kafshdoozak.util.animation2.AnimationItem;
 import ir.bratevan.android.kafshdoozakfinal.R;
 
+import static ir.bratevan.android.kafshdoozak.AppDriver.field;
 import static ir.bratevan.android.kafshdoozak.AppDriver.runFrames;
 import static ir.bratevan.android.kafshdoozak.AppDriver.tap;
 import static org.junit.Assert.assertArrayEquals;
@@ -69,12 +69,6 @@ public class GalleryScreenTest {
     public static void rowButton(LauncherActivity activity, float[] button) throws Exception {
         hold(activity, 180, 295);
         tap(activity, button[0], button[1]);
-    }
-
-    static Object field(Object owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     static boolean saved(String name) {

@@ -9,7 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import backend.Backend;
@@ -27,6 +26,7 @@ import ir.bratevan.frameroid.sprite.Tooltip;
 import ir.bratevan.frameroid.sprite.Widget;
 import ir.bratevan.android.kafshdoozakfinal.R;
 
+import static ir.bratevan.android.kafshdoozak.AppDriver.field;
 import static ir.bratevan.android.kafshdoozak.AppDriver.notice;
 import static ir.bratevan.android.kafshdoozak.AppDriver.runFrames;
 import static ir.bratevan.android.kafshdoozak.AppDriver.tap;
@@ -191,11 +191,5 @@ public class ShowcasePlayerScreenTest {
         assertTrue(runFrames(5, () -> activity.getString(R.string.user_cartoons_unverified).equals(notice())));
         press(player.changeEvent);
         assertTrue(runFrames(5, () -> Long.valueOf(1).equals(Backend.cartoon(firstUploader[0], "eventId"))));
-    }
-
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }

@@ -6,7 +6,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 
 import backend.Client;
 import ir.bratevan.android.kafshdoozak.AppDriver;
@@ -19,6 +18,7 @@ import ir.bratevan.android.kafshdoozak.screens.showcase.ShowcaseSource;
 import ir.bratevan.android.kafshdoozak.util.net.cartoon.CartoonListType;
 import ir.bratevan.frameroid.sprite.NestedList;
 
+import static ir.bratevan.android.kafshdoozak.AppDriver.field;
 import static ir.bratevan.android.kafshdoozak.AppDriver.runFrames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,11 +57,5 @@ public class PopularCartoonScreenTest {
         assertTrue(runFrames(5, () -> activity.getLifecycle() == popular));
         activity.onBackPressed();
         assertTrue(runFrames(5, () -> activity.getLifecycle() == showcase));
-    }
-
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }

@@ -20,6 +20,7 @@ import ir.bratevan.android.kafshdoozakfinal.R;
 import ir.bratevan.frameroid.core.sound.SoundManager;
 import ir.bratevan.frameroid.sprite.BitmapSprite;
 
+import static ir.bratevan.android.kafshdoozak.AppDriver.field;
 import static ir.bratevan.android.kafshdoozak.AppDriver.runFrames;
 import static ir.bratevan.android.kafshdoozak.AppDriver.tap;
 import static org.junit.Assert.assertArrayEquals;
@@ -75,14 +76,9 @@ public class SettingScreenTest {
         tap(activity, 500, 293);
         assertTrue(runFrames(3, () -> activity.getLifecycle() instanceof AboutScreen));
         AboutScreen about = (AboutScreen) activity.getLifecycle();
-        for (String part : new String[]{"background", "logotype"}) {
-            java.lang.reflect.Field sprite = AboutScreen.class.getDeclaredField(part);
-            sprite.setAccessible(true);
-            assertTrue(part, ((BitmapSprite) sprite.get(about)).isVisible());
-        }
-        java.lang.reflect.Field links = AboutScreen.class.getDeclaredField("linkButtons");
-        links.setAccessible(true);
-        BitmapSprite instagram = ((BitmapSprite[]) links.get(about))[2];
+        for (String part : new String[]{"background", "logotype"})
+            assertTrue(part, ((BitmapSprite) field(about, part)).isVisible());
+        BitmapSprite instagram = ((BitmapSprite[]) field(about, "linkButtons"))[2];
         assertTrue(runFrames(40, () -> instagram.getY() > 100 && instagram.getY() < 500));
         tap(activity, 500, instagram.getY() + 24);
         Intent page = shadowOf(activity).getNextStartedActivity();

@@ -22,6 +22,7 @@ import ir.bratevan.android.kafshdoozak.util.preferences.PrefKey;
 import ir.bratevan.android.kafshdoozakfinal.R;
 import ir.bratevan.frameroid.sprite.BitmapSprite;
 
+import static ir.bratevan.android.kafshdoozak.AppDriver.field;
 import static ir.bratevan.android.kafshdoozak.AppDriver.message;
 import static ir.bratevan.android.kafshdoozak.AppDriver.runFrames;
 import static ir.bratevan.android.kafshdoozak.AppDriver.tap;
@@ -55,11 +56,8 @@ public class SignUpTest {
         tap(activity, 500, 545);
         assertTrue(runFrames(3, () -> activity.getLifecycle() instanceof AuthScreen));
         // the invitation shows its background, label and gift
-        for (String part : new String[]{"backButton", "label", "giftImage"}) {
-            java.lang.reflect.Field sprite = AuthScreen.class.getDeclaredField(part);
-            sprite.setAccessible(true);
-            assertTrue(part, ((BitmapSprite) sprite.get(activity.getLifecycle())).isVisible());
-        }
+        for (String part : new String[]{"backButton", "label", "giftImage"})
+            assertTrue(part, ((BitmapSprite) field(activity.getLifecycle(), part)).isVisible());
 
         // "no" keeps the anonymous account and goes back to the main menu
         tap(activity, 480, 488);
