@@ -132,6 +132,7 @@ public class LauncherActivity extends FrameroidApp {
                 if (dbHelper.executeQuery(app.database, scanner.nextLine()) != 0)
                     hasError = true;
             }
+            scanner.close();
             // After a partial failure the whole script runs again next launch, so its statements
             // must tolerate being re-run.
             if (!hasError) {
