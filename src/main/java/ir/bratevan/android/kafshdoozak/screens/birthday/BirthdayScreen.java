@@ -328,8 +328,8 @@ public class BirthdayScreen extends BaseScreen implements ClickCallback<ItemCont
             context.trackEvent(ScreenLabel.BIRTHDAY, EventLabel.AGE, "" + age, 0);
         }
         else {
-            // Ages 21 and up are reported rounded down to a multiple of ten, e.g. 34 becomes 30.
-            age = (age/10)*10;
+            // Ages 21 and up are reported rounded down to a multiple of five, e.g. 34 becomes 30.
+            age = (age/5)*5;
             context.trackEvent(ScreenLabel.BIRTHDAY, EventLabel.AGE, age + " - " + (age+5), 0);
         }
 
