@@ -293,6 +293,7 @@ public class CartoonSelectScreen extends BaseCartoonScreen {
   @Override protected void onLoad() {
     // Resumes an upload that was waiting for registration, before the base load runs.
     if (pendingRegistration && context.getUserInfo().isBasicRegistered()) {
+      pendingRegistration = false;
       navigator.setScreen(headerScreen);
       if (soundFileChecker.validate()) {
         checkDurationAndUpload();
