@@ -156,6 +156,7 @@ public class ChestCard extends TouchableView implements Loadable {
 		if (!loaded) {
 			if(chest.isAccessible()&&!chest.isEnabled()) {
 				cardImage = BitmapDecoder.decodeScaled(chest.getCard(), renderer);
+				cards.clear();
 				cards.add(chest.getSample(0));
 				cards.add(chest.getSample(1));
 				cards.add(chest.getSample(2));
@@ -221,14 +222,15 @@ public class ChestCard extends TouchableView implements Loadable {
 										try {
 											if (obj.getStatus() == ResultCode.SUCCESS) {
 												cardImage = BitmapDecoder.decodeScaled(finalCart, renderer);
+												cards.clear();
 												cards.add(finalSample1);
 												cards.add(finalSample2);
 												cards.add(finalSample3);
 												cards.add(finalSample4);
+												downloaded = true;
 											} else {
 												downloaded = false;
 											}
-											downloaded = true;
 										} catch (Exception e) {
 											Log.e(TAG, "error in create bitmap", e);
 											try {
