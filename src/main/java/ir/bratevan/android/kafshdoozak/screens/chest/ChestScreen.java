@@ -321,7 +321,8 @@ public class ChestScreen extends BaseScreen implements ClickCallback<ChestCard> 
         // Placeholder slots for undownloaded cards are loaded but never drawn.
         if (slotActors != null && hasItems) {
             for (int i = 0; i < slotActors.length; i++) {
-                slotActors[i].draw(canvas);
+                if (slotActors[i] != null)
+                    slotActors[i].draw(canvas);
             }
         }
     }
