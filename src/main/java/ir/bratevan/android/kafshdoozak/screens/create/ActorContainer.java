@@ -164,9 +164,9 @@ public class ActorContainer extends TouchableView implements TouchListener,
 				if (a.getY() < -200) {
 					a.recycle();
 					it.remove();
+				} else {
+					a.draw(canvas);
 				}
-
-				a.draw(canvas);
 			}
 		}
 	}
@@ -241,21 +241,21 @@ public class ActorContainer extends TouchableView implements TouchListener,
 			for (AnimationActor a : slots) {
 				if (a != null) {
 
-					AnimationActor act = new AnimationActor(a.getSprite(),
-							StageScreen.SLOT_WIDTH, StageScreen.SLOT_HEIGHT);
+					if (slotActors[i] == null) {
+						AnimationActor act = new AnimationActor(a.getSprite(),
+								StageScreen.SLOT_WIDTH, StageScreen.SLOT_HEIGHT);
+						if (loaded)
+							act.load(renderer);
+						act.setPosition(xPositions[i], yPositions[i]);
+						slotActors[i] = act;
+					}
 
 					if (loaded) {
-						act.load(renderer);
 						a.load(renderer);
 					}
 
 					if (a.getX() == -200 && a.getY() == -200)
 						a.setPosition(savedX[i], savedY[i]);
-
-					act.setPosition(xPositions[i], yPositions[i]);
-
-					if (slotActors[i] == null)
-						slotActors[i] = act;
 
 				}
 				i++;
