@@ -49,6 +49,7 @@ class PackItem extends TouchableView implements Loadable {
 		try {
 			// If decoding throws, unloaded stays true and the next load decodes again.
 			if (unloaded) {
+				if (normalIcon != null) normalIcon.recycle();
 				normalIcon = BitmapDecoder.decodeSized(pack.getThumb(),
 						renderer, iconSize, iconSize);
 				highlightIcon = BitmapDecoder.decodeSized(pack.getThumb2(),
