@@ -108,6 +108,7 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 	private TaggedView<? extends BaseEntity> draggedItem = null;
 	private ActorContainer selectionGrid;
 	private Context appContext;
+	private PhoneStateListener callListener;
 	private String dialogText;
 	private TouchDispatcher2<AnimationActor> actorSlots;
 	private ScreenState state;
@@ -256,7 +257,8 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 	private void listenForCalls() {
 		TelephonyManager telManager = (TelephonyManager) game.context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		telManager.listen(new PhoneStateListener() {
+		if (callListener == null) {
+			callListener = new PhoneStateListener() {
 			public void onCallStateChanged(int state, String incomingNumber) {
 				if (state == TelephonyManager.CALL_STATE_RINGING) {
 					if (recorder.pause()) {
@@ -264,7 +266,9 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 					}
 				}
 			}
-		}, PhoneStateListener.LISTEN_CALL_STATE);
+			};
+		}
+		telManager.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	private void releaseAssets() {
@@ -375,6 +379,10 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 					effectPlayer
 							.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 								public void onCompletion(MediaPlayer mp) {
+									mp.release();
+									if (effectPlayer == mp) {
+										effectPlayer = null;
+									}
 									playSound(GuideStage.GALLERY);
 								}
 							});
@@ -1279,6 +1287,11 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 	@Override
 	protected void releaseResources() {
 		releaseAssets();
+		if (callListener != null) {
+			TelephonyManager telManager = (TelephonyManager) game.context
+					.getSystemService(Context.TELEPHONY_SERVICE);
+			telManager.listen(callListener, PhoneStateListener.LISTEN_NONE);
+		}
 		if (backgroundPlayer != null) {
 			try {
 				backgroundPlayer.stop();
@@ -1377,6 +1390,7 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 
 	@Override
 	protected void onLoad() {
+		listenForCalls();
 		if (game.mediaPlayer != null) {
 			game.mediaPlayer.stop();
 			game.mediaPlayer.release();
