@@ -19,7 +19,7 @@ public class RegisterStateManager {
 	protected static boolean enabled = true;
 	
 	/**
-	 * Null until setState or updateState runs; draw called before then fails.
+	 * Null until setState or updateState runs, or while the status has no layout; draw then shows nothing.
 	 */
 	private RegisterState currentState;
 
@@ -75,7 +75,9 @@ public class RegisterStateManager {
 	}
 	
 	public void draw(Canvas2 canvas) {
-		currentState.drawElements(canvas);
+		if (currentState != null) {
+			currentState.drawElements(canvas);
+		}
 	}
 	
 	/**
@@ -115,15 +117,19 @@ public class RegisterStateManager {
 				break;
 			case NOT_REGISTERED:
 				Log.i(TAG, "not Registered state is not defined yet");
+				currentState = null;
 				break;
 			default:
 				Log.e(TAG, "the user manager entered in an unknown/unpredicted state");
+				currentState = null;
 		}
 		
 		Log.i(TAG, "current user state is " + newState);
 		
+		if (currentState != null) {
 			currentState.prepare();
 			currentState.layoutElements();
+		}
 		
 		fillTexts();
 	}
