@@ -59,7 +59,7 @@ class ConvertDownloadCallback implements DownloadCallback {
         } catch (Throwable e) {
             outer.outer.screen.handleError(ExportError.DOWNLOAD);
             outer.outer.screen.showNotice(
-                    outer.outer.screen.context.context.getString(R.string.convert_error),
+                    outer.outer.screen.context.context.getString(R.string.download_fail),
                     3000L
             );
         }
