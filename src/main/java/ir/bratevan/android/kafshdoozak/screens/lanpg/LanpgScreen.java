@@ -853,6 +853,7 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
             }
 
             footerButton.setY(ScaleHelper.toPixels(431.0f));
+            buttonsByKey.put(ElementId.FOOTER, footerButton);
 
         }
 
@@ -977,6 +978,7 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
                         + result.getStatus());
                 //user is not authorized or the message is not found
                 updateTimer.finish();
+                retryCount = 0;
                 processing = false;
 
                 break;
@@ -987,6 +989,7 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
                     stateMachine.setScreen(mainState);
                 }
                 animateCoins(appContext.getUserInfo().getCoinsEarned());
+                retryCount = 0;
                 processing = false;
                 break;
             default:
