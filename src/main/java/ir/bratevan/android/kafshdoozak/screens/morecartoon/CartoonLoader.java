@@ -231,12 +231,29 @@ class CartoonLoader {
                                         if (cartoons.size() < 90L) {
                                             // Fill the rest of the page by searching user names
                                             int lastBitLength = (int) (90L - host.pool.difference(CartoonLoader.this.cartoons, noyeCartoonList.getCartoons()).size());
+                                            List<Cartoon> nameMatches = new ArrayList<>();
+                                            for (Cartoon cartoon : cartoons) {
+                                                if (!CartoonLoader.this.cartoons.contains(cartoon)) {
+                                                    CartoonLoader.this.cartoons.add(cartoon);
+                                                    nameMatches.add(cartoon);
+                                                }
+                                            }
+                                            splitIntoBatches(nameMatches);
                                             UserSearchRequest request = new UserSearchRequest();
                                             request.setOffset(0);
                                             request.setLength(lastBitLength);
                                             request.setUserName(userSearchRequest.getTokenName());
-                                            host.dataSource.setSearch(userSearchRequest, NameType.USER_NAME);
-                                            requestUserSearch(request, callback);
+                                            host.dataSource.setSearch(request, NameType.USER_NAME);
+                                            requestUserSearch(request, new Callback<List<Cartoon>>() {
+                                                @Override
+                                                public void accept(List<Cartoon> result) {
+                                                    if (result == null && hasBatchesLeft()) {
+                                                        loadMore(callback);
+                                                    } else {
+                                                        callback.accept(result);
+                                                    }
+                                                }
+                                            });
                                         } else {
                                             appendNewCartoons(cartoons, callback, 90L);
                                         }
