@@ -179,11 +179,11 @@ public class MoreCartoonScreen extends BaseScreen implements ClickCallback<Carto
     // check.
     CartoonRow row = carousel.getItems().get(carousel.getItems().size() - 1);
     // For example, a last row with 1 cell gives rem 2. With 5 new cartoons, 2 fill that row and
-    // the other 3 form one new row. The list must hold at least rem cartoons when the last row is
+    // the other 3 form one new row. When fewer than rem cartoons arrive, the last row stays
     // short.
     int rem = 3 - row.getItems().size();
     if (rem > 0) {
-      for (int i = 0; i < rem; i++) {
+      for (int i = 0; i < rem && i < cartoons.size(); i++) {
         Cartoon extralCartoon = cartoons.get(i);
         addCell(row.getItems(), extralCartoon);
       }
@@ -382,17 +382,18 @@ public class MoreCartoonScreen extends BaseScreen implements ClickCallback<Carto
     }
 
     if (!loading) {
+      loading = true;
       adapter.loadMore(new Callback<List<Cartoon>>() {
         @Override
         public void accept(List<Cartoon> result) {
           if (result != null && !result.isEmpty()) {
             appendExtraRows(result);
           }
-          // loading is cleared only when the timer was running.
+          // The timer is finished if it was running; loading is cleared either way.
           if (updateTimer.isActive()) {
             updateTimer.finish();
-            loading = false;
           }
+          loading = false;
         }
       });
     }
