@@ -354,7 +354,7 @@ public class NameScreen extends BaseScreen implements ClickCallback<ItemContaine
 
 	@Override
 	protected void releaseResources() {
-		if(this.genderElement != null) {
+		if(this.genderPicture != null) {
 			genderPicture.recycle();
 		}
 		genderPicture = null;
