@@ -135,7 +135,6 @@ public class NotifyScreen extends BaseScreen {
                 letsGoButton = createSprite(NotifyImage.LETS_GO, true, true);
 
                 letsGoButton.setPosition(ScaleHelper.toPixels(405),ScaleHelper.toPixels(507) );
-                buttons.add(letsGoButton);
                 break;
 
 
