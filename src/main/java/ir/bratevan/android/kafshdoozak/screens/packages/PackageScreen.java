@@ -343,6 +343,8 @@ public class PackageScreen extends BaseScreen {
 
         if (loadingBitmap != null)
             loadingBitmap.recycle();
+        loadingBitmap = null;
+        stickerLoadFailed = false;
 
         if (stickerSprite != null)
             stickerSprite.recycle();
