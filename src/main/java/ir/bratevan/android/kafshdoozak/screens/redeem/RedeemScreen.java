@@ -388,7 +388,7 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
         // redeemTextBox's text directly, which formatRedeemInput then reads.
         keyboard.setBuffer(redeemInput);
         keyboard.setListener(this);
-        keyboard.setMaxLength(18);
+        keyboard.setMaxLength(19);
         keyboard.changeLayout(KeyboardLayout.ENGLISH_SYM);
         imageLoaders.add(keyboard);
         rewardDescLabel = new Tooltip(0, 0, false, context.context.getString(R.string.redeem_gift_unlocked), whitePaint);
