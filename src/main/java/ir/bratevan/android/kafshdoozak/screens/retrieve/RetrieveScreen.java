@@ -248,7 +248,7 @@ public class RetrieveScreen extends BaseScreen implements
             });
         } else {
 
-            errorNotice.setVisible(true);
+            showError(R.string.invalid_data);
         }
     }
 
