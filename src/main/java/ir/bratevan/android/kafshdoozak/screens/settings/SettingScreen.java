@@ -391,13 +391,13 @@ public class SettingScreen extends BaseScreen implements ClickCallback<Loadable>
                 if (musicOn)
                     app.mediaPlayer.start();
             }
-            // Inside the try, so an exception from player creation skips the login button refresh.
-            refreshLoginButton();
         } catch (IllegalStateException e) {
             Log.e(TAG, "" + e.getMessage());
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "" + e.getMessage());
         }
+        // Outside the try, so an exception from player creation does not skip the login button refresh.
+        refreshLoginButton();
         // The reward is requested only while not yet granted. On success the old bitmap is
         // recycled and the RECOMMEND artwork is decoded. A load failure is only logged.
         if (!ratingHelper.isRewarded()) {
