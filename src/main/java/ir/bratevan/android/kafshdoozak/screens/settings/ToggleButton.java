@@ -88,6 +88,6 @@ public class ToggleButton extends TouchableView implements Loadable {
 
     @Override
     public boolean isRecycled() {
-        return onImage == null || offImage == null;
+        return onBitmap == null || offBitmap == null;
     }
 }
