@@ -148,7 +148,9 @@ public abstract class BaseCartoonScreen extends BaseScreen {
     protected void loadCommonImages() {
         try {
             CacheKey cachekey = context.itemDao.getArtwork(ShowcaseResource.LOADING_GIF.getKey());
-            // The stream stays open in a field and is closed in releaseCommonImages.
+            // The stream stays open in a field and is closed in releaseCommonImages or on the next load.
+            if (movieStream != null)
+                movieStream.close();
             movieStream = context.context.getStorage().openInput(cachekey);
             ShowcaseBitmaps.loadingGif = Movie.decodeStream(movieStream);
 
