@@ -29,6 +29,9 @@ class ButtonClickListener implements ClickCallback<ItemContainer> {
 
     @Override
     public void onTap(ItemContainer owner, boolean inside, float x, float y) {
+        if (!inside) {
+            return;
+        }
         if (owner == screen.galleryButton) {
             // The gallery cannot open while the triangle indicator is moving.
             if (!screen.triangleMoving) {
