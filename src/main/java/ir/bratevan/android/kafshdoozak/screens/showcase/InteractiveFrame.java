@@ -14,6 +14,7 @@ public class InteractiveFrame<T extends ShowcaseView> extends ImageShowcase<T> {
     ImageSprite imageSprite;
     ImageInfo offset;
     private float touchY;
+    private boolean moreButtonPressed;
 
     public InteractiveFrame(float x, float y, float width, float height, float cardWidth,
                             float cardHeight, Renderer renderer, boolean maxVisibleEnabled,
@@ -75,8 +76,10 @@ public class InteractiveFrame<T extends ShowcaseView> extends ImageShowcase<T> {
     @Override
     protected void beginDrag(float touchX, float touchY) {
         super.beginDrag(touchX, touchY);
+        moreButtonPressed = false;
         if (imageReady) {
             if (imageSprite.contains(touchX, touchY)) {
+                moreButtonPressed = true;
                 // Marks the press as starting on the sprite; touchY is kept to measure vertical
                 // travel in updateDrag.
                 itemPressed = true;
@@ -90,8 +93,8 @@ public class InteractiveFrame<T extends ShowcaseView> extends ImageShowcase<T> {
     protected void updateDrag(float touchX, float touchY) {
         super.updateDrag(touchX, touchY);
         if (imageReady) {
-            // Counts as a tap only if the finger stayed on the sprite and barely moved vertically
-            if (imageSprite.contains(touchX, touchY) && Math.abs(this.touchY - touchY) < DRAG_THRESHOLD) {
+            // Counts as a tap only if the press began and stayed on the sprite and barely moved vertically
+            if (moreButtonPressed && imageSprite.contains(touchX, touchY) && Math.abs(this.touchY - touchY) < DRAG_THRESHOLD) {
                 imageSprite.onTap(true, touchX, touchY);
                 if (listener != null) {
                     // Reports the more button together with the source of the bound ImageInfo.
