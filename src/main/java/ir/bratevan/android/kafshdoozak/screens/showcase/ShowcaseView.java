@@ -334,8 +334,8 @@ public class ShowcaseView extends TouchableView implements Loadable {
     public void onTap(boolean test, float touchX, float touchY) {
         // A tap goes to the verify button instead of the card only while it awaits UNVERIFY.
         if (verifyButton.getState()==BadgeState.UNVERIFY){
-            if (touchX>verifyButton.getX()+verifyButton.getWidth()){
-                if(touchY>verifyButton.getY()+verifyButton.getHeight()){
+            if (touchX>verifyButton.getX()&&touchX<verifyButton.getX()+verifyButton.getWidth()){
+                if(touchY>verifyButton.getY()&&touchY<verifyButton.getY()+verifyButton.getHeight()){
                     verifyButton.onTap(true,touchX,touchY);
                 }else
                 {
