@@ -540,7 +540,7 @@ public class EmailScreen extends BaseScreen implements ClickCallback<ItemContain
                             context.context.setLifecycle((context.registry.get(Screen.EDIT_USER)));
                         break;
                     case PASSWORD:
-                        if (oldPasswordText.toString().isEmpty() && passwordText.toString().isEmpty())
+                        if (oldPasswordText.toString().isEmpty() || passwordText.toString().isEmpty())
                             showError(R.string.invalid_data);
                         else {
                             UserRequest userRequest = new UserRequest(user);
