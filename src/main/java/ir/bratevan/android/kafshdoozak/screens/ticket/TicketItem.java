@@ -100,8 +100,9 @@ public class TicketItem extends BitmapSprite {
     @Override
     public void onDrag(final float x, final float y) {
         super.onDrag(x, y);
-        pressedButton = findButtonAt(x, y);
-        if (pressedButton != null) {
+        final Loadable button = findButtonAt(x, y);
+        if (button != null) {
+            pressedButton = button;
             pressedButton.onDrag(x, y);
             pendingTap = true;
         }
