@@ -44,6 +44,9 @@ public abstract class TableDao<T extends BaseEntity> {
                     args.add(toArg(pairs.get(i)));
                 }
             }
+            if (builder.toString().endsWith(" , ")) {
+                builder.setLength(builder.length() - 3);
+            }
             // Rows are matched by name when it is set, else by a positive _id.
             if (pairs.get(1) != null) {
                 builder.append(" WHERE name = ?");
@@ -178,9 +181,9 @@ public abstract class TableDao<T extends BaseEntity> {
         // More than one row with that name leads to neither an update nor an insert.
         List<T> findArray = query(db, findName);
         if (findArray.size() == 1) {
-            update(item, db);
+            return update(item, db);
         } else if (findArray.size() == 0) {
-            insert(item, db);
+            return insert(item, db);
         }
         return -1;
     }
@@ -249,6 +252,9 @@ public abstract class TableDao<T extends BaseEntity> {
     public int update(T item, SQLiteDatabase db) {
         List<Object> args = new ArrayList<>();
         String updateQuery = buildUpdateQuery(item, args);
+        if (args.isEmpty()) {
+            return -1;
+        }
         return execute(db, updateQuery, args);
     }
 
