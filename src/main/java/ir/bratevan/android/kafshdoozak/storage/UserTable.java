@@ -152,19 +152,18 @@ public class UserTable {
                 .append(" , ");
         builder.append(user.getCoinCount())
                 .append(" , ");
-        // A null name or birthday is written as SQL NULL, while a null email or server key is
-        // written as the text null.
+        // A null name, birthday, email or server key is written as SQL NULL.
         builder.append(user.getName() == null ? "NULL" : DatabaseUtils.sqlEscapeString(user.getName()))
                 .append(" , ");
         builder.append(user.getBirthday() == null ? "NULL" : DatabaseUtils.sqlEscapeString(user.getBirthday()))
                 .append(" , ");
-        builder.append(DatabaseUtils.sqlEscapeString(String.valueOf(user.getEmail())))
+        builder.append(user.getEmail() == null ? "NULL" : DatabaseUtils.sqlEscapeString(user.getEmail()))
                 .append(" , ");
         builder.append(user.isMale() ? 1 : 0)
                 .append(" , ");
         builder.append(user.isVerified() ? 1 : 0)
                 .append(" , ");
-        builder.append(DatabaseUtils.sqlEscapeString(String.valueOf(user.getServerKey())))
+        builder.append(user.getServerKey() == null ? "NULL" : DatabaseUtils.sqlEscapeString(user.getServerKey()))
                 .append(" )");
 
         return builder.toString();
