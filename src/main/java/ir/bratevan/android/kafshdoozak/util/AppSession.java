@@ -281,7 +281,7 @@ public class AppSession {
     }
 
     public void clearUser() {
-        if (this.userInfo != null && this.userInfo.getCoinCount() > 0) {
+        if (this.userInfo != null) {
             new UserTable().deleteUser(this.userInfo, database);
             this.userInfo.setServerKey("");
             this.userInfo.setVerified(false);
