@@ -223,8 +223,8 @@ public abstract class BaseScreen implements Lifecycle {
 
     /**
      * Unlike showNotice, this notice is also added to imageLoaders, so it is reloaded on resume
-     * and recycled on stop. It is never removed from that list here, so each call adds one more
-     * entry.
+     * and recycled on stop. The notice it replaces is removed from that list here, so the list
+     * does not grow with each call.
      */
     public void showSecondaryNotice(final String msg, final Long duration) {
         final Paint paint = context.fileStore.getTitlePaint();
@@ -232,6 +232,7 @@ public abstract class BaseScreen implements Lifecycle {
         textPaint.setTextSize(ScaleHelper.toPixels(20.0F));
         textPaint.setColor(0xFFBF1E2E);
         if (altNotifyImage != null) {
+            imageLoaders.remove(altNotifyImage);
             altNotifyImage.recycle();
             altNotifyImage = null;
         }
@@ -326,7 +327,7 @@ public abstract class BaseScreen implements Lifecycle {
 
     public void hideInternetNotice() {
         if (internetImage != null) {
-            if (internetImage.isRecycled()) {
+            if (!internetImage.isRecycled()) {
                 internetImage.recycle();
             }
             internetImage = null;
