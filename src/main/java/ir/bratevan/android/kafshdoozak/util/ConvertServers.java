@@ -17,7 +17,7 @@ public final class ConvertServers {
     };
     public static String pickConvertUrl() {
         Random random = new Random();
-        int randomInt = random.nextInt();
+        int randomInt = random.nextInt(convertUrls.length);
         randomInt = Math.abs(randomInt);
         int i = randomInt % convertUrls.length;
         return convertUrls[i];
