@@ -86,7 +86,6 @@ public class CoinAnimation extends Animation {
 			}
 		}
 		if (fraction > 0) {
-			increments.add(bulk);	
 			for (i = 0; i < fraction; i++) {
 				increments.add( duration > 0 ? (long)1 : -1);
 			}
