@@ -80,12 +80,10 @@ public class AnimationData
 			FileStorage storage = 
 					AppSession.getInstance( ).context.getStorage( );
 
-			try 
-			{
-				InputStream input = 
+			try ( InputStream input = 
 						storage.openInput( kafFile );
-				
-				Scanner scanner = new Scanner( input );
+					Scanner scanner = new Scanner( input ) )
+			{
 				while ( scanner.hasNext( ) )
 				{
 					String nextLine = scanner.nextLine( );
@@ -118,12 +116,10 @@ public class AnimationData
 			FileStorage storage = 
 					AppSession.getInstance( ).context.getStorage( );
 
-			try 
-			{
-				InputStream input = 
+			try ( InputStream input = 
 						storage.openInput( kafFile );
-				
-				Scanner scanner = new Scanner( input );
+					Scanner scanner = new Scanner( input ) )
+			{
 				while ( scanner.hasNext( ) )
 				{
 					String nextLine = scanner.nextLine( );
