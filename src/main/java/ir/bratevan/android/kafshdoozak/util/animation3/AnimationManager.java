@@ -131,6 +131,7 @@ public class AnimationManager {
         cachedCharacters = new HashSet<>();
         cachedTracks = new HashSet<>();
         storage = AppSession.getInstance().context.getStorage();
+        Scanner openScanner = null;
         try {
             String comName;
             String tempName;
@@ -143,6 +144,7 @@ public class AnimationManager {
             // before the loop, so each pass handles trim and then advances.
             animationStream = storage.openInput(source.getKafFile());
             final Scanner sc = new Scanner(animationStream);
+            openScanner = sc;
             Scene context = null;
             int contNum = 0;
             //extract data from header section
@@ -203,25 +205,33 @@ public class AnimationManager {
                 CacheHelper.prefetchMissing(cachedCharacters, cachedTracks, null, new Callback<TaskResult>() {
                     @Override
                     public void accept(TaskResult s) {
-                        switch (s.getStatus()) {
-                            case SUCCESS:
-                                saveSnapshot(sc, finalContNum, characters, finalContext, c);
-                                break;
-                            default:
-                                Log.i(TAG, "error in loading animation file");
-                                c.onResult(false, null);
-                                break;
+                        try {
+                            switch (s.getStatus()) {
+                                case SUCCESS:
+                                    saveSnapshot(sc, finalContNum, characters, finalContext, c);
+                                    break;
+                                default:
+                                    Log.i(TAG, "error in loading animation file");
+                                    c.onResult(false, null);
+                                    break;
+                            }
+                        } finally {
+                            sc.close();
                         }
                     }
                 });
             } else {
                 // Nothing to fetch, so the snapshot is taken straight away on this thread.
                 saveSnapshot(sc, contNum, characters, context, c);
+                sc.close();
             }
 
 
         } catch (Exception e) {
             Log.e(TAG, "error in loading animation file" + e.getMessage(), e);
+            if (openScanner != null) {
+                openScanner.close();
+            }
             final boolean status = false;
             c.onResult(status, null);
         }
@@ -234,10 +244,11 @@ public class AnimationManager {
     public boolean validate() {
         boolean result = false;
         storage = AppSession.getInstance().context.getStorage();
+        Scanner sc = null;
         try {
             InputStream animationStream;
             animationStream = storage.openInput(source.getKafFile());
-            Scanner sc = new Scanner(animationStream);
+            sc = new Scanner(animationStream);
             String trim;
             //extract data from header section
             trim = sc.nextLine();
@@ -271,6 +282,10 @@ public class AnimationManager {
             Log.e(TAG, "Array Index Out Of Bounds Exception in Animation Validation", e);
         } catch (Exception e) {
             Log.e(TAG, "IO Exception in Animation Validation", e);
+        } finally {
+            if (sc != null) {
+                sc.close();
+            }
         }
         return result;
     }
