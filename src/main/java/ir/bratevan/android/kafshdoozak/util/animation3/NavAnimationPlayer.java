@@ -43,7 +43,7 @@ public class
     private PlayState state;
     private AnimationData library;
     private MediaPlayer player;
-    private boolean busy = true;
+    private volatile boolean busy = true;
     private int elapsed = 0;
     private int sequenceIndex = 0;
     private int keyframeIndex = 0;
@@ -104,6 +104,7 @@ public class
         catch (IOException e)
         {
             Log.e(TAG, "Could not open stream to animation track : "+sequenceIndex);
+            return;
         }
 
 
@@ -193,11 +194,14 @@ public class
         if (image!=null && !image.isRecycled())
             image.recycle();
 
-        // Needs player and layers to be set, so it must not run before the first loadLayers and
-        // startAudio.
-        player.stop();
-        player.release();
+        // Player and layers stay unset until the first loadLayers and startAudio.
+        if (player!=null)
+        {
+            player.stop();
+            player.release();
+        }
 
+        if (layers!=null)
         for (Loadable b : layers)
         {
             if (b != null)
@@ -213,6 +217,8 @@ public class
         {
             try
             {
+                if (image!=null && !image.isRecycled())
+                    image.recycle();
                 image = BitmapDecoder.decodeScaled(sequence.image, context.context);
             }
             catch (Exception ex)
@@ -244,25 +250,36 @@ public class
     {
         state = INIT;
 
+        InputStream input = null;
+        Scanner scanner = null;
+
         try
         {
-            InputStream input = fileSystem.openInput(source.getKafFile());
+            input = fileSystem.openInput(source.getKafFile());
 
-            Scanner scanner = new Scanner(input);
+            scanner = new Scanner(input);
 
             library = AnimationLoader.load(scanner, context);
 
             // Calculate total durations
             totalDuration = library.segments.size() * frameDuration;
 
-            scanner.close();
-            input.close();
             // IDLE is reached only when the whole file was read.
             state = IDLE;
         }
         catch (Exception ex)
         {
             Log.e(TAG, "Could not init animation", ex);
+        }
+        finally
+        {
+            if (scanner!=null)
+                scanner.close();
+
+            if (input!=null)
+            {
+                try { input.close(); } catch (IOException e) { }
+            }
         }
     }
 
@@ -361,6 +378,8 @@ public class
                 loadSequence(i);
                 loadLayers();
                 startAudio((int)currentPosition);
+                if (previousState != PLAY && player.isPlaying())
+                    player.pause();
                 advanceKeyframes((int) currentPosition);
                 reloadImages();
             }
@@ -490,8 +509,8 @@ public class
     boolean
     play()
     {
-        // Always starts from segment 0. Load errors are only logged, and the state still becomes
-        // PLAY.
+        // Always starts from segment 0. Load errors are logged and play returns false without
+        // entering PLAY.
         busy = true;
 
         Log.i(TAG, "Started playing animation");
@@ -501,6 +520,7 @@ public class
 
         try
         {
+            releasePlayer();
             loadSequence(0);
             loadLayers();
             startAudio(0);
@@ -508,6 +528,8 @@ public class
         catch (Exception ex)
         {
             Log.e(TAG, "Could not start animation", ex);
+            busy = false;
+            return false;
         }
 
         state = PLAY;
