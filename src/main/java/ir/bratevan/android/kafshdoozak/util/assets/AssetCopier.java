@@ -3,6 +3,7 @@ package ir.bratevan.android.kafshdoozak.util.assets;
 import android.content.res.AssetManager;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -86,14 +87,16 @@ public class AssetCopier {
      */
     private static boolean copyAssetFile(AssetManager assets, String assetPath, String dstPath) {
         boolean success;
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = assets.open(assetPath);
+            in = assets.open(assetPath);
 
             File f = new File(dstPath);
             f.createNewFile();
             // Opening the stream truncates an existing destination, so copying again overwrites
             // the previous file.
-            OutputStream out = new FileOutputStream(dstPath);
+            out = new FileOutputStream(dstPath);
             copyStream(in, out);
             in.close();
             out.flush();
@@ -102,8 +105,20 @@ public class AssetCopier {
         } catch(Exception e) {
             Log.e(TAG, "Could not copy asset : " + assetPath + " -> " + dstPath, e);
             success = false;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
         return success;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
 }
