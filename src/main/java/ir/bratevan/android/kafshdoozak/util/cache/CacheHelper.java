@@ -119,9 +119,9 @@ public class CacheHelper {
 			if (cacheDir2.isDirectory()) {
 				File[] listZip = cacheDir2.listFiles();
 				for (File f : listZip) {
-					// Because && short-circuits, after the first failed delete the remaining files
-					// are skipped. Non-empty subfolders cannot be deleted this way.
-					result = result && f.delete();
+					// Every file is attempted; a failed delete only makes the result false.
+					// Non-empty subfolders cannot be deleted this way.
+					result = f.delete() && result;
 				}
 			}
 
@@ -130,7 +130,7 @@ public class CacheHelper {
 			if (cacheDir2.isDirectory()) {
 				File[] listUnZip = cacheDir2.listFiles();
 				for (File f : listUnZip) {
-					result = result && f.delete();
+					result = f.delete() && result;
 				}
 			}
 
@@ -140,7 +140,7 @@ public class CacheHelper {
 			if (cacheDir2.isDirectory()) {
 				File[] listImg = cacheDir2.listFiles();
 				for (File f : listImg) {
-					result = result && f.delete();
+					result = f.delete() && result;
 				}
 			}
 
@@ -170,7 +170,7 @@ public class CacheHelper {
 			if (cacheDir2.isDirectory()) {
 				File[] listZip = cacheDir2.listFiles();
 				for (File f : listZip) {
-					result = result && f.delete();
+					result = f.delete() && result;
 				}
 			}
 
@@ -180,7 +180,7 @@ public class CacheHelper {
 			if (cacheDir2.isDirectory()) {
 				File[] listImg = cacheDir2.listFiles();
 				for (File f : listImg) {
-					result = result && f.delete();
+					result = f.delete() && result;
 				}
 			}
 
@@ -190,7 +190,7 @@ public class CacheHelper {
 			if (cacheDir2.isDirectory()) {
 				File[] listImg = cacheDir2.listFiles();
 				for (File f : listImg) {
-					result = result && f.delete();
+					result = f.delete() && result;
 				}
 			}
 
@@ -200,7 +200,7 @@ public class CacheHelper {
 			if (cacheDir2.isDirectory()) {
 				File[] listImg = cacheDir2.listFiles();
 				for (File f : listImg) {
-					result = result && f.delete();
+					result = f.delete() && result;
 				}
 			}
 
