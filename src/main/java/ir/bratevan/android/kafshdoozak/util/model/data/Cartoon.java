@@ -265,7 +265,6 @@ public class Cartoon implements Identifiable {
     @Override
     public int hashCode() {
         int result = id != null ? id.hashCode() : 0;
-        result = 31 * result + (userId != null ? userId.hashCode() : 0);
         return result;
     }
 }
