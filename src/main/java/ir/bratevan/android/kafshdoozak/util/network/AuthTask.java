@@ -87,6 +87,9 @@ class AuthTask extends AsyncTask<CredentialsRequest,Void,TaskResult> {
             Log.e(tag, "Exception in user login", ex);
             taskResult.setStatus(ResultCode.ERROR);
         }
+        finally {
+            httpClient.getConnectionManager().shutdown();
+        }
         return taskResult;
     }
 
