@@ -65,6 +65,8 @@ class EventStatisticsTask extends AsyncTask {
         } catch (Exception e3) {
             Log.e(this.tag, "Exception in user login", e3);
             result.setStatus(ResultCode.ERROR);
+        } finally {
+            defaultHttpClient.getConnectionManager().shutdown();
         }
         return result;
     }
