@@ -97,6 +97,8 @@ class FetchImageTask extends AsyncTask<Void, Void, TaskResult> {
         } catch (Exception e) {
             Log.e(tag, "Exception in user login", e);
             result.setStatus(ResultCode.ERROR);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return result;
