@@ -152,6 +152,9 @@ class GetPacksTask extends AsyncTask<RequestParams, Void, TaskResult> {
             Log.e(tag, "Unknown Exception in get Packs", thex);
             taskResult.setStatus(ResultCode.ERROR);
         }
+        finally {
+            httpClient.getConnectionManager().shutdown();
+        }
         return taskResult;
     }
 
