@@ -37,10 +37,11 @@ public final class HttpUtils {
 
     public static String readEntityAsString(HttpEntity entity) {
         StringBuilder builder = new StringBuilder();
+        BufferedReader bffReader = null;
         try {
 
             InputStream inputStream = entity.getContent();
-            BufferedReader bffReader = new BufferedReader(new InputStreamReader(inputStream));
+            bffReader = new BufferedReader(new InputStreamReader(inputStream));
             String str;
             // readLine drops line breaks, so a body with lines "a" and "b" becomes "ab".
             while ((str = bffReader.readLine()) != null) {
@@ -51,6 +52,16 @@ public final class HttpUtils {
         catch (IOException ioEx) {
             // On error the text read so far is returned, possibly empty, instead of throwing.
             Log.e(tag, "Error in consuming HTTP_ENTITY", ioEx);
+        }
+        finally {
+            if (bffReader != null) {
+                try {
+                    bffReader.close();
+                }
+                catch (IOException closeEx) {
+                    Log.e(tag, "Error in closing HTTP_ENTITY", closeEx);
+                }
+            }
         }
         return builder.toString();
     }
