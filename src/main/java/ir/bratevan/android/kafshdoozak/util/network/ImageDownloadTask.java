@@ -82,6 +82,8 @@ class ImageDownloadTask extends AsyncTask<ImageRequest, Void, TaskResult> {
         } catch (Exception e) {
             Log.e(ImageDownloader2.TAG, "Exception in user login", e);
             result.setStatus(ResultCode.ERROR);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return result;
     }
@@ -94,8 +96,11 @@ class ImageDownloadTask extends AsyncTask<ImageRequest, Void, TaskResult> {
             if(requestResult.getStatus() == ResultCode.SUCCESS){
                 try {
                     OutputStream os = AppSession.getInstance().context.getStorage().openOutput(imageRequest.getItem());
-                    os.write(((RawData) requestResult.getUser()).getData());
-                    os.close();
+                    try {
+                        os.write(((RawData) requestResult.getUser()).getData());
+                    } finally {
+                        os.close();
+                    }
                 } catch (IOException e) {
                     result.setStatus(ResultCode.ERROR);
                     Log.e(ImageDownloader2.TAG, "error in writing externalPackMember image data on disk");
