@@ -38,6 +38,7 @@ public class ImageSync {
     Callback<TaskResult> artworkCallback;
     private  Callback<TaskResult> progressCallback;
     Callback<TaskResult> finalCallback;
+    private boolean finished;
 
 
     public synchronized void startSync(final AppSession appSession,
@@ -48,6 +49,7 @@ public class ImageSync {
         // Starts as ERROR. The failure branches below copy the request's own status into it before
         // finishing.
         result = new TaskResult();
+        finished = false;
         result.setStatus(ResultCode.ERROR);
 
         packCallback = packCb;
@@ -196,7 +198,7 @@ public class ImageSync {
         } else if (!isPackSyncing && !isArtworkSyncing){
             if (hasPendingItems()) {
                 Log.i(TAG,"image sync is start");
-                progressCallback.accept(result);
+                progressCallback.accept(taskResult);
                 new PackSyncer().syncPacks(pack, new Callback<TaskResult>() {
                     @Override
                     public void accept(TaskResult taskResult) {
@@ -254,11 +256,14 @@ public class ImageSync {
     }
 
     /**
-     * Clears both guards no matter which side called, so a new startSync can begin.
+     * The first call of a sync clears both guards, so a new startSync can begin, and alone
+     * reports to finalCb.
      */
     final void finishSync(TaskResult taskResult){
         Log.i(TAG,"image sync finished with result : " + taskResult.getStatus());
 
+        if (finished) return;
+        finished = true;
         isPackSyncing = false;
         isArtworkSyncing = false;
 
