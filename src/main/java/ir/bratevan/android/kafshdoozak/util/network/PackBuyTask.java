@@ -89,6 +89,8 @@ class PackBuyTask extends AsyncTask {
         } catch (Exception r) {
             Log.e(tag, "Exception in user login", r);
             Return.setStatus(ResultCode.ERROR);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return Return;
     }
