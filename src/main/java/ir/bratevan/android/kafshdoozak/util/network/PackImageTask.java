@@ -56,8 +56,11 @@ class PackImageTask extends AsyncTask<Pack, Void, TaskResult> {
             o.setEnabled(false);
             o.setStorageType(StorageLocation.EXT_FILE);
             OutputStream out = owner.appContext.context.getStorage().openOutput(o);
-            out.write(image);
-            out.close();
+            try {
+                out.write(image);
+            } finally {
+                out.close();
+            }
 
             int result = 0;
             if (o instanceof Actor) {
@@ -235,6 +238,8 @@ class PackImageTask extends AsyncTask<Pack, Void, TaskResult> {
         } catch (Throwable e) {
             Log.e(tag, "Unknown Exception in get Packs", e);
             result.setStatus(ResultCode.ERROR);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return result;
