@@ -79,8 +79,11 @@ class SyncPacksTask extends AsyncTask<Void, Void, TaskResult> {
                                     // This expects a SUCCESS result to carry RawData in getUser.
                                     // The bytes are written to disk before the table row is
                                     // updated.
-                                    os.write(((RawData) downloadResult.getUser()).getData());
-                                    os.close();
+                                    try {
+                                        os.write(((RawData) downloadResult.getUser()).getData());
+                                    } finally {
+                                        os.close();
+                                    }
                                     if  (artworkTable.update(fileAsset, owner.session.database) != 0) {
                                         // result is final so this callback can reach it. The
                                         // returned status reflects this only if the downloader
