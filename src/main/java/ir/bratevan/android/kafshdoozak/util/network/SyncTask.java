@@ -221,9 +221,9 @@ class SyncTask extends AsyncTask {
                 mChanged = mergeDetails(p.getScenes(), server.get(c).getScenes(), p);
             }
             boolean uChanged = mergeSubItems(p.getResources(), server.get(c).getResources(), p);
-            // Enabled becomes false when no actor, scene or resource changed, even though the
-            // revision and prices below still change.
-            p.setEnabled(aChanged || mChanged || uChanged);
+            // An update stays required if one is pending (e.g. the pack was just made accessible)
+            // or any actor, scene or resource changed.
+            p.setEnabled(p.isEnabled() || aChanged || mChanged || uChanged);
             // we have to fill all other changes like changes to prices
             p.setRevision(server.get(c).getRevision());
             p.setLocalName(server.get(c).getLocalName());
