@@ -44,6 +44,8 @@ class UpdateWaitTask extends AsyncTask<TaskResult, Void, TaskResult> {
                 Thread.sleep(1000 * 5); /* sleep 5 seconds */
             } catch (InterruptedException e1) {
                 Log.e(TAG,"error occurred in sleeping Async thread");
+                Thread.currentThread().interrupt();
+                return taskResult;
             }
         }
         return taskResult;
