@@ -71,6 +71,8 @@ class UserEditTask extends AsyncTask<UserRequest,TaskResult, TaskResult>{
 		} catch (Exception ex) {
 			Log.e(tag, "Exception in user login",ex);
 			result.setStatus(ResultCode.ERROR);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
