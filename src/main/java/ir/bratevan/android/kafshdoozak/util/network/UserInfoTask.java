@@ -86,6 +86,9 @@ class UserInfoTask extends AsyncTask<User, Void, TaskResult> {
             Log.e(tag, "Exception in user login", ex);
             result.setStatus(ResultCode.ERROR);
         }
+        finally {
+            httpClient.getConnectionManager().shutdown();
+        }
         return result;
     }
 
