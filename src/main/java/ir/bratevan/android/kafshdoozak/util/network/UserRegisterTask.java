@@ -99,6 +99,8 @@ class UserRegisterTask extends AsyncTask<SignUpRequest, Void, TaskResult> {
         } catch (Throwable e) {
             Log.e(tag, "Exception in user registration", e);
             result.setStatus(ResultCode.ERROR);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return result;
