@@ -89,10 +89,11 @@ class CheckConvertTask extends AsyncTask <String, Void, TaskResult> {
                     // before returning.
                     Thread.sleep(5000);
                 } catch (InterruptedException e) {
-                    Log.e(TAG, e.getMessage());
-                    // The loop keeps going, and the next attempt replaces this status with a fresh
-                    // result.
+                    Thread.currentThread().interrupt();
                     result.setStatus(ResultCode.ERROR);
+                    Log.e(TAG, e.getMessage());
+                    // Polling stops here and the current result is returned with an error status.
+                    return result;
                 }
             } catch (Throwable e) {
                 Log.e(TAG, "Unknown Exception in get Packs", e);
