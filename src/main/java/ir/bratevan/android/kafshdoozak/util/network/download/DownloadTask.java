@@ -30,6 +30,7 @@ public class DownloadTask {
             // passed on. The -1 default never matches a real id.
             long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadId == referenceId) {
+                unregisterCompletionReceiver();
                 // onReceive runs on the main thread unless a handler is given, so the callback
                 // does too.
                 callback.notifyChanged(queryStatus());
@@ -39,6 +40,14 @@ public class DownloadTask {
     long downloadId;
     DownloadCallback callback;
     private DownloadManager manager;
+    private boolean receiverRegistered;
+
+    private void unregisterCompletionReceiver() {
+        if (receiverRegistered) {
+            receiverRegistered = false;
+            host.context.unregisterReceiver(completionReceiver);
+        }
+    }
 
     public DownloadTask(String url, String fileName, AppSession host, DownloadCallback callback) {
         this.url = url;
@@ -80,6 +89,7 @@ public class DownloadTask {
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         // The receiver is registered before enqueue so that a fast completion is not missed.
         host.context.registerReceiver(this.completionReceiver, intentFilter);
+        receiverRegistered = true;
         // Wi-Fi and mobile data are both allowed, but roaming is not.
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
         request.setAllowedOverRoaming(false);
@@ -95,6 +105,7 @@ public class DownloadTask {
     }
 
     public void cancel() {
+        unregisterCompletionReceiver();
         manager.remove(downloadId);
     }
 
@@ -104,10 +115,14 @@ public class DownloadTask {
         Cursor cursor = manager.query(query);
         // No row means the id was removed or never enqueued, which gives an empty path with
         // UNKNOWN.
-        if (cursor.moveToFirst()) {
-            return toDownloadInfo(cursor);
+        try {
+            if (cursor.moveToFirst()) {
+                return toDownloadInfo(cursor);
+            }
+            return new DownloadInfo("", DownloadStatus.UNKNOWN);
+        } finally {
+            cursor.close();
         }
-        return new DownloadInfo("", DownloadStatus.UNKNOWN);
     }
 
 }
