@@ -44,11 +44,12 @@ class UploadTask extends AsyncTask <UploadParams, Void, TaskResult> {
 
         TaskResult result = new TaskResult();
         UploadParams param = params[0];
+        HttpClient client = null;
 
         try {
             // The socket timeout is 240 s and the connect timeout is 20 s, longer than the factory
             // defaults to allow large files.
-            HttpClient client = HttpClientFactory.createClient(240000, 20000);
+            client = HttpClientFactory.createClient(240000, 20000);
 
             String url;
             // The player-only path omits quality and isForVitrin. The values are appended without
@@ -111,6 +112,10 @@ class UploadTask extends AsyncTask <UploadParams, Void, TaskResult> {
         } catch (Throwable other) {
             Log.e(TAG, "Unknown Exception in AddCartoon", other);
             result.setStatus(ResultCode.ERROR);
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
 
         return result;
