@@ -362,6 +362,7 @@ public class AnimationRecorder implements Recorder {
             startRecording();
         }catch (Exception e){
             Log.e(TAG, "Could not start recorder", e);
+            return false;
         }
         return true;
     }
@@ -371,7 +372,6 @@ public class AnimationRecorder implements Recorder {
         if(!recording) return false;
         // A forced flush stores the final state of the segment before recording stops.
         flushFrame(true);
-        recording = false;
         long segTime = System.currentTimeMillis() - segmentStartMillis;
         // Segments shorter than one second wait a second and flush again, so each segment lasts at
         // least about a second.
@@ -383,6 +383,7 @@ public class AnimationRecorder implements Recorder {
             }
           flushFrame(true);
         }
+        recording = false;
         segmentRecorder.pause();
 
         // Measured after the segment recorder is paused; the following one second wait is not
