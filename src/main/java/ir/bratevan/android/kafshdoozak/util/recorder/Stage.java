@@ -35,14 +35,14 @@ public class Stage {
 
     public Stage(AppSession session){
         Geometry geometry = session.context.getGeometry();
-        float height = geometry.getHeight() - 2 * ScaleHelper.toPixels(78);
-        float width = geometry.getWidth() - 2 * ScaleHelper.toPixels(47);
+        float height = geometry.getHeight() - 2 * ScaleHelper.toPixels(47);
+        float width = geometry.getWidth() - 2 * ScaleHelper.toPixels(78);
 
         offsetX = ScaleHelper.toPixels(78);
         offsetY = ScaleHelper.toPixels(47);
 
-        scaleX = session.context.getGeometry().getWidth() / height;
-        scaleY = session.context.getGeometry().getHeight() / width;
+        scaleX = session.context.getGeometry().getWidth() / width;
+        scaleY = session.context.getGeometry().getHeight() / height;
     }
 
     /**
