@@ -35,6 +35,7 @@ public class ZipUtil {
 		FileInputStream fis = new FileInputStream(source);
 		ZipInputStream zis = new ZipInputStream(fis);
 		ZipEntry zipEntry;
+		try {
 		while ((zipEntry = zis.getNextEntry()) != null) {
 			// The trailing separator on destPath keeps a sibling such as "dest2" from passing the
 			// prefix check.
@@ -57,17 +58,22 @@ public class ZipUtil {
 					fout = new FileOutputStream(dest + fileNameSeparator + zipEntry.getName());
 				}
 			 	BufferedOutputStream bufout = new BufferedOutputStream(fout);
+				try {
 				int c = 0;
 				while ((-1) != (c = zis.read(buf))) {
 					bufout.write(buf, 0, c);
 				}
+				} finally {
 				// Closing the buffered stream flushes it and closes the file stream beneath it.
 				bufout.close();
+				}
 				zis.closeEntry();
 				fout.close();
 			}
 		}
+		} finally {
 		zis.close();
+		}
 	}
 
 	public static void zip(List<String> files, String destFile) throws IOException {
@@ -75,9 +81,11 @@ public class ZipUtil {
 		byte buf[] = new byte[bufLen];
 		FileOutputStream desFile = new FileOutputStream(destFile);
 		ZipOutputStream zipOut = new ZipOutputStream(new BufferedOutputStream(desFile));
+		try {
 		for (String string : files) {
 			FileInputStream fileIn = new FileInputStream(string);
 			BufferedInputStream origin = new BufferedInputStream(fileIn, bufLen);
+			try {
 			ZipEntry zipEntry;
 			
 			// ".amrr" files are stored under their ".amr" name
@@ -95,10 +103,14 @@ public class ZipUtil {
 			while (-1 != (n = origin.read(buf, 0, bufLen))) {
 				zipOut.write(buf, 0, n);
 			}
+			} finally {
 			origin.close();
+			}
 		}
+		} finally {
 		// Closing finishes the archive's central directory; without it the file is not a readable
 		// zip.
 		zipOut.close();
+		}
 	}
 }
