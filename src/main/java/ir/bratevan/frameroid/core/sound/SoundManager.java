@@ -1,5 +1,6 @@
 package ir.bratevan.frameroid.core.sound;
 
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
@@ -70,13 +71,17 @@ public class SoundManager {
         } else {
             soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
         }
+        soundPool.setOnLoadCompleteListener(new LoadCompleteListener(this));
         // Each sound counts as not loaded until the load-complete listener reports it.
         for (Sound sound : Sound.values()) {
-            soundIds.put(sound, soundPool.load(manager.openFd(sound.getPath()), 1));
             loadedSounds.put(sound, false);
+            AssetFileDescriptor afd = manager.openFd(sound.getPath());
+            try {
+                soundIds.put(sound, soundPool.load(afd, 1));
+            } finally {
+                afd.close();
+            }
         }
-
-        soundPool.setOnLoadCompleteListener(new LoadCompleteListener(this));
         // ready only means the pool exists. Each sound still needs its own loaded flag before play
         // uses it.
         ready = true;
