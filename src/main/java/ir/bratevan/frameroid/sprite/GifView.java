@@ -40,7 +40,7 @@ public class GifView extends DashedBorder implements Loadable {
         long duration = movie.duration();
         // Loops by wrapping elapsed time. For example, 2500 ms into a 1000 ms movie shows time
         // 500.
-        long relTime = (now - startTime) % duration;
+        long relTime = duration > 0 ? (now - startTime) % duration : 0;
 
         movie.setTime((int) relTime);
         canvas.drawMovie(movie, x, y, scale);
@@ -87,6 +87,7 @@ public class GifView extends DashedBorder implements Loadable {
         } catch (IOException e) {
             Log.e(TAG, "error in loading gif stream " + e.getMessage());
         }
+        stream = null;
     }
 
     @Override
