@@ -91,6 +91,7 @@ public class TouchDispatcher2<T extends ItemContainer> implements TouchListener 
             synchronized (targets) {
                 targets[i] = null;
                 active[i] = false;
+                pointerIds[i] = -1;
             }
             break;
         }
