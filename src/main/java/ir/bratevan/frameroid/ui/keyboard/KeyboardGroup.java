@@ -83,7 +83,7 @@ public abstract class KeyboardGroup extends TouchableView implements TouchListen
         CharEvent ce = (CharEvent) key;
         char chr = (char) ce.getCharCode();
         // A maxLength of zero or below means no limit.
-        if (maxLength <= 0 || buffer.length() <= maxLength)
+        if (maxLength <= 0 || buffer.length() < maxLength)
             buffer.append(chr);
     }
 
@@ -188,6 +188,7 @@ public abstract class KeyboardGroup extends TouchableView implements TouchListen
 
     @Override
     public boolean onTouchUp(int pointerId, float x, float y) {
+        boolean inside = contains(x, y);
         x -= this.x;
         y -= this.y;
         x = ScaleHelper.toUnits(x);
@@ -200,6 +201,6 @@ public abstract class KeyboardGroup extends TouchableView implements TouchListen
         }
         // The entry is removed on every release, so the pointer id can be reused.
         touchPoints.remove("" + pointerId);
-        return contains(x, y) && downKey != null;
+        return inside && downKey != null;
     }
 }
