@@ -49,7 +49,7 @@ public class SnappingSlider<T extends Loadable> extends BasicSlider<T> {
     @Override
     protected void stopFling() {
         // This starts above any on-screen distance, so the first item always becomes closest. With
-        // no items it stays here, so the slider keeps stepping and never snaps.
+        // no items it stays here, and the slider halts with nothing snapped.
         float distance = 2.1474836E9f;
         float currentDistance;
         float centerDistance = 2.1474836E9f;
@@ -76,7 +76,7 @@ public class SnappingSlider<T extends Loadable> extends BasicSlider<T> {
         }
         // If the item is too far, the list steps toward center and the snapped item is cleared.
         // Velocity stays at ±minVelocity, so after friction the next update calls stopFling again.
-        if (distance > minVelocity) {
+        if (closest != null && distance > minVelocity) {
             snappedItem = null;
             if (centerDistance > 0) {
                 velocity = minVelocity;
