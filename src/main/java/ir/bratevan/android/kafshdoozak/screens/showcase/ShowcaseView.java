@@ -95,8 +95,7 @@ public class ShowcaseView extends TouchableView implements Loadable {
         }
         if(ShowcaseBitmaps.loadingGif!=null) {
             int duration = ShowcaseBitmaps.loadingGif.duration();
-            // A gif whose duration is 0 makes this modulo throw ArithmeticException.
-            long relTime = (now - startTime) % duration;
+            long relTime = duration > 0 ? (now - startTime) % duration : 0;
             ShowcaseBitmaps.loadingGif.setTime((int) relTime);
 
             if(compact)

@@ -61,7 +61,7 @@ public class TicketItem extends BitmapSprite {
         }
 
         final long duration = TicketImages.bannerMovie.duration();
-        final long relTime = (now - startTime) % duration;
+        final long relTime = duration > 0 ? (now - startTime) % duration : 0;
 
         TicketImages.bannerMovie.setTime((int) relTime);
 
