@@ -50,6 +50,7 @@ public class ImageShowcase<T extends ShowcaseView> extends ScrollList<T> {
     protected ImageListener listener;
 
     private float lastTouchY;
+    private boolean moreButtonPressed;
 
 
     public ImageShowcase(float originX, float originY, float width, float height,
@@ -309,6 +310,7 @@ public class ImageShowcase<T extends ShowcaseView> extends ScrollList<T> {
     }
 
     protected void beginDrag(float x, float y) {
+        moreButtonPressed = moreButton.contains(x, y);
         if (moreButton.contains(x, y)) {
             itemPressed = true;
             moreButton.onDrag(x, y);
@@ -378,9 +380,9 @@ public class ImageShowcase<T extends ShowcaseView> extends ScrollList<T> {
     }
 
     protected void updateDrag(float x, float y) {
-        // The button tap counts only before an image is set, and only if y stayed within
-        // DRAG_THRESHOLD of the y recorded at press.
-        if (moreButton.contains(x, y) && !imageReady && Math.abs(moreButton.getLastY() - y) < DRAG_THRESHOLD) {
+        // The button tap counts only before an image is set, only if the press began on it, and
+        // only if y stayed within DRAG_THRESHOLD of the y recorded at press.
+        if (moreButtonPressed && moreButton.contains(x, y) && !imageReady && Math.abs(moreButton.getLastY() - y) < DRAG_THRESHOLD) {
             moreButton.onTap(true, x, y);
 
 
