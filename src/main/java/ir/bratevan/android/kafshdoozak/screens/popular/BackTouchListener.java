@@ -21,7 +21,7 @@ class BackTouchListener implements ClickCallback<ItemContainer> {
     @Override
     public void onTap(ItemContainer itemcontainer, boolean flag, float f, float f1) {
         // Other items in the touch group are ignored.
-        if(itemcontainer == screen.backButton)
+        if(flag && itemcontainer == screen.backButton)
             screen.pause();
     }
 }
