@@ -77,6 +77,8 @@ class ArtworkFetchTask extends AsyncTask {
         } catch (Throwable th) {
             Log.e(this.tag, "Unknown Exception in get Packs", th);
             result.setStatus(ResultCode.ERROR);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return result;
     }

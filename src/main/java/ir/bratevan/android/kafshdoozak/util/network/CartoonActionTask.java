@@ -76,6 +76,8 @@ class CartoonActionTask extends AsyncTask<Void, TaskResult, TaskResult>{
 			Log.e(tag, "IO Exception in CartoonActions",ex);
 		} catch(Throwable t) {
 			Log.e(tag, "Unknown Exception in CartoonActions", t);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}

@@ -29,11 +29,11 @@ class CartoonPostTask extends AsyncTask {
 
     protected TaskResult postCartoon(PagedRequest... requests) {
         TaskResult result = new TaskResult();
+        HttpClient httpClient = HttpClientFactory.createClient();
         try {
             PagedRequest request = requests[0];
             StringEntity stringEntity = new StringEntity(request.toJson().toString(), "UTF-8");
             stringEntity.setContentType("application/json");
-            HttpClient httpClient = HttpClientFactory.createClient();
             HttpPost httpPost = new HttpPost("http://www.appserver.example/api/cartoon" + this.service.query);
             httpPost.setHeader("KafshKey",
                     HeaderCrypto.encryptHeader(this.service.session.getUserInfo().getEmail(), this.service.session.getUserInfo().getServerKey()));
@@ -92,6 +92,8 @@ class CartoonPostTask extends AsyncTask {
         } catch (Throwable th) {
             Log.e(this.tag, "Unknown Exception in get cartoons", th);
             result.setStatus(ResultCode.ERROR);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return result;
     }

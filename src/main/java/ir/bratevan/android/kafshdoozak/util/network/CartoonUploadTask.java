@@ -42,9 +42,8 @@ class CartoonUploadTask extends AsyncTask<AddCartoonRequest, Long, TaskResult> {
         AddCartoonRequest addCartoonRequest = params[0];
         AppSession session = AppSession.getInstance();
 
+        HttpClient httpclient = HttpClientFactory.createClient(240000, 20000);
         try {
-
-            HttpClient httpclient = HttpClientFactory.createClient(240000, 20000);
 
             HttpPost httppost = new HttpPost("http://www.storyserver.example/api/cartoon?action=addCartoon");
             httppost.setHeader("KafshKey", HeaderCrypto.encryptHeader(session.getUserInfo().getEmail(), session.getUserInfo().getServerKey()));
@@ -111,6 +110,8 @@ class CartoonUploadTask extends AsyncTask<AddCartoonRequest, Long, TaskResult> {
         } catch (Throwable t) {
             Log.e(tag, "Unknown Exception in AddCartoon", t);
             result.setStatus(ResultCode.ERROR);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return result;

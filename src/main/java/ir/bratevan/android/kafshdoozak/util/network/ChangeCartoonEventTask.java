@@ -29,9 +29,9 @@ class ChangeCartoonEventTask extends AsyncTask<CartoonEventRequest,TaskResult, T
 	@Override
 	protected TaskResult doInBackground(CartoonEventRequest... params) {
 		TaskResult result = new TaskResult();
+		HttpClient client = HttpClientFactory.createClient();
 		try {
 			CartoonEventRequest action = params[0];
-			HttpClient client = HttpClientFactory.createClient();
 			HttpPost request = new HttpPost(requester.url);
 			request.setHeader("KafshKey", HeaderCrypto.encryptHeader(requester.session.getUserInfo().getEmail(), requester.session.getUserInfo().getServerKey()));
 			request.setHeader("Cache-Control", "no-cache");
@@ -57,6 +57,8 @@ class ChangeCartoonEventTask extends AsyncTask<CartoonEventRequest,TaskResult, T
 			Log.e(tag, "IO Exception in ChangeCartoonStatus",ex);
 		} catch(Throwable t) {
 			Log.e(tag, "Unknown Exception in ChangeCartoonStatus", t);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}

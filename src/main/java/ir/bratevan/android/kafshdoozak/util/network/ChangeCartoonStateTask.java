@@ -29,9 +29,9 @@ class ChangeCartoonStateTask extends AsyncTask<CartoonStateRequest,TaskResult, T
 	@Override
 	protected TaskResult doInBackground(CartoonStateRequest... params) {
 		TaskResult result = new TaskResult();
+		HttpClient client = HttpClientFactory.createClient();
 		try {
 			CartoonStateRequest action = params[0];
-			HttpClient client = HttpClientFactory.createClient();
 			HttpPost request = new HttpPost(requester.url);
 			request.setHeader("KafshKey", HeaderCrypto.encryptHeader(requester.session.getUserInfo().getEmail(), requester.session.getUserInfo().getServerKey()));
 			request.setHeader("Cache-Control", "no-cache");
@@ -61,6 +61,8 @@ class ChangeCartoonStateTask extends AsyncTask<CartoonStateRequest,TaskResult, T
 		} catch(Throwable t) {
 			result.setStatus(ResultCode.ERROR);
 			Log.e(tag, "Unknown Exception in ChangeCartoonStatus", t);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}

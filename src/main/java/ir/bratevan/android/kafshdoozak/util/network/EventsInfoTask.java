@@ -29,8 +29,8 @@ class EventsInfoTask extends AsyncTask {
 
     protected TaskResult fetchEventsInfo(EventIdsRequest... requests) {
         TaskResult result = new TaskResult();
+        HttpClient httpClient = HttpClientFactory.createClient();
         try {
-            HttpClient httpClient = HttpClientFactory.createClient();
             EventIdsRequest request = requests[0];
             HttpPost httpPost = new HttpPost("http://www.appserver.example/api/event?action=getEventsInfo");
             httpPost.setHeader("KafshKey",
@@ -81,6 +81,8 @@ class EventsInfoTask extends AsyncTask {
         } catch (Throwable th) {
             Log.e(EventService.tag, "Unknown Exception in get Events", th);
             result.setStatus(ResultCode.ERROR);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return result;
     }

@@ -92,6 +92,8 @@ class FindCartoonTask extends AsyncTask<UserSearchRequest, Void, TaskResult> {
         } catch (Throwable e) {
             Log.e(tag, "Unknown Exception in post Packs", e);
             result.setStatus(ResultCode.ERROR);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return result;

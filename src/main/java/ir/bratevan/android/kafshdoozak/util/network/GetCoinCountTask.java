@@ -62,6 +62,10 @@ class GetCoinCountTask extends AsyncTask<Void, TaskResult, TaskResult>{
 			Log.e(tag, "Unknown Exception in get coin count", t);
 			result.setStatus(ResultCode.ERROR);
 		}
+		finally
+		{
+			client.getConnectionManager().shutdown();
+		}
 		return result;
 	}
 	

@@ -85,6 +85,8 @@ class PingTask extends AsyncTask<Void, Void, TaskResult> {
         } catch (Throwable e) {
             Log.e(tag, "Unknown Exception in get Packs", e);
             result.setStatus(ResultCode.ERROR);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return result;

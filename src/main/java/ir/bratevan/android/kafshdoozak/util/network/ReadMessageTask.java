@@ -77,6 +77,8 @@ class ReadMessageTask extends AsyncTask<Long, Void, TaskResult> {
         } catch (Throwable e) {
             Log.e(tag, "Unknown Exception in get Packs", e);
             result.setStatus(ResultCode.ERROR);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return result;

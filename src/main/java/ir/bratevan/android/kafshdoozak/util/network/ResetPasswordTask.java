@@ -60,6 +60,8 @@ class ResetPasswordTask extends AsyncTask<ResetPasswordRequest, Void, TaskResult
         } catch (Exception e) {
             Log.e(TAG, "Exception in user login", e);
             result.setStatus(ResultCode.ERROR);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return result;
     }

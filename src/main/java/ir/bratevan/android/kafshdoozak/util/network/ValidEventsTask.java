@@ -27,8 +27,8 @@ class ValidEventsTask extends AsyncTask {
 
     protected TaskResult fetchValidEvents(Void... voidArr) {
         TaskResult result = new TaskResult();
+        HttpClient httpClient = HttpClientFactory.createClient();
         try {
-            HttpClient httpClient = HttpClientFactory.createClient();
             HttpPost httpPost = new HttpPost("http://www.appserver.example/api/event?action=getValidEvents");
             httpPost.setHeader("KafshKey",
                     HeaderCrypto.encryptHeader(this.service.session.getUserInfo().getEmail(), this.service.session.getUserInfo().getServerKey()));
@@ -75,6 +75,8 @@ class ValidEventsTask extends AsyncTask {
         } catch (Throwable th) {
             Log.e(EventService.tag, "Unknown Exception in get Events", th);
             result.setStatus(ResultCode.ERROR);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return result;
     }

@@ -48,11 +48,11 @@ class CheckConvertTask extends AsyncTask <String, Void, TaskResult> {
         while (timeOut < 200 && crashCount < 20) {
 
             timeOut += 1;
+            HttpClient client = HttpClientFactory.createClient();
             try {
                 // Each attempt starts from a fresh result, so the value returned is the one from
                 // the last attempt.
                 result = new TaskResult();
-                HttpClient client = HttpClientFactory.createClient();
                 HttpGet request = new HttpGet(owner.url);
                 request.setHeader("KafshKey", HeaderCrypto.encryptHeader(HeaderCrypto.randomEmail(), null));
                 request.setHeader("Cache-Control", "no-cache");
@@ -82,6 +82,8 @@ class CheckConvertTask extends AsyncTask <String, Void, TaskResult> {
                 Log.e(TAG, "Unknown Exception in get Packs", e);
                 result.setStatus(ResultCode.ERROR);
                 return result;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             try {
                 try {
