@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import ir.bratevan.frameroid.core.TouchListener;
 import ir.bratevan.frameroid.engine.input.ClickCallback;
+import ir.bratevan.frameroid.storage.Settings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,5 +73,21 @@ public class TouchDispatcherTest {
         assertFalse(dispatcher.onTouchDown(1, 250, 20));
         assertFalse(dispatcher.onTouchUp(1, 250, 20));
         assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void anActorSlotEmptiedWhileHeldNoLongerFollowsItsPointer() {
+        TouchDispatcher2<TouchableView> slots = new TouchDispatcher2<>(2, TouchableView.class, new int[2]);
+        slots.add(left, 0, true);
+        assertTrue(slots.onTouchDown(0, 50, 20));
+        slots.remove(left);
+        slots.updatePositions(new Settings() {
+            public float getFloat(int pointerId) { return 60; }
+            public float getFloatOrDefault(int pointerId) { return 30; }
+            public void setProperty(TouchListener listener) { }
+            public void setEnabled(boolean enabled) { }
+            public boolean hasProperty(TouchListener listener) { return false; }
+        });
+        assertEquals(0, left.getX(), 0);
     }
 }

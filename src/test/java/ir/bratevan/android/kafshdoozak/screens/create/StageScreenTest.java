@@ -99,6 +99,10 @@ public class StageScreenTest {
         int first = kaf.indexOf("--ANIMATION--") + 3;
         int last = kaf.indexOf("--END-OF-ANIMATION-SEGMENT--") - 1;
         assertNotEquals("the dragged actor moved", kaf.get(first), kaf.get(last));
+        // the stage (78..922 x 47..553) maps onto the whole 1000x600 animation with one scale
+        String[] from = kaf.get(first).split("@"), to = kaf.get(last).split("@");
+        assertEquals(300 * 1000f / 844, Float.parseFloat(to[0]) - Float.parseFloat(from[0]), 5);
+        assertEquals(40 * 600f / 506, Float.parseFloat(to[1]) - Float.parseFloat(from[1]), 5);
         for (String track : new String[]{"cat__0.amrr", "cat__1.amrr"})
             assertArrayEquals("#!AMR".getBytes(), java.util.Arrays.copyOf(Files.readAllBytes(
                     new File(SavedCartoons.folder(), track).toPath()), 5));

@@ -7,6 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,6 +18,7 @@ import ir.bratevan.android.kafshdoozak.screens.showcase.ImageShowcase;
 import ir.bratevan.android.kafshdoozak.screens.showcase.ShowCaseScreen;
 import ir.bratevan.android.kafshdoozak.screens.showcase.Showcase;
 import ir.bratevan.android.kafshdoozak.screens.showcase.ShowcaseView;
+import ir.bratevan.android.kafshdoozak.util.model.data.Cartoon;
 
 import static ir.bratevan.android.kafshdoozak.AppDriver.drag;
 import static ir.bratevan.android.kafshdoozak.AppDriver.runFrames;
@@ -67,6 +69,10 @@ public class MoreCartoonScreenTest {
         return names;
     }
 
+    private static CartoonRow lastRow(MoreCartoonScreen screen) {
+        return screen.carousel.getItems().get(screen.carousel.getItems().size() - 1);
+    }
+
     @Test
     public void moreOpensTheRowsWholeList() throws Exception {
         List<String> sent = upload(6);
@@ -88,5 +94,21 @@ public class MoreCartoonScreenTest {
             runFrames(1, () -> false);
         }
         assertTrue(names(more).size() > 90);
+    }
+
+    @Test
+    public void aShortLastRowTakesFewerNewCartoonsThanItHasRoomFor() throws Exception {
+        upload(3);
+        MoreCartoonScreen more = openContestList();
+        List<Cartoon> listed = new ArrayList<>();
+        for (CartoonRow row : more.carousel.getItems())
+            for (ShowcaseView card : row.getItems())
+                listed.add(card.getData().getInfo());
+        // what the list does with each page the server sends at its end
+        Method append = MoreCartoonScreen.class.getDeclaredMethod("appendExtraRows", List.class);
+        append.setAccessible(true);
+        append.invoke(more, listed.subList(0, 4 - lastRow(more).getItems().size()));
+        append.invoke(more, listed.subList(0, 1));
+        assertEquals(2, lastRow(more).getItems().size());
     }
 }
