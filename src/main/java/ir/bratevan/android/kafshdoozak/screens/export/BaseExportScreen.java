@@ -100,14 +100,14 @@ abstract class BaseExportScreen implements Screen {
     @Override
     public void hide() {
         hideControls();
-        // The coin counter is cast to AnimatedText and cached here. dispose() reads that field, so
+        // The coin counter is cast to AnimatedText and cached here. update() reads that field, so
         // it relies on hide() having run at least once.
         if (coinContainer == null)
             coinContainer = (AnimatedText) getControl(ExportElement.COIN_CONTAINER);
     }
 
     @Override
-    public void dispose() {
+    public void update() {
         coinContainer.updateAnimation();
     }
 }

@@ -64,8 +64,8 @@ public class ConvertProgressScreen extends BaseExportScreen {
     }
 
     @Override
-    public void dispose() {
-        super.dispose();
+    public void update() {
+        super.update();
         this.content.update();
     }
 }

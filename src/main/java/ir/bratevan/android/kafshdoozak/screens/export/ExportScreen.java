@@ -364,7 +364,7 @@ public class ExportScreen extends BaseScreen implements ResultCallback {
     @Override
     public void update(float delta) {
         super.update(delta);
-        navigator.dispose();
+        navigator.update();
         updateTimer.update();
     }
 

@@ -124,7 +124,7 @@ abstract class LanpgLayout implements Screen {
     }
 
     @Override
-    public void dispose() {
+    public void update() {
 
     }
 

@@ -140,7 +140,7 @@ public abstract class BaseScreen implements Screen {
     }
 
     @Override
-    public void dispose() {
+    public void update() {
 
     }
 

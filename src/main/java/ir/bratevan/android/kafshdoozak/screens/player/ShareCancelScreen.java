@@ -12,12 +12,11 @@ public class ShareCancelScreen extends BaseScreen {
     }
 
     /**
-     * Applies the controller's timeout and finished-playback rules once more when this screen is
-     * disposed.
+     * Applies the controller's timeout and finished-playback rules once more, each frame.
      */
     @Override
-    public void dispose() {
-        super.dispose();
+    public void update() {
+        super.update();
         controller.update();
     }
 

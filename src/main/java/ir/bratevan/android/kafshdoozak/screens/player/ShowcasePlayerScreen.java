@@ -622,7 +622,7 @@ public class ShowcasePlayerScreen extends BaseScreen {
 		// Player, slider, overlay and timer are advanced each frame, in that order.
 		player.update();
 		knob.update();
-		menu.dispose();
+		menu.update();
 		updateTimer.update();
 	}
 

@@ -12,8 +12,8 @@ public class UserShareScreen extends BaseScreen {
     }
 
     @Override
-    public void dispose() {
-        super.dispose();
+    public void update() {
+        super.update();
         controller.update();
     }
 

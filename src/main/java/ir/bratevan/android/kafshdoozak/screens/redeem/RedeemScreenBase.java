@@ -105,7 +105,7 @@ abstract class RedeemScreenBase implements Screen {
     protected abstract void setupElements();
 
     @Override
-    public void dispose() {
+    public void update() {
         overlay.update();
     }
 }

@@ -425,7 +425,7 @@ public class EventScreen extends BaseScreen implements TimeUpListener, ScreenTra
     @Override
     public void update(float elapsed) {
         super.update(elapsed);
-        screenManager.dispose();
+        screenManager.update();
         slider.update(context.context.getSettings());
         // The half extent is pushed to the slider every frame.
         slider.setHalfExtent(context.context.getHalfExtent());

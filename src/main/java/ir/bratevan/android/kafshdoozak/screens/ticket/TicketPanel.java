@@ -83,8 +83,8 @@ public abstract class TicketPanel implements Screen {
     }
 
     @Override
-    public void dispose() {
-        // Needs the container cached by hide, so hide must run before dispose.
+    public void update() {
+        // Needs the container cached by hide, so hide must run before update.
         coinContainer.updateAnimation();
     }
 }

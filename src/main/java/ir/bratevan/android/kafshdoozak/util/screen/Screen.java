@@ -9,5 +9,5 @@ public interface Screen {
 
     void hide();
 
-    void dispose();
+    void update();
 }

@@ -38,8 +38,8 @@ public class ScreenNavigator implements Screen {
     }
 
     @Override
-    public void dispose() {
-        currentScreen.dispose();
+    public void update() {
+        currentScreen.update();
     }
 
     public Screen getCurrentScreen() {

@@ -69,7 +69,7 @@ abstract class AbstractFormScreen implements Screen {
     }
 
     @Override
-    public void dispose() {
+    public void update() {
 
     }
 

@@ -65,6 +65,6 @@ public abstract class BaseButtonScreen implements Screen {
     }
 
     @Override
-    public void dispose() {
+    public void update() {
     }
 }
