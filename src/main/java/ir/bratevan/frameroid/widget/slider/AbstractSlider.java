@@ -31,7 +31,7 @@ public abstract class AbstractSlider<T extends Loadable> extends TouchableView i
     protected List<ClickCallback<T>> touchListeners = null;
 
     protected float itemSpacing, crossSpacing;
-    protected int selectedIndex = -1;
+    protected int backgroundColor = -1;
     protected float itemSize = (int) ScaleHelper.toPixels(50);
     /**
      * This is an int, so every float added to it with += loses its fraction toward zero.
@@ -177,8 +177,8 @@ public abstract class AbstractSlider<T extends Loadable> extends TouchableView i
         enabled = true;
     }
 
-    public void setSelectedIndex(int selectedIndex) {
-        this.selectedIndex = selectedIndex;
+    public void setBackgroundColor(int backgroundColor) {
+        this.backgroundColor = backgroundColor;
     }
 
     /**
@@ -187,7 +187,7 @@ public abstract class AbstractSlider<T extends Loadable> extends TouchableView i
      * @param canvas
      */
     protected void drawFrame(Canvas2 canvas) {
-        canvas.drawRect(x, y, width, height, selectedIndex);
+        canvas.drawRect(x, y, width, height, backgroundColor);
     }
 
     public void addItem(T item) {

@@ -156,7 +156,7 @@ public class ChestScreen extends BaseScreen implements ClickCallback<ChestCard> 
         wheel = new SnappingSlider<ChestCard>(0f, areaWidth,
                 context.context.getGeometry().getWidth(), panelBottom, panelTop, panelBottom,
                 context.context, false, true, wheelRadius, 3f, 20f, true);
-        wheel.setSelectedIndex(0);
+        wheel.setBackgroundColor(0);
         wheel.addTouchListener(this);
         showCoinContainer();
         buttonGroup = new ScrollableContainer<>();

@@ -753,9 +753,9 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 		packagePanel.setSelectListener(this);
 		actorPanel.addDragListener(this);
 		packagePanel.addDragListener(this);
-		actorStrip.setSelectedIndex(0xFFFFD5D6);
-		actorPanel.setSelectedIndex(0xFFBF1E2E);
-		packagePanel.setSelectedIndex(0xFFBF1E2E);
+		actorStrip.setBackgroundColor(0xFFFFD5D6);
+		actorPanel.setBackgroundColor(0xFFBF1E2E);
+		packagePanel.setBackgroundColor(0xFFBF1E2E);
 		charsButton = new ToggleImage(game.itemDao
 				.getArtwork(ButtonId.CHARS_BTN.getKey()));
 		placesButton = new ToggleImage(game.itemDao

@@ -364,7 +364,7 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 		CacheKey cacheKey = context2.itemDao.getArtwork(GalleryButton.PROPIC.getResourceName());
 		this.avatar = new DelegatingHost(cacheKey);
 		this.avatarView = new BitmapKey(avatar, ScaleHelper.toPixels(125), ScaleHelper.toPixels(125));
-		this.slider.setSelectedIndex(0xFFECECEC);
+		this.slider.setBackgroundColor(0xFFECECEC);
 		this.slider.addTouchListener(new TouchListener(this));
 
 		this.frameBitmaps = new ItemBitmaps();

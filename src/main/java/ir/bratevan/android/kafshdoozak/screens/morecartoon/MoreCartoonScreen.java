@@ -219,7 +219,7 @@ public class MoreCartoonScreen extends BaseScreen implements ClickCallback<Carto
     carousel.addTouchListener(this);
     carousel.setEdgeListener(this);
     carousel.setHalfExtent(ScaleHelper.toPixels(250));
-    carousel.setSelectedIndex(-1250068);
+    carousel.setBackgroundColor(-1250068);
 
 
     adapter.loadMore(new Callback<List<Cartoon>>() {

@@ -52,7 +52,7 @@ public class PopularCartoonScreen extends BaseCartoonScreen {
             imageshowcase = new InteractiveFrame<ShowcaseView>(-ScaleHelper.toPixels(115F), 0.0F, ScaleHelper.toPixels(1115F), ScaleHelper.toPixels(300F), ScaleHelper.toPixels(224F), ScaleHelper.toPixels(134F), context.context, true, true, ScaleHelper.toPixels(37F), 3F, 10F, false);
         else
             imageshowcase = new ImageShowcase(-ScaleHelper.toPixels(115F), 0.0F, ScaleHelper.toPixels(1115F), ScaleHelper.toPixels(300F), ScaleHelper.toPixels(224F), ScaleHelper.toPixels(134F), context.context, true, true, ScaleHelper.toPixels(37F), 3F, 10F, false);
-        imageshowcase.setSelectedIndex(0xffececec);
+        imageshowcase.setBackgroundColor(0xffececec);
         imageshowcase.getMoreButton().setVisible(false);
         drawables.add(imageshowcase);
         imageshowcase.addTouchListener(new CartoonTouchListener(this));
@@ -92,7 +92,7 @@ public class PopularCartoonScreen extends BaseCartoonScreen {
         cartoonlistrequest.setLength(60000L);
         ImageShowcase imageshowcase = createCartoonRow(false);
         imageshowcase.getPanel().setSelection(cartoonlisttype);
-        imageshowcase.setSelectedIndex(0xffececec);
+        imageshowcase.setBackgroundColor(0xffececec);
         categoryList.appendNested(imageshowcase);
         imageshowcase.setImageRequest(getCategoryTitleImage(cartoonlisttype));
         imageshowcase.getPanel().setImage(getCategoryTitleImage(cartoonlisttype));
@@ -116,7 +116,7 @@ public class PopularCartoonScreen extends BaseCartoonScreen {
     private void initLayout() {
         touchGroup = new ScrollableContainer<>();
         categoryList = new NestedList(0.0F, ScaleHelper.toPixels(96F), ScaleHelper.toPixels(1000F), ScaleHelper.toPixels(503F), ScaleHelper.toPixels(1000F), ScaleHelper.toPixels(300F), context.context, true, false, false, ScaleHelper.toPixels(20F));
-        categoryList.setSelectedIndex(0xffececec);
+        categoryList.setBackgroundColor(0xffececec);
         backButton = WidgetFactory.createButton(PopularCartoonStrings.BACK.getKey(), true, true, imageLoaders, context);
         WidgetFactory.setPosition(backButton, 12F, 508F);
         imageLoaders.add(backButton);

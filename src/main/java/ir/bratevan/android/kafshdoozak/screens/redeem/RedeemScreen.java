@@ -382,7 +382,7 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
         redeemInput = new StringBuffer();
         rewardSlider = new CenteredSlider<Loadable>(0, ScaleHelper.toPixels(150), context.context.getGeometry().getWidth(), CARD_HEIGHT, CARD_WIDTH, CARD_HEIGHT, context.context, false, true, ScaleHelper
                 .toPixels(100), 3, 20, true);
-        rewardSlider.setSelectedIndex(0);
+        rewardSlider.setBackgroundColor(0);
         keyboard = new KeyboardSet(context);
         // The keyboard writes into the same buffer the text box shows. Typing therefore changes
         // redeemTextBox's text directly, which formatRedeemInput then reads.

@@ -78,7 +78,7 @@ public abstract class BaseCartoonScreen extends BaseScreen {
             imageshowcase = new InteractiveFrame<ShowcaseView>(-ScaleHelper.toPixels(115F), 0.0F, ScaleHelper.toPixels(1115F), ScaleHelper.toPixels(300F), ScaleHelper.toPixels(224F), ScaleHelper.toPixels(134F), context.context, true, true, ScaleHelper.toPixels(37F), 3F, 10F, false);
         else
             imageshowcase = new ImageShowcase(-ScaleHelper.toPixels(115F), 0.0F, ScaleHelper.toPixels(1115F), ScaleHelper.toPixels(300F), ScaleHelper.toPixels(224F), ScaleHelper.toPixels(134F), context.context, true, true, ScaleHelper.toPixels(37F), 3F, 10F, false);
-        imageshowcase.setSelectedIndex(0xffececec);
+        imageshowcase.setBackgroundColor(0xffececec);
         imageshowcase.getMoreButton().setVisible(false);
         drawables.add(imageshowcase);
         imageshowcase.addTouchListener(clickcallback);

@@ -83,7 +83,7 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 	
 	private void addUserCategory(){
 		final ImageShowcase<ShowcaseView> cartoon = new InteractiveFrame<>(-ScaleHelper.toPixels(115), 0, ScaleHelper.toPixels(1115), ScaleHelper.toPixels(300), ScaleHelper.toPixels(224), ScaleHelper.toPixels(134), context.context, true, true, ScaleHelper.toPixels(37),3, 10,false);
-		cartoon.setSelectedIndex(0xffececec);
+		cartoon.setBackgroundColor(0xffececec);
 		cartoon.addTouchListener(new SpriteTouchListener(this));
 		cartoon.setListener(new ShowcaseEventListener(this));
 		cartoon.getPanel().setSource(ShowcaseSource.USER);
@@ -302,7 +302,7 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 		// categories use InteractiveFrame.
 		final ImageShowcase<ShowcaseView> cartoon = createCategory(false);
 		cartoon.getPanel().setSelection(type);
-		cartoon.setSelectedIndex(0xffececec);
+		cartoon.setBackgroundColor(0xffececec);
 		categories.add(cartoon);
 		categoryRow.appendNested(cartoon);
 		
@@ -387,7 +387,7 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 		else
 			category = new ImageShowcase<ShowcaseView>(-ScaleHelper.toPixels(115), 0, ScaleHelper.toPixels(1115), ScaleHelper.toPixels(300), ScaleHelper.toPixels(224), ScaleHelper.toPixels(134), context.context, true, true, ScaleHelper.toPixels(37),3, 10,false);
 		
-		category.setSelectedIndex(0xffececec);
+		category.setBackgroundColor(0xffececec);
 		category.addTouchListener(new SpriteTouchListener(this));
 		category.setListener(new ShowcaseEventListener(this));
 		return category;
@@ -399,7 +399,7 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 		statusView = new DownloadableImage();
 		buttonGroup = new ScrollableContainer<ItemContainer>();
 		categoryRow = new NestedList(0, ScaleHelper.toPixels(96), ScaleHelper.toPixels(1000), ScaleHelper.toPixels(503), ScaleHelper.toPixels(1000), ScaleHelper.toPixels(300), context.context, true, false, false,ScaleHelper.toPixels(20));
-		categoryRow.setSelectedIndex(0xffececec);
+		categoryRow.setBackgroundColor(0xffececec);
 		categories = new ArrayList<>();
 		
 		//create status

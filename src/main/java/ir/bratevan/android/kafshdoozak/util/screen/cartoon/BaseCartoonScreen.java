@@ -87,7 +87,7 @@ public abstract class BaseCartoonScreen extends BaseScreen implements ScreenTran
         registerButton(this.headerText, CancelerButton.HEADER_TEXT, null);
         registerButton(this.confirmText, CancelerButton.CONFIRM_TEXT, null);
         this.slider = new BasicSlider<>(0.0f, ScaleHelper.toPixels(95.0f), ScaleHelper.toPixels(1000.0f), ScaleHelper.toPixels(600.0f), AnimationItemRow.WIDTH, AnimationItemRow.HEIGHT, this.context.context, false, false, false);
-        this.slider.setSelectedIndex(-1250068);
+        this.slider.setBackgroundColor(-1250068);
         this.slider.addTouchListener(new RowClickListener(this));
         this.cartoonFrame = new ItemBitmaps();
         this.previewFrame = new ItemBitmaps();
