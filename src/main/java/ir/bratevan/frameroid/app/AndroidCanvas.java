@@ -10,7 +10,7 @@ import ir.bratevan.frameroid.render.Canvas2;
 
 /**
  * Canvas2 on an Android canvas, as the sprites call it: rectangles are x, y, width, height;
- * clipRect dims the whole frame with a colour; save fills the background; clear, drawCircle and
+ * drawARGB dims the whole frame with a colour; save fills the background; clear, drawCircle and
  * flush are save, rotate about a point and restore; drawMovie's last argument is a scale and
  * drawTextWithSpacing's a rotation in degrees.
  */
@@ -56,7 +56,7 @@ class AndroidCanvas implements Canvas2 {
     }
 
     @Override
-    public void clipRect(int alpha, int red, int green, int blue) {
+    public void drawARGB(int alpha, int red, int green, int blue) {
         canvas.drawARGB(alpha, red, green, blue);
     }
 

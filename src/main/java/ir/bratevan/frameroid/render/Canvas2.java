@@ -6,8 +6,8 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 
 /**
- * The drawing surface sprites draw on. Shapes take float coordinates, while clipRect takes int
- * edges.
+ * The drawing surface sprites draw on. Shapes take float coordinates, while drawARGB takes int
+ * colour parts.
  */
 public interface Canvas2 {
     void save();
@@ -20,7 +20,7 @@ public interface Canvas2 {
 
     void drawCircleWithPaint(float cx, float cy, float radius, Paint paint);
 
-    void clipRect(int left, int top, int right, int bottom);
+    void drawARGB(int alpha, int red, int green, int blue);
 
     void drawBitmap(Bitmap bitmap, float destinationWidth, float destinationHeight);
 

@@ -62,7 +62,7 @@ public class FrameroidAppTest {
 
         public void reset() {
             log.add(name + ".reset");
-            app.getCanvas().clipRect(255, 0, 0, 255);
+            app.getCanvas().drawARGB(255, 0, 0, 255);
             app.getCanvas().drawRect(100, 50, 10, 20, Color.RED);
         }
     }

@@ -1078,7 +1078,7 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 		case ASK_SAVE:
 
 			mainGroup.draw(canvas);
-			canvas.clipRect(200, 0, 0, 0);
+			canvas.drawARGB(200, 0, 0, 0);
 			canvas.drawText(dialogText, toPixels(490), toPixels(220),
 					dialogTextPaint);
 			exitButton.draw(canvas);
@@ -1087,7 +1087,7 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 			chestButton.draw(canvas);
 			break;
 		case NAME:
-			canvas.clipRect(150, 0, 0, 0);
+			canvas.drawARGB(150, 0, 0, 0);
 			winFrame.draw(canvas);
 			nameGroup.draw(canvas);
 			hintButton.draw(canvas);

@@ -482,13 +482,13 @@ public class PlayerScreen extends BaseScreen implements ClickCallback<ItemContai
                 break;
 
             case DELETE:
-                canvas.clipRect(150, 0, 0, 0);
+                canvas.drawARGB(150, 0, 0, 0);
                 canvas.drawText(deleteMessage, toPixels(490), toPixels(220), deleteTextPaint);
                 sceneNodes.draw(canvas);
                 break;
 
             case RENAME:
-                canvas.clipRect(150, 0, 0, 0);
+                canvas.drawARGB(150, 0, 0, 0);
                 sceneNodes.draw(canvas);
                 nameInput.draw(canvas);
                 // With nothing typed, the current name is drawn faded at alpha 0x32 of 0xFF as a
@@ -505,7 +505,7 @@ public class PlayerScreen extends BaseScreen implements ClickCallback<ItemContai
                 break;
 
             case EDIT:
-                canvas.clipRect(150, 0, 0, 0);
+                canvas.drawARGB(150, 0, 0, 0);
                 sceneNodes.draw(canvas);
                 break;
 

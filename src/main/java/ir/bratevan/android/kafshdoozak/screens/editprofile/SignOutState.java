@@ -47,7 +47,7 @@ public class SignOutState extends VerifiedProfileLayout {
 		super.drawElements(canvas);
 		
 		// display the window
-		canvas.clipRect(150, 0, 0, 0);
+		canvas.drawARGB(150, 0, 0, 0);
 		
 		getElement(EditProfileElement.YES)			.draw(canvas);
 		getElement(EditProfileElement.NO)			.draw(canvas);

@@ -139,7 +139,7 @@ public class ExportScreen extends BaseScreen implements ResultCallback {
 
         progressBar = new LoadingScreen(session, 30);
         progressBar.setVisible(false);
-        progressBar.setClip(0, 255, 255, 255);
+        progressBar.setDimColor(0, 255, 255, 255);
         progressBar.update(ScaleHelper.toPixels(228));
         long cartoonDuration = project.getTotalTime();
         if (isDurationBetween(0, 30000))

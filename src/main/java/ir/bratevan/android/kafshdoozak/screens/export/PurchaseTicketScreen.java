@@ -34,7 +34,7 @@ public class PurchaseTicketScreen extends BaseExportScreen {
         // painted, with the background first.
         getControl(ExportElement.BACKGROUND).draw(canvas);
 
-        canvas.clipRect(150, 0, 0, 0);
+        canvas.drawARGB(150, 0, 0, 0);
 
         getControl(ExportElement.TICKET_WINDOW).draw(canvas);
         getControl(ExportElement.PURCHASE_TICKET).draw(canvas);

@@ -721,7 +721,7 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 		this.toolbar.draw(renderer.getCanvas());
 		switch (mode) {
 		case RENAME:
-			canvas.clipRect(150, 0, 0, 0);
+			canvas.drawARGB(150, 0, 0, 0);
 			mainGroup.draw(canvas);
 			textInput.draw(canvas);
 			float xOffset = toPixels(500);
@@ -741,7 +741,7 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 			notifBox.draw(canvas);
 			break;
 		case DELETE:
-			canvas.clipRect(150, 0, 0, 0);
+			canvas.drawARGB(150, 0, 0, 0);
 			canvas.drawText(deleteText, toPixels(490), toPixels(220), deletePaint);
 			mainGroup.draw(canvas);
 			break;

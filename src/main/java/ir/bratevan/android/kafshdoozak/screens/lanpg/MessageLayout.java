@@ -42,7 +42,7 @@ public class MessageLayout extends LanpgLayout {
         // The base layout is drawn first so the message window sits on top.
         super.draw(views);
 
-        views.clipRect(150, 0, 0, 0);
+        views.drawARGB(150, 0, 0, 0);
         getElement(ElementId.MESSAGE_WIN).draw(views);
         getElement(ElementId.CONFIRM_MSG).draw(views);
 

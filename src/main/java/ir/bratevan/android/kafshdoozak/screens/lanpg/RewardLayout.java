@@ -21,7 +21,7 @@ public class RewardLayout extends LanpgLayout {
         // Draws the overlay over the full base layout, so the reward window covers it.
         super.draw(views);
 
-        views.clipRect(150, 0, 0, 0);
+        views.drawARGB(150, 0, 0, 0);
 
         getElement(ElementId.REWARD_WINDOW).draw(views);
         getElement(ElementId.CONFIRM).draw(views);

@@ -232,7 +232,7 @@ public class NotifyScreen extends BaseScreen {
         switch (type){
             case RETRIEVE_EMAIL:
                 background.draw(canvas);
-                canvas.clipRect(150, 0, 0, 0);
+                canvas.drawARGB(150, 0, 0, 0);
                 canvas.drawText(title, ScaleHelper.toPixels(490), ScaleHelper.toPixels(220), titlePaint);
                 buttons.draw(canvas);
 

@@ -27,7 +27,7 @@ public class PurchaseTicketScreen extends TicketPanel {
   }
 
   @Override public void draw(Canvas2 canvas) {
-    canvas.clipRect(150, 0, 0, 0);
+    canvas.drawARGB(150, 0, 0, 0);
     // Drawn back to front, with the window first and controls on top. DUMMY_CANCELER is made
     // visible in layout but is not drawn here.
     getElement(ElementKey.TICKET_WINDOW).draw(canvas);

@@ -177,15 +177,15 @@ public class LoadingScreen
 	}
 
 	/**
-	 * This clip is applied on every draw while active. The default values are set where the fields
+	 * This dim colour is drawn over the screen on every draw while active. The default values are set where the fields
 	 * are declared below.
 	 */
-	public void setClip( int x1, int y1, int x2, int y2 )
+	public void setDimColor( int alpha, int red, int green, int blue )
 	{
-		clipX1 = x1;
-		clipY1 = y1;
-		clipX2 = x2;
-		clipY2 = y2;
+		dimAlpha = alpha;
+		dimRed = red;
+		dimGreen = green;
+		dimBlue = blue;
 	}
 	
 	public void setSegmentDuration( long duration )
@@ -222,7 +222,7 @@ public class LoadingScreen
 		// spinner, not the bar.
 		if ( active )
 		{
-			canvas.clipRect( clipX1, clipY1, clipX2, clipY2 );
+			canvas.drawARGB( dimAlpha, dimRed, dimGreen, dimBlue );
 			
 			if ( loaded )
 			{
@@ -286,10 +286,10 @@ public class LoadingScreen
 		}
 	}
 	
-	private int clipX1 = 125;
-	private int clipX2 = 0;
-	private int clipY1 = 0;
-	private int clipY2 = 0;
+	private int dimAlpha = 125;
+	private int dimGreen = 0;
+	private int dimRed = 0;
+	private int dimBlue = 0;
 	
 	public void setVisible( boolean visible )
 	{

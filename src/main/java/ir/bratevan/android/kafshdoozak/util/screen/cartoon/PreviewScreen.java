@@ -35,7 +35,7 @@ public class PreviewScreen extends BaseButtonScreen {
     public void draw(Canvas2 canvas) {
         getButton(CancelerButton.HEADER_IMAGE).draw(canvas);
         getButton(CancelerButton.HEADER_TEXT).draw(canvas);
-        canvas.clipRect(150, 0, 0, 0);
+        canvas.drawARGB(150, 0, 0, 0);
         if (this.preview != null) {
             this.preview.draw(canvas);
         }
