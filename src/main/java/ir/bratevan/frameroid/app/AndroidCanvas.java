@@ -10,9 +10,8 @@ import ir.bratevan.frameroid.render.Canvas2;
 
 /**
  * Canvas2 on an Android canvas, as the sprites call it: rectangles are x, y, width, height;
- * drawARGB dims the whole frame with a colour; save fills the background; clear, drawCircle and
- * flush are save, rotate about a point and restore; drawMovie's last argument is a scale and
- * drawTextWithSpacing's a rotation in degrees.
+ * drawARGB dims the whole frame with a colour; drawBackground fills the background; flush is
+ * restore; drawMovie's last argument is a scale.
  */
 class AndroidCanvas implements Canvas2 {
     private final Canvas canvas;
@@ -30,12 +29,12 @@ class AndroidCanvas implements Canvas2 {
     }
 
     @Override
-    public void save() {
+    public void drawBackground() {
         canvas.drawColor(FrameroidApp.BACKGROUND);
     }
 
     @Override
-    public void drawCircle(float degrees, float px, float py) {
+    public void rotate(float degrees, float px, float py) {
         canvas.rotate(degrees, px, py);
     }
 
@@ -110,7 +109,7 @@ class AndroidCanvas implements Canvas2 {
     }
 
     @Override
-    public void drawTextWithSpacing(String text, float x, float y, Paint paint, float degrees) {
+    public void drawTextRotated(String text, float x, float y, Paint paint, float degrees) {
         canvas.save();
         canvas.rotate(degrees, x, y);
         canvas.drawText(text, x, y, paint);
@@ -148,7 +147,7 @@ class AndroidCanvas implements Canvas2 {
     }
 
     @Override
-    public void clear() {
+    public void save() {
         canvas.save();
     }
 

@@ -10,9 +10,9 @@ import android.graphics.RectF;
  * colour parts.
  */
 public interface Canvas2 {
-    void save();
+    void drawBackground();
 
-    void drawCircle(float cx, float cy, float radius);
+    void rotate(float degrees, float px, float py);
 
     void drawRect(float cx, float cy, float width, float height, int color);
 
@@ -34,7 +34,7 @@ public interface Canvas2 {
 
     void drawText(String text, float x, float y, Paint paint);
 
-    void drawTextWithSpacing(String text, float x, float y, Paint paint, float letterSpacing);
+    void drawTextRotated(String text, float x, float y, Paint paint, float degrees);
 
     /**
      * maxWidth limits each line, and lineHeightMultiplier scales the spacing between wrapped
@@ -44,7 +44,7 @@ public interface Canvas2 {
 
     void restore();
 
-    void clear();
+    void save();
 
     void flush();
 }

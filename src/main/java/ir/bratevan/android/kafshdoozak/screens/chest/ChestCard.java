@@ -296,13 +296,13 @@ public class ChestCard extends TouchableView implements Loadable {
 
 
 						String str = context.context.getApplicationContext().getString(R.string.discount);
-						canvas.drawTextWithSpacing(str, this.x + ScaleHelper.toPixels(40), this.y + ScaleHelper.toPixels(340), discountPaint, -70);
+						canvas.drawTextRotated(str, this.x + ScaleHelper.toPixels(40), this.y + ScaleHelper.toPixels(340), discountPaint, -70);
 						// The percentage is truncated and then rounded down to a multiple of 5.
 						// For example, base 120 and price 85 give 29, which is shown as 25%.
 						int discountPercent = (int) (((float) (originalPrice - price) / (float) (originalPrice)) * 100);
 						discountPercent -= discountPercent % 5;
 						str = discountPercent + "%";
-						canvas.drawTextWithSpacing(str, this.x + ScaleHelper.toPixels(60), this.y + ScaleHelper.toPixels(348), discountPaint, -70);
+						canvas.drawTextRotated(str, this.x + ScaleHelper.toPixels(60), this.y + ScaleHelper.toPixels(348), discountPaint, -70);
 					}
 					canvas.drawBitmap(bitmaps.currentPriceImage, this.x + priceX, this.y + priceY);
 					canvas.drawText(price + "", this.x + priceTextX + ScaleHelper.toPixels(20), this.y + priceTextY, bigPaint);

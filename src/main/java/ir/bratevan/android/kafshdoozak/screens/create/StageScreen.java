@@ -1023,7 +1023,7 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 		if (sceneBackground != null) {
 			sceneBackground.draw(canvas);
 		} else {
-			canvas.save();
+			canvas.drawBackground();
 		}
 		backButton.draw(canvas);
 		switch (state) {

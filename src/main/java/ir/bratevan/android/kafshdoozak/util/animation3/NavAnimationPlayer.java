@@ -422,7 +422,7 @@ public class
                 case INIT:
 
                     if (image==null)
-                        canvas.save();
+                        canvas.drawBackground();
                     else
                         canvas.drawBitmap(image, 0, 0);
 
@@ -431,7 +431,7 @@ public class
                 case IDLE:
 
                     if (image==null)
-                        canvas.save();
+                        canvas.drawBackground();
                     else
                         canvas.drawBitmap(image, 0, 0);
 
@@ -444,7 +444,7 @@ public class
                 case FINISHED:
 
                     if (image==null)
-                        canvas.save();
+                        canvas.drawBackground();
                     else
                         canvas.drawBitmap(image, 0, 0);
 

@@ -229,8 +229,8 @@ public class LoadingScreen
 				
 				if ( visible )
 				{
-					canvas.clear( );
-					canvas.drawCircle( angle, centerX, centerY );
+					canvas.save( );
+					canvas.rotate( angle, centerX, centerY );
 					square.draw( canvas );
 					canvas.flush( );
 					
