@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The touch input. getFloat and getFloatOrDefault give a pointer's last x and y, which sliders
+ * The touch input. getPointerX and getPointerY give a pointer's last x and y, which sliders
  * poll each frame. A pointer going down or up is offered to the registered listeners in the order
  * they were registered, until one takes it. Listeners may be registered or removed while a touch
  * is being handed out.
@@ -21,13 +21,13 @@ class PointerInput implements Settings {
     private boolean enabled = true;
 
     @Override
-    public float getFloat(int pointerId) {
+    public float getPointerX(int pointerId) {
         float[] position = positions.get(pointerId);
         return position == null ? 0 : position[0];
     }
 
     @Override
-    public float getFloatOrDefault(int pointerId) {
+    public float getPointerY(int pointerId) {
         float[] position = positions.get(pointerId);
         return position == null ? 0 : position[1];
     }
@@ -36,7 +36,7 @@ class PointerInput implements Settings {
      * A listener already registered is not added twice.
      */
     @Override
-    public void setProperty(TouchListener listener) {
+    public void addTouchListener(TouchListener listener) {
         listeners.addIfAbsent(listener);
     }
 
@@ -44,7 +44,7 @@ class PointerInput implements Settings {
      * Removes the listener; returns whether it was registered.
      */
     @Override
-    public boolean hasProperty(TouchListener listener) {
+    public boolean removeTouchListener(TouchListener listener) {
         return listeners.remove(listener);
     }
 

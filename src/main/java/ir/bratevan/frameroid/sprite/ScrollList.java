@@ -90,8 +90,8 @@ public class ScrollList<T extends Loadable> extends SnappingSlider<T> {
         if (touching) {
 
             // The pointer's x and y are read from the settings store under the same pointerId.
-            float x = data.getFloat(pointerId);
-            float y = data.getFloatOrDefault(pointerId);
+            float x = data.getPointerX(pointerId);
+            float y = data.getPointerY(pointerId);
 
             float easyMove = x - lastX;
             float hardMove = y - lastY;

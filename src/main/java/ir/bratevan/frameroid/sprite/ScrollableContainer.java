@@ -38,7 +38,7 @@ public class ScrollableContainer<T extends ItemContainer> extends TouchDispatche
         for (Integer index : sprites.keySet()) {
             T sprite = sprites.get(index);
             if (sprite.isFocused()) {
-                sprite.setPosition(event.getFloat(index) + offsetsX.get(index), event.getFloatOrDefault(index) + offsetsY.get(index));
+                sprite.setPosition(event.getPointerX(index) + offsetsX.get(index), event.getPointerY(index) + offsetsY.get(index));
             }
         }
     }

@@ -66,7 +66,7 @@ public class TouchDispatcher2<T extends ItemContainer> implements TouchListener 
             T current = targets[i];
             int pointerId = pointerIds[i];
             // Keeps the grab offset, so the item does not jump to the pointer.
-            current.setPosition(settings.getFloat(pointerId) + offsetX[i], settings.getFloatOrDefault(pointerId) + offsetY[i]);
+            current.setPosition(settings.getPointerX(pointerId) + offsetX[i], settings.getPointerY(pointerId) + offsetY[i]);
         }
     }
 

@@ -4,15 +4,15 @@ import ir.bratevan.frameroid.core.TouchListener;
 
 public interface Settings {
     /**
-     * Float values are looked up by an int kind.
+     * A pointer's last x and y are looked up by its id.
      */
-    float getFloat(int kind);
+    float getPointerX(int pointerId);
 
-    void setProperty(TouchListener property);
+    void addTouchListener(TouchListener listener);
 
     void setEnabled(boolean enabled);
 
-    float getFloatOrDefault(int kind);
+    float getPointerY(int pointerId);
 
-    boolean hasProperty(TouchListener listener);
+    boolean removeTouchListener(TouchListener listener);
 }

@@ -142,15 +142,15 @@ public class FrameroidAppTest {
             public boolean onTouchDown(int id, float x, float y) { touches.add("2down"); return true; }
             public boolean onTouchUp(int id, float x, float y) { touches.add("2up " + x + " " + y); return true; }
         };
-        app.getSettings().setProperty(first);
-        app.getSettings().setProperty(second);
-        app.getSettings().setProperty(first);
+        app.getSettings().addTouchListener(first);
+        app.getSettings().addTouchListener(second);
+        app.getSettings().addTouchListener(first);
         View view = ((ViewGroup) app.findViewById(android.R.id.content)).getChildAt(0);
 
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 120, 80, 0));
-        assertEquals(120f, app.getSettings().getFloat(0), 0);
-        assertEquals(80f, app.getSettings().getFloatOrDefault(0), 0);
+        assertEquals(120f, app.getSettings().getPointerX(0), 0);
+        assertEquals(80f, app.getSettings().getPointerY(0), 0);
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 130, 90, 0));
         assertEquals(List.of("1down 0 120.0 80.0", "1up 130.0 90.0", "2up 130.0 90.0"), touches);
 
@@ -158,8 +158,8 @@ public class FrameroidAppTest {
         app.getSettings().setEnabled(false);
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         app.getSettings().setEnabled(true);
-        assertTrue(app.getSettings().hasProperty(first));
-        assertFalse(app.getSettings().hasProperty(first));
+        assertTrue(app.getSettings().removeTouchListener(first));
+        assertFalse(app.getSettings().removeTouchListener(first));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertEquals(List.of("2down"), touches);
     }

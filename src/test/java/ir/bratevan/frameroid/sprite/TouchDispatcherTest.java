@@ -82,11 +82,11 @@ public class TouchDispatcherTest {
         assertTrue(slots.onTouchDown(0, 50, 20));
         slots.remove(left);
         slots.updatePositions(new Settings() {
-            public float getFloat(int pointerId) { return 60; }
-            public float getFloatOrDefault(int pointerId) { return 30; }
-            public void setProperty(TouchListener listener) { }
+            public float getPointerX(int pointerId) { return 60; }
+            public float getPointerY(int pointerId) { return 30; }
+            public void addTouchListener(TouchListener listener) { }
             public void setEnabled(boolean enabled) { }
-            public boolean hasProperty(TouchListener listener) { return false; }
+            public boolean removeTouchListener(TouchListener listener) { return false; }
         });
         assertEquals(0, left.getX(), 0);
     }

@@ -59,7 +59,7 @@ public abstract class BaseScreen implements Lifecycle {
         // resume.
         if (notifyList == null) {
             notifyList = new ScrollableContainer<>();
-            context.context.getSettings().setProperty(notifyList);
+            context.context.getSettings().addTouchListener(notifyList);
         }
     }
 
@@ -268,12 +268,12 @@ public abstract class BaseScreen implements Lifecycle {
         Log.i(logTag, getScreenType() + " -> On resume");
         final Renderer renderer = context.context;
         if (notifyList != null) {
-            context.context.getSettings().setProperty(notifyList);
+            context.context.getSettings().addTouchListener(notifyList);
         }
         // Re-registers what unloadImages removed. The shared overlay container is re-added on
         // every resume.
         for (TouchListener continuable : drawables) {
-            renderer.getSettings().setProperty(continuable);
+            renderer.getSettings().addTouchListener(continuable);
         }
         for (Loadable loadable : imageLoaders) {
             // A failed load is logged per item and does not stop the remaining loads or onLoad.
@@ -352,7 +352,7 @@ public abstract class BaseScreen implements Lifecycle {
     protected void unloadImages() {
         final Renderer renderer = context.context;
         for (TouchListener continuable : drawables) {
-            renderer.getSettings().hasProperty(continuable);
+            renderer.getSettings().removeTouchListener(continuable);
         }
         for (Loadable loadable : imageLoaders) {
             loadable.recycle();

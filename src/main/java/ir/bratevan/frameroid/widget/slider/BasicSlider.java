@@ -137,8 +137,8 @@ public class BasicSlider<T extends Loadable> extends AbstractSlider<T> {
             if (touching) {
                 // The tracked pointer is polled every frame. Scrolling is driven from here, not
                 // from move events.
-                float x = update.getFloat(pointerId);
-                float y = update.getFloatOrDefault(pointerId);
+                float x = update.getPointerX(pointerId);
+                float y = update.getPointerY(pointerId);
                 float deltaX = x - lastX;
                 float deltaY = y - lastY;
                 if (horizontal) {

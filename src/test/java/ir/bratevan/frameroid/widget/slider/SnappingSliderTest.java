@@ -25,17 +25,17 @@ public class SnappingSliderTest {
         float x, y;
 
         @Override
-        public float getFloat(int kind) {
+        public float getPointerX(int pointerId) {
             return x;
         }
 
         @Override
-        public float getFloatOrDefault(int kind) {
+        public float getPointerY(int pointerId) {
             return y;
         }
 
         @Override
-        public void setProperty(TouchListener property) {
+        public void addTouchListener(TouchListener listener) {
         }
 
         @Override
@@ -43,7 +43,7 @@ public class SnappingSliderTest {
         }
 
         @Override
-        public boolean hasProperty(TouchListener listener) {
+        public boolean removeTouchListener(TouchListener listener) {
             return false;
         }
     }

@@ -273,16 +273,16 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 
 	private void releaseAssets() {
 		Settings settings = scene.getSettings();
-		settings.hasProperty(mainGroup);
-		settings.hasProperty(startGroup);
-		settings.hasProperty(nameGroup);
-		settings.hasProperty(actorSlots);
-		settings.hasProperty(selectionGrid);
-		settings.hasProperty(nameKeyboard);
-		settings.hasProperty(actorPanel);
-		settings.hasProperty(actorStrip);
-		settings.hasProperty(packagePanel);
-		settings.hasProperty(dialogGroup);
+		settings.removeTouchListener(mainGroup);
+		settings.removeTouchListener(startGroup);
+		settings.removeTouchListener(nameGroup);
+		settings.removeTouchListener(actorSlots);
+		settings.removeTouchListener(selectionGrid);
+		settings.removeTouchListener(nameKeyboard);
+		settings.removeTouchListener(actorPanel);
+		settings.removeTouchListener(actorStrip);
+		settings.removeTouchListener(packagePanel);
+		settings.removeTouchListener(dialogGroup);
 	}
 
 	private BitmapSprite createButton(ButtonId id, boolean scaleOnTouch,
@@ -436,8 +436,8 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 		lastState = state;
 		switch (newState) {
 		case INITIALIZE:
-			settings.setProperty(actorSlots);
-			settings.setProperty(mainGroup);
+			settings.addTouchListener(actorSlots);
+			settings.addTouchListener(mainGroup);
 			forwardButton.setVisible(false);
 			resumeButton.setVisible(false);
 			finishedButton.setVisible(false);
@@ -462,7 +462,7 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 			break;
 		case SELECTION:
 			removeSelectionItems();
-			settings.setProperty(mainGroup);
+			settings.addTouchListener(mainGroup);
 			if (introPending) {
 				setPanelVisible(true, packagePanel);
 			}
@@ -490,8 +490,8 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 			confirmButton.setPosition(toPixels(886), toPixels(491));
 			break;
 		case START:
-			settings.setProperty(actorSlots);
-			settings.setProperty(startGroup);
+			settings.addTouchListener(actorSlots);
+			settings.addTouchListener(startGroup);
 			forwardButton.setVisible(false);
 			resumeButton.setVisible(false);
 			finishedButton.setVisible(false);
@@ -513,8 +513,8 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 			stopButton.setPosition(toPixels(444), toPixels(518));
 			break;
 		case PAUSE:
-			settings.setProperty(actorSlots);
-			settings.setProperty(mainGroup);
+			settings.addTouchListener(actorSlots);
+			settings.addTouchListener(mainGroup);
 			stopButton.setVisible(false);
 			finishedButton.setVisible(false);
 			startButton.setVisible(false);
@@ -541,8 +541,8 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 			forwardButton.setPosition(toPixels(893), toPixels(504));
 			break;
 		case FINISHED:
-			settings.setProperty(actorSlots);
-			settings.setProperty(mainGroup);
+			settings.addTouchListener(actorSlots);
+			settings.addTouchListener(mainGroup);
 			stopButton.setVisible(false);
 			finishedButton.setVisible(false);
 			startButton.setVisible(false);
@@ -569,7 +569,7 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 			forwardButton.setPosition(toPixels(893), toPixels(504));
 			break;
 		case ASK_SAVE:
-			settings.setProperty(dialogGroup);
+			settings.addTouchListener(dialogGroup);
 			dialogText = appContext
 					.getString(R.string.save_cartoon);
 			exitButton.setVisible(true);
@@ -586,7 +586,7 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 			}
 			break;
 		case ASK_EXIT:
-			settings.setProperty(dialogGroup);
+			settings.addTouchListener(dialogGroup);
 			dialogText = appContext
 					.getString(R.string.exit_stage);
 			exitButton.setVisible(true);
@@ -605,7 +605,7 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 			}
 			break;
 		case ASK_EXIT_CHEST:
-			settings.setProperty(dialogGroup);
+			settings.addTouchListener(dialogGroup);
 			dialogText = appContext
 					.getString(R.string.exit_stage_chest);
 			exitButton.setVisible(false);
@@ -624,8 +624,8 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 			}
 			break;
 		case NAME:
-			settings.setProperty(nameKeyboard);
-			settings.setProperty(nameGroup);
+			settings.addTouchListener(nameKeyboard);
+			settings.addTouchListener(nameGroup);
 			winFrame.setVisible(true);
 			exitButton.setVisible(true);
 			saveButton.setVisible(false);
@@ -877,10 +877,10 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 
 	private void removeSelectionItems() {
 		Settings settings = scene.getSettings();
-		settings.setProperty(actorPanel);
-		settings.setProperty(actorStrip);
-		settings.setProperty(packagePanel);
-		settings.setProperty(selectionGrid);
+		settings.addTouchListener(actorPanel);
+		settings.addTouchListener(actorStrip);
+		settings.addTouchListener(packagePanel);
+		settings.addTouchListener(selectionGrid);
 	}
 
 	private void onBack() {
@@ -1189,7 +1189,7 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 				this.setState(ScreenState.NAME);
 				nameKeyboard.setListener(this);
 				nameKeyboard.setBuffer(nameInput);
-				scene.getSettings().setProperty(nameKeyboard);
+				scene.getSettings().addTouchListener(nameKeyboard);
 				nameKeyboard.setActive(true);
 				if (namePending) {
 					playSound(GuideStage.NAME);

@@ -144,7 +144,7 @@ public class PlayerScreen extends BaseScreen implements ClickCallback<ItemContai
 
         switch (mode) {
             case NORMAL:
-                settings.setProperty(sceneNodes);
+                settings.addTouchListener(sceneNodes);
                 backButton.setVisible(showControls);
                 editButton.setVisible(showControls);
                 shareButton.setVisible(showControls);
@@ -172,7 +172,7 @@ public class PlayerScreen extends BaseScreen implements ClickCallback<ItemContai
                 break;
 
             case DELETE:
-                settings.setProperty(sceneNodes);
+                settings.addTouchListener(sceneNodes);
                 yesButton.setVisible(true);
                 noButton.setVisible(true);
                 editButton.setVisible(false);
@@ -196,8 +196,8 @@ public class PlayerScreen extends BaseScreen implements ClickCallback<ItemContai
                 break;
 
             case RENAME:
-                settings.setProperty(nameInput);
-                settings.setProperty(sceneNodes);
+                settings.addTouchListener(nameInput);
+                settings.addTouchListener(sceneNodes);
                 nameInput.setListener(this);
                 editWindow.setVisible(true);
                 doneButton.setVisible(true);
@@ -223,7 +223,7 @@ public class PlayerScreen extends BaseScreen implements ClickCallback<ItemContai
                 break;
 
             case EDIT:
-                settings.setProperty(sceneNodes);
+                settings.addTouchListener(sceneNodes);
                 renameButton.setVisible(true);
                 deleteButton.setVisible(true);
                 editBackButton.setVisible(true);
@@ -407,8 +407,8 @@ public class PlayerScreen extends BaseScreen implements ClickCallback<ItemContai
 
     private void removeListeners() {
         Settings settings = sceneHost.getSettings();
-        settings.hasProperty(sceneNodes);
-        settings.hasProperty(nameInput);
+        settings.removeTouchListener(sceneNodes);
+        settings.removeTouchListener(nameInput);
     }
 
     /**
@@ -721,7 +721,7 @@ public class PlayerScreen extends BaseScreen implements ClickCallback<ItemContai
                 }
             }
             Settings settings = sceneHost.getSettings();
-            settings.setProperty(sceneNodes);
+            settings.addTouchListener(sceneNodes);
         } catch (Exception e) {
             Log.e(TAG, "Could not start init Player screen", e);
         }

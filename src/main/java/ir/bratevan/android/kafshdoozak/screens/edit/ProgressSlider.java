@@ -51,7 +51,7 @@ public class ProgressSlider extends TouchableView implements Loadable {
      * Keeps the thumb within x to x + barWidth, following the first pointer's x.
      */
     private void clampPosition() {
-        float touchX = positionSource.getFloat(0);
+        float touchX = positionSource.getPointerX(0);
         if (touchX < x) {
             thumbX = x;
         } else if (touchX > x + barWidth) {

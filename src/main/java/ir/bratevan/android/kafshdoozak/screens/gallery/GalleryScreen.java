@@ -197,11 +197,11 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 		Settings settings = renderer.getSettings();
 		switch (mode) {
 		case RENAME:
-			settings.setProperty(textInput);
-			settings.setProperty(mainGroup);
+			settings.addTouchListener(textInput);
+			settings.addTouchListener(mainGroup);
 			
-			settings.hasProperty(toolbar);
-			settings.hasProperty(slider);
+			settings.removeTouchListener(toolbar);
+			settings.removeTouchListener(slider);
 			
 			textInput.setActive(true);
 			
@@ -220,11 +220,11 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 			textInput.setBuffer(nameText);
 			break;
 		case DELETE:
-			settings.setProperty(mainGroup);
+			settings.addTouchListener(mainGroup);
 			
-			settings.hasProperty(textInput);
-			settings.hasProperty(toolbar);
-			settings.hasProperty(slider);
+			settings.removeTouchListener(textInput);
+			settings.removeTouchListener(toolbar);
+			settings.removeTouchListener(slider);
 			
 			editWindow.setVisible(false);
 			
@@ -233,11 +233,11 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 
 			break;
 		case NORMAL:
-			settings.setProperty(toolbar);
-			settings.setProperty(slider);
+			settings.addTouchListener(toolbar);
+			settings.addTouchListener(slider);
 			
-			settings.hasProperty(mainGroup);
-			settings.hasProperty(textInput);
+			settings.removeTouchListener(mainGroup);
+			settings.removeTouchListener(textInput);
 			
 			yesDeleteButton.setVisible(false);
 			noDeleteButton.setVisible(false);
@@ -679,8 +679,8 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 		// Manhattan distance. For example dx 12 and dy 9 give 21, which drops back to IDLE
 		// instead. Whenever the state is TOUCH, cartoon must be non-null.
 		if (touchState == TouchState.TOUCH) {
-			float x = renderer.getSettings().getFloat(this.touchPointer);
-			float y = renderer.getSettings().getFloatOrDefault(this.touchPointer);
+			float x = renderer.getSettings().getPointerX(this.touchPointer);
+			float y = renderer.getSettings().getPointerY(this.touchPointer);
 
 			float delta = Math.abs(x - touchDownX) + Math.abs(y - touchDownY);
 			if (System.currentTimeMillis() - lastTouchTime > 500l) {

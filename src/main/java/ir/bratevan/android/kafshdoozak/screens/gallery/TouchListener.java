@@ -46,8 +46,8 @@ class TouchListener implements ClickCallback<AnimationItemRow> {
 
         AnimationItem item = source.getItemAt(x, y);
 
-        float upX = screen.context2.context.getSettings().getFloat(screen.touchPointer);
-        float upY = screen.context2.context.getSettings().getFloatOrDefault(screen.touchPointer);
+        float upX = screen.context2.context.getSettings().getPointerX(screen.touchPointer);
+        float upY = screen.context2.context.getSettings().getPointerY(screen.touchPointer);
 
         // This is the sum of the horizontal and vertical movement. Moving 12 right and 9 down
         // gives 21, which is not below 20, so no button fires.

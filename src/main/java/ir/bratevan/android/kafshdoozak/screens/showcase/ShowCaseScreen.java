@@ -415,7 +415,7 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 		overlays = new ArrayList<>();
 		
 		//add buttons to scene
-		context.context.getSettings().setProperty(buttonGroup);
+		context.context.getSettings().addTouchListener(buttonGroup);
 		
 		//download cartoons
 		fetchCartoonData();
@@ -485,7 +485,7 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 					for(ImageShowcase<?> showcase : categories){
 						overlays.add(showcase);
 						if(screenActive)
-							context.context.getSettings().setProperty(showcase);
+							context.context.getSettings().addTouchListener(showcase);
 					}
 					
 					// loadAllCategories always appends at least seven showcases, so the first and
@@ -607,7 +607,7 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 			super.releaseResources();
 		
 			for(int i=0;i<overlays.size();i++){
-				context.context.getSettings().hasProperty(overlays.get(i));
+				context.context.getSettings().removeTouchListener(overlays.get(i));
 			}
 		}
 
@@ -641,7 +641,7 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 		
 		//add overlays
 		for(int i=0;i<overlays.size();i++)
-			context.context.getSettings().setProperty(overlays.get(i));
+			context.context.getSettings().addTouchListener(overlays.get(i));
 		
 		// While the slide is still running, the triangle is reset to its start on each load, so
 		// the slide starts again from 632.

@@ -62,8 +62,8 @@ public class TermsScreen extends TouchableView implements Loadable {
 
         Settings scrollCompensator = context.context.getSettings();
 
-        if (scrollCompensator.getFloatOrDefault(0) > textList.getVisibleTop()
-                && scrollCompensator.getFloatOrDefault(0) < textList.getVisibleBottom()) {
+        if (scrollCompensator.getPointerY(0) > textList.getVisibleTop()
+                && scrollCompensator.getPointerY(0) < textList.getVisibleBottom()) {
 
             touchListeners.handleEvent(scrollCompensator);
         }
