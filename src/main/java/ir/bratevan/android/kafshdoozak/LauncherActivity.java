@@ -253,7 +253,7 @@ public class LauncherActivity extends FrameroidApp {
     public void onBackPressed() {
         // super is not called, so the back key pauses the current screen instead of finishing the
         // activity.
-        getLifecycle().pause();
+        getLifecycle().onBackPressed();
     }
 
     @Override

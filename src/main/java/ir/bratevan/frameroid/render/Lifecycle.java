@@ -7,7 +7,7 @@ public interface Lifecycle {
      */
     void update(float deltaTime);
 
-    void pause();
+    void onBackPressed();
 
     void resume();
 

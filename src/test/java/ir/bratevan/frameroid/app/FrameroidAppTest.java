@@ -55,7 +55,7 @@ public class FrameroidAppTest {
         }
 
         public void update(float deltaTime) { log.add(name + ".update"); }
-        public void pause() { log.add(name + ".pause"); }
+        public void onBackPressed() { log.add(name + ".onBackPressed"); }
         public void resume() { log.add(name + ".resume"); }
         public void start() { log.add(name + ".start"); }
         public void stop() { log.add(name + ".stop"); }

@@ -167,7 +167,7 @@ public class AboutScreen extends BaseScreen implements ClickCallback<ItemContain
     }
 
     @Override
-    public void pause() {
+    public void onBackPressed() {
         // Pausing sends the user back to the settings screen.
         BaseScreen screen = host.registry.get(Screen.SETTING);
         host.context.setLifecycle(screen);

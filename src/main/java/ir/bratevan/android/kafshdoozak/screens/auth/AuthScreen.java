@@ -184,7 +184,7 @@ public class AuthScreen extends BaseScreen implements ClickCallback<BitmapSprite
     }
 
     @Override
-    public void pause() {
+    public void onBackPressed() {
         // Pausing takes the same path as the no button: fetch user data, then open the language
         // screen.
         openLanguageScreen();

@@ -255,7 +255,7 @@ public class BirthdayScreen extends BaseScreen implements ClickCallback<ItemCont
 
     /**
      * True unless this screen's parent is the email screen in the registry. Submit makes that the
-     * parent in sign-up mode, so pause reports "no" only when backing out before that.
+     * parent in sign-up mode, so onBackPressed reports "no" only when backing out before that.
      */
     private boolean isEmailMissing() {
         final BaseScreen screen = this.getParent();
@@ -420,7 +420,7 @@ public class BirthdayScreen extends BaseScreen implements ClickCallback<ItemCont
         this.pressing = false;
         if (inside) {
             if (container == BirthdayScreen.this.backButton)
-                this.pause();
+                this.onBackPressed();
             else if (container == BirthdayScreen.this.yearUpButton) {
                 // Same 1200 to 1393 bounds as the hold stepping. Month wraps from 12 to 1 and
                 // back.
@@ -471,7 +471,7 @@ public class BirthdayScreen extends BaseScreen implements ClickCallback<ItemCont
     }
 
     @Override
-    public void pause() {
+    public void onBackPressed() {
         // In both register modes, back goes to the name screen and hands it the same mode and
         // user.
         switch (this.mode) {

@@ -254,7 +254,7 @@ public class CartoonSelectScreen extends BaseCartoonScreen {
       } else if (swarm == noButton) {
         navigator.setScreen(headerScreen);
       } else if (swarm == backButton) {
-        pause();
+        onBackPressed();
       } else if (swarm == confirmButton) {
         openShowCase();
       } else if (swarm == shareButton) {
@@ -277,7 +277,7 @@ public class CartoonSelectScreen extends BaseCartoonScreen {
   }
 
   @Override
-  public void pause() {
+  public void onBackPressed() {
     // Preview goes back to the header screen, the header screen returns to the event screen, and
     // the upload screen opens the showcase. Back does nothing on any other sub-screen.
     if (navigator.getCurrentScreen() == previewScreen) {

@@ -342,7 +342,7 @@ public class ChestScreen extends BaseScreen implements ClickCallback<ChestCard> 
     }
 
     @Override
-    public void pause() {
+    public void onBackPressed() {
         // Pausing is handled as a back action.
         goBack();
     }

@@ -233,7 +233,7 @@ public class CoinScreen extends BaseScreen implements ResultCallback, ClickCallb
     public void onTap(Widget touchable, boolean success, float x, float y) {
         // Only a tap completed on the back button leaves the screen.
         if (success && touchable == backButton) {
-            pause();
+            onBackPressed();
         }
     }
 
@@ -266,7 +266,7 @@ public class CoinScreen extends BaseScreen implements ResultCallback, ClickCallb
     }
 
     @Override
-    public void pause() {
+    public void onBackPressed() {
         context.context.setLifecycle(getParent());
     }
 

@@ -1379,7 +1379,7 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 	}
 
 	@Override
-	public void pause() {
+	public void onBackPressed() {
 		onBack();
 	}
 

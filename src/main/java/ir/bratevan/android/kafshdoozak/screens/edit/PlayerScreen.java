@@ -653,7 +653,7 @@ public class PlayerScreen extends BaseScreen implements ClickCallback<ItemContai
      * open keyboard only closes the keyboard.
      */
     @Override
-    public void pause() {
+    public void onBackPressed() {
         switch (mode) {
             case NORMAL:
                 openGallery();

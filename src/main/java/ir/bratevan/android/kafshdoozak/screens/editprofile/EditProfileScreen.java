@@ -193,7 +193,7 @@ public class EditProfileScreen extends BaseScreen implements ClickCallback<Widge
         // Only completed clicks act. Touch-down is ignored.
         if (clicked) {
             if (sender == backSprite) {
-                pause();
+                onBackPressed();
             } else if (sender == nameSprite) {
                 // Reuses the registered NameScreen if there is one. setMode runs in both cases, so
                 // a reused screen also gets the current user data. The gender and birthday
@@ -304,7 +304,7 @@ public class EditProfileScreen extends BaseScreen implements ClickCallback<Widge
      * setting screen from the registry.
      */
     @Override
-    public void pause() {
+    public void onBackPressed() {
         if (navigator.getState() != signOutScreen) {
             BaseScreen settingScreen = context.registry.get(Screen.SETTING);
             context.context.setLifecycle(settingScreen);

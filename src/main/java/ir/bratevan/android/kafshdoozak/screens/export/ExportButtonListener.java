@@ -35,7 +35,7 @@ class ExportButtonListener implements ClickCallback<Widget> {
             } else if (widget == screen.qualityButton) {
                 screen.requestExport(UploadPriority.HIGH);
             } else if (widget == screen.backButton) {
-                screen.pause();
+                screen.onBackPressed();
             } else if (widget == screen.cancelButton) {
                 screen.navigator.setScreen(screen.cancelState);
             } else if (widget == screen.shareButton) {
@@ -47,7 +47,7 @@ class ExportButtonListener implements ClickCallback<Widget> {
                 shareIntent.putExtra(Intent.EXTRA_TEXT, screen.context.context.getString(R.string.export_share_video_message));
                 screen.context.context.startActivity(Intent.createChooser(shareIntent, screen.context.context.getString(R.string.export_share_video)));
             } else if (widget == screen.overlay) {
-                screen.pause();
+                screen.onBackPressed();
             } else if (widget == screen.yesButton) {
                 screen.cancelExport();
                 screen.updateFreeTicket(screen.freeTicketEnabled);

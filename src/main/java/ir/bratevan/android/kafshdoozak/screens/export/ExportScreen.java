@@ -413,7 +413,7 @@ public class ExportScreen extends BaseScreen implements ResultCallback {
     }
 
     @Override
-    public void pause() {
+    public void onBackPressed() {
         ir.bratevan.android.kafshdoozak.util.screen.Screen local_screen = navigator.getCurrentScreen();
         if (local_screen == mainState) {
             if (getParent() != null) {

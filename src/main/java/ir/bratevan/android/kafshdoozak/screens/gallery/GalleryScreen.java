@@ -824,7 +824,7 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 	 * the screen is left through the rate dialog or the intro.
 	 */
 	@Override
-	public void pause() {
+	public void onBackPressed() {
 		if (mode == GalleryMode.DELETE) {
 			setMode(GalleryMode.NORMAL);
 			context2.trackEvent(ScreenLabel.EXTERNAL_EDIT, EventLabel.DELETE, "no", 0l);

@@ -759,7 +759,7 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
 
 
     @Override
-    public void pause() {
+    public void onBackPressed() {
         if (stateMachine.getCurrentScreen() == mainState) {
 
             //if you are on main state and you hit the back button,

@@ -350,7 +350,7 @@ public class LoginScreen extends BaseScreen
    * screen.
    */
   @Override
-  public void pause() {
+  public void onBackPressed() {
     if (keyboard.isVisible()) {
       setFormActive(false);
     } else

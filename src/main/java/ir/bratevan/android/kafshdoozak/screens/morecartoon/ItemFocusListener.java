@@ -24,7 +24,7 @@ class ItemFocusListener implements ClickCallback<Widget> {
 
             if (isContained) {
                 if (item == screen.backButton) {
-                    screen.pause();
+                    screen.onBackPressed();
                 }
             }
         }

@@ -367,7 +367,7 @@ public class MoreCartoonScreen extends BaseScreen implements ClickCallback<Carto
   }
 
   @Override
-  public void pause() {
+  public void onBackPressed() {
     // Pausing this screen returns to its parent screen.
     context.context.setLifecycle(getParent());
   }

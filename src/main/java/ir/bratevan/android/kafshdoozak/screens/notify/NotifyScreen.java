@@ -23,7 +23,7 @@ import ir.bratevan.frameroid.sprite.ImageSprite;
 import ir.bratevan.frameroid.sprite.ScrollableContainer;
 
 /**
- * One screen for several notices. Layout, drawing, button actions and pause navigation all switch
+ * One screen for several notices. Layout, drawing, button actions and back navigation all switch
  * on type, so each new type needs a case in setupByType.
  */
 public class NotifyScreen extends BaseScreen {
@@ -272,7 +272,7 @@ public class NotifyScreen extends BaseScreen {
      * registered under CHEST, without creating one.
      */
     @Override
-    public void pause() {
+    public void onBackPressed() {
         BaseScreen attribute;
 
         switch (type){

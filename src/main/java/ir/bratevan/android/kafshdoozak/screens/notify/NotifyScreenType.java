@@ -1,7 +1,7 @@
 package ir.bratevan.android.kafshdoozak.screens.notify;
 
 /**
- * Selects the background, buttons, title, click targets and pause destination that NotifyScreen
+ * Selects the background, buttons, title, click targets and back destination that NotifyScreen
  * uses.
  */
 public enum NotifyScreenType {

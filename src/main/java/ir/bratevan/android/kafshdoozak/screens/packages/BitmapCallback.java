@@ -44,7 +44,7 @@ class BitmapCallback implements Callback<TaskResult>
             Log.e(PackageScreen.TAG, "error in create bitmap", e);
 
             // On failure, leave the screen and show a server error for 3 seconds.
-            screen.pause();
+            screen.onBackPressed();
             screen.showNotice(screen.appSession.context.getString(R.string.error_server), (long) 3000);
         }
         // Cleared on both success and failure.

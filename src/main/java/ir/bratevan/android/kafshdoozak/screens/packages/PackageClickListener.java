@@ -37,7 +37,7 @@ class PackageClickListener implements ClickCallback<ItemContainer> {
             return;
 
         if (item == this.screen.backButton)
-            screen.pause();
+            screen.onBackPressed();
         else if (item == screen.getCoinContainer()) {
             screen.openCoinScreen();
             /**send analytics**/

@@ -151,7 +151,7 @@ public class PackageScreen extends BaseScreen {
                                 chestCard.getChestData().getName(),
                                 0L);
 
-                        // pause reads this flag to decide whether an unverified user is sent to
+                        // onBackPressed reads this flag to decide whether an unverified user is sent to
                         // the signup invite.
                         this.purchased = true;
                         this.appSession.getUserInfo().addCoins(countScaled);
@@ -348,7 +348,7 @@ public class PackageScreen extends BaseScreen {
 
         if (stickerSprite != null)
             stickerSprite.recycle();
-        // Reset so a later pause does not treat the pack as newly bought.
+        // Reset so a later back does not treat the pack as newly bought.
         purchased = false;
     }
 
@@ -358,7 +358,7 @@ public class PackageScreen extends BaseScreen {
     }
 
     @Override
-    public void pause() {
+    public void onBackPressed() {
         // Back navigation. From the chest screen: not bought returns to the chest; bought and
         // verified returns to the chest; bought but unverified opens the signup invite. From any
         // other parent, that parent is shown again.

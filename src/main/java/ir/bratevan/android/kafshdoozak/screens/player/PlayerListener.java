@@ -38,7 +38,7 @@ class PlayerListener implements ClickCallback<Widget> {
                     screen.stateRecorder.setEnabled(!screen.stateRecorder.isEnabled());
                 }
             } else if (button == screen.back) {
-                screen.pause();
+                screen.onBackPressed();
             } else if (button == screen.play) {
                 // A finished playback is started again with play(); otherwise resume() continues
                 // from the current position. Either way the controls are shown.

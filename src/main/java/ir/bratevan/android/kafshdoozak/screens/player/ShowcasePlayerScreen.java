@@ -676,7 +676,7 @@ public class ShowcasePlayerScreen extends BaseScreen {
 	 * the parent screen.
 	 */
 	@Override
-	public void pause() {
+	public void onBackPressed() {
 		context.soundEnabled = true;
 		if (updateTimer.isActive()) {
 			updateTimer.finish();

@@ -22,6 +22,6 @@ class BackTouchListener implements ClickCallback<ItemContainer> {
     public void onTap(ItemContainer itemcontainer, boolean flag, float f, float f1) {
         // Other items in the touch group are ignored.
         if(flag && itemcontainer == screen.backButton)
-            screen.pause();
+            screen.onBackPressed();
     }
 }

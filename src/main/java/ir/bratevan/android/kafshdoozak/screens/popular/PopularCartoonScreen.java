@@ -178,7 +178,7 @@ public class PopularCartoonScreen extends BaseCartoonScreen {
      * visit starts at the top.
      */
     @Override
-    public void pause() {
+    public void onBackPressed() {
         context.context.setLifecycle(context.registry.get(Screen.SHOW_CASE));
         categoryList.resetScroll();
         ScrollList scrollList;

@@ -130,7 +130,7 @@ public class RateUsScreen extends BaseScreen implements ClickCallback<ItemContai
     }
 
     @Override
-    public void pause() {
+    public void onBackPressed() {
     }
 
     @Override

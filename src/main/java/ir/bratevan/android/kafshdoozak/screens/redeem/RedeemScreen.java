@@ -567,7 +567,7 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
         // Only releases inside the element act, so a press dragged off a button does nothing.
         if (inside) {
             if (item == backButton) {
-                pause();
+                onBackPressed();
             } else if (item == cancelerArea) {
                 // A click on the area around the text box turns off its toggled state.
                 redeemTextBox.setToggled(false);
@@ -595,7 +595,7 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
     }
 
     @Override
-    public void pause() {
+    public void onBackPressed() {
         // Back first hides an open keyboard. It leaves the screen only when the keyboard is
         // already hidden.
         if (keyboard.isVisible()) {
@@ -677,7 +677,7 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
             if (result.getStatus() == ResultCode.ERROR && active) {
                 updateTimer.finish();
                 showMessage(R.string.error_redeem_item_downloading);
-                pause();
+                onBackPressed();
             }
         }
     };
@@ -697,7 +697,7 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
                 case ERROR:
                 default:
                     showMessage(R.string.error_redeem_item_downloading);
-                    pause();
+                    onBackPressed();
                     break;
             }
         }

@@ -321,8 +321,8 @@ public class RetrieveScreen extends BaseScreen implements
     }
 
     @Override
-    public void pause() {
-        // The first pause while editing only closes the keyboard. Otherwise it returns to login.
+    public void onBackPressed() {
+        // The first back while editing only closes the keyboard. Otherwise it returns to login.
         if (keyboard.isVisible()) {
             setEditingEnabled(false);
         } else {

@@ -268,8 +268,8 @@ public class SearchScreen extends BaseScreen implements
     }
 
     @Override
-    public void pause() {
-        // The first pause while typing only closes the search box. The next one stops loading and
+    public void onBackPressed() {
+        // The first back while typing only closes the search box. The next one stops loading and
         // returns to the parent screen.
         if (this.keyboard.isVisible()) {
             this.searchBox.setToggled(false);
@@ -306,8 +306,8 @@ public class SearchScreen extends BaseScreen implements
                           float y) {
         if (inside) {
             if (widget == this.backButton) {
-                // Back goes through pause, so it first closes an open keyboard before leaving.
-                pause();
+                // Back goes through onBackPressed, so it first closes an open keyboard before leaving.
+                onBackPressed();
             } else if (widget == this.doneButton) {
                 onDone();
             } else if (widget == this.tapArea) {

@@ -366,7 +366,7 @@ public class SettingScreen extends BaseScreen implements ClickCallback<Loadable>
      * Pausing leaves settings for the Screen.LANPG screen.
      */
     @Override
-    public void pause() {
+    public void onBackPressed() {
         Lifecycle n = app.registry.get(Screen.LANPG);
         app.context.setLifecycle(n);
     }

@@ -42,7 +42,7 @@ class ButtonClickListener implements ClickCallback<ItemContainer> {
                 screen.context.context.setLifecycle(newScreen);
             }
         } else if (owner == screen.backButton) {
-            screen.pause();
+            screen.onBackPressed();
         } else if (owner == screen.oldVersionButton) {
             // First tries the store app for this package. Any exception falls back to opening the
             // store's website in a browser.

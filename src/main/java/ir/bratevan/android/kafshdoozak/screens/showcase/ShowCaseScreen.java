@@ -617,7 +617,7 @@ public class ShowCaseScreen extends BaseCartoonScreen {
 	}
 
 	@Override
-	public void pause() {
+	public void onBackPressed() {
 		LanpgScreen lanpgScreen = new LanpgScreen(context);
 		context.registerScreen(lanpgScreen);
 		context.context.setLifecycle(lanpgScreen);

@@ -352,6 +352,6 @@ public class SplashScreen extends BaseScreen {
     }
 
     @Override
-    public void pause() {
+    public void onBackPressed() {
     }
 }

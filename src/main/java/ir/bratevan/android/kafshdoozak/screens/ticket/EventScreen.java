@@ -434,7 +434,7 @@ public class EventScreen extends BaseScreen implements TimeUpListener, ScreenTra
 
     @Override
     public void onTransition(Screen source, Screen destination) {
-        // Remembered so that pause() knows which sub-screen is current.
+        // Remembered so that onBackPressed() knows which sub-screen is current.
         targetScreen = destination;
     }
 
@@ -491,7 +491,7 @@ public class EventScreen extends BaseScreen implements TimeUpListener, ScreenTra
 
 
     @Override
-    public void pause() {
+    public void onBackPressed() {
         if (targetScreen == backScreen) {
             LanpgScreen screen = new LanpgScreen(context);
             context.registerScreen(screen);

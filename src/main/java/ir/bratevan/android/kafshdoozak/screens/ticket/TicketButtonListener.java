@@ -28,11 +28,11 @@ class TicketButtonListener implements ClickCallback<Widget> {
       // Back and the dummy canceler both act as the back key: the ticket window closes, the list
       // leaves the screen.
       if (swarm == screen.backButton) {
-        screen.pause();
+        screen.onBackPressed();
       } else if (swarm == screen.ticketButton) {
         screen.screenManager.setScreen(screen.ticketScreen);
       } else if (swarm == screen.dummyCanceler) {
-        screen.pause();
+        screen.onBackPressed();
       } else if (swarm == screen.freeTicketButton) {
         DeveloperCtaInterface.getInstance()
             .showNewCta(3, 10,

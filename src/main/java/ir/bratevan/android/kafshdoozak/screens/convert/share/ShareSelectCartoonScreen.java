@@ -86,7 +86,7 @@ public class ShareSelectCartoonScreen extends BaseCartoonScreen {
 
         // Any other source is ignored.
         if (source == backButton) {
-            pause();
+            onBackPressed();
         } else if (source == yesButton) {
             shareCartoon();
         } else if (source == noButton) {
@@ -100,7 +100,7 @@ public class ShareSelectCartoonScreen extends BaseCartoonScreen {
     }
 
     @Override
-    public void pause() {
+    public void onBackPressed() {
         // From the preview screen, back returns to the header screen. From the header screen, it
         // leaves for the gallery screen in the registry. From any other screen, it does nothing.
         if (navigator.getCurrentScreen() == previewScreen) {

@@ -171,7 +171,7 @@ public class NameScreen extends BaseScreen implements ClickCallback<ItemContaine
 	
 	/**
 	 * Leaves without saving. Register modes go to the gender screen and EDIT goes to the edit-user
-	 * screen. Back and pause both call this.
+	 * screen. The back button and onBackPressed both call this.
 	 */
 	final void proceed() {
 		switch(mode) {
@@ -366,8 +366,8 @@ public class NameScreen extends BaseScreen implements ClickCallback<ItemContaine
 	}
 	
 	@Override
-	public void pause() {
-		// An open keyboard is closed first. Only a second pause leaves the screen.
+	public void onBackPressed() {
+		// An open keyboard is closed first. Only a second back leaves the screen.
 		if(this.nameInput.isVisible()) {
 			this.setFormEnabled(false);
 		}

@@ -471,7 +471,7 @@ public class EmailScreen extends BaseScreen implements ClickCallback<ItemContain
     }
 
     @Override
-    public void pause() {
+    public void onBackPressed() {
         // The first back press only closes the keyboard; the next one leaves the screen.
         if (keyboard.isVisible())
             setKeyboardShown(false);

@@ -224,8 +224,8 @@ public class GenderScreen extends
 		this.user.setMale(false);
 		openNextScreen();
 	    } else if (sprite == backButton) {
-		// The back button uses the same navigation as pause().
-		pause();
+		// The back button uses the same navigation as onBackPressed().
+		onBackPressed();
 	    }
 	}
     }
@@ -246,7 +246,7 @@ public class GenderScreen extends
     }
 
     @Override
-    public void pause() {
+    public void onBackPressed() {
 	// Modes not listed here only log and stay on this screen.
 	switch (mode) {
 	case EDIT:
