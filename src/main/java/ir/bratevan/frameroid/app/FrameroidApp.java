@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * The activity that runs the engine. The UI is laid out in a 1000x600 unit space; the geometry's
  * density is the number of pixels per unit. Frames run on the main thread: each one applies a
  * pending screen switch, runs the queued tasks, calls the current screen's update(delta in ms) and then
- * its reset(), which draws it on the canvas.
+ * its render(), which draws it on the canvas.
  */
 public abstract class FrameroidApp extends Activity implements Renderer {
 
@@ -77,7 +77,7 @@ public abstract class FrameroidApp extends Activity implements Renderer {
         wakeLock = new WakeLock(this);
         initApp();
         current = createSplashScreen();
-        current.start();
+        current.release();
     }
 
     @Override
@@ -99,7 +99,7 @@ public abstract class FrameroidApp extends Activity implements Renderer {
 
     /**
      * One frame. A switch asked for since the last frame is applied first: the old screen's stop(),
-     * then the new one's resume(). A screen's start() releases what its resume() loaded, so it is not
+     * then the new one's resume(). A screen's release() frees what its resume() loaded, so it is not
      * called on entry.
      */
     void drawFrame() {
@@ -122,7 +122,7 @@ public abstract class FrameroidApp extends Activity implements Renderer {
         }
         current.update(delta);
         canvas.clearFrame();
-        current.reset();
+        current.render();
         view.invalidate();
     }
 

@@ -11,10 +11,10 @@ public interface Lifecycle {
 
     void resume();
 
-    void start();
+    void release();
 
     void stop();
 
-    void reset();
+    void render();
 
 }

@@ -57,11 +57,11 @@ public class FrameroidAppTest {
         public void update(float deltaTime) { log.add(name + ".update"); }
         public void onBackPressed() { log.add(name + ".onBackPressed"); }
         public void resume() { log.add(name + ".resume"); }
-        public void start() { log.add(name + ".start"); }
+        public void release() { log.add(name + ".release"); }
         public void stop() { log.add(name + ".stop"); }
 
-        public void reset() {
-            log.add(name + ".reset");
+        public void render() {
+            log.add(name + ".render");
             app.getCanvas().drawARGB(255, 0, 0, 255);
             app.getCanvas().drawRect(100, 50, 10, 20, Color.RED);
         }
@@ -106,8 +106,8 @@ public class FrameroidAppTest {
         frames(2);
         assertEquals(1000f, app.getGeometry().getWidth(), 0);
         assertEquals(1.0, app.getGeometry().getDensity(), 0);
-        assertEquals(List.of("initApp", "splash.start", "splash.resume", "splash.update", "splash.reset",
-                "splash.update", "splash.reset"), log.subList(0, 7));
+        assertEquals(List.of("initApp", "splash.release", "splash.resume", "splash.update", "splash.render",
+                "splash.update", "splash.render"), log.subList(0, 7));
 
         View view = ((ViewGroup) app.findViewById(android.R.id.content)).getChildAt(0);
         Bitmap shot = Bitmap.createBitmap(1000, 600, Bitmap.Config.ARGB_8888);
@@ -127,7 +127,7 @@ public class FrameroidAppTest {
         log.clear();
         app.setLifecycle(next);
         frames(1);
-        assertEquals(List.of("splash.stop", "next.resume", "next.update", "next.reset"), log);
+        assertEquals(List.of("splash.stop", "next.resume", "next.update", "next.render"), log);
         assertSame(next, app.getLifecycle());
     }
 

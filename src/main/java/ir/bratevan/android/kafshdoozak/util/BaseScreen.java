@@ -290,7 +290,7 @@ public abstract class BaseScreen implements Lifecycle {
     protected abstract void onLoad();
 
     @Override
-    public void start() {
+    public void release() {
         // Releases the same resources as stop.
         unloadImages();
         releaseResources();
@@ -335,7 +335,7 @@ public abstract class BaseScreen implements Lifecycle {
     }
 
     @Override
-    public void reset() {
+    public void render() {
         // Screen content is drawn first so the notices and the indicator end up on top of it.
         draw(context.context.getCanvas());
         if (notifyImage != null && !notifyImage.isRecycled()) {

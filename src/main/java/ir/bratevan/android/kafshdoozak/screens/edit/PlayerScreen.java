@@ -729,10 +729,10 @@ public class PlayerScreen extends BaseScreen implements ClickCallback<ItemContai
     }
 
     @Override
-    public void start() {
+    public void release() {
         // The controller is disposed and all input unregistered here; onLoad restores the
         // controller and re-registers sceneNodes.
-        super.start();
+        super.release();
         playerController.dispose();
         removeListeners();
     }

@@ -716,8 +716,8 @@ public class ShowcasePlayerScreen extends BaseScreen {
 	}
 
 	@Override
-	public void start() {
-		super.start();
+	public void release() {
+		super.release();
 		player.dispose();
 	}
 
