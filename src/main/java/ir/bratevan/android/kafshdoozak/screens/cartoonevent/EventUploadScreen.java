@@ -37,8 +37,8 @@ public class EventUploadScreen extends BaseButtonScreen {
     paint.setColor(Color.WHITE);
   }
 
-  @Override public void show() {
-    super.show();
+  @Override public void layout() {
+    super.layout();
     // Buttons are placed on every show, after the base show has run.
     WidgetFactory.setPosition(getButton(CartoonButtonId.CONFIRM), 465f, 484f);
     WidgetFactory.setPosition(getButton(CartoonButtonId.SHARE), 461f, 350f);

@@ -26,7 +26,7 @@ abstract class BaseExportScreen implements Screen {
 
     /**
      * BACKGROUND and COIN_CONTAINER are left visible. Subclasses re-show what they need after
-     * calling hide().
+     * calling applyVisibility().
      */
     private void hideControls() {
         getControl(ExportElement.DUMMY_CANCELER).setVisible(false);
@@ -54,7 +54,7 @@ abstract class BaseExportScreen implements Screen {
     }
 
     @Override
-    public void show() {
+    public void layout() {
         // Coordinates are in base-layout units and are passed through WidgetFactory, not set on
         // the widget directly. BACK and CANCEL share a spot and are meant to be shown one at a
         // time.
@@ -98,10 +98,10 @@ abstract class BaseExportScreen implements Screen {
     }
 
     @Override
-    public void hide() {
+    public void applyVisibility() {
         hideControls();
         // The coin counter is cast to AnimatedText and cached here. update() reads that field, so
-        // it relies on hide() having run at least once.
+        // it relies on applyVisibility() having run at least once.
         if (coinContainer == null)
             coinContainer = (AnimatedText) getControl(ExportElement.COIN_CONTAINER);
     }

@@ -40,10 +40,10 @@ public class CancelConvertScreen extends BaseExportScreen {
     }
 
     @Override
-    public void hide() {
-        // super.hide() hides every control, YES and NO included, so they must be re-shown after
+    public void applyVisibility() {
+        // super.applyVisibility() hides every control, YES and NO included, so they must be re-shown after
         // it.
-        super.hide();
+        super.applyVisibility();
         controls.get(ExportElement.YES).setVisible(true);
         controls.get(ExportElement.NO).setVisible(true);
     }

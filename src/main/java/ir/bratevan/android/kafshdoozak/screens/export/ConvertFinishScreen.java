@@ -39,10 +39,10 @@ public class ConvertFinishScreen extends BaseExportScreen {
     }
 
     @Override
-    public void hide() {
-        super.hide();
+    public void applyVisibility() {
+        super.applyVisibility();
 
-        // After the base hide, only the share and back controls are turned on for this step.
+        // After the base applyVisibility, only the share and back controls are turned on for this step.
         getControl(ExportElement.SHARE).setVisible(true);
         getControl(ExportElement.BACK).setVisible(true);
     }

@@ -51,10 +51,10 @@ public class ConvertProgressScreen extends BaseExportScreen {
     }
 
     @Override
-    public void hide() {
-        super.hide();
+    public void applyVisibility() {
+        super.applyVisibility();
 
-        // After the base hide, these five controls are set visible again as this step's visible
+        // After the base applyVisibility, these five controls are set visible again as this step's visible
         // set.
         getControl(ExportElement.BACKGROUND).setVisible(true);
         getControl(ExportElement.CHECKBOX_UPLOAD).setVisible(true);

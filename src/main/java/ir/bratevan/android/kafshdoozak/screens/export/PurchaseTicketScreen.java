@@ -20,8 +20,8 @@ public class PurchaseTicketScreen extends BaseExportScreen {
     }
 
     @Override
-    public void show() {
-        super.show();
+    public void layout() {
+        super.layout();
 
         Widget cancelerButton = getControl(ExportElement.CROSS);
         // The cross is moved to this fixed spot every time the screen is shown.
@@ -44,8 +44,8 @@ public class PurchaseTicketScreen extends BaseExportScreen {
     }
 
     @Override
-    public void hide() {
-        super.hide();
+    public void applyVisibility() {
+        super.applyVisibility();
 
         getControl(ExportElement.BACKGROUND).setVisible(true);
         getControl(ExportElement.CROSS).setVisible(true);

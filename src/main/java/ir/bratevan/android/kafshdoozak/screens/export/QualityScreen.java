@@ -11,8 +11,8 @@ public class QualityScreen extends BaseExportScreen {
     }
 
     @Override
-    public void hide() {
-        super.hide();
+    public void applyVisibility() {
+        super.applyVisibility();
 
         getControl(ExportElement.BACKGROUND).setVisible(true);
         getControl(ExportElement.CROSS).setVisible(true);

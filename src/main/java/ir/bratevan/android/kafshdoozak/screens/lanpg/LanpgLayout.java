@@ -62,7 +62,7 @@ abstract class LanpgLayout implements Screen {
     }
 
     @Override
-    public void show() {
+    public void layout() {
         // Coordinates are in design units. Only position is set here. BACKGROUND, COIN_CONTAINER,
         // CANCELER and NEW_TAG are not moved.
         WidgetFactory.setPosition(getElement(FOOTER), (float) 0, (float) 431);
@@ -116,7 +116,7 @@ abstract class LanpgLayout implements Screen {
     }
 
     @Override
-    public void hide() {
+    public void applyVisibility() {
         // Everything is hidden first, then the subclass's updateVisibility turns back on only what
         // this layout uses.
         hideAllElements();

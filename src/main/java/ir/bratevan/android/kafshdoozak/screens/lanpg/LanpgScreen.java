@@ -304,7 +304,7 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
                     if (!dailyRewardButton.isVisible()) {
 
                         appContext.getSettings().putLong(PrefKey.NEXT_DAILY_REWARD, 0L);
-                        stateMachine.hide();
+                        stateMachine.applyVisibility();
 
                     }
 
@@ -312,7 +312,7 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
                 } else {
 
                     storeNextRewardTime();
-                    stateMachine.hide();
+                    stateMachine.applyVisibility();
 
                     Log.i(logTag, "not the time for daily reward");
                     updateTimer.finish();
@@ -807,7 +807,7 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
 
         ScreenHolder.setInstance(this);
         showCoinContainer();
-        stateMachine.hide();
+        stateMachine.applyVisibility();
 
         if (((FileAsset) artworkCache.getArtwork(LanpgElement.BACK.getResourceName())).isCacheable() &&
                 new File(assetLoader.getStorage().getFileName(

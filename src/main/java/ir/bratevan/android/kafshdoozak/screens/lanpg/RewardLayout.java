@@ -8,7 +8,7 @@ import java.util.Map;
 public class RewardLayout extends LanpgLayout {
 
     /**
-     * Read only in updateVisibility, so a new value takes effect at the next hide().
+     * Read only in updateVisibility, so a new value takes effect at the next applyVisibility().
      */
     private boolean tapsellAvailable;
 

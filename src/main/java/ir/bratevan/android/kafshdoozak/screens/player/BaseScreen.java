@@ -30,7 +30,7 @@ public abstract class BaseScreen implements Screen {
     }
 
     @Override
-    public void show() {
+    public void layout() {
         // Every view looked up here and in draw must be in the map, since getView returns null for
         // missing keys.
         WidgetFactory.setPosition(
@@ -132,7 +132,7 @@ public abstract class BaseScreen implements Screen {
     }
 
     @Override
-    public void hide() {
+    public void applyVisibility() {
         // Everything is hidden before configure runs. Reversing the order would hide the views
         // configure just made visible.
         hideAll();

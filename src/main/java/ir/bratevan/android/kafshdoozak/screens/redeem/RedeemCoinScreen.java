@@ -27,7 +27,7 @@ public class RedeemCoinScreen extends RedeemScreenBase {
     }
 
     /**
-     * The flag is read only in setupElements, so a change takes effect on the next hide().
+     * The flag is read only in setupElements, so a change takes effect on the next applyVisibility().
      */
     public void setPacksCoinVisible(boolean packsCoinVisible) {
         this.packsCoinVisible = packsCoinVisible;

@@ -52,8 +52,8 @@ abstract class RedeemScreenBase implements Screen {
     }
 
     @Override
-    public void show() {
-        // show() only places widgets. Visibility is set by hide(), through setupElements.
+    public void layout() {
+        // layout() only places widgets. Visibility is set by applyVisibility(), through setupElements.
         WidgetFactory.setPosition(getElement(ElementSlot.BACK), 13, 506);
         WidgetFactory.setPosition(getElement(ElementSlot.TEXT_BOX), 220, 68);
         WidgetFactory.setPosition(getElement(ElementSlot.REWARD_DESC), 500,
@@ -95,7 +95,7 @@ abstract class RedeemScreenBase implements Screen {
     }
 
     @Override
-    public void hide() {
+    public void applyVisibility() {
         // Everything is hidden first, then the subclass turns its own set back on. Any widget the
         // subclass does not list stays hidden.
         hideAllElements();

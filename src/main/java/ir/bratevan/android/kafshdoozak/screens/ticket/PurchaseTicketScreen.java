@@ -20,8 +20,8 @@ public class PurchaseTicketScreen extends TicketPanel {
     this.purchaser = purchaser;
   }
 
-  @Override public void show() {
-    super.show();
+  @Override public void layout() {
+    super.layout();
     // Runs after the base show, so this is the last position set for the cross on every show.
     WidgetFactory.setPosition(getElement(ElementKey.CROSS), 467, 329);
   }

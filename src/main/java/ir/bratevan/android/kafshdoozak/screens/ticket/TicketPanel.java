@@ -44,7 +44,7 @@ public abstract class TicketPanel implements Screen {
     }
 
     @Override
-    public void show() {
+    public void layout() {
         WidgetFactory.setPosition(getElement(ElementKey.BACK), 12, 508);
         WidgetFactory.setPosition(getElement(ElementKey.TICKET), 28, 20);
         WidgetFactory.setPosition(getElement(ElementKey.CROSS), 108, 38);
@@ -72,8 +72,8 @@ public abstract class TicketPanel implements Screen {
     }
 
     @Override
-    public void hide() {
-        // Hides everything, then lets the subclass lay out again. The first hide caches
+    public void applyVisibility() {
+        // Hides everything, then lets the subclass lay out again. The first call caches
         // COIN_CONTAINER, which must be an AnimatedText.
         hideButtons();
         layoutElements();
@@ -84,7 +84,7 @@ public abstract class TicketPanel implements Screen {
 
     @Override
     public void update() {
-        // Needs the container cached by hide, so hide must run before update.
+        // Needs the container cached by applyVisibility, so that must run before update.
         coinContainer.updateAnimation();
     }
 }

@@ -3,11 +3,11 @@ package ir.bratevan.android.kafshdoozak.util.screen;
 import ir.bratevan.frameroid.render.Canvas2;
 
 public interface Screen {
-    void show();
+    void layout();
 
     void draw(Canvas2 canvas);
 
-    void hide();
+    void applyVisibility();
 
     void update();
 }

@@ -9,15 +9,15 @@ public class ScreenNavigator implements Screen {
     private ScreenTransitionListener listener;
 
     @Override
-    public void show() {
-        currentScreen.show();
+    public void layout() {
+        currentScreen.layout();
     }
 
     public void setScreen(Screen screen) {
         this.previousScreen = currentScreen;
         this.currentScreen = screen;
-        show();
-        hide();
+        layout();
+        applyVisibility();
         if (listener != null) {
             listener.onTransition(previousScreen, screen);
         }
@@ -33,8 +33,8 @@ public class ScreenNavigator implements Screen {
     }
 
     @Override
-    public void hide() {
-        currentScreen.hide();
+    public void applyVisibility() {
+        currentScreen.applyVisibility();
     }
 
     @Override

@@ -39,7 +39,7 @@ abstract class AbstractFormScreen implements Screen {
     }
 
     @Override
-    public void show() {
+    public void layout() {
         // Design-unit positions, matching the ones EmailScreen.init passes through
         // ScaleHelper.toPixels.
         WidgetFactory.setPosition(getElement(ScreenElement.BACK), 13f, 506f);
@@ -62,7 +62,7 @@ abstract class AbstractFormScreen implements Screen {
     }
 
     @Override
-    public void hide() {
+    public void applyVisibility() {
         // Widgets are hidden before the subclass hook runs.
         hideElements();
         initElements();

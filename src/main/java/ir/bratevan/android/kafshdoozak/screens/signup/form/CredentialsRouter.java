@@ -56,8 +56,8 @@ public class CredentialsRouter {
 				break;
 			}
 			// Hide then show, so the chosen screen is set up again even if it was already active.
-			signupForm.hide();
-			signupForm.show();
+			signupForm.applyVisibility();
+			signupForm.layout();
 			return;
 		case SIGNUP_REGISTER:
 			// SIGNUP_REGISTER and COMPLETE_BASIC_REGISTER share the same cached SignupFormScreen.
@@ -74,8 +74,8 @@ public class CredentialsRouter {
 			break;
 
 		}
-		signupForm.hide();
-		signupForm.show();
+		signupForm.applyVisibility();
+		signupForm.layout();
 	}
 
 	/**

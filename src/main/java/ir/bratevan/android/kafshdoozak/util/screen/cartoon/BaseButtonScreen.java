@@ -36,7 +36,7 @@ public abstract class BaseButtonScreen implements Screen {
     }
 
     @Override
-    public void show() {
+    public void layout() {
         // These positions are written to the shared widgets, so they apply to every screen built
         // on the same map.
         WidgetFactory.setPosition(getButton(CancelerButton.BACK), 12.0f, 508.0f);
@@ -59,7 +59,7 @@ public abstract class BaseButtonScreen implements Screen {
 
     // Hides every shared widget, then shows only the ones this screen uses.
     @Override
-    public void hide() {
+    public void applyVisibility() {
         hideButtons();
         showButtons();
     }

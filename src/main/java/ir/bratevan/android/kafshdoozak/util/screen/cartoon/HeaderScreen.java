@@ -5,7 +5,7 @@ import ir.bratevan.frameroid.sprite.Widget;
 import java.util.Map;
 
 /**
- * Default screen: hide() leaves only the back button and the header visible.
+ * Default screen: applyVisibility() leaves only the back button and the header visible.
  */
 public class HeaderScreen extends BaseButtonScreen {
     protected HeaderScreen(Map<ScreenButton, Widget> buttons) {

@@ -18,8 +18,8 @@ public class PreviewScreen extends BaseButtonScreen {
     }
 
     @Override
-    public void show() {
-        super.show();
+    public void layout() {
+        super.layout();
         // The preview may be unset; both show and draw skip it then.
         if (this.preview != null) {
             // Unlike the button positions, these coordinates go through ScaleHelper.toPixels.
