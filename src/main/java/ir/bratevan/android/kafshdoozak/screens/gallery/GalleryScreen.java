@@ -109,9 +109,9 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 	private DragMode entryMode;
 	
 	private void openImagePicker() {
-		// After the check, GalleryScreen$3 opens the share-select screen or shows a notice.
+		// After the check, ShareCheckCallback opens the share-select screen or shows a notice.
 		updateTimer.begin();
-		new CtaChecker().checkCta(new GalleryScreen$3(this));
+		new CtaChecker().checkCta(new ShareCheckCallback(this));
 	}
 	
 	private void takePicture() {
@@ -145,7 +145,7 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 	
 	// Handles taps on the rename and delete dialog elements.
 	private void initDialogCallback() {
-		mainGroup.addListener(new GalleryScreen$4(this));
+		mainGroup.addListener(new DialogClickListener(this));
 	}
 
 	private void updateGuideVisibility() // show Text and Buttons if no records
@@ -315,7 +315,7 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 						player.getLibrary().getExternalCharacters(), 
 						player.getLibrary().getExternalBackgrounds(), 
 						null, 
-						new GalleryScreen$1(this, player, cartoon));
+						new PlayerPrefetchCallback(this, player, cartoon));
 			}
 			else {
 				PlayerScreen playerScreen = new PlayerScreen(context2, player, cartoon, GalleryScreen.this);
@@ -538,7 +538,7 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 	}
 
 	final void openTutorial() {
-		new CtaChecker().checkCta(new GalleryScreen$2(this));
+		new CtaChecker().checkCta(new ExportCheckCallback(this));
 	}
 	
 	private int perviousTut;

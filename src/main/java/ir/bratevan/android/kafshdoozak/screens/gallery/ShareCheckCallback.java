@@ -10,11 +10,11 @@ import ir.bratevan.android.kafshdoozakfinal.R;
  * Result of the check that runs before sharing. On success, it opens the share-select screen and
  * records an analytics event. On failure, it shows a connection-error message.
  */
-class GalleryScreen$3 implements TimedCallback
+class ShareCheckCallback implements TimedCallback
 {
     final GalleryScreen screen;
 
-    GalleryScreen$3(GalleryScreen gallerActivity)
+    ShareCheckCallback(GalleryScreen gallerActivity)
     {
         this.screen = gallerActivity;
     }

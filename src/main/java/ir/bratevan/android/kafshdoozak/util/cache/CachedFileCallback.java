@@ -7,14 +7,14 @@ import ir.bratevan.frameroid.core.ImageRequest;
 import ir.bratevan.frameroid.core.callback.Callback;
 import ir.bratevan.frameroid.storage.StorageLocation;
 
-final class CacheImageLoader$1 implements Callback<TaskResult> {
+final class CachedFileCallback implements Callback<TaskResult> {
 
     final String path;
     final Callback callback;
     final String url;
     final String fileName;
 
-    CacheImageLoader$1(String path, Callback callback, String url, String fileName) {
+    CachedFileCallback(String path, Callback callback, String url, String fileName) {
         this.path = path;
         this.callback = callback;
         this.url = url;
@@ -23,7 +23,7 @@ final class CacheImageLoader$1 implements Callback<TaskResult> {
 
     /**
      * On success the callback gets the same input, now carrying a FileWrapper for path. Otherwise
-     * url is downloaded to fileName and CacheImageLoader$1$1 reports the outcome.
+     * url is downloaded to fileName and DownloadedFileCallback reports the outcome.
      */
     public void accept(TaskResult input) {
         TaskResult taskResult = new TaskResult();
@@ -32,6 +32,6 @@ final class CacheImageLoader$1 implements Callback<TaskResult> {
             input.setUser(new FileWrapper(new ImageRequest(path, StorageLocation.EXT_FILE, true)));
             callback.accept(input);
         } else
-            new ImageDownloader().downloadFile(url, fileName, new CacheImageLoader$1$1(this));
+            new ImageDownloader().downloadFile(url, fileName, new DownloadedFileCallback(this));
     }
 }

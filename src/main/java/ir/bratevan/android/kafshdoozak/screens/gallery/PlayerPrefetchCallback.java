@@ -12,13 +12,13 @@ import ir.bratevan.frameroid.core.callback.Callback;
  * Runs when a cartoon's resources are ready. It stops the update timer, then either shows a notice
  * or opens the player for the cartoon.
  */
-class GalleryScreen$1 implements Callback<TaskResult>
+class PlayerPrefetchCallback implements Callback<TaskResult>
 {
     final GalleryScreen screen;
     final NavAnimationPlayer player;
     final AnimationItem cartoon;
 
-    GalleryScreen$1(GalleryScreen gallerActivity, NavAnimationPlayer player, AnimationItem cartoon)
+    PlayerPrefetchCallback(GalleryScreen gallerActivity, NavAnimationPlayer player, AnimationItem cartoon)
     {
         this.screen = gallerActivity;
         this.player = player;

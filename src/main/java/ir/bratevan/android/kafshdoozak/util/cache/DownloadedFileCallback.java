@@ -6,11 +6,11 @@ import ir.bratevan.frameroid.core.ImageRequest;
 import ir.bratevan.frameroid.core.callback.Callback;
 import ir.bratevan.frameroid.storage.StorageLocation;
 
-class CacheImageLoader$1$1 implements Callback<TaskResult> {
+class DownloadedFileCallback implements Callback<TaskResult> {
 
-    final CacheImageLoader$1 outer;
+    final CachedFileCallback outer;
 
-    CacheImageLoader$1$1(CacheImageLoader$1 caller) {
+    DownloadedFileCallback(CachedFileCallback caller) {
         outer = caller;
     }
 

@@ -3,11 +3,11 @@ package ir.bratevan.android.kafshdoozak.util.cache;
 import ir.bratevan.android.kafshdoozak.util.network.TaskResult;
 import ir.bratevan.frameroid.core.callback.Callback;
 
-final class CacheImageLoader$2 implements Callback<TaskResult> {
+final class ForwardingCallback implements Callback<TaskResult> {
 
     final Callback callback;
 
-    CacheImageLoader$2(Callback callback) {
+    ForwardingCallback(Callback callback) {
         this.callback = callback;
     }
 

@@ -9,11 +9,11 @@ import ir.bratevan.android.kafshdoozakfinal.R;
  * free-ticket flag and the time since the ticket was issued. Otherwise it shows a connection-error
  * notice.
  */
-class GalleryScreen$2 implements TimedCallback
+class ExportCheckCallback implements TimedCallback
 {
     final GalleryScreen screen;
 
-    GalleryScreen$2(GalleryScreen gallerActivity)
+    ExportCheckCallback(GalleryScreen gallerActivity)
     {
         this.screen = gallerActivity;
     }

@@ -8,11 +8,11 @@ import ir.bratevan.frameroid.engine.input.ItemContainer;
 /**
  * Handles taps on the delete and rename dialog controls. Only completed presses count.
  */
-class GalleryScreen$4 implements ClickCallback<ItemContainer>
+class DialogClickListener implements ClickCallback<ItemContainer>
 {
     final GalleryScreen screen;
 
-    GalleryScreen$4(GalleryScreen gallerActivity)
+    DialogClickListener(GalleryScreen gallerActivity)
     {
         this.screen = gallerActivity;
     }
