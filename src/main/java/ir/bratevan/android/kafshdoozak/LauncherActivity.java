@@ -166,7 +166,7 @@ public class LauncherActivity extends FrameroidApp {
 
     @Override
     public PathProvider createPathProvider() {
-        return new LauncherActivity$1(this);
+        return new RootPathProvider(this);
     }
 
     @Override
@@ -339,5 +339,19 @@ public class LauncherActivity extends FrameroidApp {
         super.onStop();
         GoogleAnalytics gA = GoogleAnalytics.getInstance(this);
         gA.reportActivityStop(this);
+    }
+
+    static class RootPathProvider implements PathProvider {
+        final LauncherActivity activity;
+
+        RootPathProvider(LauncherActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public String getPath() {
+            // Fixed root folder; the avatar paths in LauncherActivity repeat this prefix.
+            return "/acmestudio/kafshdoozak2/";
+        }
     }
 }
