@@ -148,7 +148,7 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
         // A pack the user can already access, but that is not enabled, reuses the card item of the
         // locally known pack. No download is made for it.
         if (pack.isAccessible() && !pack.isEnabled()) {
-            card.setSource(context.bridge.findSequence(pack.getName()).getCard());
+            card.setSource(context.bridge.findPack(pack.getName()).getCard());
             card.recycle();
             card.setShowBase(true);
             try {
@@ -285,7 +285,7 @@ public class RedeemScreen extends BaseScreen implements ClickCallback<Widget>, K
 
     private void loadPackItems(List<RedeemItem> packItems) {
         for (RedeemItem item : packItems) {
-            final Pack pack = context.bridge.findSequence(item.getValue());
+            final Pack pack = context.bridge.findPack(item.getValue());
             // A pack that is unknown locally is requested by its entity id, and its cards are
             // added when the reply comes. A failed request adds nothing and shows no message.
             if (pack == null) {

@@ -160,7 +160,7 @@ public class EventScreen extends BaseScreen implements TimeUpListener, ScreenTra
                 final CachedSprite card = new CachedSprite(directPackIcon);
                 ticket.setDirectPackButton(card);
                 ticket.loadEventImage(getApp(), ticket.getDirectPackButton());
-                Pack pack = context.bridge.findSequence(eventDescription.getPack());
+                Pack pack = context.bridge.findPack(eventDescription.getPack());
                 CachedPackUtil packCard = null;
                 Set<CachedPackUtil> cachedPacks = new HashSet<>();
 
@@ -175,7 +175,7 @@ public class EventScreen extends BaseScreen implements TimeUpListener, ScreenTra
                 // An accessible but not owned pack uses the pack's own card at once. Otherwise the
                 // card resources are prefetched first.
                 if (pack.isAccessible() && !pack.isHidden()) {
-                    CacheKey packCachedResource = context.bridge.findSequence(eventDescription.getPack()).getCard();
+                    CacheKey packCachedResource = context.bridge.findPack(eventDescription.getPack()).getCard();
                     card.setSource(packCachedResource);
                     card.setSize(cardWidth, cardHeight);
                     card.setShowBase(true);

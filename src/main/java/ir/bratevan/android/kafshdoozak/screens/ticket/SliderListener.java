@@ -59,7 +59,7 @@ class SliderListener implements ClickCallback<TicketItem> {
                 // Only a non-empty pack name opens the package screen; otherwise the tap is
                 // ignored.
                 if (ticket.getTicket().getDescriptionData() != null && ticket.getTicket().getDescriptionData().getPack() != null && !ticket.getTicket().getDescriptionData().getPack().isEmpty()) {
-                    BaseScreen baseScreen = new PackageScreen(screen.context, screen.context.bridge.findSequence(ticket.getTicket().getDescriptionData().getPack()));
+                    BaseScreen baseScreen = new PackageScreen(screen.context, screen.context.bridge.findPack(ticket.getTicket().getDescriptionData().getPack()));
                     baseScreen.setParent(screen);
                     screen.context.context.setLifecycle(baseScreen);
                     screen.context.trackEvent(ScreenLabel.EVENT, EventLabel.DIRECTOR_PACK, ticket.getTicket().getName(), 0);

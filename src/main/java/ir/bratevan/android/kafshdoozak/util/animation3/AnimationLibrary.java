@@ -16,37 +16,37 @@ import java.util.Map;
 public class
 AnimationLibrary
 {
-    private Map<String, Scene> tracksByName;
-    private Map<String, Actor> soundsByName;
-    private Map<String, Pack> sequencesByName;
+    private Map<String, Scene> scenesByName;
+    private Map<String, Actor> actorsByName;
+    private Map<String, Pack> packsByName;
 
-    private List<Pack> sequences;
+    private List<Pack> packs;
 
     public
     AnimationLibrary(AppSession session)
     {
-        tracksByName = new HashMap<String, Scene>();
-        soundsByName = new HashMap<String, Actor>();
-        sequencesByName = new HashMap<String, Pack>();
+        scenesByName = new HashMap<String, Scene>();
+        actorsByName = new HashMap<String, Actor>();
+        packsByName = new HashMap<String, Pack>();
 
-        sequences = session.getItems();
+        packs = session.getItems();
 
-        for (Pack s : sequences)
+        for (Pack s : packs)
         {
             for (Actor a : s.getActors())
-                soundsByName.put(a.getName(), a);
+                actorsByName.put(a.getName(), a);
 
             for (Scene t : s.getScenes())
-                tracksByName.put(t.getName(), t);
+                scenesByName.put(t.getName(), t);
 
-            sequencesByName.put(s.getName(), s);
+            packsByName.put(s.getName(), s);
         }
     }
 
-    public Scene findTrack(String name){return tracksByName.get(name);}
+    public Scene findScene(String name){return scenesByName.get(name);}
 
-    public Actor findSound(String name){return soundsByName.get(name);}
+    public Actor findActor(String name){return actorsByName.get(name);}
 
-    public Pack findSequence(String name){return sequencesByName.get(name);}
+    public Pack findPack(String name){return packsByName.get(name);}
 
 }

@@ -65,7 +65,7 @@ public class AnimationLoader {
         // read from external storage and is also listed in the external backgrounds.
         if (trim.startsWith("BACKGROUND:") || trim.startsWith("BACK:")) {
             tempTrack = trim.split(":")[1];
-            trackHandle = context.bridge.findTrack(tempTrack);
+            trackHandle = context.bridge.findScene(tempTrack);
             if (trackHandle == null) {
                 trackHandle = new CachedScene();
                 trackHandle.setReady(true);
@@ -92,7 +92,7 @@ public class AnimationLoader {
                 characters[i] = null;
                 activeCharNum--;
             } else {
-                singleCharacter = context.bridge.findSound(tempActor);
+                singleCharacter = context.bridge.findActor(tempActor);
                 if (singleCharacter == null) {
                     singleCharacter = new CachedActor();
                     singleCharacter.setReady(true);

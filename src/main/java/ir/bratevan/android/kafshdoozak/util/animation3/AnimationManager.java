@@ -153,7 +153,7 @@ public class AnimationManager {
             do {
                 if (trim.startsWith("BACKGROUND:") || trim.startsWith("BACK:")) {
                     tempName = trim.split(":")[1];
-                    context = AppSession.getInstance().bridge.findTrack(tempName);
+                    context = AppSession.getInstance().bridge.findScene(tempName);
                     if (context == null) {
                         context = new CachedScene();
                         context.setReady(true);
@@ -174,7 +174,7 @@ public class AnimationManager {
                             componentNames.add(comName);
                             // Actors the bridge does not know become external CachedActors,
                             // collected for CacheHelper.prefetchMissing below.
-                            Actor tempc = AppSession.getInstance().bridge.findSound(comName);
+                            Actor tempc = AppSession.getInstance().bridge.findActor(comName);
                             if (tempc != null) {
                                 characters.add(tempc);
                             } else {

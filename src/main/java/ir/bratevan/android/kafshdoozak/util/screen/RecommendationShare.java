@@ -52,7 +52,7 @@ public class RecommendationShare {
 			public void accept(TaskResult taskResult) {
 			    switch (taskResult.getStatus()) {
 				case SUCCESS:
-				    Pack packFromDb = AppSession.getInstance().bridge.findSequence(request.getPackName());
+				    Pack packFromDb = AppSession.getInstance().bridge.findPack(request.getPackName());
 				    packFromDb.setAccessible(true);
 				    onResult.accept(taskResult);
 				    screen.requestData(true, new Callback<TaskResult>() {

@@ -95,7 +95,7 @@ public class PackageScreenTest {
         assertEquals(400L, Backend.user(email, "coins"));
 
         File actor = new File(activity.getStorage().getFileName(
-                AppSession.getInstance().bridge.findSequence("agha_jalal").getActors().get(0)));
+                AppSession.getInstance().bridge.findPack("agha_jalal").getActors().get(0)));
         assertTrue(actor.delete());
         tap(activity, 932, 538);
         assertTrue(runFrames(20, () -> actor.exists() && !screen.updateTimer.isActive()));

@@ -80,7 +80,7 @@ public class SplashScreenTest {
         // the packs and their images, the artworks: the sync waits until all are stored
         assertTrue(runFrames(60, () -> AppSession.isDirty));
         assertTrue(hasPack("space"));
-        Pack park = app.bridge.findSequence("park");
+        Pack park = app.bridge.findPack("park");
         assertTrue(park.isAccessible());
         assertTrue(new File(activity.getStorage().getFileName(park.getScenes().get(0))).isFile());
         assertTrue(new File(activity.getStorage().getFileName(park.getActors().get(0))).isFile());
