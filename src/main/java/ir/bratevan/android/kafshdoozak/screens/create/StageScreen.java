@@ -794,8 +794,8 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 		registerListeners();
 		homeButton.setPosition(toPixels(23), toPixels(504));
 		previousButton.setPosition(toPixels(23), toPixels(504));
-		placesButton.setPosition(toPixels(174), toPixels(-55));
-		charsButton.setPosition(toPixels(709), toPixels(-55));
+		placesButton.setPosition(toPixels(174), HIDDEN_Y);
+		charsButton.setPosition(toPixels(709), SIDE_PANEL_Y);
 		startButton.setPosition(toPixels(392), toPixels(501));
 		finishedButton.setPosition(toPixels(392), toPixels(501));
 		stopButton.setPosition(toPixels(808), toPixels(518));

@@ -126,8 +126,8 @@ public class LoadingScreen
 		 
 		square = new BitmapKey(
 				squareKey, 
-				ScaleHelper.toPixels( 50 ), 
-				ScaleHelper.toPixels( 50 ) );
+				SIZE, 
+				SIZE );
 		
 		dots = new BitmapKey[ 4 ];
 		
@@ -146,8 +146,8 @@ public class LoadingScreen
 			BitmapKey dot =
 					new BitmapKey( 
 							dotKey, 
-							ScaleHelper.toPixels( 15 ), 
-							ScaleHelper.toPixels( 15 ) );
+							DOT_SIZE, 
+							DOT_SIZE );
 			
 			// Dot i sits in column i % 2 and row i / 2: 0 is top-left, 1 top-right, 2 bottom-left,
 			// 3 bottom-right.
