@@ -65,27 +65,27 @@ abstract class LanpgLayout implements Screen {
     public void layout() {
         // Coordinates are in design units. Only position is set here. BACKGROUND, COIN_CONTAINER,
         // CANCELER and NEW_TAG are not moved.
-        WidgetFactory.setPosition(getElement(FOOTER), (float) 0, (float) 431);
-        WidgetFactory.setPosition(getElement(CHEST), (float) 20, (float) 482);
-        WidgetFactory.setPosition(getElement(SHOWCASE), (float) 425, (float) 350);
-        WidgetFactory.setPosition(getElement(STAGE), (float) 585, (float) 485);
-        WidgetFactory.setPosition(getElement(SETTING), (float) 883, (float) 486);
-        WidgetFactory.setPosition(getElement(EVENT), (float) 312, (float) 482);
+        WidgetFactory.setPosition(getElement(FOOTER), 0, 431);
+        WidgetFactory.setPosition(getElement(CHEST), 20, 482);
+        WidgetFactory.setPosition(getElement(SHOWCASE), 425, 350);
+        WidgetFactory.setPosition(getElement(STAGE), 585, 485);
+        WidgetFactory.setPosition(getElement(SETTING), 883, 486);
+        WidgetFactory.setPosition(getElement(EVENT), 312, 482);
 
-        WidgetFactory.setPosition(getElement(CONFIRM), (float) 466, (float) 442);
-        WidgetFactory.setPosition(getElement(CONFIRM_MSG), (float) 456, (float) 355);
+        WidgetFactory.setPosition(getElement(CONFIRM), 466, 442);
+        WidgetFactory.setPosition(getElement(CONFIRM_MSG), 456, 355);
 
-        WidgetFactory.setPosition(getElement(REWARD_WINDOW), (float) 184, (float) 80);
+        WidgetFactory.setPosition(getElement(REWARD_WINDOW), 184, 80);
 
-        WidgetFactory.setPosition(getElement(MESSAGE_WIN), (float) 171, (float) 40);
+        WidgetFactory.setPosition(getElement(MESSAGE_WIN), 171, 40);
 
-        WidgetFactory.setPosition(getElement(REWARD_GUIDE), (float) 700, (float) 280);
-        WidgetFactory.setPosition(getElement(TAPSELL), (float) 680, (float) 390);
-        WidgetFactory.setPosition(getElement(REWARD_COUNTER), (float) 621, (float) 260);
-        WidgetFactory.setPosition(getElement(ENABLED_DAILY_REWARD), (float) 710, (float) 0);
-        WidgetFactory.setPosition(getElement(DISABLED_DAILY_REWARD), (float) 730, (float) 22);
-        WidgetFactory.setPosition(getElement(INBOX), (float) 819, (float) 73);
-        WidgetFactory.setPosition(getElement(RECOMMEND), (float) 860, (float) 73);
+        WidgetFactory.setPosition(getElement(REWARD_GUIDE), 700, 280);
+        WidgetFactory.setPosition(getElement(TAPSELL), 680, 390);
+        WidgetFactory.setPosition(getElement(REWARD_COUNTER), 621, 260);
+        WidgetFactory.setPosition(getElement(ENABLED_DAILY_REWARD), 710, 0);
+        WidgetFactory.setPosition(getElement(DISABLED_DAILY_REWARD), 730, 22);
+        WidgetFactory.setPosition(getElement(INBOX), 819, 73);
+        WidgetFactory.setPosition(getElement(RECOMMEND), 860, 73);
     }
 
     @Override

@@ -177,12 +177,12 @@ public class RetrieveScreen extends BaseScreen implements
         this.imageLoaders.add(errorNotice);
 
         // Positions are design units converted by ScaleHelper.toPixels.
-        hintView.setPosition(ScaleHelper.toPixels((float) 473), ScaleHelper.toPixels((float) 217));
-        labelView.setPosition(ScaleHelper.toPixels((float) 207), ScaleHelper.toPixels((float) 104));
+        hintView.setPosition(ScaleHelper.toPixels(473), ScaleHelper.toPixels(217));
+        labelView.setPosition(ScaleHelper.toPixels(207), ScaleHelper.toPixels(104));
 
-        emailInput.setPosition(ScaleHelper.toPixels((float) 70), ScaleHelper.toPixels((float) 191));
-        doneButton.setPosition(ScaleHelper.toPixels((float) 453), ScaleHelper.toPixels((float) 337));
-        backButton.setPosition(ScaleHelper.toPixels((float) 13), ScaleHelper.toPixels((float) 506));
+        emailInput.setPosition(ScaleHelper.toPixels(70), ScaleHelper.toPixels(191));
+        doneButton.setPosition(ScaleHelper.toPixels(453), ScaleHelper.toPixels(337));
+        backButton.setPosition(ScaleHelper.toPixels(13), ScaleHelper.toPixels(506));
 
 
         // Only items in this group report touches, so bkg, hintView and labelView never get taps.
@@ -200,7 +200,7 @@ public class RetrieveScreen extends BaseScreen implements
         textPaint = this.context.fileStore.getTitlePaint();
         // Copy so the size and Arial typeface apply only to the typed email.
         textPaint = new Paint(textPaint);
-        textPaint.setTextSize(ScaleHelper.toPixels((float) 30));
+        textPaint.setTextSize(ScaleHelper.toPixels(30));
         textPaint.setTypeface(Typeface.createFromAsset(this.context.context.getAssets(), FontType.ARIAL.getPath()));
 
         keyboard = new KeyboardSet(this.context);
