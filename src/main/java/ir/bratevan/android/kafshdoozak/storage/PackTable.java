@@ -59,8 +59,7 @@ public class PackTable extends ContentTable<Pack> {
 
     @Override
     protected String getFilter() {
-        String filter = "";
-        return filter;
+        return "";
     }
 
     @Override

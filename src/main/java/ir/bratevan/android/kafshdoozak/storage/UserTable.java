@@ -176,7 +176,6 @@ public class UserTable {
 
         String deleteQuery = "DELETE FROM users" +
                 " WHERE _id=" + user.getLevel();
-        int isDeleteSuccess = execute(db, deleteQuery);
-        return isDeleteSuccess;
+        return execute(db, deleteQuery);
     }
 }

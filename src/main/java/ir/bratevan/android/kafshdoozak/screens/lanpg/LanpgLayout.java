@@ -27,8 +27,7 @@ abstract class LanpgLayout implements Screen {
     }
 
     private boolean isRecommendShown() {
-        boolean recommendShown = AppSession.getInstance().getSettings().getBoolean(KAFSHDOOZAK_RECOMMENDATION, false);
-        return recommendShown;
+        return AppSession.getInstance().getSettings().getBoolean(KAFSHDOOZAK_RECOMMENDATION, false);
     }
 
 

@@ -17,8 +17,7 @@ public class AnimatedText extends ImageSprite {
 	public AnimatedText(CacheKey key, Paint paint) {
 		super(key);
 		this.paint = paint;
-		float defaultTextSizeStep = 5f;
-		textSizeStep = ScaleHelper.toPixels(defaultTextSizeStep);
+		textSizeStep = ScaleHelper.toPixels(5f);
 		// FADER always maps to CoinAnimation, so animation is never null here.
 		animation = AnimationFactory.create(AnimationType.FADER);
 	}

@@ -232,8 +232,7 @@ public class AnimationManager {
             if (openScanner != null) {
                 openScanner.close();
             }
-            final boolean status = false;
-            c.onResult(status, null);
+            c.onResult(false, null);
         }
     }
 
