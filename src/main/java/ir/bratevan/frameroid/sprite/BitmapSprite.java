@@ -19,8 +19,8 @@ public class BitmapSprite extends TouchableView implements Loadable {
         this(source, false, false);
     }
 
-    public BitmapSprite(CacheKey source, boolean followed) {
-        this(source, false, followed);
+    public BitmapSprite(CacheKey source, boolean clickable) {
+        this(source, false, clickable);
     }
 
     public BitmapSprite(CacheKey source, boolean followed, boolean clickable) {

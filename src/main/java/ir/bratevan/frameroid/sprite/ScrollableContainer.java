@@ -15,11 +15,11 @@ public class ScrollableContainer<T extends ItemContainer> extends TouchDispatche
     Map<Integer, Float> offsetsY = new HashMap<>();
 
     /**
-     * A move clears the stored offsets for that pointer.
+     * A release clears the stored offsets for that pointer.
      */
     @Override
-    protected void dispatchMove(int pointerId, float x, float y, T sprite) {
-        super.dispatchMove(pointerId, x, y, sprite);
+    protected void dispatchRelease(int pointerId, float x, float y, T sprite) {
+        super.dispatchRelease(pointerId, x, y, sprite);
         offsetsX.remove(pointerId);
         offsetsY.remove(pointerId);
     }

@@ -22,7 +22,7 @@ public class TouchDispatcher<T extends ItemContainer> extends SpriteContainer<T>
      */
     Map<Integer, T> sprites = new HashMap<>();
 
-    protected void dispatchMove(int id, float x, float y, T wrapper) {
+    protected void dispatchRelease(int id, float x, float y, T wrapper) {
         // hit tells the item and listeners whether the release happened inside the item's bounds.
         boolean hit = wrapper.contains(x, y);
         wrapper.onTap(hit, x, y);
@@ -67,7 +67,7 @@ public class TouchDispatcher<T extends ItemContainer> extends SpriteContainer<T>
         // An up with no recorded down reaches no item and returns false.
         boolean hit = sprites.containsKey(id);
         if (hit)
-            dispatchMove(id, x, y, sprites.remove(id));
+            dispatchRelease(id, x, y, sprites.remove(id));
         return hit;
     }
 
