@@ -25,7 +25,7 @@ import static ir.bratevan.android.kafshdoozak.AppDriver.runFrames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A showcase row's "more" list (5.2) and its paging as it is scrolled (5.6). */
+/** A showcase row's "more" list and its paging as it is scrolled. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1000dp-h600dp-land-mdpi")

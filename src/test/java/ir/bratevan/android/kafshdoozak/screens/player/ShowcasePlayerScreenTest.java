@@ -36,8 +36,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The showcase player (5.9): like, the view counted on leaving, next and previous, the uploader's cartoons, the
- * shared link and the export; and a moderator's review of the contest's cartoons (5.10).
+ * The showcase player: like, the view counted on leaving, next and previous, the uploader's cartoons, the
+ * shared link and the export; and a moderator's review of the contest's cartoons.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

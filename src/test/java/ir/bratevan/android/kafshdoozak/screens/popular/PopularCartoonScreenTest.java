@@ -23,7 +23,7 @@ import static ir.bratevan.android.kafshdoozak.AppDriver.runFrames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The popular cartoons (5.7): this week's, the last seven days' and the month's most liked, each played on a tap. */
+/** The popular cartoons: this week's, the last seven days' and the month's most liked, each played on a tap. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1000dp-h600dp-land-mdpi")

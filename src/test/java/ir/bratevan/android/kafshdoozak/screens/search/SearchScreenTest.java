@@ -22,7 +22,7 @@ import static ir.bratevan.android.kafshdoozak.AppDriver.tap;
 import static ir.bratevan.android.kafshdoozak.AppDriver.type;
 import static org.junit.Assert.assertTrue;
 
-/** Searching the showcase's cartoons (5.8): by a cartoon's name, topped up with its uploader's name. */
+/** Searching the showcase's cartoons: by a cartoon's name, topped up with its uploader's name. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1000dp-h600dp-land-mdpi")

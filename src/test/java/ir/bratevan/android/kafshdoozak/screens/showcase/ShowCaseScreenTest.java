@@ -41,8 +41,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The showcase home and its rows (5.1), an empty row's list (5.2), the banners (5.3), a cartoon watched from a row (5.4)
- * and the guide behind an unverified cartoon's badge (5.5).
+ * The showcase home and its rows, an empty row's list, the banners, a cartoon watched from a row
+ * and the guide behind an unverified cartoon's badge.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
