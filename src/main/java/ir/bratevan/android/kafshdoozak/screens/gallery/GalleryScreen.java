@@ -108,7 +108,7 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 
 	private DragMode entryMode;
 	
-	private void openImagePicker() {
+	private void openShareList() {
 		// After the check, ShareCheckCallback opens the share-select screen or shows a notice.
 		updateTimer.begin();
 		new CtaChecker().checkCta(new ShareCheckCallback(this));
@@ -537,7 +537,7 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 		}
 	}
 
-	final void openTutorial() {
+	final void openExportScreen() {
 		new CtaChecker().checkCta(new ExportCheckCallback(this));
 	}
 	
@@ -787,7 +787,7 @@ public class GalleryScreen extends BaseScreen implements ClickCallback<BitmapSpr
 				takePicture();
 			}
 			else if (sprite == exportButton) {
-				openImagePicker();
+				openShareList();
 			}
 			else if (sprite == showCaseButton) {
 				// While the triangle is still sliding the tap is ignored. The showcase screen is

@@ -85,7 +85,7 @@ class TouchListener implements ClickCallback<AnimationItemRow> {
                         // export cartoon
                         screen.updateTimer.begin();
                         // Export begins the update timer before the check that opens the export screen.
-                        screen.openTutorial();
+                        screen.openExportScreen();
                         break;
                 }
             }
