@@ -29,7 +29,7 @@ class CartoonUploadCallback implements LoadCallback {
     if (succss) {
       // Only a successful check sends the request, together with its source file and the resulting
       // key.
-      new PackDownloader().download(uploadRequest, sourceFile, key, new CartoonUploadResultCallback(this));
+      new PackDownloader().upload(uploadRequest, sourceFile, key, new CartoonUploadResultCallback(this));
     } else {
       outer.updateTimer.finish();
       outer.showNotice(outer.context.context.getString(R.string.event_general_error), 3000L);

@@ -566,7 +566,7 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
 
     final void consumeCurrentMessage() {
         DataLoader loader = new DataLoader();
-        loader.loadPackById(currentMessage.getId(),
+        loader.markMessageRead(currentMessage.getId(),
                 new Callback<TaskResult>() {
                     @Override
                     public void accept(TaskResult result) {
@@ -779,7 +779,7 @@ public class LanpgScreen extends BaseScreen implements ResultCallback, ClickCall
     public void fetchInbox() {
 
         DataLoader loader = new DataLoader();
-        loader.loadPacks(new Callback<TaskResult>() {
+        loader.loadMessages(new Callback<TaskResult>() {
             @Override
             public void accept(TaskResult result) {
                 onInboxFetched(result);

@@ -189,10 +189,10 @@ public class SplashScreen extends BaseScreen {
             AppSession.incrementHitCount();
         }
         // The event list loads on every call, whether or not the sync guard passed.
-        loadPacks();
+        loadEvents();
     }
 
-    private void loadPacks() {
+    private void loadEvents() {
         // Only SUCCESS saves the events. Any other status leaves the stored events unchanged.
         new EventService().getValidEvents(new Callback<TaskResult>() {
             @Override

@@ -13,7 +13,7 @@ public class DataLoader {
      * The session is refreshed from the singleton before the task is scheduled. If scheduling on
      * the serial executor throws, execute() is used.
      */
-    public void loadPacks(Callback<TaskResult> callback) {
+    public void loadMessages(Callback<TaskResult> callback) {
         session = AppSession.getInstance();
         try {
             new FetchMessagesTask(this, callback).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
@@ -26,7 +26,7 @@ public class DataLoader {
     /**
      * The id goes to the task unchanged as its parameter, null included.
      */
-    public void loadPackById(Long id, Callback<TaskResult> callback) {
+    public void markMessageRead(Long id, Callback<TaskResult> callback) {
         session = AppSession.getInstance();
         try {
             new ReadMessageTask(this, callback).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, id);

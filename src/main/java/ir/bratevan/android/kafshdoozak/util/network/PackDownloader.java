@@ -20,7 +20,7 @@ public class PackDownloader {
         return !isEmpty;
     }
 
-    public void download(AddCartoonRequest request, CacheKey sourceKey, CacheKey targetKey, Callback<TaskResult> callback) {
+    public void upload(AddCartoonRequest request, CacheKey sourceKey, CacheKey targetKey, Callback<TaskResult> callback) {
         this.sourcePath = AppSession.getInstance().context.getStorage().getFileName(sourceKey);
         this.targetPath = AppSession.getInstance().context.getStorage().getFileName(targetKey);
         try {
