@@ -871,7 +871,6 @@ public class StageScreen extends BaseScreen implements TimeUpListener, ClickCall
 		setState(ScreenState.SELECTION);
 		setPanelVisible(false, actorPanel);
 		setPanelVisible(true, packagePanel);
-		listenForCalls();
 		game.trackAppView(ActionLabel.STAGE);
 	}
 
