@@ -26,7 +26,7 @@ import static ir.bratevan.android.kafshdoozak.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Choosing a cartoon for an event and uploading it (jobs §7.6, 7.7), from the first event card's send button. */
+/** Choosing a cartoon for an event and uploading it, from the first event card's send button. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1000dp-h600dp-land-mdpi")

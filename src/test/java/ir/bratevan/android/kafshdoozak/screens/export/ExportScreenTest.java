@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Export to a video through a convert mirror, with its silver ticket (jobs §4.8-4.12), from a gallery row. */
+/** Export to a video through a convert mirror, with its silver ticket, from a gallery row. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1000dp-h600dp-land-mdpi")

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The gallery of the user's own cartoons (jobs §4.1-4.6), reached from the main menu through the showcase tab. */
+/** The gallery of the user's own cartoons, reached from the main menu through the showcase tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1000dp-h600dp-land-mdpi")

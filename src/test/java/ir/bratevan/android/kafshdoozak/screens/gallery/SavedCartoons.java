@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Cartoons a user saved on the stage earlier, as the stage writes them (resources.md §6.2): the .kaf script with
+ * Cartoons a user saved on the stage earlier, as the stage writes them: the .kaf script with
  * one segment moving the park pack's actor over its scene, the segment's AMR track and the snapshot.
  */
 public final class SavedCartoons {

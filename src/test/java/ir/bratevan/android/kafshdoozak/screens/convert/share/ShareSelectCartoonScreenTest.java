@@ -16,7 +16,7 @@ import static ir.bratevan.android.kafshdoozak.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Sharing a link to an own cartoon from the gallery's share list (jobs §4.13). */
+/** Sharing a link to an own cartoon from the gallery's share list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1000dp-h600dp-land-mdpi")
