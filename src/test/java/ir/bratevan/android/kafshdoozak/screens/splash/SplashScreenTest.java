@@ -61,7 +61,7 @@ public class SplashScreenTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "acmestudio/kafshdoozak2/.nomedia").isFile());
         // the return reminder, two weeks ahead
         long remind = app.getSettings().getLong(PrefKey.RETURN_REMIND_NOTIF, 0);
-        assertEquals(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(14), remind, 60000);
+        assertEquals((double) (System.currentTimeMillis() + TimeUnit.DAYS.toMillis(14)), remind, 60000);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
         assertEquals(remind, alarms.peekNextScheduledAlarm().triggerAtTime);
         assertTrue(activity.getLifecycle() instanceof SplashScreen);
