@@ -279,12 +279,11 @@ public class BasicSlider<T extends Loadable> extends AbstractSlider<T> {
     public synchronized boolean onTouchUp(int pointer, float x, float y) {
         if (visible && touching && pointer == pointerId) {
             if (itemPressed) {
-                // This calls the slider's own onTap, once per listener.
                 if (distanceFromDown(x, y) < tapSlop) {
+                    if (touchedItem.contains(x, y)) {
+                        this.onTap(true, x, y);
+                    }
                     for (ClickCallback<T> listener : touchListeners) {
-                        if (touchedItem.contains(x, y)) {
-                            this.onTap(true, x, y);
-                        }
                         listener.onTap(touchedItem, touchedItem.contains(x, y), x, y);
                     }
                 }

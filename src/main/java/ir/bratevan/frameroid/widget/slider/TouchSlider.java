@@ -78,11 +78,10 @@ public class TouchSlider<T extends Loadable> extends BasicSlider<T> {
             if (itemPressed) {
 
                 if (distanceFromDown(x, y) < tapSlop) {
-                    // onTap runs once per listener, and not at all if no listeners are registered.
+                    if (touchedItem.contains(x, y)) {
+                        touchedItem.onTap(true,x, y);
+                    }
                     for (ClickCallback<T> listener : touchListeners) {
-                        if (touchedItem.contains(x, y)) {
-                            touchedItem.onTap(true,x, y);
-                        }
                         listener.onTap(touchedItem, touchedItem.contains(x, y), x, y);
                     }
                 }else{

@@ -50,6 +50,12 @@ public class SnappingSliderTest {
 
     static class Card extends TouchableView implements Loadable {
         boolean recycled = true;
+        int ownTaps;
+
+        @Override
+        public void onTap(boolean pressed, float x, float y) {
+            ownTaps++;
+        }
 
         @Override
         public void load(Renderer loader) {
@@ -71,11 +77,17 @@ public class SnappingSliderTest {
     private final List<Card> selected = new ArrayList<>();
     private final List<String> taps = new ArrayList<>();
     private SnappingSlider<Card> slider;
+    private int wheelTaps;
 
     @Before
     public void setUp() {
         // A 600 px wide wheel of 8 cards 100 px wide, one every 120 px from x 20; its center is at 250.
-        slider = new SnappingSlider<>(0, 0, 600, 100, 100, 100, null, false, true, 20, 1, 5, false);
+        slider = new SnappingSlider<Card>(0, 0, 600, 100, 100, 100, null, false, true, 20, 1, 5, false) {
+            @Override
+            public void onTap(boolean enabled, float x, float y) {
+                wheelTaps++;
+            }
+        };
         for (int i = 0; i < 8; i++) slider.addItem(new Card());
         slider.setSelectListener(selected::add);
         slider.addTouchListener(new ClickCallback<Card>() {
@@ -123,5 +135,30 @@ public class SnappingSliderTest {
         drag(300);
         drag(300, 200);
         assertEquals(List.of("press 2", "tap 2 true", "press 2"), taps);
+    }
+
+    @Test
+    public void aTapRunsTheOwnTapHandlerOnceWhateverTheListeners() {
+        // The wheel with a second listener, then a TouchSlider with none.
+        slider.addTouchListener(new ClickCallback<Card>() {
+            @Override
+            public void onPress(Card item, float x, float y, int pointerId) {
+            }
+
+            @Override
+            public void onTap(Card item, boolean inside, float x, float y) {
+            }
+        });
+        drag(300);
+        assertEquals(1, wheelTaps);
+
+        TouchSlider<Card> list = new TouchSlider<>(0, 0, 600, 100, 100, 100, null, false, true, false);
+        Card card = new Card();
+        list.addItem(card);
+        list.refresh();
+        float x = card.getX() + 50, y = card.getY() + 50;
+        list.onTouchDown(0, x, y);
+        list.onTouchUp(0, x, y);
+        assertEquals(1, card.ownTaps);
     }
 }

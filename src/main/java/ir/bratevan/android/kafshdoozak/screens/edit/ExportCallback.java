@@ -15,7 +15,8 @@ class ExportCallback implements TimedCallback {
     @Override
     public void onResult(boolean success, boolean freeExport, long timeout) {
         // The timer stops on both outcomes. On success the export screen is set and attached
-        // before exportStarted is flagged; on failure a connection error shows for 4000 ms.
+        // and the music this screen stopped may play again; on failure a connection error shows
+        // for 4000 ms.
         screen.updateTimer.finish();
         if (success) {
             ExportScreen exportScreen = new ExportScreen(screen.app, screen.animationModel.getAnimation(), timeout, freeExport);
