@@ -2,6 +2,7 @@ package ir.bratevan.android.kafshdoozak;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -69,10 +71,10 @@ public final class AppDriver {
     /** Starts the program with the given store app's billing service (a test's paid store, say). */
     public static LauncherActivity start(IBinder store) throws Exception {
         BackendServer.start();
-        // a content sync of an earlier test still waiting for its downloads ends here first, as its end sets the
-        // static session flags reset below
-        runFrames(15, () -> !syncWaiting());
-        shadowOf(Looper.getMainLooper()).idle();
+        // the background tasks of an earlier test (a content sync and its wait for the downloads, say) end here
+        // first and their results reach the app, as they set the static session flags reset below
+        tasksCompleted = -1;
+        runFrames(30, AppDriver::tasksQuiet);
         AppSession.isActive = false;
         AppSession.isLoaded = false;
         AppSession.isReady = false;
@@ -108,12 +110,18 @@ public final class AppDriver {
 
     private static ActivityController<LauncherActivity> controller;
 
-    private static boolean syncWaiting() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
-            for (StackTraceElement frame : stack)
-                if (frame.getClassName().endsWith(".UpdateWaitTask"))
-                    return true;
-        return false;
+    private static long tasksCompleted = -1;
+
+    /**
+     * No task is queued or running and none ended since the last look, a frame ago (its result was delivered
+     * in that frame).
+     */
+    private static boolean tasksQuiet() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long completed = tasks.getCompletedTaskCount();
+        boolean quiet = tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && completed == tasksCompleted;
+        tasksCompleted = completed;
+        return quiet;
     }
 
     private static void setStatic(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
@@ -135,7 +143,7 @@ public final class AppDriver {
         if (!runFrames(20, () -> activity.getLifecycle() instanceof LanpgScreen && !AppSession.isActive
                 && !TextUtils.isEmpty(AppSession.getInstance().getUserInfo().getServerKey())))
             throw new AssertionError("no main menu: " + activity.getLifecycle() + ", sync running " + AppSession.isActive
-                    + ", server key " + AppSession.getInstance().getUserInfo().getServerKey());
+                    + ", synced " + AppSession.isDirty + ", server key " + AppSession.getInstance().getUserInfo().getServerKey());
         return activity;
     }
 

@@ -148,7 +148,7 @@ public class ShowcasePlayerScreenTest {
         assertTrue(runFrames(3, () -> activity.getLifecycle() == player));
 
         press(player.shareLink);
-        assertTrue(runFrames(10, () -> shadowOf(activity).peekNextStartedActivity() != null));
+        assertTrue(notice(), runFrames(10, () -> shadowOf(activity).peekNextStartedActivity() != null));
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).matches("(?s).*http://mirror\\d+\\.service\\.example/\\S+"));
 
