@@ -85,6 +85,8 @@ public class ShowcasePlayerScreenTest {
 
     /** Taps a player control; the controls hide after a while, and a tap on the picture shows them again. */
     private void press(Widget control) throws Exception {
+        // a frame first, as the controls may have hidden since the last one (back from the uploader's list, say)
+        runFrames(0.1, () -> false);
         for (int i = 0; i < 2 && !control.isVisible(); i++) {
             tap(activity, 500, 300);
             runFrames(0.2, () -> false);
